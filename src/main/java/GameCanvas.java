@@ -413,6 +413,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 	private static Hashtable assetCache;
 	public static byte menuMode;
 	public static int[] counters;
+	public static boolean confirmOpen;
 	public static final char CHAR_COLON = ':';
 	public int cursorX;
 	public int cursorY;
@@ -421,13 +422,13 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 	public static final int[] KEY_TABLE;
 	public int menuIndex;
 	public int menuCount;
-	private static Element sharedElements;
-	Element menuItems;
+	private static ObjectList sharedElements;
+	ObjectList menuItems;
 	public int selectedItem;
 	public String messageText;
 	public int messageOffset;
 	public int messageIndex;
-	public Element messageLines;
+	public ObjectList messageLines;
 	public int textAreaWidth;
 	public int textColor;
 	public boolean textVisible;
@@ -532,7 +533,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 	public static final int CODE_0S = 0;
 	public boolean keyBindingActive;
 	public int pressedKey;
-	public Asset playerAsset;
+	public LookupTables playerAsset;
 	public int playerState;
 	public static int cameraX;
 	public static int cameraY;
@@ -540,7 +541,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 	public static int targetY;
 	public short[][] mapData;
 	public int mapWidth;
-	public Asset mapAsset;
+	public LookupTables mapAsset;
 	public static int halfScreenWidth;
 	public int mapHeight;
 	public Image tileImage;
@@ -559,7 +560,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 	public static final int CODE_4Q = 4;
 	public static int tileWidth;
 	public static final int CODE_4R = 4;
-	public Element enemies;
+	public ObjectList enemies;
 	public int enemyCount;
 	public String stageName;
 	byte stageIndex;
@@ -569,7 +570,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 	public boolean stageCleared;
 	public boolean stageFailed;
 	public String hintText;
-	public Asset effectAsset;
+	public LookupTables effectAsset;
 	public byte effectType;
 	public byte effectFrame;
 	public static final byte CODE_20D = 20;
@@ -604,16 +605,16 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 	public static final byte STEP_2 = 2;
 	public int score;
 	public int lives;
-	public Asset bossAsset;
+	public LookupTables bossAsset;
 	public int bossHealth;
 	public static final int CODE_30C = 30;
 	public int stageNumber;
 	public byte bossState;
 	public byte bossPhase;
 	public int bossTimer;
-	private Element bullets;
+	private ObjectList bullets;
 	public int bulletCount;
-	public Element items;
+	public ObjectList items;
 	public boolean itemsVisible;
 	public int itemTimer;
 	public static final int CODE_50C = 50;
@@ -639,7 +640,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 	public int frameSkip;
 	public int frameTime;
 	public static int elapsedTime;
-	public static Element sharedList;
+	public static ObjectList sharedList;
 	public static int sharedCount;
 	public byte[] shakeOffsets;
 	public byte shakeIndex;
@@ -661,13 +662,13 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 	public static int musicState;
 	public static Player[] soundPlayers;
 	private int soundDelay;
-	public Asset uiAsset;
-	private Element popups;
+	public LookupTables uiAsset;
+	private ObjectList popups;
 	public static String[] textLines;
 	public static int loadedIndex;
 	public static int loadProgress;
 	public int loadStep;
-	public Element loadQueue;
+	public ObjectList loadQueue;
 	public int loadCount;
 	private short[][] pathCost;
 	private boolean[][] pathOpen;
@@ -718,9 +719,9 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 		CLIP_WIDTH = 11 * tileHeight;
 		halfScreenWidth = 120;
 		INNER_HEIGHT = 160 - (tileHeight << 1);
-		sharedElements = new Element();
+		sharedElements = new ObjectList();
 		assetCache = new Hashtable();
-		sharedList = new Element();
+		sharedList = new ObjectList();
 		// Format is 8.24. fixedOne is 1 << 24 = 16777216, and fracMask is one less, the low 24
 		// bits. Example: 1.5 is 25165824, and masking it leaves 8388608, which is 0.5.
 		fracBits = 24;
@@ -760,6 +761,22 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 		// One slot per resource name, in the same order. It must be created after resourceNames,
 		// and resizing one array means resizing the other.
 		resourceCache = new Object[resourceNames.length];
+		// The other parts read the same values under these names.
+		focusOffsetY = INNER_HEIGHT;
+		lineHeight = TEXT_WIDTH_MAX;
+		cellSize = TEXT_WIDTH_MAX;
+		iconScale = ARG_SHIFT_A;
+		bufferHeight = CLIP_WIDTH;
+		bufferWidth = LINE_WIDTH_HALF;
+		musicNames = MUSIC_FILES;
+		keySequence = KEY_TABLE;
+		cellColumns = keyTimes;
+		FRAME_TABLE = BAR_COLORS;
+		frameRects = highScores;
+		names = highScoreNames;
+		nameChars = nameLetters;
+		imageTable = resourceCache;
+		classTable = resourceCache;
 	}
 
 	public GameCanvas() {
@@ -770,8 +787,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 		messageOffset = 0;
 		stageNumber = 1;
 		lives = 1;
-		bullets = new Element();
-		items = new Element();
+		bullets = new ObjectList();
+		items = new ObjectList();
 		pressedKey = -1;
 		loadingImage = loadImage("loading.png");
 		inputText = "";
@@ -782,7 +799,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 		textColor = 16777215;
 		// Matches the 240 used for the width constants and is twice halfScreenWidth.
 		textAreaWidth = 240;
-		popups = new Element();
+		popups = new ObjectList();
 		soundDelay = 0;
 		// Pairs of opposite sign with magnitudes 4, 2 and 1. Stepping through them in order swings
 		// back and forth by shrinking amounts, and each pair sums to zero.
@@ -791,10 +808,10 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 		hitFlash = 0;
 		comboCount = 0;
 		comboLevel = 0;
-		menuItems = new Element();
+		menuItems = new ObjectList();
 		selectedItem = -1;
 		enemyCount = 0;
-		loadQueue = new Element();
+		loadQueue = new ObjectList();
 		inputLocked = false;
 		frameTime = 0;
 		// Constructor defaults are set after the static block has run, so the static tables and
@@ -817,6 +834,12 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 		System.out.println("!-------------\n" + message);
 		System.out.println(message);
 		System.out.println("--------------");
+	}
+
+	public static void resetCounters() {
+		for (int i = 0; i < counters.length; i++) {
+			counters[i] = 0;
+		}
 	}
 
 	public static void paintOverlay(Graphics graphics) {
@@ -1013,7 +1036,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     {
         // A cosine of exactly zero ends in integer division by zero and throws
         // ArithmeticException.
-        return fixedDiv(fixedSin(radians), fixedCos(radians));
+        return fixedDiv(fixedSin(radians), halfDiff(radians));
     }
 
     public static long parseFixed(String text)
@@ -1103,28 +1126,37 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         String trigger[] = new String[5];
         trigger[0] = name;
         trigger[1] = value;
-        trigger[2] = String.valueOf(countTokens(params, "|"));
+        trigger[2] = String.valueOf(countOccurrences(params, "|"));
         trigger[3] = params;
         trigger[4] = String.valueOf(triggerIndex);
         triggerIndex++;
-        debugLog("add Trigger=" + trigger[0]);
-        triggerTable.add(trigger);
+        log("add Trigger=" + trigger[0]);
+        nameTable.add(trigger);
     }
 
     public boolean defineVariable(String name, String value)
     {
         // An existing name keeps its value and false is returned. A null value is stored as the
         // text "null".
-        if(findVariable(name) == -1)
+        if(indexOfName(name) == -1)
         {
             String entry[] = new String[2];
             entry[0] = name;
             entry[1] = String.valueOf(value);
-            debugLog(name + " = " + value);
+            log(name + " = " + value);
             keywordTable.add(entry);
             return true;
         }
         return false;
+    }
+
+    public void setConfig(String name, String value)
+    {
+        // Creates the variable, or overwrites the one that exists.
+        if(!defineVariable(name, value))
+        {
+            setText(name, value);
+        }
     }
 
     /**
@@ -1189,7 +1221,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             break;
 
         case 0: // '\0'
-            removeSprite(s);
+            updatePlayer(s);
             break;
         }
     }
@@ -1200,7 +1232,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         {
         case 0: // '\0'
             s.bonus = 0;
-            s.TILE_EXIT = 0;
+            s.timer = 0;
             s.count = 0;
             s.chance = 0;
             // Keeps only the facing: 2 if that bit was set, otherwise 1.
@@ -1216,35 +1248,35 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             switch(s.getFlags())
             {
             case 1: // '\001'
-                applyStage(s, -MOVE_STEP, 0, 0, 0);
+                setMotion(s, -MOVE_STEP, 0, 0, 0);
                 break;
 
             case 2: // '\002'
-                applyStage(s, MOVE_STEP, 0, 0, 0);
+                setMotion(s, MOVE_STEP, 0, 0, 0);
                 break;
 
             case 4: // '\004'
-                applyStage(s, 0, 2, 0, 0);
+                setMotion(s, 0, 2, 0, 0);
                 break;
 
             case 6: // '\006'
-                applyStage(s, MOVE_STEP, -2, 0, 0);
+                setMotion(s, MOVE_STEP, -2, 0, 0);
                 break;
 
             case 5: // '\005'
-                applyStage(s, -MOVE_STEP, -2, 0, 0);
+                setMotion(s, -MOVE_STEP, -2, 0, 0);
                 break;
 
             case 8: // '\b'
-                applyStage(s, 0, 2, 0, 0);
+                setMotion(s, 0, 2, 0, 0);
                 break;
 
             case 10: // '\n'
-                applyStage(s, MOVE_STEP, 2, 0, 0);
+                setMotion(s, MOVE_STEP, 2, 0, 0);
                 break;
 
             case 9: // '\t'
-                applyStage(s, -MOVE_STEP, 2, 0, 0);
+                setMotion(s, -MOVE_STEP, 2, 0, 0);
                 break;
             }
             // Flag values without a case, such as 0, take no step but still refresh the action.
@@ -1315,7 +1347,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             break;
 
         case 1538: // '\u0602'
-            s.TILE_EXIT = 6;
+            s.timer = 6;
             s.count = -10;
             if((player.getFlags() & 2) != 0)
                 s.bonus = 14;
@@ -1335,8 +1367,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 s.setFlags(2);
             if(collides(s, d))
                 break;
-            applyAttack(d, s);
-            advanceMove(s);
+            applyMovement(d, s);
+            integrateMotion(s);
             playSound(1, 1);
             setActionDefault(s, 6, s.getFlags(), true);
             fireProjectile(s, true, 0);
@@ -1349,7 +1381,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 s.setFlags(2);
             if(collides(s, d))
                 break;
-            applyAttack(d, s);
+            applyMovement(d, s);
             playSound(1, 1);
             setActionDefault(s, 7, s.getFlags(), true);
             fireProjectile(s, false, 0);
@@ -1374,7 +1406,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             break;
 
         case 772: // '\u0304'
-            s.TILE_EXIT = 3;
+            s.timer = 3;
             s.count = -6;
             if(s.bonus > 0)
                 s.bonus = MOVE_STEP;
@@ -1419,7 +1451,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             // stay as copied and bonus keeps its old value.
             s.setFlags(d.getFlags());
             s.chance = 0;
-            s.TILE_EXIT = 3;
+            s.timer = 3;
             s.count = -13;
             if((s.getFlags() & 2) != 0)
             {
@@ -1447,7 +1479,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
         case 1539: // '\u0603'
             startShake(5, 1, true);
-            s.TILE_EXIT = 3;
+            s.timer = 3;
             s.count = -6;
             if((s.getFlags() & 2) != 0)
                 s.bonus = MOVE_STEP;
@@ -1472,7 +1504,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         case 534: // '\u0216'
             s.setFlags(1);
             s.chance = 0;
-            s.TILE_EXIT = 3;
+            s.timer = 3;
             s.snapX = tileToCenter(s.lineX, 15)[1];
             s.count = -13;
             s.bonus = -9;
@@ -1487,7 +1519,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
     public void updateTimed(SplashCanvas s)
     {
-        switch(recordChoice(s.gapX))
+        switch(highByte(s.gapX))
         {
         case 0: // '\0'
             s.snapY = s.snapX;
@@ -1500,10 +1532,10 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 // depth, or at or behind cameraX2.
                 if(s.lineX - cameraX2 - (s.depth >> 1) > 240 || s.lineX - cameraX2 <= 0)
                 {
-                    gotoStage(getNextStage(s.target));
+                    removeUnitAt(indexOfId(s.target));
                 } else
                 {
-                    advanceMove(s);
+                    integrateMotion(s);
                 }
                 break;
             }
@@ -1517,7 +1549,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         {
         case 0: // '\0'
             s.bonus = 0;
-            s.TILE_EXIT = 0;
+            s.timer = 0;
             s.count = 0;
             s.chance = 0;
             if((s.getFlags() & 2) != 0)
@@ -1539,14 +1571,14 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
     public void updateBehavior(SplashCanvas s)
     {
-        switch(recordChoice(s.gapX))
+        switch(highByte(s.gapX))
         {
         case 0: // '\0'
             s.snapY = s.snapX;
             for(int j = 0; j < spriteCount(); j++)
             {
                 SplashCanvas s2 = spriteAt(j);
-                byte reac2 = recordChoice(s2.gapX);
+                byte reac2 = highByte(s2.gapX);
                 if(s == s2 || !spritesCollide(s2, s))
                     continue;
                 if(reac2 == 6 || s2.gapX == 771 || s2.gapX == 770)
@@ -1566,7 +1598,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             {
                 if(!sz.loaded)
                 {
-                    int h = distanceOf(sz.snapX, sz.snapY, sz.count);
+                    int h = remaining(sz.snapX, sz.snapY, sz.count);
                     if(sz.count > 0)
                     {
                         // The catch window runs from cursorY above snapY down to a third of
@@ -1584,7 +1616,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                         if(h < s.cursorY && sz.count != 0)
                             sz.bonus = 0;
                 } else
-                if(sz.count != 0 || sz.TILE_EXIT != 0)
+                if(sz.count != 0 || sz.timer != 0)
                 {
                     sz.loaded = false;
                     s.linked = null;
@@ -1608,7 +1640,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
         case 15: // '\017'
             if(s.paused)
-                gotoStage(getNextStage(s.target));
+                removeUnitAt(indexOfId(s.target));
             break;
         }
     }
@@ -1690,7 +1722,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 0: // '\0'
-                applyCommand(s, d, a);
+                enterState(s, d, a);
                 break;
 
             case 7: // '\007'
@@ -1764,11 +1796,11 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
         case 533: // '\u0215'
         case 3840: // '\u0F00'
-            advanceMove(s);
+            integrateMotion(s);
             // Ends the stage only once the sprite has stopped rising and has reached or passed
             // snapX.
             if(s.count >= 0 && s.snapY >= s.snapX)
-                gotoStage(getNextStage(s.target));
+                removeUnitAt(indexOfId(s.target));
             break;
         }
     }
@@ -1778,7 +1810,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         switch(command)
         {
         case 533: // '\u0215'
-            applyStage(s, -15, 0, -16, 3);
+            setMotion(s, -15, 0, -16, 3);
             setActionDefault(s, 4, s.getFlags(), true);
             playSound(2, 1);
             startShake(1, 1, true);
@@ -1930,7 +1962,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         // Counts up on every call in every state; case 0 waits until it passes a random threshold
         // before the sprite reacts.
         sprite.mode++;
-        if (!isDone(sprite) && !sprite.finished) {
+        if (!tryInteract(sprite) && !sprite.finished) {
             switch (sprite.gapX) {
                 case 0:
                     if (sprite.mode > randomInRange(FIRST_INDEX, MODE_TWO2, 8)) {
@@ -1941,10 +1973,10 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                                 sprite.tickCount = randomInRange(FIRST_INDEX, 4, 16 + sprite.step);
                                 sprite.setFlags(directionOf(sprite, this.player.lineX, this.player.snapX));
                                 if (sprite.tickCount < 8 + sprite.step) {
-                                    sprite.tableIndex = randomInRange(FIRST_INDEX, FIRST_INDEX, sprite.table.length - 1);
+                                    sprite.lowest = randomInRange(FIRST_INDEX, FIRST_INDEX, sprite.table.length - 1);
                                     // State 512 is a no-op in applyState, so the table action
                                     // chosen here is not overwritten afterwards.
-                                    setActionDefault(sprite, sprite.table[sprite.tableIndex], sprite.getFlags(), true);
+                                    setActionDefault(sprite, sprite.table[sprite.lowest], sprite.getFlags(), true);
                                     setSpriteFlag(sprite, (short) 512);
                                     break;
                                 }
@@ -2085,7 +2117,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         switch (flags) {
             case 0:
                 sprite.bonus = 0;
-                sprite.accel = 0;
+                sprite.timer = 0;
                 sprite.count = 0;
                 sprite.chance = 0;
                 // Keeps only the horizontal side, as exactly 1 or 2, and clears the vertical bits.
@@ -2101,28 +2133,28 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 // bits, nudges nothing.
                 switch (sprite.getFlags()) {
                     case 1:
-                        nudgeSprite(sprite, -4, 0, 0, 0);
+                        setMotion(sprite, -4, 0, 0, 0);
                         break;
                     case 2:
-                        nudgeSprite(sprite, 4, 0, 0, 0);
+                        setMotion(sprite, 4, 0, 0, 0);
                         break;
                     case 4:
-                        nudgeSprite(sprite, 0, 2, 0, 0);
+                        setMotion(sprite, 0, 2, 0, 0);
                         break;
                     case 5:
-                        nudgeSprite(sprite, -4, -2, 0, 0);
+                        setMotion(sprite, -4, -2, 0, 0);
                         break;
                     case 6:
-                        nudgeSprite(sprite, 4, -2, 0, 0);
+                        setMotion(sprite, 4, -2, 0, 0);
                         break;
                     case 8:
-                        nudgeSprite(sprite, 0, 2, 0, 0);
+                        setMotion(sprite, 0, 2, 0, 0);
                         break;
                     case 9:
-                        nudgeSprite(sprite, -4, 2, 0, 0);
+                        setMotion(sprite, -4, 2, 0, 0);
                         break;
                     case 10:
-                        nudgeSprite(sprite, 4, 2, 0, 0);
+                        setMotion(sprite, 4, 2, 0, 0);
                         break;
                 }
                 setActionDefault(sprite, 1, sprite.getFlags(), false);
@@ -2189,7 +2221,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 // Hit, sound, action and projectile all happen only when collides returns false;
                 // otherwise nothing past the facing change is applied.
                 if (!collides(sprite, sprites)) {
-                    applyHit(sprites, sprite);
+                    applyMovement(sprites, sprite);
                     playSound(1, 1);
                     setActionDefault(sprite, 4, sprite.getFlags(), true);
                     fireProjectile(sprite, false, 0);
@@ -2204,8 +2236,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     sprite.setFlags(FACING_RIGHT);
                 }
                 if (!collides(sprite, sprites)) {
-                    applyHit(sprites, sprite);
-                    clearTouch(sprite);
+                    applyMovement(sprites, sprite);
+                    integrateMotion(sprite);
                     playSound(1, 1);
                     setActionDefault(sprite, 3, sprite.getFlags(), true);
                     fireProjectile(sprite, true, 0);
@@ -2229,7 +2261,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     sprite.setFlags(sprite.getFlags() ^ -1);
                 }
                 sprite.chance = 0;
-                sprite.accel = 3;
+                sprite.timer = 3;
                 // count starts negative; the landing checks in updateAirborne and updateCategory
                 // need count >= 0.
                 sprite.count = -13;
@@ -2259,7 +2291,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     break;
                 }
             case 772:
-                sprite.accel = 3;
+                sprite.timer = 3;
                 sprite.count = -6;
                 // Keeps the direction but fixes the magnitude at 4. A bonus of 0 counts as
                 // non-positive and becomes -4.
@@ -2305,7 +2337,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 setActionDefault(sprite, 9, sprite.getFlags(), true);
                 break;
             case 1538:
-                sprite.accel = 6;
+                sprite.timer = 6;
                 sprite.count = -10;
                 // The direction comes from the player's facing, not the sprite's own flags.
                 if ((this.player.getFlags() & MODE_TWO2) == 0) {
@@ -2321,7 +2353,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 }
             case 1539:
                 startShake(5, 1, true);
-                sprite.accel = 3;
+                sprite.timer = 3;
                 sprite.count = -6;
                 if ((sprite.getFlags() & MODE_TWO2) == 0) {
                     sprite.bonus = -4;
@@ -2380,7 +2412,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 if (sprite.count >= 0 && sprite.snapY >= sprite.snapX) {
                     setSpriteFlag(sprite, (short) 259);
                 }
-                clearTouch(sprite);
+                integrateMotion(sprite);
                 return;
             default:
                 return;
@@ -2392,13 +2424,13 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             case 256:
                 // Raises the landing threshold snapX by 34 to 40 units. Example: 100 becomes
                 // somewhere from 134 to 140.
-                nudgeSprite(sprite, -8, 0, -randomInRange(0, 5, 8), 3);
+                setMotion(sprite, -8, 0, -randomInRange(0, 5, 8), 3);
                 sprite.snapX += 32 + randomInRange(0, MODE_TWO2, 8);
                 setSpriteFlag(sprite, (short) 258);
                 return;
             case 259:
                 sprite.bonus = FIRST_INDEX;
-                sprite.accel = FIRST_INDEX;
+                sprite.timer = FIRST_INDEX;
                 sprite.count = FIRST_INDEX;
                 sprite.chance = FIRST_INDEX;
                 setActionDefault(sprite, 1, sprite.getFlags(), true);
@@ -2413,7 +2445,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
      * code.
      */
     public void updateCategory(SplashCanvas sprite) {
-        switch (recordChoice(sprite.gapX)) {
+        switch (highByte(sprite.gapX)) {
             case 0:
                 // Group 0 keeps snapY pinned to snapX.
                 sprite.snapY = sprite.snapX;
@@ -2435,18 +2467,18 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     default:
                         break;
                 }
-                clearTouch(sprite);
+                integrateMotion(sprite);
                 return;
             case 4:
                 // Leaves group 4 for state 3840, which spawns the fragments, as soon as the
                 // player's state is outside group 4.
-                if (recordChoice(this.player.gapX) != 4) {
+                if (highByte(this.player.gapX) != 4) {
                     setSpriteFlag(sprite, (short) 3840);
                     return;
                 }
                 return;
             case 15:
-                setFrame(frameOf(sprite.target));
+                removeUnitAt(indexOfId(sprite.target));
                 return;
             default:
                 return;
@@ -2458,7 +2490,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
      * the final slot.
      */
     public void spawnSprite(SplashCanvas sprite, int state) {
-        spawnFrom(state, 0, 0, MODE_TWO2, null);
+        addUnit(state, 0, 0, MODE_TWO2, null);
         SplashCanvas fragment = spriteAt(spriteCount() - 1);
         fragment.copyPosition(sprite);
         // Clamps the fragment when its toLocalX position is at or past either edge of a 240-unit
@@ -2493,24 +2525,24 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         switch (substate) {
             case 257:
                 sprite.count = -16;
-                sprite.accel = 3;
+                sprite.timer = 3;
                 // The action index comes from vars[0], so vars needs at least one element for
                 // every handled substate.
-                setActionDefault(sprite, sprite.vars[FIRST_INDEX], sprite.getFlags(), true);
+                setActionDefault(sprite, sprite.stats[FIRST_INDEX], sprite.getFlags(), true);
                 return;
             case 258:
-                sprite.accel = 3;
-                setActionDefault(sprite, sprite.vars[FIRST_INDEX], sprite.getFlags(), true);
+                sprite.timer = 3;
+                setActionDefault(sprite, sprite.stats[FIRST_INDEX], sprite.getFlags(), true);
                 return;
             case 259:
                 sprite.bonus = FIRST_INDEX;
-                sprite.accel = FIRST_INDEX;
+                sprite.timer = FIRST_INDEX;
                 sprite.count = FIRST_INDEX;
                 sprite.chance = FIRST_INDEX;
-                setActionDefault(sprite, sprite.vars[FIRST_INDEX], sprite.getFlags(), true);
+                setActionDefault(sprite, sprite.stats[FIRST_INDEX], sprite.getFlags(), true);
                 return;
             case 1024:
-                setActionDefault(sprite, sprite.vars[FIRST_INDEX], sprite.getFlags(), true);
+                setActionDefault(sprite, sprite.stats[FIRST_INDEX], sprite.getFlags(), true);
                 return;
             default:
                 return;
@@ -2525,7 +2557,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         switch (flags) {
             case 0:
                 sprite.bonus = 0;
-                sprite.accel = 0;
+                sprite.timer = 0;
                 sprite.count = 0;
                 sprite.chance = 0;
                 if ((sprite.getFlags() & MODE_TWO2) != 0) {
@@ -2538,28 +2570,28 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             case 1:
                 switch (sprite.getFlags()) {
                     case 1:
-                        nudgeSprite(sprite, -4, 0, 0, 0);
+                        setMotion(sprite, -4, 0, 0, 0);
                         break;
                     case 2:
-                        nudgeSprite(sprite, 4, 0, 0, 0);
+                        setMotion(sprite, 4, 0, 0, 0);
                         break;
                     case 4:
-                        nudgeSprite(sprite, 0, 2, 0, 0);
+                        setMotion(sprite, 0, 2, 0, 0);
                         break;
                     case 5:
-                        nudgeSprite(sprite, -4, -2, 0, 0);
+                        setMotion(sprite, -4, -2, 0, 0);
                         break;
                     case 6:
-                        nudgeSprite(sprite, 4, -2, 0, 0);
+                        setMotion(sprite, 4, -2, 0, 0);
                         break;
                     case 8:
-                        nudgeSprite(sprite, 0, 2, 0, 0);
+                        setMotion(sprite, 0, 2, 0, 0);
                         break;
                     case 9:
-                        nudgeSprite(sprite, -4, 2, 0, 0);
+                        setMotion(sprite, -4, 2, 0, 0);
                         break;
                     case 10:
-                        nudgeSprite(sprite, 4, 2, 0, 0);
+                        setMotion(sprite, 4, 2, 0, 0);
                         break;
                 }
                 setActionDefault(sprite, 1, sprite.getFlags(), false);
@@ -2615,7 +2647,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     sprite.setFlags(FACING_RIGHT);
                 }
                 if (!collides(sprite, sprites)) {
-                    applyHit(sprites, sprite);
+                    applyMovement(sprites, sprite);
                     playSound(1, 1);
                     setActionDefault(sprite, 6, sprite.getFlags(), true);
                     fireProjectile(sprite, false, 0);
@@ -2630,8 +2662,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     sprite.setFlags(FACING_RIGHT);
                 }
                 if (!collides(sprite, sprites)) {
-                    applyHit(sprites, sprite);
-                    clearTouch(sprite);
+                    applyMovement(sprites, sprite);
+                    integrateMotion(sprite);
                     playSound(1, 1);
                     setActionDefault(sprite, 5, sprite.getFlags(), true);
                     fireProjectile(sprite, true, 0);
@@ -2653,7 +2685,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     sprite.setFlags(sprite.getFlags() ^ -1);
                 }
                 sprite.chance = 0;
-                sprite.accel = 3;
+                sprite.timer = 3;
                 sprite.count = -13;
                 if ((sprite.getFlags() & MODE_TWO2) == 0) {
                     if ((sprite.getFlags() & 1) != 0) {
@@ -2675,7 +2707,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     break;
                 }
             case 772:
-                sprite.accel = 3;
+                sprite.timer = 3;
                 sprite.count = -6;
                 if (sprite.bonus > 0) {
                     sprite.bonus = 4;
@@ -2719,7 +2751,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 setActionDefault(sprite, 11, sprite.getFlags(), true);
                 break;
             case 1538:
-                sprite.accel = 6;
+                sprite.timer = 6;
                 sprite.count = -10;
                 if ((this.player.getFlags() & MODE_TWO2) == 0) {
                     sprite.bonus = -14;
@@ -2734,7 +2766,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 }
             case 1539:
                 startShake(5, 1, true);
-                sprite.accel = 3;
+                sprite.timer = 3;
                 sprite.count = -6;
                 if ((sprite.getFlags() & MODE_TWO2) == 0) {
                     sprite.bonus = -4;
@@ -2799,7 +2831,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     public void updateActor(SplashCanvas la) {
         // mode is counted even while the actor is blocked or finished.
         la.mode++;
-        if (!isBlocked(la) && !la.finished) {
+        if (!tryInteract(la) && !la.finished) {
             switch (la.gapX) {
                 case 0:
                     // mode grows by one per call. The decision is taken only once it passes a
@@ -3018,8 +3050,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 // Hit registration, sound, action and projectile follow only when collides returns
                 // false. The facing chosen above stays either way.
                 if (!collides(la, la1)) {
-                    registerHit(la1, la);
-                    playEffect(1, 1);
+                    applyMovement(la1, la);
+                    playSound(1, 1);
                     setActionDefault(la, 5, la.getFlags(), true);
                     fireProjectile(la, false, 0);
                 }
@@ -3031,9 +3063,9 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     la.setFlags(2);
                 }
                 if (!collides(la, la1)) {
-                    registerHit(la1, la);
-                    applyHeavyHit(la);
-                    playEffect(1, 1);
+                    applyMovement(la1, la);
+                    integrateMotion(la);
+                    playSound(1, 1);
                     setActionDefault(la, 4, la.getFlags(), true);
                     fireProjectile(la, true, 0);
                 }
@@ -3062,7 +3094,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     if (isSetFlag(scanCollisionType(la.lineX, la.lineX + la.bonus, la.snapX, la.snapX + la.chance))) {
                         la.bonus = 0;
                     }
-                    playEffect(1, 1);
+                    playSound(1, 1);
                     if (code == 771) {
                         setActionDefault(la, 7, la.getFlags(), true);
                     } else {
@@ -3149,11 +3181,11 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     la.bonus = 0;
                 }
                 setActionDefault(la, 12, la.getFlags(), true);
-                playEffect(2, 1);
+                playSound(2, 1);
                 break;
             case 1542:
                 setActionDefault(la, 9, la.getFlags(), true);
-                playEffect(1, 1);
+                playSound(1, 1);
                 fireProjectile(la, false, 0);
                 // The collides result is ignored, and the call is made only while comboCount is
                 // below 3.
@@ -3290,8 +3322,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     la.setFlags(2);
                 }
                 if (!collides(la, la1)) {
-                    registerHit(la1, la);
-                    playEffect(1, 1);
+                    applyMovement(la1, la);
+                    playSound(1, 1);
                     setActionDefault(la, 7, la.getFlags(), true);
                     fireProjectile(la, false, 0);
                 }
@@ -3303,9 +3335,9 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     la.setFlags(2);
                 }
                 if (!collides(la, la1)) {
-                    registerHit(la1, la);
-                    applyHeavyHit(la);
-                    playEffect(1, 1);
+                    applyMovement(la1, la);
+                    integrateMotion(la);
+                    playSound(1, 1);
                     setActionDefault(la, 6, la.getFlags(), true);
                     fireProjectile(la, true, 0);
                 }
@@ -3318,7 +3350,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     // though the facing was already copied from la1.
                     if (!collides(la, la1)) {
                         fireProjectile(la, false, 0);
-                        playEffect(1, 1);
+                        playSound(1, 1);
                     } else {
                         break;
                     }
@@ -3415,11 +3447,11 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     la.bonus = 0;
                 }
                 setActionDefault(la, 15, la.getFlags(), true);
-                playEffect(2, 1);
+                playSound(2, 1);
                 break;
             case 1542:
                 setActionDefault(la, 11, la.getFlags(), true);
-                playEffect(1, 1);
+                playSound(1, 1);
                 fireProjectile(la, false, 0);
                 if (comboCount < 3) {
                     collides(la, la1);
@@ -3465,19 +3497,26 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     public static final byte ANIM_FIRE = 19;
     public static final byte GRAVITY = 3;
     public static final byte ANIM_SPECIAL = 27;
-    public Actor lockedEnemy;
+    public SplashCanvas lockedEnemy;
     public byte stateTicks;
     public byte struggleCount;
     public int comboTimer;
     public boolean respawning;
     public int invincibleTicks;
     public byte selection;
-    public static DataTable settings;
     public static final short MAX_SCENE_ID = 660;
     private byte[][] tileMapBackup;
     private byte[][] tileMapCopy;
 
-    public void updateActor(Actor actor) {
+    /**
+     * integrateMotion already adds timer to count, so this only tells whether the actor is still
+     * above its ground line.
+     */
+    public boolean applyGravity(SplashCanvas actor) {
+        return actor.snapY < actor.snapX;
+    }
+
+    public void updatePlayer(SplashCanvas actor) {
         if (player.comboStep != 0) {
             comboTimer++;
             // comboStep falls back to 0 after more than 10 ticks (COMBO_TIMEOUT) without an attack
@@ -3489,15 +3528,15 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         }
         // Per-frame update for one actor, dispatched on stateGroup of its state. The combo
         // countdown above always uses player, whichever actor is passed.
-        switch (stateGroup(actor.state)) {
+        switch (highByte(actor.gapX)) {
             case 0:
                 // While on the ground jumpY follows y. The jump and hit states later treat jumpY
                 // as the landing line.
-                if (!actor.grabbed) {
-                    actor.jumpY = actor.y;
+                if (!actor.loaded) {
+                    actor.snapY = actor.snapX;
                 }
                 stateTicks++;
-                switch (actor.state) {
+                switch (actor.gapX) {
                     case 1:
                     case 2:
                     case 3:
@@ -3508,27 +3547,27 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                             // States 4 and 5 head for (targetX, targetY) by tile. Each axis stops
                             // once it shares the target's tile column or row. The target counts as
                             // reached, and the actor goes idle, only when both match.
-                            if (actor.state == 4 | actor.state == 5) {
-                                int[] startTile = toTile(actor.x, actor.y);
-                                int[] goalTile = toTile(actor.targetX, actor.targetY);
+                            if (actor.gapX == 4 | actor.gapX == 5) {
+                                int[] startTile = pointToTile(actor.lineX, actor.snapX);
+                                int[] goalTile = pointToTile(actor.score, actor.phase);
                                 boolean sameColumn = startTile[0] == goalTile[0];
                                 boolean sameRow = startTile[1] == goalTile[1];
                                 if (sameColumn) {
-                                    actor.vx = 0;
+                                    actor.bonus = 0;
                                 }
                                 if (sameRow) {
-                                    actor.vy = 0;
+                                    actor.chance = 0;
                                 }
                                 if (sameColumn & sameRow) {
-                                    onTargetReached();
-                                    setState(actor, (short) 0);
+                                    clearWaitEntries();
+                                    setSpriteFlag(actor, (short) 0);
                                     break;
                                 }
-                                moveActor(actor);
+                                integrateMotion(actor);
                                 break;
                             }
                             // high 16 bits: collision flags, low 16 bits: index of the tile hit
-                            int packed = checkTileCollision(actor);
+                            int packed = resolveCollision(actor);
                             short hitFlags = (short) (packed >> 16);
                             short tileIndex = (short) (packed & 0xffff);
                             if (hitFlags > -1) {
@@ -3539,87 +3578,87 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                                 int tileY = tileIndex / tileMap2[0].length << 4;
                                 // A tileIndex of -1 means no tile was involved, so the current
                                 // position (x, or jumpY for vertical) is kept.
-                                int rightOfTile = tileIndex == -1 ? actor.x : tileX + tileWidth2 + 1;
-                                int leftOfTile = tileIndex == -1 ? actor.x : tileX - 2;
-                                int belowTile = tileIndex == -1 ? actor.jumpY : tileY + tileHeight + 1;
-                                int aboveTile = tileIndex == -1 ? actor.jumpY : tileY - 2;
+                                int rightOfTile = tileIndex == -1 ? actor.lineX : tileX + tileWidth2 + 1;
+                                int leftOfTile = tileIndex == -1 ? actor.lineX : tileX - 2;
+                                int belowTile = tileIndex == -1 ? actor.snapY : tileY + tileHeight + 1;
+                                int aboveTile = tileIndex == -1 ? actor.snapY : tileY - 2;
                                 int mapWidth = tileMap2[0].length * tileWidth2;
                                 switch (hitFlags) {
                                     case 1:
-                                        actor.x = actor.width >> 1;
-                                        actor.vx = 0;
+                                        actor.lineX = actor.depth >> 1;
+                                        actor.bonus = 0;
                                         break;
                                     case 2:
-                                        actor.vx = 0;
-                                        actor.x = mapWidth - 2 - (actor.width >> 1);
+                                        actor.bonus = 0;
+                                        actor.lineX = mapWidth - 2 - (actor.depth >> 1);
                                         break;
                                     case 4:
-                                        actor.placeY(actor.width >> 1);
-                                        actor.vx = 0;
+                                        actor.setLineX(actor.depth >> 1);
+                                        actor.bonus = 0;
                                         break;
                                     case 8:
-                                        actor.vx = 0;
-                                        actor.placeY(240 - (actor.width >> 1));
+                                        actor.bonus = 0;
+                                        actor.setLineX(240 - (actor.depth >> 1));
                                         break;
                                     case 16:
-                                        actor.vx = 0;
-                                        actor.x = rightOfTile;
+                                        actor.bonus = 0;
+                                        actor.lineX = rightOfTile;
                                         break;
                                     case 32:
-                                        actor.vx = 0;
-                                        actor.x = leftOfTile;
+                                        actor.bonus = 0;
+                                        actor.lineX = leftOfTile;
                                         break;
                                     case 64:
-                                        actor.vy = 0;
-                                        actor.y = belowTile;
+                                        actor.chance = 0;
+                                        actor.snapX = belowTile;
                                         break;
                                     case 65:
-                                        actor.x = actor.width >> 1;
-                                        actor.vx = 0;
-                                        actor.vy = 0;
+                                        actor.lineX = actor.depth >> 1;
+                                        actor.bonus = 0;
+                                        actor.chance = 0;
                                         break;
                                     case 66:
-                                        actor.vx = 0;
-                                        actor.vy = 0;
-                                        actor.x = mapWidth - 2 - (actor.width >> 1);
+                                        actor.bonus = 0;
+                                        actor.chance = 0;
+                                        actor.lineX = mapWidth - 2 - (actor.depth >> 1);
                                         break;
                                     case 80:
-                                        actor.vx = 0;
-                                        actor.vy = 0;
-                                        actor.x = rightOfTile;
-                                        actor.y = belowTile;
+                                        actor.bonus = 0;
+                                        actor.chance = 0;
+                                        actor.lineX = rightOfTile;
+                                        actor.snapX = belowTile;
                                         break;
                                     case 96:
-                                        actor.vx = 0;
-                                        actor.vy = 0;
-                                        actor.x = leftOfTile;
-                                        actor.y = belowTile;
+                                        actor.bonus = 0;
+                                        actor.chance = 0;
+                                        actor.lineX = leftOfTile;
+                                        actor.snapX = belowTile;
                                         break;
                                     case 128:
-                                        actor.vy = 0;
-                                        actor.y = aboveTile;
+                                        actor.chance = 0;
+                                        actor.snapX = aboveTile;
                                         break;
                                     case 129:
-                                        actor.x = actor.width >> 1;
-                                        actor.vx = 0;
-                                        actor.vy = 0;
+                                        actor.lineX = actor.depth >> 1;
+                                        actor.bonus = 0;
+                                        actor.chance = 0;
                                         break;
                                     case 130:
-                                        actor.vx = 0;
-                                        actor.vy = 0;
-                                        actor.x = mapWidth - 2 - (actor.width >> 1);
+                                        actor.bonus = 0;
+                                        actor.chance = 0;
+                                        actor.lineX = mapWidth - 2 - (actor.depth >> 1);
                                         break;
                                     case 144:
-                                        actor.vx = 0;
-                                        actor.vy = 0;
-                                        actor.x = rightOfTile;
-                                        actor.y = aboveTile;
+                                        actor.bonus = 0;
+                                        actor.chance = 0;
+                                        actor.lineX = rightOfTile;
+                                        actor.snapX = aboveTile;
                                         break;
                                     case 160:
-                                        actor.vx = 0;
-                                        actor.vy = 0;
-                                        actor.x = leftOfTile;
-                                        actor.y = aboveTile;
+                                        actor.bonus = 0;
+                                        actor.chance = 0;
+                                        actor.lineX = leftOfTile;
+                                        actor.snapX = aboveTile;
                                         break;
                                     default:
                                         break;
@@ -3629,25 +3668,25 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                             // placed one pixel beyond the blocker's half extent, and horizontal
                             // movement takes priority over vertical. Grabbed actors are not
                             // stopped.
-                            Actor blocker = actorInPath(actor, actor.vx, actor.vy);
-                            if (blocker != null && isSolidKind(blocker.kind) && !actor.grabbed) {
-                                if (actor.vx > 0) {
-                                    actor.x = blocker.x - (blocker.width >> 1) - 1;
-                                } else if (actor.vx < 0) {
-                                    actor.x = blocker.x + (blocker.width >> 1) + 1;
-                                } else if (actor.vy > 0) {
-                                    actor.y = blocker.y - (blocker.height >> 1) - 1;
-                                } else if (actor.vy < 0) {
-                                    actor.y = blocker.y + (blocker.height >> 1) + 1;
+                            SplashCanvas blocker = nearestSprite(actor, actor.bonus, actor.chance);
+                            if (blocker != null && isCategoryB(blocker.stage) && !actor.loaded) {
+                                if (actor.bonus > 0) {
+                                    actor.lineX = blocker.lineX - (blocker.depth >> 1) - 1;
+                                } else if (actor.bonus < 0) {
+                                    actor.lineX = blocker.lineX + (blocker.depth >> 1) + 1;
+                                } else if (actor.chance > 0) {
+                                    actor.snapX = blocker.snapX - (blocker.height >> 1) - 1;
+                                } else if (actor.chance < 0) {
+                                    actor.snapX = blocker.snapX + (blocker.height >> 1) + 1;
                                 }
-                                actor.vy = 0;
-                                actor.vx = 0;
+                                actor.chance = 0;
+                                actor.bonus = 0;
                             }
-                            if (actor.state == 7 && actor.animDone) {
-                                setState(actor, (short) 0);
+                            if (actor.gapX == 7 && actor.paused) {
+                                setSpriteFlag(actor, (short) 0);
                                 break;
                             }
-                            moveActor(actor);
+                            integrateMotion(actor);
                             break;
                         }
                     default:
@@ -3655,10 +3694,10 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 1:
-                switch (actor.state) {
+                switch (actor.gapX) {
                     case 256:
-                        if (actor.animDone) {
-                            setState(actor, (short) 257);
+                        if (actor.paused) {
+                            setSpriteFlag(actor, (short) 257);
                         }
                         break;
                     case 257:
@@ -3667,29 +3706,29 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                         // happens while jumpSpeed is nonzero, not straight after respawn 2816, and
                         // not while an air attack is already running or was the previous state.
                         if ((pressedKey == 53 || pressedKey == 5)
-                                && (actor.jumpSpeed != 0 && actor.lastState != 2816 && actor.lastState != 529 && actor.lastState != 530 && actor.state != 530)) {
-                            setState(actor, (short) 530);
+                                && (actor.count != 0 && actor.gapY != 2816 && actor.gapY != 529 && actor.gapY != 530 && actor.gapX != 530)) {
+                            setSpriteFlag(actor, (short) 530);
                         }
                         // Once the rise stops (jumpSpeed >= 0) the jump animation advances 7 -> 8
                         // -> 9, one step per finished animation.
-                        if (actor.jumpSpeed >= 0 && actor.animDone) {
-                            if (actor.getAnimation() == 7) {
-                                setAnimation(actor, 8, actor.getDirection(), false);
-                            } else if (actor.getAnimation() == 8) {
-                                setAnimation(actor, 9, actor.getDirection(), false);
+                        if (actor.count >= 0 && actor.paused) {
+                            if (actor.getBonus() == 7) {
+                                setActionDefault(actor, 8, actor.getFlags(), false);
+                            } else if (actor.getBonus() == 8) {
+                                setActionDefault(actor, 9, actor.getFlags(), false);
                             }
                         }
                         if (applyGravity(actor)) {}
                         // Landing is detected only while jumpSpeed is positive and jumpY >= y.
-                        if (actor.jumpSpeed > 0 && actor.jumpY >= actor.y) {
-                            setState(actor, (short) 259);
+                        if (actor.count > 0 && actor.snapY >= actor.snapX) {
+                            setSpriteFlag(actor, (short) 259);
                             log("gg");
                         }
-                        moveActor(actor);
+                        integrateMotion(actor);
                         break;
                     case 259:
-                        if (actor.animDone) {
-                            setState(actor, (short) 0);
+                        if (actor.paused) {
+                            setSpriteFlag(actor, (short) 0);
                         }
                         break;
                     default:
@@ -3697,9 +3736,9 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 2:
-                updateCombat();
-                if (actor.state != 530 && actor.state != 529) {
-                    if (actor.animDone) {
+                findTargets();
+                if (actor.gapX != 530 && actor.gapX != 529) {
+                    if (actor.paused) {
                         if (lockedEnemy != null) {
                             // A finished ground attack with a locked enemy advances comboStep
                             // through 1, 2, 3 and back to 0.
@@ -3709,86 +3748,86 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                             }
                             comboTimer = 0;
                         }
-                        setState(actor, (short) 0);
+                        setSpriteFlag(actor, (short) 0);
                     }
                     break;
                 }
-                if (actor.animDone) {
+                if (actor.paused) {
                     // Air attack 530 ends in the falling state 258 if still airborne. 529 hands
                     // over only once jumpSpeed >= 0, forcing animation 9.
-                    if (actor.state == 530 && actor.jumpSpeed != 0) {
-                        setState(actor, (short) 258);
-                    } else if (actor.state == 529 && actor.jumpSpeed >= 0) {
-                        setState(actor, (short) 258);
-                        setAnimation(actor, 9, actor.getDirection(), true);
+                    if (actor.gapX == 530 && actor.count != 0) {
+                        setSpriteFlag(actor, (short) 258);
+                    } else if (actor.gapX == 529 && actor.count >= 0) {
+                        setSpriteFlag(actor, (short) 258);
+                        setActionDefault(actor, 9, actor.getFlags(), true);
                     }
                 }
                 if (applyGravity(actor)) {}
-                if (actor.jumpSpeed > 0 && actor.jumpY >= actor.y) {
-                    actor.vy = 0;
-                    actor.vx = 0;
-                    setState(actor, (short) 0);
+                if (actor.count > 0 && actor.snapY >= actor.snapX) {
+                    actor.chance = 0;
+                    actor.bonus = 0;
+                    setSpriteFlag(actor, (short) 0);
                 }
-                moveActor(actor);
+                integrateMotion(actor);
                 break;
             case 3:
-                switch (actor.state) {
+                switch (actor.gapX) {
                     case 768:
                     case 769:
-                        if (actor.animDone) {
-                            setState(actor, (short) 0);
+                        if (actor.paused) {
+                            setSpriteFlag(actor, (short) 0);
                         }
                         break;
                     case 770:
                     case 771:
                     case 772:
                         if (applyGravity(actor)) {}
-                        if (actor.jumpSpeed > 0 && actor.jumpY >= actor.y) {
+                        if (actor.count > 0 && actor.snapY >= actor.snapX) {
                             // When a knocked-back actor lands, animation 24 leads to the bounce
                             // state 772. Animation 25 switches to 26 in place, and anything else
                             // goes to 1792.
-                            if (actor.getAnimation() == 24) {
-                                setState(actor, (short) 772);
-                            } else if (actor.getAnimation() == 25) {
-                                setAnimation(actor, 26, actor.getDirection(), true);
+                            if (actor.getBonus() == 24) {
+                                setSpriteFlag(actor, (short) 772);
+                            } else if (actor.getBonus() == 25) {
+                                setActionDefault(actor, 26, actor.getFlags(), true);
                             } else {
-                                setState(actor, (short) 1792);
+                                setSpriteFlag(actor, (short) 1792);
                             }
                             log("gg");
                         }
-                        moveActor(actor);
+                        integrateMotion(actor);
                         break;
                     case 773:
-                        if (actor.jumpSpeed > 0 && actor.jumpY >= actor.y) {
-                            if (actor.getAnimation() == 24) {
-                                setAnimation(actor, 26, actor.getDirection(), true);
+                        if (actor.count > 0 && actor.snapY >= actor.snapX) {
+                            if (actor.getBonus() == 24) {
+                                setActionDefault(actor, 26, actor.getFlags(), true);
                             } else {
-                                setState(actor, (short) 1792);
+                                setSpriteFlag(actor, (short) 1792);
                             }
                         }
-                        moveActor(actor);
+                        integrateMotion(actor);
                         break;
                     default:
                         break;
                 }
                 break;
             case 4:
-                if (actor.animDone) {
-                    setState(actor, (short) 0);
+                if (actor.paused) {
+                    setSpriteFlag(actor, (short) 0);
                 }
                 break;
             case 5:
-                switch (actor.state) {
+                switch (actor.gapX) {
                     case 531:
-                        if (actor.animDone) {
+                        if (actor.paused) {
                             struggleCount = 0;
                             player.comboStep = 0;
                             comboTimer = 0;
-                            setState(actor, (short) 0);
+                            setSpriteFlag(actor, (short) 0);
                         }
                         break;
                     case 532:
-                        if (actor.animDone) {
+                        if (actor.paused) {
                             // struggleCount is incremented each time 532 is entered from 1280. The
                             // first two presses return to 1280, and the third finished 532
                             // releases the actor to idle.
@@ -3796,9 +3835,9 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                                 struggleCount = 0;
                                 player.comboStep = 0;
                                 comboTimer = 0;
-                                setState(actor, (short) 0);
+                                setSpriteFlag(actor, (short) 0);
                             } else {
-                                setState(actor, (short) 1280);
+                                setSpriteFlag(actor, (short) 1280);
                             }
                         }
                         break;
@@ -3811,16 +3850,16 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                                 if (pressedKey != 5 && pressedKey != 53) {
                                     break;
                                 }
-                                setState(actor, (short) 532);
+                                setSpriteFlag(actor, (short) 532);
                                 struggleCount++;
                                 break;
                             }
-                            actor.setDirection(2);
-                            setState(actor, (short) 531);
+                            actor.setFlags(2);
+                            setSpriteFlag(actor, (short) 531);
                             break;
                         }
-                        actor.setDirection(1);
-                        setState(actor, (short) 531);
+                        actor.setFlags(1);
+                        setSpriteFlag(actor, (short) 531);
                         break;
                     default:
                         break;
@@ -3829,21 +3868,21 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             case 7:
                 // hp <= 0 is checked before the sub-states, so any state of this group switches to
                 // 3840.
-                if (actor.hp <= 0) {
+                if (actor.boardWidth <= 0) {
                     changeState(actor, null, (short) 3840);
                     break;
                 }
-                switch (actor.state) {
+                switch (actor.gapX) {
                     case 1792:
                         // After 773 the actor stays in 1792 rather than moving on to 2048.
-                        if (actor.lastState == 773 || !actor.animDone) {
+                        if (actor.gapY == 773 || !actor.paused) {
                             break;
                         }
-                        setState(actor, (short) 2048);
+                        setSpriteFlag(actor, (short) 2048);
                         break;
                     case 1793:
-                        if (actor.animDone) {
-                            setState(actor, (short) 2049);
+                        if (actor.paused) {
+                            setSpriteFlag(actor, (short) 2049);
                         }
                         break;
                     default:
@@ -3851,34 +3890,34 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 8:
-                if (actor.animDone) {
-                    setState(actor, (short) 0);
+                if (actor.paused) {
+                    setSpriteFlag(actor, (short) 0);
                 }
                 break;
             case 15:
-                if (actor.animDone) {
+                if (actor.paused) {
                     // With lives left the actor respawns through 2816. Otherwise setGameState(18,
                     // false) is called.
-                    if (actor.lives > 0) {
-                        setState(actor, (short) 2816);
+                    if (actor.anchorX > 0) {
+                        setSpriteFlag(actor, (short) 2816);
                         break;
                     }
-                    setGameState(18, false);
+                    spawnActorSimple(18, false);
                 }
                 break;
             case 127:
                 // Any state in this group is forced back to idle with all motion and gravity
                 // cleared.
-                if (actor.state != 0) {
-                    actor.gravity = 0;
-                    actor.jumpSpeed = 0;
-                    actor.vy = 0;
-                    actor.vx = 0;
-                    actor.jumpY = actor.y;
-                    setState(actor, (short) 0);
+                if (actor.gapX != 0) {
+                    actor.timer = 0;
+                    actor.count = 0;
+                    actor.chance = 0;
+                    actor.bonus = 0;
+                    actor.snapY = actor.snapX;
+                    setSpriteFlag(actor, (short) 0);
                     log("SPT_ADJUST");
                 }
-                switch (actor.state) {
+                switch (actor.gapX) {
                     default:
                         break;
                 }
@@ -3892,256 +3931,256 @@ public abstract class GameCanvas extends Canvas implements Runnable {
      * Sets up velocities, gravity and animation for a newly entered state. stateTicks restarts at
      * 0 for every state.
      */
-    public void enterState(Actor actor, Actor source, short state) {
+    public void enterState(SplashCanvas actor, SplashCanvas source, short state) {
         stateTicks = 0;
         switch (state) {
             case 0:
-                actor.vx = 0;
-                actor.gravity = 0;
-                actor.jumpSpeed = 0;
-                actor.vy = 0;
-                setAnimation(actor, 0, actor.getDirection(), true);
+                actor.bonus = 0;
+                actor.timer = 0;
+                actor.count = 0;
+                actor.chance = 0;
+                setActionDefault(actor, 0, actor.getFlags(), true);
                 break;
             case 1:
                 // Only an exact direction of 2 or 1 sets horizontal speed 4. Otherwise bit 4 or
                 // bit 8 sets vertical speed 2, half the horizontal rate.
-                if (actor.getDirection() == 2) {
-                    actor.vx = 4;
-                    actor.vy = 0;
-                } else if (actor.getDirection() == 1) {
-                    actor.vx = -4;
-                    actor.vy = 0;
-                } else if ((actor.getDirection() & 4) != 0) {
-                    actor.vx = 0;
-                    actor.vy = -2;
-                } else if ((actor.getDirection() & 8) != 0) {
-                    actor.vx = 0;
-                    actor.vy = 2;
+                if (actor.getFlags() == 2) {
+                    actor.bonus = 4;
+                    actor.chance = 0;
+                } else if (actor.getFlags() == 1) {
+                    actor.bonus = -4;
+                    actor.chance = 0;
+                } else if ((actor.getFlags() & 4) != 0) {
+                    actor.bonus = 0;
+                    actor.chance = -2;
+                } else if ((actor.getFlags() & 8) != 0) {
+                    actor.bonus = 0;
+                    actor.chance = 2;
                 }
-                setAnimation(actor, 2, actor.getDirection(), false);
+                setActionDefault(actor, 2, actor.getFlags(), false);
                 break;
             case 2:
-                if (actor.getDirection() == 2) {
-                    actor.vx = 8;
-                    actor.vy = 0;
-                } else if (actor.getDirection() == 1) {
-                    actor.vx = -8;
-                    actor.vy = 0;
+                if (actor.getFlags() == 2) {
+                    actor.bonus = 8;
+                    actor.chance = 0;
+                } else if (actor.getFlags() == 1) {
+                    actor.bonus = -8;
+                    actor.chance = 0;
                 }
-                setAnimation(actor, 3, actor.getDirection(), false);
+                setActionDefault(actor, 3, actor.getFlags(), false);
                 break;
             case 4:
             case 5:
                 // The facing is rebuilt from the target. Equal coordinates count as left and up.
                 // For state 5 the speed is doubled to 8.
-                if (actor.targetX > actor.x) {
-                    actor.setDirection(2);
-                    actor.vx = 4;
+                if (actor.score > actor.lineX) {
+                    actor.setFlags(2);
+                    actor.bonus = 4;
                 } else {
-                    actor.setDirection(1);
-                    actor.vx = -4;
+                    actor.setFlags(1);
+                    actor.bonus = -4;
                 }
-                if (actor.targetY > actor.y) {
-                    actor.setDirection(actor.getDirection() | 8);
-                    actor.vy = 2;
+                if (actor.phase > actor.snapX) {
+                    actor.setFlags(actor.getFlags() | 8);
+                    actor.chance = 2;
                 } else {
-                    actor.setDirection(actor.getDirection() | 4);
-                    actor.vy = -2;
+                    actor.setFlags(actor.getFlags() | 4);
+                    actor.chance = -2;
                 }
-                if (actor.state == 5) {
-                    actor.vx <<= 1;
-                    setAnimation(actor, 3, actor.getDirection(), true);
+                if (actor.gapX == 5) {
+                    actor.bonus <<= 1;
+                    setActionDefault(actor, 3, actor.getFlags(), true);
                     break;
                 }
-                setAnimation(actor, 2, actor.getDirection(), true);
+                setActionDefault(actor, 2, actor.getFlags(), true);
                 break;
             case 7:
-                if (actor.getDirection() == 2) {
-                    actor.vx = 14;
-                } else if (actor.getDirection() == 1) {
-                    actor.vx = -14;
+                if (actor.getFlags() == 2) {
+                    actor.bonus = 14;
+                } else if (actor.getFlags() == 1) {
+                    actor.bonus = -14;
                 }
-                setAnimation(actor, 5, actor.getDirection(), false);
+                setActionDefault(actor, 5, actor.getFlags(), false);
                 break;
             case 256:
-                setAnimation(actor, 6, actor.getDirection(), true);
+                setActionDefault(actor, 6, actor.getFlags(), true);
                 break;
             case 257:
-                switch (actor.getDirection()) {
+                switch (actor.getFlags()) {
                     case 1:
-                        spawnEffect(actor, -6, 0, -15, 3);
+                        setMotion(actor, -6, 0, -15, 3);
                         break;
                     case 2:
-                        spawnEffect(actor, 6, 0, -15, 3);
+                        setMotion(actor, 6, 0, -15, 3);
                         break;
                     default:
                         break;
                 }
-                setAnimation(actor, 7, actor.getDirection(), true);
+                setActionDefault(actor, 7, actor.getFlags(), true);
                 break;
             case 258:
-                actor.gravity = 3;
-                setAnimation(actor, 8, actor.getDirection(), true);
+                actor.timer = 3;
+                setActionDefault(actor, 8, actor.getFlags(), true);
                 break;
             case 259:
-                actor.vx = 0;
-                actor.gravity = 0;
-                actor.jumpSpeed = 0;
-                actor.vy = 0;
+                actor.bonus = 0;
+                actor.timer = 0;
+                actor.count = 0;
+                actor.chance = 0;
                 // Landing while grabbed releases the hold. The holder is searched from index 1 up,
                 // so actor 0 is never considered.
-                if (actor.grabbed) {
-                    Actor holder = null;
-                    for (int i = 1; i < actorCount(); i++) {
-                        Actor candidate = actorAt(i);
-                        if (candidate.holding == player) {
+                if (actor.loaded) {
+                    SplashCanvas holder = null;
+                    for (int i = 1; i < spriteCount(); i++) {
+                        SplashCanvas candidate = spriteAt(i);
+                        if (candidate.linked == player) {
                             holder = candidate;
                             break;
                         }
                     }
-                    holder.holding = null;
-                    actor.grabbed = false;
+                    holder.linked = null;
+                    actor.loaded = false;
                     actor.locked = false;
                 }
-                setAnimation(actor, 10, actor.getDirection(), true);
+                setActionDefault(actor, 10, actor.getFlags(), true);
                 break;
             case 512:
-                setAnimation(actor, 15, actor.getDirection(), true);
+                setActionDefault(actor, 15, actor.getFlags(), true);
                 break;
             case 529:
                 player.comboStep = 0;
                 comboTimer = 0;
-                actor.jumpSpeed = -12;
-                actor.gravity = 4;
+                actor.count = -12;
+                actor.timer = 4;
                 // The jump attack leaps upward with speed 12 and gravity 4. Its horizontal 10 is
                 // dropped if the tile along the path is solid.
-                actor.vx = (actor.getDirection() & 2) != 0 ? 10 : -10;
-                if (isSolidTile(tileAlong(actor.x, actor.x + actor.vx, actor.y, actor.y + actor.vy))) {
-                    actor.vx = 0;
+                actor.bonus = (actor.getFlags() & 2) != 0 ? 10 : -10;
+                if (isSetFlag(scanCollisionType(actor.lineX, actor.lineX + actor.bonus, actor.snapX, actor.snapX + actor.chance))) {
+                    actor.bonus = 0;
                 }
-                setAnimation(actor, 4, actor.getDirection(), true);
+                setActionDefault(actor, 4, actor.getFlags(), true);
                 break;
             case 530:
                 player.comboStep = 0;
                 comboTimer = 0;
-                setAnimation(actor, 11, actor.getDirection(), true);
+                setActionDefault(actor, 11, actor.getFlags(), true);
                 break;
             case 531:
-                setAnimation(actor, 13, actor.getDirection(), true);
+                setActionDefault(actor, 13, actor.getFlags(), true);
                 break;
             case 532:
-                setAnimation(actor, 14, actor.getDirection(), true);
+                setActionDefault(actor, 14, actor.getFlags(), true);
                 break;
             case 768:
             case 769:
                 // The hit actor turns to face the attacker. If tryBlock succeeds, no damage,
                 // effect or sound follows.
-                if ((source.getDirection() & 2) != 0) {
-                    actor.setDirection(1);
+                if ((source.getFlags() & 2) != 0) {
+                    actor.setFlags(1);
                 } else {
-                    actor.setDirection(2);
+                    actor.setFlags(2);
                 }
-                if (tryBlock(actor, source)) {
+                if (collides(actor, source)) {
                     break;
                 }
-                applyHit(source, actor);
-                if (source.kind == 6) {
-                    showHitEffect(actor, true, 1);
+                applyMovement(source, actor);
+                if (source.stage == 6) {
+                    fireProjectile(actor, true, 1);
                 } else {
-                    showHitEffect(actor, true, 0);
+                    fireProjectile(actor, true, 0);
                 }
-                setAnimation(actor, 22, actor.getDirection(), true);
+                setActionDefault(actor, 22, actor.getFlags(), true);
                 playSound(3, 1);
                 break;
             case 770:
             case 771:
-                actor.setDirection(source.getDirection());
-                actor.vy = 0;
-                actor.gravity = 3;
-                actor.jumpSpeed = -13;
+                actor.setFlags(source.getFlags());
+                actor.chance = 0;
+                actor.timer = 3;
+                actor.count = -13;
                 // The victim faces opposite to the source and is pushed 8 pixels per tick in the
                 // source's facing. The push is cancelled if a solid tile lies on the path or under
                 // the actor.
-                if ((actor.getDirection() & 2) != 0) {
-                    actor.setDirection(1);
-                    actor.vx = 8;
-                } else if ((actor.getDirection() & 1) != 0) {
-                    actor.setDirection(2);
-                    actor.vx = -8;
+                if ((actor.getFlags() & 2) != 0) {
+                    actor.setFlags(1);
+                    actor.bonus = 8;
+                } else if ((actor.getFlags() & 1) != 0) {
+                    actor.setFlags(2);
+                    actor.bonus = -8;
                 }
-                if (tryBlock(actor, source)) {
+                if (collides(actor, source)) {
                     break;
                 }
                 playSound(1, 1);
-                if (isSolidTile(tileAlong(actor.x, actor.x + actor.vx, actor.y, actor.y + actor.vy)) || isSolidTile(tileAt(actor.x, actor.y))) {
-                    actor.vx = 0;
+                if (isSetFlag(scanCollisionType(actor.lineX, actor.lineX + actor.bonus, actor.snapX, actor.snapX + actor.chance)) || isSetFlag(tileValueAt(actor.lineX, actor.snapX))) {
+                    actor.bonus = 0;
                 }
-                setAnimation(actor, 24, actor.getDirection(), true);
-                if (source.kind == 6) {
-                    showHitEffect(actor, true, 1);
+                setActionDefault(actor, 24, actor.getFlags(), true);
+                if (source.stage == 6) {
+                    fireProjectile(actor, true, 1);
                     break;
                 }
-                showHitEffect(actor, true, 0);
+                fireProjectile(actor, true, 0);
                 break;
             case 772:
-                actor.gravity = 3;
-                actor.jumpSpeed = -6;
+                actor.timer = 3;
+                actor.count = -6;
                 // The bounce keeps only the sign of vx, at speed 4. A zero vx counts as leftward.
-                if (actor.vx > 0) {
-                    actor.vx = 4;
+                if (actor.bonus > 0) {
+                    actor.bonus = 4;
                 } else {
-                    actor.vx = -4;
+                    actor.bonus = -4;
                 }
-                if (isSolidTile(tileAlong(actor.x, actor.x + actor.vx, actor.y, actor.y + actor.vy)) || isSolidTile(tileAt(actor.x, actor.y))) {
-                    actor.vx = 0;
+                if (isSetFlag(scanCollisionType(actor.lineX, actor.lineX + actor.bonus, actor.snapX, actor.snapX + actor.chance)) || isSetFlag(tileValueAt(actor.lineX, actor.snapX))) {
+                    actor.bonus = 0;
                 }
-                setAnimation(actor, 25, actor.getDirection(), true);
+                setActionDefault(actor, 25, actor.getFlags(), true);
                 break;
             case 773:
-                actor.setDirection(source.getDirection());
-                actor.vy = 0;
-                actor.gravity = 4;
+                actor.setFlags(source.getFlags());
+                actor.chance = 0;
+                actor.timer = 4;
                 // Unlike 770/771 there is no tryBlock here. y first snaps to findGround at offset
                 // 15.
-                actor.y = findGround(actor.x, 15)[1];
-                actor.jumpSpeed = -15;
-                if ((actor.getDirection() & 2) != 0) {
-                    actor.setDirection(1);
-                    actor.vx = 8;
-                } else if ((actor.getDirection() & 1) != 0) {
-                    actor.setDirection(2);
-                    actor.vx = -8;
+                actor.snapX = tileToCenter(actor.lineX, 15)[1];
+                actor.count = -15;
+                if ((actor.getFlags() & 2) != 0) {
+                    actor.setFlags(1);
+                    actor.bonus = 8;
+                } else if ((actor.getFlags() & 1) != 0) {
+                    actor.setFlags(2);
+                    actor.bonus = -8;
                 }
                 playSound(1, 1);
-                setAnimation(actor, 24, actor.getDirection(), true);
-                if (source.kind == 6) {
-                    showHitEffect(actor, true, 1);
+                setActionDefault(actor, 24, actor.getFlags(), true);
+                if (source.stage == 6) {
+                    fireProjectile(actor, true, 1);
                     break;
                 }
-                showHitEffect(actor, true, 0);
+                fireProjectile(actor, true, 0);
                 break;
             case 1024:
-                setAnimation(actor, 28, actor.getDirection(), true);
+                setActionDefault(actor, 28, actor.getFlags(), true);
                 break;
             case 1280:
-                setAnimation(actor, 12, actor.getDirection(), true);
+                setActionDefault(actor, 12, actor.getFlags(), true);
                 break;
             case 2048:
-                setAnimation(actor, 27, actor.getDirection(), true);
+                setActionDefault(actor, 27, actor.getFlags(), true);
                 break;
             case 2816:
                 // Respawn costs a life and restores full hp with 50 ticks of invincibility. vx is
                 // cleared after setState so the falling state 258 starts without horizontal drift.
                 invincibleTicks = 50;
                 respawning = true;
-                actor.lives--;
-                actor.hp = actor.maxHp;
+                actor.anchorX--;
+                actor.boardWidth = actor.combo;
                 actor.setBlink(0);
-                setState(actor, (short) 258);
-                actor.vx = 0;
+                setSpriteFlag(actor, (short) 258);
+                actor.bonus = 0;
                 break;
             case 3840:
-                setAnimation(actor, 29, actor.getDirection(), true);
+                setActionDefault(actor, 29, actor.getFlags(), true);
                 break;
             default:
                 break;
@@ -4158,8 +4197,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             int offset = 8;
             int unused = 0;
             // skip chunks until the "PLTE" type
-            for (; png[offset + 4] != 80 || png[offset + 5] != 76 || png[offset + 6] != 84 || png[offset + 7] != 69; offset += 8 + chunkLength(png, offset) + 4) {}
-            int length = chunkLength(png, offset);
+            for (; png[offset + 4] != 80 || png[offset + 5] != 76 || png[offset + 6] != 84 || png[offset + 7] != 69; offset += 8 + readInt(png, offset) + 4) {}
+            int length = readInt(png, offset);
             int colorCount = length / 3;
             int dataStart = offset + 8;
             int crcOffset = offset + 8 + length;
@@ -4243,37 +4282,37 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         return total;
     }
 
-    public boolean checkHit(Actor attacker, Actor target) {
+    public boolean checkHit(SplashCanvas attacker, SplashCanvas target) {
         if (attacker == target) {
             return false;
         }
         // Returns true for any overlap with a target outside group 3 and not in state 7, even when
         // no state change follows.
-        if (overlaps(attacker, target) && stateGroup(target.state) != 3 && target.state != 7) {
-            hit: switch (target.kind) {
+        if (spritesCollide(attacker, target) && highByte(target.gapX) != 3 && target.gapX != 7) {
+            hit: switch (target.stage) {
                 case 0:
                     // The player ignores hits while invincible, except from an attacker in state
                     // 533.
-                    if (invincibleTicks != 0 && attacker.state != 533) {
+                    if (invincibleTicks != 0 && attacker.gapX != 533) {
                         return false;
                     }
                     target.comboStep = 0;
                     // An airborne player always gets the heavy knockback 770.
-                    if (target.jumpSpeed != 0) {
+                    if (target.count != 0) {
                         changeState(target, attacker, (short) 770);
                         break;
                     }
-                    if (attacker.kind == 7) {
-                        if (attacker.getAnimation() == 2) {
+                    if (attacker.stage == 7) {
+                        if (attacker.getBonus() == 2) {
                             changeState(target, attacker, (short) 769);
                             break;
                         }
                         changeState(target, attacker, (short) 770);
                         break;
                     }
-                    switch (attacker.state) {
+                    switch (attacker.gapX) {
                         case 512:
-                            if (attacker.kind == 8) {
+                            if (attacker.stage == 8) {
                                 changeState(target, attacker, (short) 770);
                                 break;
                             }
@@ -4298,8 +4337,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 case 8:
                 case 9:
                 case 10:
-                    if (attacker.kind == 0) {
-                        switch (attacker.getAnimation()) {
+                    if (attacker.stage == 0) {
+                        switch (attacker.getBonus()) {
                             // Animations 4, 11 and 21 fall through to the knockback 770 below.
                             case 4:
                             case 11:
@@ -4307,13 +4346,13 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                                 break;
                             case 15:
                                 // A target caught in 531 also knocks the attacker back.
-                                if (target.state == 531) {
+                                if (target.gapX == 531) {
                                     changeState(attacker, target, (short) 770);
                                 }
                                 changeState(target, attacker, (short) 769);
                                 break hit;
                             case 16:
-                                if (target.state == 531) {
+                                if (target.gapX == 531) {
                                     changeState(attacker, target, (short) 770);
                                 }
                                 changeState(target, attacker, (short) 768);
@@ -4374,14 +4413,14 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     }
 
     public void setValue(String key, int value) {
-        ((Object[]) settings.lookup(keyIndex(key)))[1] = String.valueOf(value);
+        ((Object[]) keywordTable.get(indexOfName(key)))[1] = String.valueOf(value);
     }
 
     /**
      * A null value is stored as the string "null".
      */
     public void setText(String key, String value) {
-        ((Object[]) settings.lookup(keyIndex(key)))[1] = String.valueOf(value);
+        ((Object[]) keywordTable.get(indexOfName(key)))[1] = String.valueOf(value);
     }
 
     public static final short KEY_NUM1=49, KEY_NUM0=48;
@@ -4579,9 +4618,9 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     public void drawAimLine(Graphics g, int x, int y, int z,int angle) {
       g.setColor(0xff0000);
       int rLen = 60;
-      long f = normalize(toFixed(angle));
-      int x2 = rLen * toInt(getX(f)) / frameScale;
-      int y2 = rLen * toInt(getY(f)) / frameScale;
+      long f = toRadians(toFixed(angle));
+      int x2 = rLen * toDecimalInt(halfDiff(f)) / frameScale;
+      int y2 = rLen * toDecimalInt(fixedSin(f)) / frameScale;
       // The line runs 60 pixels each way through (x, y). y2 is subtracted because screen y grows
       // downward.
       g.drawLine(x + x2, y - y2, x - x2, y + y2);
@@ -4679,7 +4718,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
        int left = 240 - cellWidth >> 1;
        int top = 320 - cellHeight - 2;
        // Anchor 17 is TOP|HCENTER: the banner is centred at x 120 and its bottom rests on the bar.
-       drawImageCentered(g, bannerImage, refX, refY - bannerImage.getHeight(), 0, 17);
+       drawImageCentered(g, loadingImage, refX, refY - loadingImage.getHeight(), 0, 17);
        // drawRect covers w+1 pixels, so the outline from left-1 with width 121 encloses the fill
        // at left..left+119.
        drawBar(g, left - 1, top - 1, cellWidth + 1, cellHeight + 1, 65280, false, 0);
@@ -4726,12 +4765,12 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
     public void drawSprite(Graphics g, SplashCanvas act, int x, int y, boolean isMirror, boolean isFlipH, boolean isFlipV){
         if(!act.isChild){
-            int[] resIndexs = act.vars;
+            int[] resIndexs = act.stats;
             int index= (act.selectedIndex!=-1)? act.selectedIndex : resIndexs[0];
             drawSpriteFrame(act.values,g,x,y,index,isFlipH,isFlipV);
             // A selected index pins the frame and stops animation. Mirror draws do not advance it,
             // so a sprite drawn twice steps once.
-            if(!isMirror&&act.selectedIndex==-1 && !act.muted){
+            if(!isMirror&&act.selectedIndex==-1 && !act.visible){
                 act.paused=advanceFrame(act);
             }
         }
@@ -4739,7 +4778,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
     // Draws every part of one frame; each part is 4 shorts: slot index, flip flags, x offset, y offset.
     public static void drawSpriteFrame(int[] animData, Graphics g, int x, int y, int frame, boolean isFlipH, boolean isFlipV){
-       LookupTables table = tablesFor(animData);
+       LookupTables table = lookupTableFor(animData);
        short[] parts = table.rowTable[frame];
        short[] slots = table.slotTable;
        int length = parts.length;
@@ -4957,7 +4996,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     public static Image loadImageTinted(String fileName,int[] indexA){
         byte[] palettes = loadResource(fileName);
         // The palette is rewritten in the raw PNG bytes before decoding.
-        rewritePngPalette(palettes,indexA);
+        recolorPalette(palettes,indexA);
         return Image.createImage(palettes,0,palettes.length);
     }
     public static Image loadImage(String fileName) {
@@ -5008,7 +5047,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             triggerIndex=0;
 
         }else {
-            for (int i = triggerCount() - 1; i >= 0; i--) {
+            for (int i = nameTable.getSize() - 1; i >= 0; i--) {
                 String[] nameAndIndexOfTrigger = (String[]) nameTable.get(i);
                 int triggerToRemoveIndex = parseInt(nameAndIndexOfTrigger[4]);
                 if (triggerToRemoveIndex==key){
@@ -5384,8 +5423,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
      * the loop does not run and weights[0] is returned. An empty array throws.
      */
     public int findSegmentIndex(int[] weights) {
-        sortAscending(weights);
-        int randomValue = randomInRange(FIRST_INDEX, FIRST_INDEX, sumArray(weights, '+'));
+        sort(weights);
+        int randomValue = randomInRange(FIRST_INDEX, FIRST_INDEX, reduce(weights, '+'));
         int cumulative = FIRST_INDEX;
         int result = weights[FIRST_INDEX];
         for (int i = FIRST_INDEX; i < weights.length - MODE_ONE; i += MODE_ONE) {
@@ -5762,6 +5801,14 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         }
     }
 
+    public void finishNameEntry() {
+        // The next entry starts again from "AAA" with no row chosen.
+        this.selectedRow = -1;
+        for (int i = FIRST_INDEX; i < nameChars.length; i += MODE_ONE) {
+            nameChars[i] = 'A';
+        }
+    }
+
     public void saveScores() {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(baos);
@@ -6015,7 +6062,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     String second;
     boolean result;
     Object hasName = null;
-    if (SplashCanvas.isHalted()) {
+    if (SplashCanvas.isCheckWord9Invalid()) {
       return false;
     }
 
@@ -6057,7 +6104,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
       }
       return false;
     } else {
-      executeCommand(comment);
+      runLine(comment);
     }
     return false;
   }
@@ -6189,9 +6236,9 @@ public abstract class GameCanvas extends Canvas implements Runnable {
   public void applyKeyDelta(int key, int delay, int originCount) {
     // Back lowers frameCounter and up raises it; down and right change nothing.
     if (isKeyBack(key)) {
-      frameCounter = clampStep(frameCounter, delay, -originCount);
+      frameCounter = wrapIndex(frameCounter, delay, -originCount);
     } else if (isKeyUp(key)) {
-      frameCounter = clampStep(frameCounter, delay, originCount);
+      frameCounter = wrapIndex(frameCounter, delay, originCount);
     } else if (isKeyDown(key) || isKeyRight(key)) {
     }
   }
@@ -6242,10 +6289,10 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     resetGame();
 
     if (player == null) {
-      spawnPlayer(0, 1, 10, 2, "玩家");
+      addUnit(0, 1, 10, 2, "玩家");
       player = spriteAt(0);
     } else {
-      loadSpriteIds(player.spriteIds);
+      loadSpriteIds(player.values);
     }
     GameCanvas.log("player==null=" + (player == null));
 
@@ -6290,7 +6337,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
       // On any exception the error is reported and loading goes on with whatever was read.
       closeStream(dis);
     } catch (Exception e) {
-      reportError(e, "Lscene");
+      logError(e, "Lscene");
     }
 
     // The tile sheet and back buffer must exist before setFocus at the end, since it fills the
@@ -6304,10 +6351,10 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
     // These variables hold the player and camera position from before the final setFocus moves the
     // camera to the origin.
-    setVariable("px", String.valueOf(player.x));
-    setVariable("pz", String.valueOf(player.z));
-    setVariable("mx", String.valueOf(cameraX2));
-    setVariable("mz", String.valueOf(cameraY));
+    setConfig("px", String.valueOf(player.lineX));
+    setConfig("pz", String.valueOf(player.snapX));
+    setConfig("mx", String.valueOf(cameraX2));
+    setConfig("mz", String.valueOf(cameraY));
 
     loadSpriteIds(new int[] {
         19,
@@ -6324,8 +6371,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
   // 距离目标超过20时滚屏加速
   public void updateScroll() {
     if (focusSprite != null) {
-      focusX = focusSprite.x;
-      focusY = focusSprite.y;
+      focusX = focusSprite.lineX;
+      focusY = focusSprite.snapY;
       if (scrollAccelX == 0) {
         scrollAccelX = 2;
       }
@@ -6594,8 +6641,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     focusSprite = spriteAt(id);
 
     if (flag) {
-      cameraX2 = focusSprite.x - 120;
-      cameraY = focusSprite.y - focusOffsetY;
+      cameraX2 = focusSprite.lineX - 120;
+      cameraY = focusSprite.snapY - focusOffsetY;
       scrollAccelY = MOVE_STEP;
       scrollAccelX = MOVE_STEP;
       boolean holdFlag = this.holdFlag;
@@ -6747,7 +6794,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
           break;
       }
       GameCanvas.log(entry[0] + "=" + res);
-      setSlotValue(entry[0], res);
+      setValue(entry[0], res);
       break;
     }
   }
@@ -6755,11 +6802,11 @@ public abstract class GameCanvas extends Canvas implements Runnable {
   public void paint(Graphics g) {
     if (!introActive) {
       animFrame++;
-      advanceFrame();
+      tickTap();
     }
     drawHud(g);
     paintScene(g);
-    drawOverlay(g);
+    paintOverlay(g);
     // Shown for the first 40 frames only, and only while sound is on.
     if (creditsTimer < 40 && isActive() && soundLevel > 0) {
       short[] chars = { 72, 105, 81, 78 };
@@ -6857,7 +6904,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     // all other sprites are kept.
     for (int j = 1; j < spriteCount(); j++) {
       SplashCanvas agent = spriteAt(j);
-      if (isCategoryA(agent.kind)) {
+      if (isCategoryA(agent.stage)) {
         if (i >= holdTime) {
         } else {
           candidates.add(agent);
@@ -6870,9 +6917,9 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
     for (i = 0; i < candidates.getSize(); i++) {
       SplashCanvas other = (SplashCanvas) candidates.get(i);
-      if (canTarget(player, other)) {
+      if (checkHit(player, other)) {
         // Only category-A sprites become focusAgent, and the last one that can be targeted wins.
-        if (isCategoryA(other.kind)) {
+        if (isCategoryA(other.stage)) {
           focusAgent = other;
           pendingAction = 0;
         }
@@ -6950,13 +6997,13 @@ public abstract class GameCanvas extends Canvas implements Runnable {
       setSpriteFlag(agent, (short) 1);
       return;
     } else if (key == KEY_NUM1) {
-      if (recordChoice(agent.gapX) != 1) {
+      if (highByte(agent.gapX) != 1) {
         agent.setFlags(1);
         setSpriteFlag(agent, (short) 256);
         return;
       }
     } else if (key == 51) {
-      if (recordChoice(agent.gapX) != 1) {
+      if (highByte(agent.gapX) != 1) {
         agent.setFlags(2);
         setSpriteFlag(agent, (short) 256);
         return;
@@ -6967,9 +7014,9 @@ public abstract class GameCanvas extends Canvas implements Runnable {
       // A pickup happens only when the nearest sprite is of kind 30 to 39 and its state is 0.
       SplashCanvas other = nearestSprite(agent, 0, 0);
       if (other != null &&
-          isLetterCode(other.kind) &&
-          recordChoice(other.gapX) == 0) {
-        if (recordChoice(agent.gapX) == 4) {
+          isLetterCode(other.stage) &&
+          highByte(other.gapX) == 0) {
+        if (highByte(agent.gapX) == 4) {
           return;
         }
 
@@ -6984,7 +7031,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
           agent.gapX != 2) {
         setSpriteFlag(agent, (short) 529);
         pendingCount = 0;
-      } else if (recordChoice(agent.gapX) == 2) {
+      } else if (highByte(agent.gapX) == 2) {
       } else {
         setSpriteFlag(agent, (short) 512);
 
@@ -7033,7 +7080,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
   boolean isAtSlot() {
     Object hasWidth = null;
-    if (SplashCanvas.isPaused()) {
+    if (SplashCanvas.isCheckWord13Invalid()) {
       return false;
     }
     return rectsOverlapAxis(
@@ -7237,7 +7284,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             log("*********************\n");
             return result;
         } catch (Exception e) {
-            reportError(e, "");
+            logError(e, "");
             return null;
         }
     }
@@ -7299,11 +7346,11 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         // A saved level moves to phase -2 and drops the player reference. Otherwise the phase is
         // -1.
         if (this.hasSavedLevel) {
-            setPhase(-2);
+            removeUnitAt(-2);
             player = null;
             hasSavedLevel = false;
         } else {
-            setPhase(-1);
+            removeUnitAt(-1);
         }
         clearScene();
         currentScriptName = null;
@@ -7440,7 +7487,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             return li;
         } catch (Exception e) {
             statusText = labels[24];
-            reportError(e, "lod");
+            logError(e, "lod");
         }
         return null;
     }
@@ -7499,7 +7546,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     Thread.sleep(rtime);
                 }
             } catch (Exception e) {
-                reportError(e, "");
+                logError(e, "");
                 log("maniRun");
             }
         }
@@ -7508,7 +7555,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     public void handleCommand(SplashCanvas la) {
         // Every gapX value handled under a case has that case number as its high byte. For
         // example, 531 = 2 * 256 + 19, and 1792 = 7 * 256.
-        switch (recordChoice(la.gapX)) {
+        switch (highByte(la.gapX)) {
             case 0:
                 la.snapY = la.snapX;
                 switch (la.gapX) {
@@ -7519,8 +7566,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     case 5:
                     case 6: {
                         if (la.gapX == 4 | la.gapX == 5) {
-                            int[] cells = cellsOf(la.lineX, la.snapX);
-                            int[] targetCells = cellsOf(la.score, la.phase);
+                            int[] cells = pointToTile(la.lineX, la.snapX);
+                            int[] targetCells = pointToTile(la.score, la.phase);
                             // cellsOf returns a column and a row. The current cell (lineX, snapX)
                             // is compared with the target cell (score, phase), and each axis that
                             // matches has its motion value cleared.
@@ -7539,7 +7586,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                                 setSpriteFlag(la, (short) 0);
                                 break;
                             }
-                            settleSprite(la);
+                            integrateMotion(la);
                             break;
                         }
                         // high half: collision side flags, low half: tile index
@@ -7651,7 +7698,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                                     break;
                             }
                         }
-                        settleSprite(la);
+                        integrateMotion(la);
                         break;
                     }
                     default:
@@ -7661,8 +7708,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             case 2:
                 switch (la.gapX) {
                     case 531: {
-                        int[] cells = cellsOf(la.lineX, la.snapX);
-                        int[] targetCells = cellsOf(la.score, la.phase);
+                        int[] cells = pointToTile(la.lineX, la.snapX);
+                        int[] targetCells = pointToTile(la.score, la.phase);
                         int sameColumn = cells[0] == targetCells[0] ? 1 : 0;
                         int sameRow = cells[1] == targetCells[1] ? 1 : 0;
                         if (sameColumn != 0) {
@@ -7674,12 +7721,12 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                         // The && short-circuits, so countdown is decremented only while the target
                         // cell has not been reached. The sprite also stops once countdown was
                         // already 0 before this check.
-                        if ((sameColumn & sameRow) != 0 || la.countdown-- == 0) {
+                        if ((sameColumn & sameRow) != 0 || la.tickCount-- == 0) {
                             setSpriteFlag(la, (short) 0);
                             la.chance = 0;
                             la.bonus = 0;
                         }
-                        canTarget(la, player);
+                        checkHit(la, player);
                         int collision = resolveCollision(la);
                         short side = (short) (collision >> 16);
                         short tile = (short) (collision & 0xffff);
@@ -7739,13 +7786,13 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                                     break;
                             }
                         }
-                        settleSprite(la);
+                        integrateMotion(la);
                         break;
                     }
                     case 533: {
-                        canTarget(la, player);
-                        int[] cells = cellsOf(la.lineX, la.snapX);
-                        int[] targetCells = cellsOf(la.score, la.phase);
+                        checkHit(la, player);
+                        int[] cells = pointToTile(la.lineX, la.snapX);
+                        int[] targetCells = pointToTile(la.score, la.phase);
                         int sameColumn = cells[0] == targetCells[0] ? 1 : 0;
                         int sameRow = cells[1] == targetCells[1] ? 1 : 0;
                         if (sameColumn != 0) {
@@ -7759,7 +7806,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                             la.chance = 0;
                             la.bonus = 0;
                         }
-                        settleSprite(la);
+                        integrateMotion(la);
                         break;
                     }
                     case 534:
@@ -7776,10 +7823,10 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                                 setSpriteFlag(la, (short) 0);
                             }
                         }
-                        settleSprite(la);
+                        integrateMotion(la);
                         break;
                     default:
-                        if (canTarget(la, player)) {}
+                        if (checkHit(la, player)) {}
                         if (la.paused) {
                             setSpriteFlag(la, (short) 0);
                         }
@@ -7806,7 +7853,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                                 setSpriteFlag(la, (short) 772);
                             }
                         }
-                        settleSprite(la);
+                        integrateMotion(la);
                         break;
                     }
                     default:
@@ -7828,11 +7875,11 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         if (player.gapX == 531) {
-                            setLinkedAction(la, player, (short) 1537);
+                            changeState(la, player, (short) 1537);
                             break;
                         }
                         if (player.gapX == 532) {
-                            setLinkedAction(la, player, (short) 1542);
+                            changeState(la, player, (short) 1542);
                             break;
                         }
                         // While the player is in state 1280, this sprite stays in 1536.
@@ -7847,7 +7894,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     case 1537:
                         if (player.getLimit() >= 1) {
                             la.snapY -= 3;
-                            setLinkedAction(la, player, (short) 1538);
+                            changeState(la, player, (short) 1538);
                         }
                         break;
                     case 1538:
@@ -7855,29 +7902,29 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                         applyTileEffect(la);
                         if (la.count > 0 && la.snapY >= la.snapX) {
                             if (la.gapX == 1538) {
-                                setLinkedAction(la, player, (short) 1539);
+                                changeState(la, player, (short) 1539);
                             } else {
-                                setLinkedAction(la, player, (short) 1792);
+                                changeState(la, player, (short) 1792);
                             }
                         }
-                        settleSprite(la);
+                        integrateMotion(la);
                         break;
                     }
                     case 1541:
                         if (la.snapY >= la.snapX) {
-                            setLinkedAction(la, player, (short) 0);
+                            changeState(la, player, (short) 0);
                         }
-                        settleSprite(la);
+                        integrateMotion(la);
                         break;
                     case 1542:
                         if (la.paused) {
                             // A combo of three or more moves on to 770. Otherwise both sprites are
                             // linked back into 1536 and 1280.
                             if (comboCount >= 3) {
-                                setLinkedAction(la, player, (short) 770);
+                                changeState(la, player, (short) 770);
                             } else {
-                                setLinkedAction(la, player, (short) 1536);
-                                setLinkedAction(player, la, (short) 1280);
+                                changeState(la, player, (short) 1536);
+                                changeState(player, la, (short) 1280);
                             }
                         }
                         break;
@@ -7889,7 +7936,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 // A board width of zero or less ends the sprite with 3840 before any gapX
                 // handling.
                 if (la.boardWidth <= 0) {
-                    setLinkedAction(la, null, (short) 3840);
+                    changeState(la, null, (short) 3840);
                     break;
                 }
                 switch (la.gapX) {
@@ -7916,11 +7963,11 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 if (la.paused) {
                     setSpriteFlag(la, (short) 0);
                 }
-                settleSprite(la);
+                integrateMotion(la);
                 break;
             case 15:
                 if (la.paused) {
-                    setPhase(phaseFor(la.phaseKey));
+                    removeUnitAt(indexOfId(la.target));
                 }
                 break;
             case 127:
@@ -7954,7 +8001,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 	public static int lastScene;
 	public static final boolean DEBUG = false;
 	public static final byte LAYER_FG = 8;
-	public SplashCanvas currentSprite;
+	public ScriptThread currentSprite;
 	public byte prevKey;
 	public static final int MODE_RUNNING = 4;
 	public ObjectList choiceList;
@@ -8000,7 +8047,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 				break;
 			}
 			case 4: {
-				setStringVar(cmd.getString(1), cmd.getString(2));
+				setConfig(cmd.getString(1), cmd.getString(2));
 				break;
 			}
 			case 5: {
@@ -8016,7 +8063,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 				break;
 			}
 			case 8: {
-				if (runNamedCommand(cmd.getString(1), cmd.getString(2)))
+				if (runCommand(cmd.getString(1), cmd.getString(2)))
 					return;
 				break;
 			}
@@ -8043,7 +8090,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 				break;
 			}
 			case 15: {
-				setVars(cmd.getString(1), cmd.getString(2), cmd.getString(3));
+				addTrigger(cmd.getString(1), cmd.getString(2), cmd.getString(3));
 				break;
 			}
 			case 16: {
@@ -8059,20 +8106,20 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 				break;
 			}
 			case 19: {
-				setCounter(cmd.getInt(1), cmd.getInt(2));
+				setX(cmd.getInt(1), cmd.getInt(2));
 				break;
 			}
 			case 20: {
-				setDefaultAction(cmd.getInt(1));
+				stopSound(cmd.getInt(1));
 				break;
 			}
 			case 21: {
-				spawnSprite(cmd.getInt(1), cmd.getInt(2), cmd.getInt(3), parseFlag(cmd.getString(4)), cmd.getInt(5),
+				addUnit(cmd.getInt(1), cmd.getInt(2), cmd.getInt(3), parseFlag(cmd.getString(4)), cmd.getInt(5),
 						cmd.getString(6));
 				break;
 			}
 			case 22: {
-				setFacing(spriteIndexOf(cmd.getString(1)));
+				activateUnit(spriteIndexOf(cmd.getString(1)));
 				break;
 			}
 			case 23:
@@ -8111,7 +8158,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 				break;
 			}
 			case 28:
-				clearSprite(spriteIndexOf(cmd.getString(1)));
+				removeUnitAt(spriteIndexOf(cmd.getString(1)));
 				break;
 			case 29:
 				setState(spriteIndexOf(cmd.getString(1)));
@@ -8140,7 +8187,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 			case 36:
 				setMode(MODE_RUNNING);
 				cameraLocked = true;
-				focusSprite(spriteIndexOf(cmd.getString(1)), cmd.getBoolean(2));
+				focusOnSprite(spriteIndexOf(cmd.getString(1)), cmd.getBoolean(2));
 				break;
 			case 37:
 				setMode(MODE_RUNNING);
@@ -8152,11 +8199,11 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 				break;
 			case 39:
 				setMode(MODE_RUNNING);
-				startEffect(cmd.getInt(1));
+				startShake(cmd.getInt(1));
 				break;
 			case 40:
 				setMode(MODE_RUNNING);
-				startEffect(cmd.getInt(1));
+				startShake(cmd.getInt(1));
 				break;
 			case 41:
 				addChoice((byte) cmd.getInt(1));
@@ -8196,7 +8243,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 				break;
 			}
 			case 49:
-				resetAll();
+				resetGame();
 				break;
 			case 50: {
 				boolean running = cmd.getInt(1) == 1;
@@ -8263,7 +8310,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 					break;
 				case 1: {
 					SplashCanvas spt = spriteAt(spriteIndexOf(params.getString(FIRST_INDEX)));
-					int[] t2 = toTileCoords(spt.lineX, spt.snapY);
+					int[] t2 = pointToTile(spt.lineX, spt.snapY);
 					int t1 = params.getInt(1);
 					params.getInt(2);
 					if (t2[FIRST_INDEX] == t1) {
@@ -8277,7 +8324,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 					break;
 				}
 				case 2: {
-					int[] t2 = toTileCoords(cameraX2, cameraY);
+					int[] t2 = pointToTile(cameraX2, cameraY);
 					int column = params.getInt(FIRST_INDEX);
 					int row = params.getInt(1);
 					int p_ = FIRST_INDEX;
@@ -8306,7 +8353,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 					SplashCanvas spt = spriteAt(spriteIndexOf(params.getString(FIRST_INDEX)));
 					if (spt != null) {
 						short flagValue = (short) params.getInt(1);
-						if (flagKind(flagValue) == 15) {
+						if (highByte(flagValue) == 15) {
 							if (spt.boardWidth <= FIRST_INDEX)
 								b = b == 0 ? 1 : FIRST_INDEX;
 						} else if (flagValue == spt.gapX) {
@@ -8427,10 +8474,10 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public void openScene(String image, boolean key, boolean enabled) {
-		setDefaultAction(defaultAction);
+		stopSound(currentSoundId);
 		savedCursor = -1;
 		currentScriptName = null;
-		currentSprite = new SplashCanvas(image, MODE_ACTION, enabled);
+		currentSprite = new ScriptThread(image, MODE_ACTION, enabled);
 	}
 
 	/**
@@ -8522,7 +8569,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 	 */
 	public void beginScene(String items, String var) {
 		setMode(MODE_RUNNING);
-		setStringVar(var, "0");
+		setConfig(var, "0");
 		selectedName = var;
 		choiceCursor = 0;
 		choiceList = splitTokens(items, "|");
@@ -8591,8 +8638,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public void updatePositions() {
-		setSlotValue("px", player.lineX);
-		setSlotValue("pz", player.snapX);
+		setValue("px", player.lineX);
+		setValue("pz", player.snapX);
 	}
 
 	public void resetInput() {
@@ -8657,7 +8704,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 				// The cursor is stored only when the variable already names a slot. The menu
 				// closes and the script resumes either way.
 				if (indexOfName(selectedName) >= 0) {
-					setSlotValue(selectedName, choiceCursor);
+					setValue(selectedName, choiceCursor);
 				}
 				log(("select=" + choiceCursor));
 				choiceList = null;
@@ -8687,7 +8734,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public void spawnActor(int level, int id, boolean flag) {
-		currentSprite = new SplashCanvas(level, id, flag);
+		currentSprite = new ScriptThread(level, id, flag);
 		resetCounters();
 		frameCounter = 0;
 		resetShake();
@@ -8702,11 +8749,11 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 	 * number.
 	 */
 	public void handleSetVar(String name, String value) {
-		setStringVar(name, value);
+		setConfig(name, value);
 		if (indexOfName(value) >= FIRST_INDEX)
-			setSlotValue(name, parseValue(value));
+			setValue(name, parseValue(value));
 		else
-			setSlotValue(name, parseInt(value));
+			setValue(name, parseInt(value));
 	}
 
 	public void drawHud(Graphics g) {
@@ -8832,7 +8879,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 				case Canvas.KEY_NUM4: {
 					if (pageCursor > FIRST_INDEX) {
 						pageCursor--;
-						setAction(obj, pageItemAt(pageCursor), -1, obj.getFlags(), true);
+						setAction(obj, getChoiceId(pageCursor), -1, obj.getFlags(), true);
 					}
 				}
 				break;
@@ -8840,14 +8887,14 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 				case Canvas.KEY_NUM6: {
 					if (pageCursor < choiceIds.getSize() - 1) {
 						pageCursor++;
-						setAction(obj, pageItemAt(pageCursor), -1, obj.getFlags(), true);
+						setAction(obj, getChoiceId(pageCursor), -1, obj.getFlags(), true);
 					}
 				}
 				break;
 				case 5:
 				case Canvas.KEY_NUM5:
 					inChoice = true;
-					setAction(obj, pageItemAt(pageCursor), -1, obj.getFlags(), true);
+					setAction(obj, getChoiceId(pageCursor), -1, obj.getFlags(), true);
 					break;
 			}
 		} else {
@@ -8869,15 +8916,15 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 				case 5:
 				case Canvas.KEY_NUM5:
 					if (pageCursor == choiceIds.getSize() - 1
-							&& !isChoiceUsable(choiceIdAt(choiceIndex))) {
+							&& !isChoiceUsable(getChoice(choiceIndex))) {
 						choiceBlocked = true;
 						errorText = "请选择中截技";
 						break;
 					}
 					errorText = null;
 					inChoice = false;
-					setChoiceAt(choiceIdAt(choiceIndex), (byte) pageCursor);
-					setAction(obj, pageItemAt(pageCursor), -1, obj.getFlags(), true);
+					setChoiceAt(getChoice(choiceIndex), (byte) pageCursor);
+					setAction(obj, getChoiceId(pageCursor), -1, obj.getFlags(), true);
 					break;
 			}
 		}
@@ -9076,7 +9123,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
 
     public int getChoiceValue(int i) {
-        return (Integer) choiceValues.get(i);
+        return ((Integer) choiceValues.get(i)).intValue();
     }
 
     public void drawChoiceError(Graphics graphics) {
@@ -9377,7 +9424,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                                             (state != 15) && (unit.gapX != 0x303) && (unit.gapX != 0x302)
                                 ) {
 
-                    applyCommand(unit, other, (short) pickup);
+                    changeState(unit, other, (short) pickup);
 
                     return true;
                 }
@@ -9400,8 +9447,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
             // Commands go both ways, so each side records the other. The combo and the pending
             // action restart with the new focus.
-            applyCommand(playerUnit, unit, (short) 0x500);
-            applyCommand(unit, playerUnit, (short) 0x600);
+            changeState(playerUnit, unit, (short) 0x500);
+            changeState(unit, playerUnit, (short) 0x600);
             focusAgent = unit;
             pendingAction = 0;
             comboCount = 0;
@@ -9431,7 +9478,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
             case 0:
                 //我方单位
-                unit.displayName="玩家";
+                unit.name="玩家";
                 unit.anchorX=3;
                 unit.boardWidth=400;
                 unit.highest=1;
@@ -9588,7 +9635,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 unit.gap=6;
 
                 unit.boardWidth=100;
-                unit.vars[0]=0;
+                unit.stats[0]=0;
 
                 unit.values =new int[]{0x15, 0x16};
                 break;
@@ -9600,7 +9647,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
 
                 unit.boardWidth=20;
-                unit.vars[0]=1;
+                unit.stats[0]=1;
                 unit.values =new int[]{0x15, 0x16};
 
                 break;
@@ -9611,7 +9658,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 unit.gap=8;
 
                 unit.boardWidth=20;
-                unit.vars[0]=2;
+                unit.stats[0]=2;
                 unit.values =new int[]{0x15, 0x16};
 
                 break;
@@ -9628,7 +9675,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         }
 
         loadSpriteIds(unit.values);
-        unit.sheet = lookupTableFor(unit.values);
+        unit.tables = lookupTableFor(unit.values);
         // Stats scale with step. Stage 1 with rand 3 gets boardWidth 100 + 60 = 160 and buffer
         // {16, 16, 26, 36}.
         unit.boardWidth+=unit.step*20;
@@ -9726,13 +9773,13 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                         target.lineX = max - 2 - target.depth / 2;
                         break;
                     case 4:
-                        target.setEdgeY(target.depth >> 1);
+                        target.setLineX(target.depth >> 1);
                         target.bonus = 0;
                         break;
                     case 8:
                         target.bonus = 0;
                         // The lower limit is 240 minus half the target's depth.
-                        target.setEdgeY(240 - (target.depth >> 1));
+                        target.setLineX(240 - (target.depth >> 1));
                         break;
                     case 16:
                         target.bonus = 0;
@@ -9983,7 +10030,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         SplashCanvas unit = null;
         for (int i = 0; i < spriteCount(); i++) {
             unit = spriteAt(i);
-            if(name.equals(unit.displayName)){
+            if(name.equals(unit.name)){
                 return i ;
             }
         }
@@ -10028,7 +10075,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     public static final short ICON_BASE = 33;
 
     /** 每帧改变指定距离。 */
-    public int steerSprite(Actor sprite, int targetX, int targetY, int speedX,
+    public int steerSprite(SplashCanvas sprite, int targetX, int targetY, int speedX,
         int speedY, int stopX, int stopY) {
         int dx = targetX - sprite.lineX;
         int dy = targetY - sprite.snapX;
@@ -10096,8 +10143,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
              (width2 >> 1) + x2, y2);
     }
 
-    public boolean spritesCollide(Actor spriteA,
-        Actor spriteB) {
+    public boolean spritesCollide(SplashCanvas spriteA,
+        SplashCanvas spriteB) {
         if (spriteA.isChild || spriteB.isChild) {
             return false;
         }
@@ -10137,7 +10184,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         return false;
     }
 
-    public boolean isOnScreen(Actor sprite) {
+    public boolean isOnScreen(SplashCanvas sprite) {
         // The viewport is 240 by 208. Half the sprite's depth is allowed past each side edge, its
         // cursorY below the bottom, and 4 pixels above the top.
         return ( (sprite.snapY - cameraY) < (208 + sprite.cursorY)) &&
@@ -10147,63 +10194,63 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     }
 
     /** Steps the animation; returns true when the last frame has been passed. */
-    public boolean advanceFrame(Actor sprite) {
+    public boolean advanceFrame(SplashCanvas sprite) {
         boolean isLastFrame = false;
-        AnimationSet imagePack = getLookup(sprite.values);
+        LookupTables imagePack = lookupTableFor(sprite.values);
 
-        sprite.vars[3]++;
+        sprite.stats[3]++;
 
         // The duration of frame f is the odd entry (f << 1) + 1 of the action's row. vars[3]
         // counts ticks spent on the current frame.
-        if (sprite.vars[3] < imagePack.valueTable[sprite.vars[1]]
-            [ (sprite.vars[2] << 1) + 1]) {
+        if (sprite.stats[3] < imagePack.valueTable[sprite.stats[1]]
+            [ (sprite.stats[2] << 1) + 1]) {
             return isLastFrame;
         }
 
-        if (++sprite.vars[2] > (imagePack.flagTable[sprite.vars[1]] - 1)) {
+        if (++sprite.stats[2] > (imagePack.flagTable[sprite.stats[1]] - 1)) {
             // After the last frame, playback restarts at sprite.index, or at 0 when index is -1.
-            sprite.vars[2] = (sprite.index != -1) ? sprite.index : 0;
+            sprite.stats[2] = (sprite.targetIndex != -1) ? sprite.targetIndex : 0;
             isLastFrame = true;
         }
 
-        sprite.vars[0] = lookupValue(imagePack, sprite.vars[1],
-            sprite.vars[2]);
+        sprite.stats[0] = tableValue(imagePack, sprite.stats[1],
+            sprite.stats[2]);
 
-        sprite.vars[3] = 0;
+        sprite.stats[3] = 0;
 
         return isLastFrame;
     }
 
     /** 精灵行为 */
-    public boolean setAction(Actor sprite, int action,
+    public boolean setAction(SplashCanvas sprite, int action,
                              int delay, int flip, boolean force) {
-        AnimationSet imagePack = getLookup(sprite.values);
+        LookupTables imagePack = lookupTableFor(sprite.values);
 
         // Without force, asking again for the running action does nothing, so its animation is not
         // restarted.
-        if (force | (action != sprite.vars[1])) {
-            sprite.vars[1] = action;
-            sprite.vars[2] = 0;
-            sprite.vars[3] = 0;
+        if (force | (action != sprite.stats[1])) {
+            sprite.stats[1] = action;
+            sprite.stats[2] = 0;
+            sprite.stats[3] = 0;
 
-            sprite.vars[0] = lookupValue(imagePack, sprite.vars[1],
-                sprite.vars[2]);
+            sprite.stats[0] = tableValue(imagePack, sprite.stats[1],
+                sprite.stats[2]);
 
             sprite.paused = false;
             sprite.selectedIndex = -1;
-            sprite.index = sprite.vars[1];
+            sprite.targetIndex = sprite.stats[1];
 
             sprite.setFlags(flip);
             // delay becomes the restart frame used by advanceFrame. A value of -1, as
             // setActionDefault passes, restarts at frame 0.
-            sprite.index = (byte) delay;
+            sprite.targetIndex = (byte) delay;
         }
 
         return sprite.paused;
     }
 
     /** 设置精灵缺省帧起始帧 */
-    public void setActionDefault(Actor sprite, int action,
+    public void setActionDefault(SplashCanvas sprite, int action,
                                  int flip, boolean force) {
         setAction(sprite, action, -1, flip, force);
     }
@@ -10226,7 +10273,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     }
 
     public void setAnimSpeed(int ID, int speed) {
-        Actor sprite = spriteAt(ID);
+        SplashCanvas sprite = spriteAt(ID);
 
         sprite.step = speed;
 
@@ -10237,18 +10284,18 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public void setName(Actor sprite, String name) {
+    public void setName(SplashCanvas sprite, String name) {
         sprite.name = name;
     }
 
     public void placeSprite(int spriteID, int tileX, int tileY) {
-        Actor sprite = spriteAt(spriteID);
+        SplashCanvas sprite = spriteAt(spriteID);
 
         placeAtTile(sprite, tileX, tileY);
     }
 
     /** A coordinate of 999 leaves that axis unchanged. */
-    public void placeAtTile(Actor sprite, int tileX, int tileY) {
+    public void placeAtTile(SplashCanvas sprite, int tileX, int tileY) {
         if (tileX != 999) {
             sprite.lineX = tileToCenter(tileX, tileY)[0];
         }
@@ -10261,13 +10308,13 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         sprite.snapX = sprite.snapY;
     }
 
-    public void runScript(Actor s0, String str) {
+    public void runScript(SplashCanvas s0, String str) {
         s0.label = str;
 
         log("AddScript=" + s0.label);
     }
 
-    public void fireProjectile(Actor s0, boolean highArc, int action) {
+    public void fireProjectile(SplashCanvas s0, boolean highArc, int action) {
         s0.child.isChild = false;
 
         if (highArc) {
@@ -10294,7 +10341,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         spriteAt(X).isChild = b;
     }
 
-    public boolean applyTileEffect(Actor sprite) {
+    public boolean applyTileEffect(SplashCanvas sprite) {
         int collision = resolveCollision(sprite);
         // The result packs two shorts: the high 16 bits are the collision code and the low 16 bits
         // are the tile index. A code below zero means nothing is applied.
@@ -10444,7 +10491,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         Object ret = null;
 
         // When Actor.isCheckWord8Invalid() is true, the array is left untouched.
-        if (Actor.isCheckWord8Invalid()) {
+        if (SplashCanvas.isCheckWord8Invalid()) {
             return;
         }
 
@@ -10467,7 +10514,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
         // Drawing runs from the last sprite to the first, so sprite 0 ends up on top.
         for (int i = recordedIds.length - 1; i >= 0; i--) {
-            Actor sprite = getSprite(i);
+            SplashCanvas sprite = spriteAt(i);
 
             if (recordedHidden[i][playFrame] == false) {
 
@@ -10502,7 +10549,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         // Buffers are sized once, from the sprite count at the first call, and hold 660 frames.
         // Sprites added later are not recorded.
         if (recordedIds == null) {
-            int cnt = getSpriteCount();
+            int cnt = spriteCount();
 
             recordedIds = new short[cnt][660];
             recordedX = new short[cnt][660];
@@ -10517,7 +10564,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         }
 
         for (int i = 0; i < recordedIds.length; i++) {
-            Actor sprite = getSprite(i);
+            SplashCanvas sprite = spriteAt(i);
 
             recordedIds[i][recordFrame] = (short) sprite.getIndex();
             // Positions are narrowed to short, and bonus and count to byte, so larger values wrap.
@@ -10554,7 +10601,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     public void evalCondition(String str0) {
         Object ret = null;
 
-        if (Actor.isCheckWord8Invalid()) {
+        if (SplashCanvas.isCheckWord8Invalid()) {
             return;
         }
 
@@ -10625,7 +10672,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                             boolean loop) {
             setSceneId(21);
             repaintNow();
-            applyDefaultAction(defaultAction);
+            stopSound(currentSoundId);
 
             currentScriptName = filename;
             this.scriptId = -1;
@@ -10642,7 +10689,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             setSceneId(21);
             repaintNow();
 
-            applyDefaultAction(defaultAction);
+            stopSound(currentSoundId);
 
             this.scriptId = id;
 

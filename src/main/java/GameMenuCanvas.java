@@ -32,6 +32,7 @@ public final class GameMenuCanvas extends GameCanvas {
     public Image topImage;
     public int stateTimer;
     public boolean showBars;
+    int dialogTicks;
     /**
      * 60 fits in a byte, whose maximum is 127.
      */
@@ -43,7 +44,7 @@ public final class GameMenuCanvas extends GameCanvas {
         setFullScreenMode(true);
         preloadResource(0);
 
-        loadAssets();
+        loadAllSounds();
         // The scenes read labels at indices 2, 3, 7, 13, 14, 15, 19, 25 and 26, so this file must
         // yield at least 27 lines.
         GameCanvas.labels = GameCanvas.readLines("/res/l_ch.txt", 2);
@@ -109,7 +110,7 @@ public final class GameMenuCanvas extends GameCanvas {
             g.translate(0, topImage.getHeight());
             }
 
-        switch (GameCanvas.sceneMode) {
+        switch (GameCanvas.currentScene) {
             case 0: {
                 stateTimer = 0;
                 spawnActorSimple(1, true);
@@ -124,11 +125,11 @@ public final class GameMenuCanvas extends GameCanvas {
                 drawBannerAt(g, 12, getImage(1), 320);
 
                 pressKey(inputState);
-                if (GameCanvas.isKeyConfirm(inputState) || isAtMenu()) {
-                    GameCanvas.selectedOption = 1;
+                if (GameCanvas.isKeyOk(inputState) || isAtMenu()) {
+                    GameCanvas.musicEnabled = 1;
                     spawnActorSimple(2, false);
                 } else if (GameCanvas.isKeyLeft(inputState) || isAtSlot()) {
-                    GameCanvas.selectedOption = 0;
+                    GameCanvas.musicEnabled = 0;
                     spawnActorSimple(2, false);
                 }
                 break;
@@ -151,22 +152,22 @@ public final class GameMenuCanvas extends GameCanvas {
 
                 int item = 3;
                 g.setColor(10066329);
-                if (GameCanvas.selectedOption == 1) {
+                if (GameCanvas.musicEnabled == 1) {
                     g.setColor(16777215);
                     item = 2;
                 }
                 GameCanvas.drawAlignedText(g, GameCanvas.labels[item], 120, y, 3);
 
                 drawBannerAt(g, 3, getImage(1), 320);
-                if (GameCanvas.isKeyConfirm(inputState) || inputState == 6 || isAtMenu()) {
+                if (GameCanvas.isKeyOk(inputState) || inputState == 6 || isAtMenu()) {
                     // The XOR toggles selectedOption between 0 and 1.
-                    GameCanvas.selectedOption ^= 1;
-                    resetScene();
+                    GameCanvas.musicEnabled ^= 1;
+                    updateMusic();
                 } else if (inputState == 7 || isAtSlot()) {
                     pendingAction2 = 0;
                     frameCounter = 0;
                     setSceneId(2);
-                    resetScene();
+                    updateMusic();
                 }
                 break;
             }
@@ -182,7 +183,7 @@ public final class GameMenuCanvas extends GameCanvas {
             case 8: { //text show
                 showBars = false;
                 String[] helpTexts = menuItems;
-                if (GameCanvas.sceneMode == 8) {
+                if (GameCanvas.currentScene == 8) {
                     helpTexts = altMenuItems;
                 }
                 int h = 320, w = 240;
@@ -248,7 +249,7 @@ public final class GameMenuCanvas extends GameCanvas {
                     case 7:
                         clearMenuItems();
                         setSceneId(2);
-                        resetScene();
+                        updateMusic();
                         break;
                 }
                 break;
@@ -269,23 +270,23 @@ public final class GameMenuCanvas extends GameCanvas {
                 checkTriggers();
                 updatePositions();
                 tickDelay();
-                initSprite(player);
+                updateByKind(player);
                 int flyerCount = 0;
                 ObjectList visible = new ObjectList();
                 visible.add(player);
 
                 // The loop starts at 1 because the player is added before it. Category A sprites
                 // are capped at maxFlyers per frame, while all others are always drawn.
-                for (int ip = 1; ip < getSpriteCount(); ip++) {
+                for (int ip = 1; ip < spriteCount(); ip++) {
                     SplashCanvas p = spriteAt(ip);
-                    if (GameCanvas.isCategoryA(p.kind)) {
+                    if (GameCanvas.isCategoryA(p.stage)) {
                         if (flyerCount < maxFlyers) {
-                            initSprite(p);
+                            updateByKind(p);
                             visible.add(p);
                             flyerCount++;
                         }
                     } else {
-                        initSprite(p);
+                        updateByKind(p);
                         visible.add(p);
                     }
                 }
@@ -300,7 +301,7 @@ public final class GameMenuCanvas extends GameCanvas {
                     SplashCanvas p = (SplashCanvas) visible.get(k);
                     // The depth key is groundY scaled by layerShift. For example, groundY 100 with
                     // layerShift 1 sorts as 200.
-                    zOrder[k] = p.groundY << p.layerShift;
+                    zOrder[k] = p.snapX << p.layerShift;
                     zIdx[k] = k;
                 }
                 // the first entry (the player) wins ties in the depth sort
@@ -310,16 +311,16 @@ public final class GameMenuCanvas extends GameCanvas {
                 for (int i = 0; i < vc; i++) {
                     SplashCanvas p = (SplashCanvas) visible.get(zIdx[i]);
 
-                    switch (p.kind) {
+                    switch (p.stage) {
                         case 40: {
-                            drawSprite(g, p, p.posX - GameCanvas.cameraX2, p.posY
+                            drawSprite(g, p, p.lineX - GameCanvas.cameraX2, p.snapY
                                     - (p.frameBox.y >> 1) - GameCanvas.cameraY, false, (p.getFlags() & 1) != 0, false);
                             break;
                         }
                         case 0: {
                             if (!p.hideShadow) {
                                 g.setColor(0x2E2E2E);
-                                g.fillRoundRect(p.posX - (p.shadowWidth >> 1) - GameCanvas.cameraX2, p.groundY - (p.shadowHeight >> 1) - GameCanvas.cameraY, p.shadowWidth, p.shadowHeight, 8, 8);
+                                g.fillRoundRect(p.lineX - (p.shadowWidth >> 1) - GameCanvas.cameraX2, p.snapX - (p.shadowHeight >> 1) - GameCanvas.cameraY, p.shadowWidth, p.shadowHeight, 8, 8);
                             }
                             // while blinking, every third frame is skipped
                             if (flagReady && blinkCounter-- % 3 == 0) {
@@ -330,14 +331,14 @@ public final class GameMenuCanvas extends GameCanvas {
                                     blinkCounter = 0;
                                 }
                             } else {
-                                drawSprite(g, p, p.posX - GameCanvas.cameraX2, p.posY + (p.shadowHeight >> 1) - GameCanvas.cameraY, false, (p.getFlags() & 1) != 0, false);
+                                drawSprite(g, p, p.lineX - GameCanvas.cameraX2, p.snapY + (p.shadowHeight >> 1) - GameCanvas.cameraY, false, (p.getFlags() & 1) != 0, false);
                             }
-                            if (p.attached != null) {
+                            if (p.child != null) {
                                 // An attached sprite is drawn at its owner's x but at its own posY
                                 // plus 15. It is marked flagged once it has finished.
-                                drawSprite(g, p.attached, p.posX - GameCanvas.cameraX2, p.attached.posY + 15 - GameCanvas.cameraY, false, (p.getFlags() & 1) != 0, false);
-                                if (p.attached.finished && !p.attached.flagged) {
-                                    p.attached.flagged = true;
+                                drawSprite(g, p.child, p.lineX - GameCanvas.cameraX2, p.child.snapY + 15 - GameCanvas.cameraY, false, (p.getFlags() & 1) != 0, false);
+                                if (p.child.paused && !p.child.isChild) {
+                                    p.child.isChild = true;
                                 }
                             }
                             break;
@@ -348,13 +349,13 @@ public final class GameMenuCanvas extends GameCanvas {
                             }
                             if (!p.hideShadow) {
                                 g.setColor(0x2E2E2E);
-                                g.fillRoundRect(p.posX - (p.shadowWidth >> 1) - GameCanvas.cameraX2, p.groundY - (p.shadowHeight >> 1) - GameCanvas.cameraY, p.shadowWidth, p.shadowHeight, 8, 8);
+                                g.fillRoundRect(p.lineX - (p.shadowWidth >> 1) - GameCanvas.cameraX2, p.snapX - (p.shadowHeight >> 1) - GameCanvas.cameraY, p.shadowWidth, p.shadowHeight, 8, 8);
                             }
-                            drawSprite(g, p, p.posX - GameCanvas.cameraX2, p.posY + (p.shadowHeight >> 1) - GameCanvas.cameraY, false, (p.getFlags() & 1) != 0, false);
-                            if (p.attached != null) {
-                                drawSprite(g, p.attached, p.posX - GameCanvas.cameraX2, p.attached.posY + 15 - GameCanvas.cameraY, false, (p.getFlags() & 1) != 0, false);
-                                if (p.attached.finished && !p.attached.flagged) {
-                                    p.attached.flagged = true;
+                            drawSprite(g, p, p.lineX - GameCanvas.cameraX2, p.snapY + (p.shadowHeight >> 1) - GameCanvas.cameraY, false, (p.getFlags() & 1) != 0, false);
+                            if (p.child != null) {
+                                drawSprite(g, p.child, p.lineX - GameCanvas.cameraX2, p.child.snapY + 15 - GameCanvas.cameraY, false, (p.getFlags() & 1) != 0, false);
+                                if (p.child.paused && !p.child.isChild) {
+                                    p.child.isChild = true;
                                 }
                             }
                             break;
@@ -362,9 +363,9 @@ public final class GameMenuCanvas extends GameCanvas {
                     }
                 }
                 int panelHeight = getImage(19).getHeight();
-                drawUnitInfo(g, player, 0, 208 - panelHeight);
+                drawUnitStatus(g, player, 0, 208 - panelHeight);
                 drawDigits(getImage(3), Integer.toString(bestScore), 10, 10, 0, g, 10, 10, 1, 6);
-                if (selectedUnit != null) {
+                if (focusAgent != null) {
                     int panelW = getImageHeight(32);
                     int panelH = getImageHeight(32);
                     byte flashMask = 15;
@@ -372,20 +373,20 @@ public final class GameMenuCanvas extends GameCanvas {
                     int panelY = 5;
                     // The unit panel is skipped on every third frame while recordChoice returns
                     // 15, which makes it flash.
-                    if (recordChoice(selectedUnit.gapX) != flashMask || dragFrames % 3 != 0) {
-                        drawFrameAt(selectedUnit.portraitFrame, getImage(32), panelX, panelY, 0, g, panelW, panelH);
+                    if (highByte(focusAgent.gapX) != flashMask || pendingAction % 3 != 0) {
+                        drawFrameAt(focusAgent.lastKey, getImage(32), panelX, panelY, 0, g, panelW, panelH);
                         GameCanvas.drawBar(g, panelX - 1, panelY - 1, panelW + 2, panelH + 2, 0xffffff, false, 0);
-                        drawUnitInfo(g, selectedUnit, panelX + panelW + 4, panelY + panelH - 5);
+                        drawUnitStatus(g, focusAgent, panelX + panelW + 4, panelY + panelH - 5);
                     }
                     // The counter is checked before it is incremented, so the panel is painted for
                     // 32 frames (values 0 to 31) and then cleared.
-                    if (dragFrames++ > 30) {
-                        selectedUnit = null;
-                        dragFrames = 0;
+                    if (pendingAction++ > 30) {
+                        focusAgent = null;
+                        pendingAction = 0;
                     }
                 }
                 drawMessage(g);
-                drawLetterbox(g);
+                drawShakeBars(g);
                 drawDialog(g, 0, 208 - 3 * GameCanvas.lineHeight);
 
                 drawMenu(g);//画选单
@@ -458,7 +459,7 @@ public final class GameMenuCanvas extends GameCanvas {
                 GameCanvas.fillScreen(g, 0);
                 if (!GameCanvas.confirmOpen) {
                     final String[] targetArray1 = GameCanvas.labels;
-                    final String[] optionMenuItems = {targetArray1[13], (GameCanvas.selectedOption == 1) ? targetArray1[2] : targetArray1[3], targetArray1[14], targetArray1[15]};
+                    final String[] optionMenuItems = {targetArray1[13], (GameCanvas.musicEnabled == 1) ? targetArray1[2] : targetArray1[3], targetArray1[14], targetArray1[15]};
                     // The shift binds looser than the subtraction, so this is (320 - rows *
                     // lineHeight) / 2. With 4 rows and a lineHeight of 20 that gives (320 - 80) >>
                     // 1 = 120, which centres the panel vertically.
@@ -496,20 +497,20 @@ public final class GameMenuCanvas extends GameCanvas {
                     // The cursor is limited to indices 0 through rows - 1.
                     applyKeyDelta(inputState, optionMenuItems.length - 1, 1);
                     if (GameCanvas.isKeyLeft(inputState)) {
-                        GameCanvas.sceneMode = 3;
-                        resetScene();
-                    } else if (GameCanvas.isKeyConfirm(inputState)) {
+                        GameCanvas.currentScene = 3;
+                        updateMusic();
+                    } else if (GameCanvas.isKeyOk(inputState)) {
                         switch (frameCounter) {
                             case 0: { //return
-                                GameCanvas.sceneMode = 3;
-                                resetScene();
+                                GameCanvas.currentScene = 3;
+                                updateMusic();
                                 break;
                             }
                             case 1: {
-                                if (GameCanvas.selectedOption == 1) {
-                                    GameCanvas.selectedOption = 0;
-                                } else if (GameCanvas.selectedOption == 0) {
-                                    GameCanvas.selectedOption = 1;
+                                if (GameCanvas.musicEnabled == 1) {
+                                    GameCanvas.musicEnabled = 0;
+                                } else if (GameCanvas.musicEnabled == 0) {
+                                    GameCanvas.musicEnabled = 1;
                                 }
                                 break;
                             }
@@ -581,7 +582,7 @@ public final class GameMenuCanvas extends GameCanvas {
                     GameCanvas.fillScreen(g, 0);
                     this.dialogTicks = 0;
                     setSceneId(3);
-                    resetScene2();
+                    clearWaitEntries();
                 }
                 ++this.dialogTicks;
                 GameCanvas.drawFramedPanel(g, 120, 104, 240, GameCanvas.lineHeight + 4, null, GameCanvas.FRAME_TABLE, true, 8, 8, 3);
@@ -598,7 +599,7 @@ public final class GameMenuCanvas extends GameCanvas {
                 paintIntro(g);
                 if (!introActive) {
                     setSceneId(scriptPriority);
-                    adjustDefault(GameCanvas.defaultAction, GameCanvas.defaultAction == 0 ? -1 : 1);
+                    playSound(GameCanvas.currentSoundId, GameCanvas.currentSoundId == 0 ? -1 : 1);
                     currentSprite = null;
                 }
                 break;
@@ -711,7 +712,7 @@ public final class GameMenuCanvas extends GameCanvas {
             this.slidingBack = true;
         }
 
-        if (GameCanvas.isKeyConfirm(inputState)) {
+        if (GameCanvas.isKeyOk(inputState)) {
             switch (this.frameCounter) {
                 case 0: {
                     spawnActorSimple(11, false);
@@ -727,7 +728,7 @@ public final class GameMenuCanvas extends GameCanvas {
                             spawnActorSimple(3, false);
                         }
                     } catch (Exception ex) {
-                        GameCanvas.logException(ex, "load");
+                        GameCanvas.logError(ex, "load");
                         spawnActorSimple(3, false);
                     }
                     break;
@@ -749,7 +750,7 @@ public final class GameMenuCanvas extends GameCanvas {
                     break;
                 }
                 case 6: {
-                    initPlayer();
+                    releaseAllSounds();
                     Mi.instance.quit();
                     break;
                 }
@@ -766,14 +767,14 @@ public final class GameMenuCanvas extends GameCanvas {
     }
 
     protected void hideNotify() {
-        if (GameCanvas.recordStore != null) {
-            setDefaultAction(GameCanvas.defaultAction);
+        if (GameCanvas.currentPlayer != null) {
+            stopSound(GameCanvas.currentSoundId);
         }
-        // The guard keeps savedScene from being overwritten with 9 when the canvas is hidden
+        // The guard keeps lastScene from being overwritten with 9 when the canvas is hidden
         // twice, so resuming returns to the real scene.
-        if (GameCanvas.sceneMode != 9) {
-            GameCanvas.savedScene = GameCanvas.sceneMode;
-            GameCanvas.sceneMode = 9;
+        if (GameCanvas.currentScene != 9) {
+            GameCanvas.lastScene = GameCanvas.currentScene;
+            GameCanvas.currentScene = 9;
         }
     }
 
@@ -953,13 +954,13 @@ public final class GameMenuCanvas extends GameCanvas {
         }
         // While paused, every key is consumed. Only cancel or left resumes, and they resume into
         // the scene saved before the pause.
-        if (GameCanvas.sceneMode == 9) {
+        if (GameCanvas.currentScene == 9) {
             if (GameCanvas.isKeyCancel(actionCooldown) || GameCanvas.isKeyLeft(actionCooldown)) {
-                if (GameCanvas.defaultAction == 0 && GameCanvas.savedScene != 21) {
-                    adjustDefault(GameCanvas.defaultAction, -1);
+                if (GameCanvas.currentSoundId == 0 && GameCanvas.lastScene != 21) {
+                    playSound(GameCanvas.currentSoundId, -1);
                 }
-                setSceneId(GameCanvas.savedScene);
-                if (GameCanvas.savedScene == 21) {
+                setSceneId(GameCanvas.lastScene);
+                if (GameCanvas.lastScene == 21) {
                     resetTap();
                 }
             }
@@ -992,7 +993,7 @@ public final class GameMenuCanvas extends GameCanvas {
         inputState = actionCooldown;
         // In the play scene an open dialog takes keys first, then an open choice list, then the
         // player. handleAction still runs after cancel or left has switched the scene.
-        if (GameCanvas.sceneMode == 3) {
+        if (GameCanvas.currentScene == 3) {
             handleTap(actionCooldown);
             if (dialogVisible) {
                 textFlagA = advanceDialog(inputState);
@@ -1001,11 +1002,11 @@ public final class GameMenuCanvas extends GameCanvas {
             } else if (player != null) {
                 if (GameCanvas.isKeyCancel(inputState)) {
                     setSceneId(10);
-                    setDefaultAction(0);
+                    stopSound(0);
                 } else if (GameCanvas.isKeyLeft(inputState)) {
                     setSceneId(9);
-                    GameCanvas.savedScene = 3;
-                    setDefaultAction(0);
+                    GameCanvas.lastScene = 3;
+                    stopSound(0);
                 }
                 handleAction(inputState);
             }
@@ -1019,7 +1020,7 @@ public final class GameMenuCanvas extends GameCanvas {
         if (tapTarget != 0) {
             clearTapTarget();
         }
-        switch (GameCanvas.sceneMode) {
+        switch (GameCanvas.currentScene) {
             case 3: {
                 // On release, the flag is cleared only while player.gapX is 1 or 2.
                 if (player != null && (player.gapX == 1 || player.gapX == 2)) {

@@ -78,7 +78,7 @@ public class SplashCanvas extends Canvas implements Runnable {
     public boolean dying;
     public boolean moving;
     public boolean blinking;
-    public static boolean paused;
+    public boolean paused;
     int nextState;
     int direction;
     public int x;
@@ -101,7 +101,7 @@ public class SplashCanvas extends Canvas implements Runnable {
     public int[] extras;
     public int score;
     public int[] stats;
-    public short width;
+    public int depth;
     public short height;
     public SplashCanvas next;
     public int energy;
@@ -109,8 +109,49 @@ public class SplashCanvas extends Canvas implements Runnable {
     public int color;
     public int status;
     public int lineX;
-    public int posY;
+    public int snapX;
     public int snapY;
+    /** Velocities: bonus along x, chance along the ground line; state (high byte its group). */
+    public int bonus;
+    public int chance;
+    public short gapX;
+    public short gapY;
+    /** Target ground line, AI tick counter, attack actions with their damage, and the index in both. */
+    public int phase;
+    public int tickCount;
+    public int[] table;
+    public int[] buffer;
+    public int lowest;
+    /** Item drops; HP and its maximum; SP; height; pickup reach; level; list id; lives. */
+    public int[] scores;
+    public int boardWidth;
+    public int combo;
+    public int highest;
+    public int total;
+    public int cursorY;
+    public int gap;
+    public int step;
+    public int target;
+    public int anchorX;
+    public boolean loaded;
+    public boolean finished;
+    public int scale;
+    public boolean dirty;
+    public int comboStep;
+    public boolean locked;
+    public int level;
+    public int strength;
+    public int strengthTotal;
+    public int stamina;
+    public int hitRate;
+    public int dodgeRate;
+    /** Shadow and depth-sort settings used when the sprite is drawn. */
+    public boolean hideShadow;
+    public int shadowWidth;
+    public int shadowHeight;
+    public int layerShift;
+    public SplashCanvas frameBox;
+    public static boolean debug;
     /**
      * Holds 20 entries. initResources fills them with the decimal text of 20 ints taken from the
      * decrypted payload, and paint then rewrites them in place, one entry per call. What an entry
@@ -271,11 +312,11 @@ public class SplashCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Copies posY separately from snapY because setSnapY can leave the two different.
+     * Copies snapX separately from snapY because setSnapY can leave the two different.
      */
     public void copyPosition(SplashCanvas source) {
         lineX = source.lineX;
-        posY = source.posY;
+        snapX = source.snapX;
         snapY = source.snapY;
     }
 
@@ -324,18 +365,18 @@ public class SplashCanvas extends Canvas implements Runnable {
      * 30.
      */
     public int toLocalX(int value) {
-        return value - GameScreen.cameraX2;
+        return value - GameCanvas.cameraX2;
     }
 
     public int toLocalY(int value) {
-        return value - GameScreen.cameraY;
+        return value - GameCanvas.cameraY;
     }
 
     /**
      * Gives the same result as toLocalY.
      */
     public int toRelativeY(int value) {
-        return value - GameScreen.cameraY;
+        return value - GameCanvas.cameraY;
     }
 
     /**
@@ -349,7 +390,7 @@ public class SplashCanvas extends Canvas implements Runnable {
 
     /**
      * Both bounds are inclusive, so dx = 0 means the same column. The test uses lineX and snapY,
-     * not posY. For example, lineX values 10 and 14 with dx = 4 count as near.
+     * not snapX. For example, lineX values 10 and 14 with dx = 4 count as near.
      */
     public boolean isNear(SplashCanvas other, int dx, int dy) {
         int distanceX = Math.abs(other.lineX - lineX);
@@ -379,6 +420,10 @@ public class SplashCanvas extends Canvas implements Runnable {
         }
     }
 
+    public void setBlink(int ticks) {
+        blinking = ticks > 0;
+    }
+
     public void setSelectedIndex(int selectedIndex) {
         this.selectedIndex = selectedIndex;
     }
@@ -393,22 +438,22 @@ public class SplashCanvas extends Canvas implements Runnable {
      * cameraX2 = 100 and offset = 30 give lineX = 130.
      */
     public void setLineX(int offset) {
-        lineX = GameScreen.cameraX2 + offset;
+        lineX = GameCanvas.cameraX2 + offset;
     }
 
     /**
-     * Writes only posY. snapY keeps its old value, so isNear and getSnapX do not see this change.
+     * Writes only snapX. snapY keeps its old value, so isNear and getSnapX do not see this change.
      */
     public void setSnapY(int offset) {
-        posY = GameScreen.cameraY + offset;
+        snapX = GameCanvas.cameraY + offset;
     }
 
     /**
-     * Sets snapY and posY to the same world y; use this when both must move together.
+     * Sets snapY and snapX to the same world y; use this when both must move together.
      */
     public void setSnap(int offset) {
-        snapY = GameScreen.cameraY + offset;
-        posY = snapY;
+        snapY = GameCanvas.cameraY + offset;
+        snapX = snapY;
     }
 
     /**
