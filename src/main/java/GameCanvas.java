@@ -696,9 +696,9 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 		// In MIDP terms these arguments are FACE_SYSTEM, STYLE_PLAIN and SIZE_SMALL. Static
 		// initialisers run top to bottom, so the font must be set here, before TEXT_WIDTH_MAX
 		// reads font.getHeight().
-		font = Font.getFont(0, 0, 8);
+		dialogFont = Font.getFont(0, 0, 8);
 		ARG_SHIFT_A = textWidth("\u4e2d");
-		TEXT_WIDTH_MAX = font.getHeight();
+		TEXT_WIDTH_MAX = GameCanvas.dialogFont.getHeight();
 		// startIndex is never assigned before this point, so it still holds the default 0 and
 		// currentIndex starts at 0.
 		currentIndex = startIndex;
@@ -823,6 +823,16 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 		fadeSpeed = 0;
 		fadeAlpha = 0;
 		fadeStep = 0;
+		// The lists and tables that the other parts fill.
+		keywordTable = new ObjectList();
+		nameTable = new ObjectList();
+		choiceIds = new ObjectList();
+		choiceValues = new ObjectList();
+		callStack = new ObjectList();
+		unitStore = new ObjectList();
+		sprites = unitStore;
+		scriptLines = new ObjectList();
+		scriptCache = new Hashtable();
 	}
 
 	/**
@@ -3739,7 +3749,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 findTargets();
                 if (actor.gapX != 530 && actor.gapX != 529) {
                     if (actor.paused) {
-                        if (lockedEnemy != null) {
+                        if (focusAgent != null) {
                             // A finished ground attack with a locked enemy advances comboStep
                             // through 1, 2, 3 and back to 0.
                             player.comboStep++;
@@ -9432,23 +9442,23 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         }
         // Gaps use the unit's position plus its pending step, which is where it will be after the
         // next move.
-        final int gapX = playerUnit.lineX - (unit.lineX + unit.bonus);
-        final int gapY = playerUnit.snapX - (unit.snapX + unit.chance);
+        final int gapX = player.lineX - (unit.lineX + unit.bonus);
+        final int gapY = player.snapX - (unit.snapX + unit.chance);
 
         // The pickup range is half the player's depth horizontally and the player's gap
         // vertically.
-        boolean distanceCheck=distance(gapX, 0) <= playerUnit.depth >> 1&&distance(gapY, 0) <= playerUnit.gap;
+        boolean distanceCheck=distance(gapX, 0) <= player.depth >> 1&&distance(gapY, 0) <= player.gap;
         playerPickup= !collision&&distanceCheck;
-        if ((playerPickup) && !playerUnit.loaded &&
-                playerUnit.gapX == 0x0001
-                        && ((highByte(playerUnit.gapX)) != 5)
+        if ((playerPickup) && !player.loaded &&
+                player.gapX == 0x0001
+                        && ((highByte(player.gapX)) != 5)
                         && ((highByte(unit.gapX)) == 0)
                 ) {
 
             // Commands go both ways, so each side records the other. The combo and the pending
             // action restart with the new focus.
-            changeState(playerUnit, unit, (short) 0x500);
-            changeState(unit, playerUnit, (short) 0x600);
+            changeState(player, unit, (short) 0x500);
+            changeState(unit, player, (short) 0x600);
             focusAgent = unit;
             pendingAction = 0;
             comboCount = 0;

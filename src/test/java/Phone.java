@@ -1,0 +1,99 @@
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the game as the phone does, Mi in MicroEmulator with the splash first, and drives it by
+ * keys. The game's classes live in the emulator's own class loader, so their state is read by
+ * reflection.
+ */
+final class Phone {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LSK = -6, RSK = -7;
+
+    private Phone() {
+    }
+
+    static void start() throws Exception {
+        System.setProperty("java.awt.headless", "true");
+        Headless.main(new String[] {"--resizableDevice", "240", "320", "--appclasspath", "target/classes", "Mi"});
+        waitFor("the game canvas after the splash", new Check() {
+            public boolean ok() {
+                Object d = current();
+                return d != null && d.getClass().getName().equals("GameMenuCanvas");
+            }
+        }, 20000);
+    }
+
+    static Object current() {
+        try {
+            DisplayAccess da = MIDletBridge.getMIDletAccess().getDisplayAccess();
+            return da == null ? null : da.getCurrent();
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    static Canvas canvas() {
+        return (Canvas) current();
+    }
+
+    static Object get(String name) throws Exception {
+        return field(name).get(canvas());
+    }
+
+    static void set(String name, Object value) throws Exception {
+        field(name).set(canvas(), value);
+    }
+
+    static int scene() throws Exception {
+        return ((Integer) get("currentScene")).intValue();
+    }
+
+    static Field field(String name) throws NoSuchFieldException {
+        for (Class c = canvas().getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f;
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    static void press(int key) throws Exception {
+        DisplayAccess da = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        da.keyPressed(key);
+        Thread.sleep(120);
+        da.keyReleased(key);
+        Thread.sleep(120);
+    }
+
+    static void waitScene(final int scene, long ms) throws Exception {
+        waitFor("scene " + scene, new Check() {
+            public boolean ok() throws Exception {
+                return scene() == scene;
+            }
+        }, ms);
+    }
+
+    interface Check {
+        boolean ok() throws Exception;
+    }
+
+    static void waitFor(String what, Check check, long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            if (check.ok()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+}
