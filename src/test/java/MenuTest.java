@@ -1,14 +1,86 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
 public class MenuTest {
     @Test
-    public void splashHandsOverToTheSoundPromptThenTheMenu() throws Exception {
+    public void splashThenSoundOnThenTheMenu() throws Exception {
+        Phone.toMenu();
+        assertEquals(1, Phone.num("musicEnabled"));
+        assertEquals(0, Phone.num("frameCounter"));
+    }
+
+    @Test
+    public void soundOffAtThePrompt() throws Exception {
         Phone.start();
         Phone.waitScene(1, 5000);
+        Phone.press(Phone.RSK);
+        Phone.waitScene(2, 5000);
+        assertEquals(0, Phone.num("musicEnabled"));
+    }
+
+    @Test
+    public void menuCursorMovesAndWraps() throws Exception {
+        Phone.toMenu();
+        Phone.press(Phone.DOWN);
+        Phone.waitIdle();
+        assertEquals(1, Phone.num("frameCounter"));
+        Phone.press(Phone.UP);
+        Phone.waitIdle();
+        Phone.press(Phone.UP);
+        Phone.waitIdle();
+        assertEquals(6, Phone.num("frameCounter"));
+    }
+
+    @Test
+    public void highScoreTableShowsFiveRows() throws Exception {
+        Phone.toMenu();
+        Phone.choose(2);
+        Phone.waitScene(6, 5000);
+        int[] scores = (int[]) Phone.get("frameRects");
+        assertEquals(5, scores.length);
+        assertEquals(5000, scores[0]);
         Phone.press(Phone.FIRE);
         Phone.waitScene(2, 5000);
-        assertEquals(1, ((Integer) Phone.get("musicEnabled")).intValue());
+    }
+
+    @Test
+    public void soundOptionTogglesAndGoesBack() throws Exception {
+        Phone.toMenu();
+        Phone.choose(3);
+        Phone.waitScene(5, 5000);
+        Phone.press(Phone.FIRE);
+        Thread.sleep(300);
+        assertEquals(0, Phone.num("musicEnabled"));
+        Phone.press(Phone.RSK);
+        Phone.waitScene(2, 5000);
+    }
+
+    @Test
+    public void helpAndAboutShowTheirTextAndGoBack() throws Exception {
+        Phone.toMenu();
+        Phone.choose(4);
+        Phone.waitScene(7, 5000);
+        assertTrue(((String[]) Phone.get("menuItems")).length > 1);
+        Phone.press(Phone.RSK);
+        Phone.waitScene(2, 5000);
+        Phone.waitIdle();
+        Phone.choose(5);
+        Phone.waitScene(8, 5000);
+        Phone.press(Phone.RSK);
+        Phone.waitScene(2, 5000);
+    }
+
+    @Test
+    public void quitEndsTheMidlet() throws Exception {
+        Phone.toMenu();
+        final Object game = Phone.current();
+        Phone.choose(6);
+        Phone.waitFor("the MIDlet to end", new Phone.Check() {
+            public boolean ok() {
+                return Phone.current() != game;
+            }
+        }, 5000);
     }
 }

@@ -74,6 +74,41 @@ final class Phone {
         Thread.sleep(120);
     }
 
+    /** From the start to the main menu, sound on, with its intro animation done. */
+    static void toMenu() throws Exception {
+        start();
+        waitScene(1, 5000);
+        press(FIRE);
+        waitScene(2, 5000);
+        waitIdle();
+    }
+
+    /** Waits until the main menu's animations have ended and it takes keys again. */
+    static void waitIdle() throws Exception {
+        waitFor("the menu animation", new Check() {
+            public boolean ok() throws Exception {
+                return !flag("slidingIn") && !flag("slidingBack") && !flag("topPending") && !flag("scrolling");
+            }
+        }, 5000);
+    }
+
+    static boolean flag(String name) throws Exception {
+        return ((Boolean) get(name)).booleanValue();
+    }
+
+    static int num(String name) throws Exception {
+        return ((Number) get(name)).intValue();
+    }
+
+    /** Moves the main menu's cursor down to the row and chooses it. */
+    static void choose(int row) throws Exception {
+        for (int i = 0; i < row; i++) {
+            press(DOWN);
+            waitIdle();
+        }
+        press(FIRE);
+    }
+
     static void waitScene(final int scene, long ms) throws Exception {
         waitFor("scene " + scene, new Check() {
             public boolean ok() throws Exception {
