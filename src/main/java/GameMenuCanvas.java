@@ -1013,6 +1013,11 @@ public final class GameMenuCanvas extends GameCanvas {
         }
     }
 
+    protected void pointerPressed(int x, int y) {
+        pointerX = x;
+        pointerY = y;
+    }
+
     public void keyReleased(final int n) {
         // The last pressed code is kept in keyState after release, and actionCooldown is cleared.
         keyState = actionCooldown;

@@ -83,4 +83,25 @@ public class MenuTest {
             }
         }, 5000);
     }
+
+    @Test
+    public void touchingTheBottomLeftCornerTurnsSoundOff() throws Exception {
+        Phone.start();
+        Phone.waitScene(1, 5000);
+        org.microemu.MIDletBridge.getMIDletAccess().getDisplayAccess().pointerPressed(10, 310);
+        Phone.waitScene(2, 5000);
+        assertEquals(0, Phone.num("musicEnabled"));
+    }
+
+    @Test
+    public void secretSequenceOnTheSoundPromptSetsTheMark() throws Exception {
+        Phone.start();
+        Phone.waitScene(1, 5000);
+        int[] keys = {Phone.UP, Phone.UP, Phone.DOWN, Phone.DOWN, Phone.LEFT, Phone.RIGHT, Phone.LEFT, Phone.RIGHT, '7', '9'};
+        for (int i = 0; i < keys.length; i++) {
+            Phone.press(keys[i]);
+        }
+        assertEquals(2, Phone.num("comboState"));
+        assertTrue(Phone.flag("flagReady"));
+    }
 }
