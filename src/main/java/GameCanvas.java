@@ -794,7 +794,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 		inputText = "";
 		// lineLimit is a blank final field, so every constructor must assign it exactly once.
 		lineLimit = 4;
-		textLineCount = 3;
+		linesPerPage = 3;
 		// 16777215 is 0xFFFFFF: all three 8-bit channels are full in 0xRRGGBB form.
 		textColor = 16777215;
 		// Matches the 240 used for the width constants and is twice halfScreenWidth.

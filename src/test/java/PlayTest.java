@@ -1,0 +1,37 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class PlayTest {
+    /** Main menu, row 0: the news intro, three pages, then the first stage. */
+    static void newGame() throws Exception {
+        Phone.toMenu();
+        Phone.choose(0);
+        Phone.waitScene(11, 5000);
+        for (int i = 0; i < 3; i++) {
+            Phone.press(Phone.FIRE);
+            Thread.sleep(200);
+        }
+        Phone.waitScene(3, 10000);
+    }
+
+    @Test
+    public void newGameShowsTheNewsThenThePlayerInTheStage() throws Exception {
+        newGame();
+        assertNotNull(Phone.get("player"));
+    }
+
+    @Test
+    public void playerWalksRight() throws Exception {
+        newGame();
+        Object player = Phone.get("player");
+        int x = player.getClass().getField("lineX").getInt(player);
+        org.microemu.DisplayAccess da = org.microemu.MIDletBridge.getMIDletAccess().getDisplayAccess();
+        da.keyPressed(Phone.RIGHT);
+        Thread.sleep(600);
+        da.keyReleased(Phone.RIGHT);
+        assertTrue(player.getClass().getField("lineX").getInt(player) > x);
+    }
+}
