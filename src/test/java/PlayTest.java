@@ -34,4 +34,13 @@ public class PlayTest {
         da.keyReleased(Phone.RIGHT);
         assertTrue(player.getClass().getField("lineX").getInt(player) > x);
     }
+
+    @Test
+    public void pauseAndResume() throws Exception {
+        newGame();
+        Phone.press(Phone.RSK);
+        Phone.waitScene(9, 5000);
+        Phone.press(Phone.RSK);
+        Phone.waitScene(3, 5000);
+    }
 }
