@@ -45,10 +45,6 @@ final class Phone {
         return field(name).get(canvas());
     }
 
-    static void set(String name, Object value) throws Exception {
-        field(name).set(canvas(), value);
-    }
-
     static int scene() throws Exception {
         return ((Integer) get("currentScene")).intValue();
     }
