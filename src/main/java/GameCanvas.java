@@ -818,7 +818,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 		// font already exist here.
 		spawnDelay = 40;
 		pendingMessage = null;
-		frameSkip = 4;
+		maxFlyers = 4;
 		fadeTarget = 0;
 		fadeSpeed = 0;
 		fadeAlpha = 0;
@@ -3715,7 +3715,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                         // Key code 53 ('5') or 5 (KEY_FIRE) starts the air attack 530. This only
                         // happens while jumpSpeed is nonzero, not straight after respawn 2816, and
                         // not while an air attack is already running or was the previous state.
-                        if ((pressedKey == 53 || pressedKey == 5)
+                        if ((inputState == 53 || inputState == 5)
                                 && (actor.count != 0 && actor.gapY != 2816 && actor.gapY != 529 && actor.gapY != 530 && actor.gapX != 530)) {
                             setSpriteFlag(actor, (short) 530);
                         }
@@ -3855,9 +3855,9 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                         // Struggle input: key 3 or '4' (52) faces direction 1 and 4 or '6' (54)
                         // faces direction 2, both leading to 531. Key 5 or '5' (53) leads to 532.
                         // Any other key keeps waiting.
-                        if (pressedKey != 3 && pressedKey != 52) {
-                            if (pressedKey != 4 && pressedKey != 54) {
-                                if (pressedKey != 5 && pressedKey != 53) {
+                        if (inputState != 3 && inputState != 52) {
+                            if (inputState != 4 && inputState != 54) {
+                                if (inputState != 5 && inputState != 53) {
                                     break;
                                 }
                                 setSpriteFlag(actor, (short) 532);
@@ -4543,7 +4543,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                  // shows lines 6..8.
                  int index = textLine*linesPerPage + i;
                  if (index < textNum) {
-                  g.setColor(dialogIndex);
+                  g.setColor(textColor);
                   drawAlignedText(g, "" + trigger.get(index), x + 2, y + (cellSize+0)*i, 0);
                  }
               }
@@ -4594,7 +4594,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         }
     }
     public void showDialogAtDefault(String NPCname,String msg){
-        showDialog(NPCname,msg,dialogX-10,3);
+        showDialog(NPCname,msg,textAreaWidth-10,3);
     }
     public void handleTap(int key){
        // The first press stores tapKey. The same key again, with no target yet, moves it into
@@ -5248,7 +5248,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             return caller.getFlags();
         }
         return steerSprite(caller, target.lineX, target.snapX, MODE_TWO2, MODE_TWO2, target.depth,
-                target.gap);
+                target.height);
     }
 
     public void repaintNow() {
@@ -9447,7 +9447,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
         // The pickup range is half the player's depth horizontally and the player's gap
         // vertically.
-        boolean distanceCheck=distance(gapX, 0) <= player.depth >> 1&&distance(gapY, 0) <= player.gap;
+        boolean distanceCheck=distance(gapX, 0) <= player.depth >> 1&&distance(gapY, 0) <= player.height;
         playerPickup= !collision&&distanceCheck;
         if ((playerPickup) && !player.loaded &&
                 player.gapX == 0x0001
@@ -9616,13 +9616,13 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             case 20:
                 unit.depth=16;
                 unit.cursorY=34;
-                unit.gap=6;
+                unit.height=6;
                 break;
             case 21:
                 unit.depth=tileWidth;
                 unit.cursorY=scale;
 
-                unit.gap=10;
+                unit.height=10;
                 unit.scale=0;
 
                 unit.values =new int[]{0x17, 0x18};
@@ -9633,7 +9633,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             case 22:
                 unit.depth=tileWidth;
                 unit.cursorY=scale;
-                unit.gap=4;
+                unit.height=4;
                 unit.depth=6;
                 unit.scale=0;
                 unit.values =new int[]{0x19, 0x1a};
@@ -9642,7 +9642,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 unit.depth=12;
                 unit.cursorY=20;
 
-                unit.gap=6;
+                unit.height=6;
 
                 unit.boardWidth=100;
                 unit.stats[0]=0;
@@ -9653,7 +9653,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 unit.depth=12;
                 unit.cursorY=20;
 
-                unit.gap=8;
+                unit.height=8;
 
 
                 unit.boardWidth=20;
@@ -9665,7 +9665,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 unit.depth=12;
                 unit.cursorY=20;
 
-                unit.gap=8;
+                unit.height=8;
 
                 unit.boardWidth=20;
                 unit.stats[0]=2;
@@ -9907,7 +9907,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < spriteCount(); i++) {
             spt = spriteAt(i);
             if(spt!=unit){
-                if (spt.isNear(unit, spt.depth / 2, spt.gap / 2)) {
+                if (spt.isNear(unit, spt.depth / 2, spt.height / 2)) {
                     unit.lineX=unit.lineX-(offsetX);
                     unit.snapX=unit.snapX-(offsetY);
                     return spt;
@@ -10167,9 +10167,9 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             return false;
         }
 
-        // Sprites farther apart vertically than spriteB.gap never collide, whatever their boxes
+        // Sprites farther apart vertically than spriteB.height never collide, whatever their boxes
         // say.
-        if (Math.abs(spriteA.snapX - spriteB.snapX) > spriteB.gap) {
+        if (Math.abs(spriteA.snapX - spriteB.snapX) > spriteB.height) {
             return false;
         }
 

@@ -129,7 +129,6 @@ public class SplashCanvas extends Canvas implements Runnable {
     public int highest;
     public int total;
     public int cursorY;
-    public int gap;
     public int step;
     public int target;
     public int anchorX;

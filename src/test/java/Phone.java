@@ -19,7 +19,9 @@ final class Phone {
 
     static void start() throws Exception {
         System.setProperty("java.awt.headless", "true");
-        Headless.main(new String[] {"--resizableDevice", "240", "320", "--appclasspath", "target/classes", "Mi"});
+        // The emulator's file record store lives under user.home: keep the tests' saves in target.
+        System.setProperty("user.home", "target/home");
+        Headless.main(new String[] {"--rms", "file", "--resizableDevice", "240", "320", "--appclasspath", "target/classes", "Mi"});
         waitFor("the game canvas after the splash", new Check() {
             public boolean ok() {
                 Object d = current();
@@ -60,6 +62,62 @@ final class Phone {
             }
         }
         throw new NoSuchFieldException(name);
+    }
+
+    static Object read(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    /** The entries of one of the game's ObjectLists. */
+    static Object[] list(String name) throws Exception {
+        Object list = get(name);
+        Field elements = list.getClass().getDeclaredField("elements");
+        Field size = list.getClass().getDeclaredField("size");
+        elements.setAccessible(true);
+        size.setAccessible(true);
+        Object[] all = new Object[size.getInt(list)];
+        System.arraycopy((Object[]) elements.get(list), 0, all, 0, all.length);
+        return all;
+    }
+
+    /** The unit of that name in the stage, or null. */
+    static Object unit(String name) throws Exception {
+        Object[] units = list("unitStore");
+        for (int i = 0; i < units.length; i++) {
+            if (name.equals(read(units[i], "name"))) {
+                return units[i];
+            }
+        }
+        return null;
+    }
+
+    /** A script variable's value, or null. */
+    static String keyword(String name) throws Exception {
+        Object[] entries = list("keywordTable");
+        for (int i = 0; i < entries.length; i++) {
+            String[] entry = (String[]) entries[i];
+            if (entry[0].equals(name)) {
+                return entry[1];
+            }
+        }
+        return null;
+    }
+
+    static int num(Object o, String name) throws Exception {
+        return ((Number) read(o, name)).intValue();
+    }
+
+    static int x(Object unit) throws Exception {
+        return ((Integer) read(unit, "lineX")).intValue();
+    }
+
+    static void hold(int key, long ms) throws Exception {
+        DisplayAccess da = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        da.keyPressed(key);
+        Thread.sleep(ms);
+        da.keyReleased(key);
     }
 
     static void press(int key) throws Exception {
@@ -103,6 +161,14 @@ final class Phone {
             waitIdle();
         }
         press(FIRE);
+    }
+
+    static void waitFlag(final String name, final boolean value, long ms) throws Exception {
+        waitFor(name + " " + value, new Check() {
+            public boolean ok() throws Exception {
+                return flag(name) == value;
+            }
+        }, ms);
     }
 
     static void waitScene(final int scene, long ms) throws Exception {

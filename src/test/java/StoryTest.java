@@ -1,0 +1,154 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Method;
+
+import org.junit.Test;
+
+/** The first stage's script: message, dialog, choice, fight, items, triggers and the next file. */
+public class StoryTest {
+    static final String[] SOLDIERS = {"红", "蓝", "刀"};
+
+    /** A new game up to the end of the stage's opening: the dialog read and the choice answered. */
+    static void intoStage() throws Exception {
+        PlayTest.newGame();
+        Phone.waitFlag("dialogVisible", true, 5000);
+        Phone.press(Phone.FIRE);
+        Phone.waitFor("the choice", new Phone.Check() {
+            public boolean ok() throws Exception {
+                return Phone.get("choiceList") != null;
+            }
+        }, 3000);
+        Phone.press(Phone.FIRE);
+        Phone.waitFor("the soldiers", new Phone.Check() {
+            public boolean ok() throws Exception {
+                return Phone.unit("刀") != null;
+            }
+        }, 3000);
+    }
+
+    /**
+     * Through the first stage to the second file: the soldiers are taken off as the script's remove
+     * command does, standing for the fight that fightHurtsASoldier plays; the door is broken and
+     * the player walks on.
+     */
+    static void toSecondStage() throws Exception {
+        intoStage();
+        Object game = Phone.current();
+        Method indexOf = game.getClass().getMethod("spriteIndexOf", String.class);
+        Method remove = game.getClass().getMethod("removeUnitAt", int.class);
+        for (int i = 0; i < SOLDIERS.length; i++) {
+            remove.invoke(game, indexOf.invoke(game, SOLDIERS[i]));
+        }
+        Phone.waitFor("the door after the fight", new Phone.Check() {
+            public boolean ok() throws Exception {
+                return Phone.unit("门") != null;
+            }
+        }, 3000);
+        Phone.waitFor("the door broken", new Phone.Check() {
+            public boolean ok() throws Exception {
+                Phone.hold(Phone.RIGHT, 200);
+                Phone.press(Phone.FIRE);
+                return Phone.unit("门") == null;
+            }
+        }, 20000);
+        Phone.waitFor("the next file", new Phone.Check() {
+            public boolean ok() throws Exception {
+                Phone.hold(Phone.RIGHT, 300);
+                return Phone.scene() != 3;
+            }
+        }, 15000);
+    }
+
+    @Test
+    public void stageOpensWithAMessageThenTheOfficersDialog() throws Exception {
+        PlayTest.newGame();
+        Phone.waitFlag("dialogVisible", true, 5000);
+        assertEquals("警", Phone.get("speakerName"));
+        assertTrue("the message came first and closed", !Phone.flag("messageVisible"));
+        Phone.press(Phone.FIRE);
+        Phone.waitFlag("dialogVisible", false, 2000);
+    }
+
+    @Test
+    public void choiceStoresTheAnswerAndTheScriptGoesOn() throws Exception {
+        PlayTest.newGame();
+        Phone.waitFlag("dialogVisible", true, 5000);
+        Phone.press(Phone.FIRE);
+        Thread.sleep(300);
+        assertEquals("0", Phone.keyword("go"));
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        assertNull(Phone.get("choiceList"));
+        assertEquals("1", Phone.keyword("go"));
+        Phone.waitFor("the soldiers", new Phone.Check() {
+            public boolean ok() throws Exception {
+                return Phone.unit("红") != null;
+            }
+        }, 3000);
+    }
+
+    /** Faces the nearest soldier on its ground line and strikes; true once one has lost HP. */
+    @Test
+    public void fightHurtsASoldier() throws Exception {
+        intoStage();
+        final Object player = Phone.get("player");
+        Phone.waitFor("a hit on a soldier", new Phone.Check() {
+            public boolean ok() throws Exception {
+                Object near = null;
+                for (int i = 0; i < SOLDIERS.length; i++) {
+                    Object soldier = Phone.unit(SOLDIERS[i]);
+                    if (soldier == null || Phone.num(soldier, "boardWidth") < Phone.num(soldier, "combo")) {
+                        return true;
+                    }
+                    if (near == null || Math.abs(Phone.x(soldier) - Phone.x(player)) < Math.abs(Phone.x(near) - Phone.x(player))) {
+                        near = soldier;
+                    }
+                }
+                int dx = Phone.x(near) - Phone.x(player);
+                int dz = Phone.num(near, "snapX") - Phone.num(player, "snapX");
+                boolean facing = (Phone.num(player, "flags") & 2) != 0 == dx > 0;
+                if (dz != 0 && Math.abs(dx) < 60) {
+                    Phone.hold(dz < 0 ? Phone.UP : Phone.DOWN, 40);
+                } else if (Math.abs(dx) > 34 || !facing) {
+                    Phone.hold(dx < 0 ? Phone.LEFT : Phone.RIGHT, 40);
+                } else {
+                    Phone.press(Phone.FIRE);
+                }
+                Thread.sleep(60);
+                return false;
+            }
+        }, 40000);
+    }
+
+    @Test
+    public void foodIsPickedUp() throws Exception {
+        intoStage();
+        final Object player = Phone.get("player");
+        final Object food = Phone.unit("饭");
+        Phone.waitFor("the food", new Phone.Check() {
+            public boolean ok() throws Exception {
+                int dx = Phone.x(food) - Phone.x(player);
+                if (Math.abs(dx) <= 4) {
+                    Phone.press(Phone.FIRE);
+                    return Phone.unit("饭") == null;
+                }
+                Phone.hold(dx > 0 ? Phone.RIGHT : Phone.LEFT, 40);
+                Thread.sleep(150);
+                return false;
+            }
+        }, 20000);
+    }
+
+    @Test
+    public void triggersLeadThroughTheStageToTheNextFile() throws Exception {
+        toSecondStage();
+        Phone.waitScene(20, 15000);
+        Phone.waitFor("the second stage's boss", new Phone.Check() {
+            public boolean ok() throws Exception {
+                return Phone.unit("金") != null;
+            }
+        }, 15000);
+    }
+}
