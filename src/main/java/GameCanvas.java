@@ -915,17 +915,17 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
     public static final short ACTION_EXTRA = 33;
 
-    // Fixed-point division; values carry fractionBits fractional bits.
+    // Fixed-point division; values carry fracBits fractional bits.
     public static long fixedDiv(long dividend, long divisor)
     {
         boolean negative = false;
-        int shift = fractionBits;
-        // Relies on unitValue being 1.0 in this fixed-point format.
-        if(divisor == unitValue)
+        int shift = fracBits;
+        // Relies on fixedOne being 1.0 in this fixed-point format.
+        if(divisor == fixedOne)
             return dividend;
         // A divisor with no fraction bits is a whole number, so plain integer division keeps the
         // scale. A zero divisor ends here and throws ArithmeticException.
-        if((divisor & fractionMask) == 0L)
+        if((divisor & fracMask) == 0L)
             return dividend / (divisor >> shift);
         // The sign is worked out first and the division runs on magnitudes, so the shifts never
         // move sign bits.
@@ -942,15 +942,15 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             divisor >>= 1;
             shift--;
         }
-        // The quotient carries shift fractional bits. Shifting by fractionBits - shift brings it
+        // The quotient carries shift fractional bits. Shifting by fracBits - shift brings it
         // back to full scale, with the dropped bits filled by zeros.
-        long result = (dividend << shift) / divisor << fractionBits - shift;
+        long result = (dividend << shift) / divisor << fracBits - shift;
         return negative ? -result : result;
     }
 
     public static long toRadians(long degrees)
     {
-        return fixedDiv(fixedMul(degrees, piFixed), toFixed(180L));
+        return fixedDiv(fixedMul(degrees, fixedPi), toFixed(180L));
     }
 
     public static long maxLong(long a, long b)
@@ -967,8 +967,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     public static long fixedMul(long a, long b)
     {
         boolean negative = false;
-        int shift = fractionBits;
-        long mask = fractionMask;
+        int shift = fracBits;
+        long mask = fracMask;
         if((a & mask) == 0L)
             return (a >> shift) * b;
         if((b & mask) == 0L)
@@ -988,10 +988,10 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             mask >>= 1;
         }
         // Splits each operand into whole and fraction bits and adds the cross products, so no
-        // single product needs double width. The final shift restores the fractionBits scale that
+        // single product needs double width. The final shift restores the fracBits scale that
         // the loop reduced.
         long result = ((a >> shift) * (b >> shift) << shift) + (((a & mask) * (b & mask) >> shift) + ((a & ~mask) * (b & mask) >> shift))
-                + ((a & mask) * (b & ~mask) >> shift) << fractionBits - shift;
+                + ((a & mask) * (b & ~mask) >> shift) << fracBits - shift;
         // Both operands are non-negative here, so a negative sum can only come from overflow.
         if(result < 0L)
             throw new ArithmeticException("Overflow");
@@ -1014,7 +1014,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
     public static long fixedSin(long radians)
     {
-        long degrees = fixedMul(radians, fixedDiv(toFixed(180L), piFixed)) % toFixed(360L);
+        long degrees = fixedMul(radians, fixedDiv(toFixed(180L), fixedPi)) % toFixed(360L);
         // % keeps the sign of the dividend, so negative angles are moved into [0, 360).
         if(degrees < 0L)
             degrees = toFixed(360L) + degrees;
@@ -1075,7 +1075,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         long frac = Long.parseLong(fraction) + 1L;
         // frameScale acts as the decimal scale of the fraction digits, the same scale
         // fixedToString multiplies by.
-        long result = (whole << fractionBits) + (frac << fractionBits) / frameScale;
+        long result = (whole << fracBits) + (frac << fracBits) / frameScale;
         // The sign is applied once, to the combined whole and fraction parts.
         if(start == 1)
             result = -result;
@@ -1084,7 +1084,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
     public static long toFixed(long value)
     {
-        return value << fractionBits;
+        return value << fracBits;
     }
 
     public static int toDecimalInt(long value)
@@ -1098,8 +1098,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     {
         // Rounds the magnitude, so halves go away from zero: 2.5 gives 3 and -2.5 gives -3.
         if(value < 0L)
-            return -(int)(roundFixed(-value, 0) >> fractionBits);
-        return (int)(roundFixed(value, 0) >> fractionBits);
+            return -(int)(roundFixed(-value, 0) >> fracBits);
+        return (int)(roundFixed(value, 0) >> fracBits);
     }
 
     public static String fixedToString(long value)
@@ -1111,11 +1111,11 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             negative = true;
             value = -value;
         }
-        long whole = value >> fractionBits;
+        long whole = value >> fracBits;
         String fraction;
         // The fraction digits are the fraction bits times frameScale, left-padded with zeros. With
         // frameScale 1000 and 3 digits, 0.05 prints as "050".
-        for(fraction = Long.toString(frameScale * (value & fractionMask) >> fractionBits); fraction.length() < decimalDigits; fraction = "0" + fraction);
+        for(fraction = Long.toString(frameScale * (value & fracMask) >> fracBits); fraction.length() < decimalDigits; fraction = "0" + fraction);
         return (negative ? "-" : "") + Long.toString(whole) + "." + fraction;
     }
 
@@ -1906,8 +1906,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * fixedDiv treats unitValue as 1.0, and fixedMul expects fractionMask to be exactly the low
-     * fractionBits bits. Parsing and printing keep decimalDigits fraction digits.
+     * fixedDiv treats fixedOne as 1.0, and fixedMul expects fracMask to be exactly the low
+     * fracBits bits. Parsing and printing keep decimalDigits fraction digits.
      */
     private static int decimalDigits;
     public static int fractionBits;

@@ -1003,6 +1003,8 @@ public final class GameMenuCanvas extends GameCanvas {
                 if (GameCanvas.isKeyCancel(inputState)) {
                     setSceneId(10);
                     stopSound(0);
+                    // The menu's paint reads the same key as confirm, so it is cleared here.
+                    inputState = 0;
                 } else if (GameCanvas.isKeyLeft(inputState)) {
                     setSceneId(9);
                     GameCanvas.lastScene = 3;

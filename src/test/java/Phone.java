@@ -1,3 +1,4 @@
+import java.io.File;
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Canvas;
@@ -28,6 +29,15 @@ final class Phone {
                 return d != null && d.getClass().getName().equals("GameMenuCanvas");
             }
         }, 20000);
+    }
+
+    /** Deletes the emulator's saved record stores, as on a new phone. */
+    static void wipe(File file) {
+        File[] children = file.listFiles();
+        for (int i = 0; children != null && i < children.length; i++) {
+            wipe(children[i]);
+        }
+        file.delete();
     }
 
     static Object current() {

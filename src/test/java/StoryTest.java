@@ -29,11 +29,10 @@ public class StoryTest {
     }
 
     /**
-     * Through the first stage to the second file: the soldiers are taken off as the script's remove
-     * command does, standing for the fight that fightHurtsASoldier plays; the door is broken and
-     * the player walks on.
+     * Ends the first fight: the soldiers are taken off as the script's remove command does,
+     * standing for the fight that fightHurtsASoldier plays. The door and the items follow.
      */
-    static void toSecondStage() throws Exception {
+    static void clearFirstFight() throws Exception {
         intoStage();
         Object game = Phone.current();
         Method indexOf = game.getClass().getMethod("spriteIndexOf", String.class);
@@ -46,6 +45,10 @@ public class StoryTest {
                 return Phone.unit("门") != null;
             }
         }, 3000);
+    }
+
+    /** Breaks the door and walks on until the next file loads. */
+    static void leaveFirstStage() throws Exception {
         Phone.waitFor("the door broken", new Phone.Check() {
             public boolean ok() throws Exception {
                 Phone.hold(Phone.RIGHT, 200);
@@ -59,6 +62,24 @@ public class StoryTest {
                 return Phone.scene() != 3;
             }
         }, 15000);
+    }
+
+    /** Walks along the player's ground line to the item and picks it up. */
+    static void pickUp(final String name) throws Exception {
+        final Object player = Phone.get("player");
+        final Object item = Phone.unit(name);
+        Phone.waitFor("the item " + name, new Phone.Check() {
+            public boolean ok() throws Exception {
+                int dx = Phone.x(item) - Phone.x(player);
+                if (Math.abs(dx) <= 4) {
+                    Phone.press(Phone.FIRE);
+                    return Phone.unit(name) == null;
+                }
+                Phone.hold(dx > 0 ? Phone.RIGHT : Phone.LEFT, 40);
+                Thread.sleep(150);
+                return false;
+            }
+        }, 20000);
     }
 
     @Test
@@ -89,35 +110,42 @@ public class StoryTest {
         }, 3000);
     }
 
-    /** Faces the nearest soldier on its ground line and strikes; true once one has lost HP. */
+    /**
+     * One step toward the nearest soldier: onto its ground line, then within reach and facing it,
+     * then a strike when asked for. False once a soldier has lost HP or is gone.
+     */
+    static boolean closeIn(boolean strike) throws Exception {
+        Object player = Phone.get("player");
+        Object near = null;
+        for (int i = 0; i < SOLDIERS.length; i++) {
+            Object soldier = Phone.unit(SOLDIERS[i]);
+            if (soldier == null || Phone.num(soldier, "boardWidth") < Phone.num(soldier, "combo")) {
+                return false;
+            }
+            if (near == null || Math.abs(Phone.x(soldier) - Phone.x(player)) < Math.abs(Phone.x(near) - Phone.x(player))) {
+                near = soldier;
+            }
+        }
+        int dx = Phone.x(near) - Phone.x(player);
+        int dz = Phone.num(near, "snapX") - Phone.num(player, "snapX");
+        boolean facing = (Phone.num(player, "flags") & 2) != 0 == dx > 0;
+        if (dz != 0 && Math.abs(dx) < 60) {
+            Phone.hold(dz < 0 ? Phone.UP : Phone.DOWN, 40);
+        } else if (Math.abs(dx) > 30 || !facing) {
+            Phone.hold(dx < 0 ? Phone.LEFT : Phone.RIGHT, 40);
+        } else if (strike) {
+            Phone.press(Phone.FIRE);
+        }
+        Thread.sleep(60);
+        return true;
+    }
+
     @Test
     public void fightHurtsASoldier() throws Exception {
         intoStage();
-        final Object player = Phone.get("player");
         Phone.waitFor("a hit on a soldier", new Phone.Check() {
             public boolean ok() throws Exception {
-                Object near = null;
-                for (int i = 0; i < SOLDIERS.length; i++) {
-                    Object soldier = Phone.unit(SOLDIERS[i]);
-                    if (soldier == null || Phone.num(soldier, "boardWidth") < Phone.num(soldier, "combo")) {
-                        return true;
-                    }
-                    if (near == null || Math.abs(Phone.x(soldier) - Phone.x(player)) < Math.abs(Phone.x(near) - Phone.x(player))) {
-                        near = soldier;
-                    }
-                }
-                int dx = Phone.x(near) - Phone.x(player);
-                int dz = Phone.num(near, "snapX") - Phone.num(player, "snapX");
-                boolean facing = (Phone.num(player, "flags") & 2) != 0 == dx > 0;
-                if (dz != 0 && Math.abs(dx) < 60) {
-                    Phone.hold(dz < 0 ? Phone.UP : Phone.DOWN, 40);
-                } else if (Math.abs(dx) > 34 || !facing) {
-                    Phone.hold(dx < 0 ? Phone.LEFT : Phone.RIGHT, 40);
-                } else {
-                    Phone.press(Phone.FIRE);
-                }
-                Thread.sleep(60);
-                return false;
+                return !closeIn(true);
             }
         }, 40000);
     }
@@ -125,25 +153,13 @@ public class StoryTest {
     @Test
     public void foodIsPickedUp() throws Exception {
         intoStage();
-        final Object player = Phone.get("player");
-        final Object food = Phone.unit("饭");
-        Phone.waitFor("the food", new Phone.Check() {
-            public boolean ok() throws Exception {
-                int dx = Phone.x(food) - Phone.x(player);
-                if (Math.abs(dx) <= 4) {
-                    Phone.press(Phone.FIRE);
-                    return Phone.unit("饭") == null;
-                }
-                Phone.hold(dx > 0 ? Phone.RIGHT : Phone.LEFT, 40);
-                Thread.sleep(150);
-                return false;
-            }
-        }, 20000);
+        pickUp("饭");
     }
 
     @Test
     public void triggersLeadThroughTheStageToTheNextFile() throws Exception {
-        toSecondStage();
+        clearFirstFight();
+        leaveFirstStage();
         Phone.waitScene(20, 15000);
         Phone.waitFor("the second stage's boss", new Phone.Check() {
             public boolean ok() throws Exception {
