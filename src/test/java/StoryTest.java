@@ -34,17 +34,21 @@ public class StoryTest {
      */
     static void clearFirstFight() throws Exception {
         intoStage();
-        Object game = Phone.current();
-        Method indexOf = game.getClass().getMethod("spriteIndexOf", String.class);
-        Method remove = game.getClass().getMethod("removeUnitAt", int.class);
         for (int i = 0; i < SOLDIERS.length; i++) {
-            remove.invoke(game, indexOf.invoke(game, SOLDIERS[i]));
+            remove(SOLDIERS[i]);
         }
         Phone.waitFor("the door after the fight", new Phone.Check() {
             public boolean ok() throws Exception {
                 return Phone.unit("门") != null;
             }
         }, 3000);
+    }
+
+    /** Takes a unit off the stage by name, as the script's remove command (opcode 28) does. */
+    static void remove(String name) throws Exception {
+        Object game = Phone.current();
+        Method indexOf = game.getClass().getMethod("spriteIndexOf", String.class);
+        game.getClass().getMethod("removeUnitAt", int.class).invoke(game, indexOf.invoke(game, name));
     }
 
     /** Breaks the door and walks on until the next file loads. */

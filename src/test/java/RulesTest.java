@@ -1,0 +1,76 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import org.junit.Test;
+
+/** The rules the play rests on: the locked screen, lives, the HP cap, the count trigger, continue. */
+public class RulesTest {
+    @Test
+    public void lockedScreenStopsThePlayerAtItsEdge() throws Exception {
+        StoryTest.intoStage();
+        final Object player = Phone.get("player");
+        final int edge = 240 - (Phone.num(player, "depth") >> 1);
+        Phone.waitFor("the screen's edge", new Phone.Check() {
+            public boolean ok() throws Exception {
+                Phone.hold(Phone.RIGHT, 300);
+                return Phone.x(player) >= edge - 8;
+            }
+        }, 15000);
+        Phone.hold(Phone.RIGHT, 500);
+        assertTrue(Phone.x(player) <= edge);
+        assertEquals(0, Phone.num("cameraX2"));
+    }
+
+    @Test
+    public void losingTheLastHitPointCostsALifeAndRefillsHp() throws Exception {
+        StoryTest.intoStage();
+        final Object player = Phone.get("player");
+        player.getClass().getField("boardWidth").setInt(player, 1);
+        Phone.waitFor("a life lost", new Phone.Check() {
+            public boolean ok() throws Exception {
+                StoryTest.closeIn(false);
+                return Phone.num(player, "anchorX") == 2;
+            }
+        }, 40000);
+        assertEquals(Phone.num(player, "combo"), Phone.num(player, "boardWidth"));
+        assertEquals(3, Phone.scene());
+    }
+
+    @Test
+    public void foodRestoresHpUpToTheMaximum() throws Exception {
+        StoryTest.intoStage();
+        Object player = Phone.get("player");
+        int max = Phone.num(player, "combo");
+        player.getClass().getField("boardWidth").setInt(player, max - 20);
+        StoryTest.pickUp("饭");
+        assertEquals(max, Phone.num(player, "boardWidth"));
+    }
+
+    @Test
+    public void doorComesOnlyOnceTheLastSoldierIsGone() throws Exception {
+        StoryTest.intoStage();
+        StoryTest.remove("红");
+        StoryTest.remove("蓝");
+        Thread.sleep(1000);
+        assertNull(Phone.unit("门"));
+        StoryTest.remove("刀");
+        Phone.waitFor("the door", new Phone.Check() {
+            public boolean ok() throws Exception {
+                return Phone.unit("门") != null;
+            }
+        }, 3000);
+    }
+
+    @Test
+    public void continueWithoutASaveStartsTheFirstStage() throws Exception {
+        Phone.wipe(new File("target/home/.microemulator"));
+        Phone.toMenu();
+        Phone.choose(1);
+        Phone.waitScene(3, 15000);
+        Phone.waitFlag("dialogVisible", true, 5000);
+        assertEquals("警", Phone.get("speakerName"));
+    }
+}
