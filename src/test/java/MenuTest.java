@@ -78,11 +78,7 @@ public class MenuTest {
         Phone.toMenu();
         final Object game = Phone.current();
         Phone.choose(6);
-        Phone.waitFor("the MIDlet to end", new Phone.Check() {
-            public boolean ok() {
-                return Phone.current() != game;
-            }
-        }, 5000);
+        Phone.waitEnd(game);
     }
 
     @Test

@@ -49,6 +49,15 @@ final class Phone {
         }
     }
 
+    /** Waits until the game's canvas is no longer shown: the MIDlet has ended. */
+    static void waitEnd(final Object game) throws Exception {
+        waitFor("the MIDlet to end", new Check() {
+            public boolean ok() {
+                return current() != game;
+            }
+        }, 5000);
+    }
+
     static Canvas canvas() {
         return (Canvas) current();
     }

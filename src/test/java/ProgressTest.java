@@ -59,11 +59,7 @@ public class ProgressTest {
         assertTrue("any other key cancels", !Phone.flag("confirmOpen"));
         Phone.press(Phone.FIRE);
         Phone.press(Phone.LSK);
-        Phone.waitFor("the MIDlet to end", new Phone.Check() {
-            public boolean ok() {
-                return Phone.current() != game;
-            }
-        }, 5000);
+        Phone.waitEnd(game);
     }
 
     @Test
