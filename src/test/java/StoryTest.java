@@ -154,6 +154,21 @@ public class StoryTest {
         }, 40000);
     }
 
+    /** Fire in the air is the air attack (530): the grab and the throw read the same key. */
+    @Test
+    public void fireInAJumpIsTheAirAttack() throws Exception {
+        intoStage();
+        final Object player = Phone.get("player");
+        Phone.hold('3', 60);
+        Thread.sleep(150);
+        Phone.hold(Phone.FIRE, 60);
+        Phone.waitFor("the air attack", new Phone.Check() {
+            public boolean ok() throws Exception {
+                return Phone.num(player, "gapX") == 530 || Phone.num(player, "gapY") == 530;
+            }
+        }, 1000);
+    }
+
     @Test
     public void foodIsPickedUp() throws Exception {
         intoStage();
