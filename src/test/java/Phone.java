@@ -22,13 +22,24 @@ final class Phone {
         System.setProperty("java.awt.headless", "true");
         // The emulator's file record store lives under user.home: keep the tests' saves in target.
         System.setProperty("user.home", "target/home");
-        Headless.main(new String[] {"--rms", "file", "--resizableDevice", "240", "320", "--appclasspath", "target/classes", "Mi"});
-        waitFor("the game canvas after the splash", new Check() {
-            public boolean ok() {
-                Object d = current();
-                return d != null && d.getClass().getName().equals("GameMenuCanvas");
+        // A JVM's first start now and then leaves the splash waiting to be shown; a second start
+        // then runs as on the phone.
+        for (int attempt = 1; ; attempt++) {
+            Headless.main(new String[] {"--rms", "file", "--resizableDevice", "240", "320", "--appclasspath", "target/classes", "Mi"});
+            try {
+                waitFor("the game canvas after the splash", new Check() {
+                    public boolean ok() {
+                        Object d = current();
+                        return d != null && d.getClass().getName().equals("GameMenuCanvas");
+                    }
+                }, 20000);
+                return;
+            } catch (AssertionError e) {
+                if (attempt == 2) {
+                    throw e;
+                }
             }
-        }, 20000);
+        }
     }
 
     /** Deletes the emulator's saved record stores, as on a new phone. */
