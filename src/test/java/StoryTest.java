@@ -169,6 +169,36 @@ public class StoryTest {
         }, 1000);
     }
 
+    /** Walking into a soldier on the same ground line grabs it (1280); fire then knees (532). */
+    @Test
+    public void grabThenFireKnees() throws Exception {
+        intoStage();
+        final Object player = Phone.get("player");
+        Phone.waitFor("a grab", new Phone.Check() {
+            public boolean ok() throws Exception {
+                if (Phone.num(player, "gapX") == 1280) {
+                    return true;
+                }
+                Object soldier = Phone.unit("红");
+                int dx = Phone.x(soldier) - Phone.x(player);
+                int dz = Phone.num(soldier, "snapX") - Phone.num(player, "snapX");
+                if (dz != 0) {
+                    Phone.hold(dz < 0 ? Phone.UP : Phone.DOWN, 30);
+                } else {
+                    Phone.hold(dx < 0 ? Phone.LEFT : Phone.RIGHT, 150);
+                }
+                Thread.sleep(30);
+                return false;
+            }
+        }, 40000);
+        Phone.hold(Phone.FIRE, 40);
+        Phone.waitFor("the knee", new Phone.Check() {
+            public boolean ok() throws Exception {
+                return Phone.num(player, "gapX") == 532 || Phone.num(player, "gapY") == 532;
+            }
+        }, 1000);
+    }
+
     @Test
     public void foodIsPickedUp() throws Exception {
         intoStage();
