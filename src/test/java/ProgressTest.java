@@ -89,8 +89,8 @@ public class ProgressTest {
         Phone.toMenu();
         Phone.choose(1);
         Phone.waitScene(3, 15000);
-        waitUnit("金");
         assertEquals(1000, Phone.num("bestScore"));
+        waitUnit("金");
     }
 
     /** The player is set to the last hit point of the last life, and walks into the soldiers. */

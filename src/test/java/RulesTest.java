@@ -41,7 +41,7 @@ public class RulesTest {
 
     @Test
     public void foodRestoresHpUpToTheMaximum() throws Exception {
-        StoryTest.intoStage();
+        StoryTest.clearFirstFight();
         Object player = Phone.get("player");
         int max = Phone.num(player, "combo");
         player.getClass().getField("boardWidth").setInt(player, max - 20);
