@@ -15,15 +15,19 @@ public class StoryTest {
         PlayTest.newGame();
         Phone.waitFlag("dialogVisible", true, 5000);
         Phone.press(Phone.FIRE);
-        Phone.waitFor("the choice", new Phone.Check() {
-            public boolean ok() throws Exception {
-                return Phone.get("choiceList") != null;
-            }
-        }, 3000);
+        waitChoice();
         Phone.press(Phone.FIRE);
         Phone.waitFor("the soldiers", new Phone.Check() {
             public boolean ok() throws Exception {
                 return Phone.unit("刀") != null;
+            }
+        }, 3000);
+    }
+
+    static void waitChoice() throws Exception {
+        Phone.waitFor("the choice", new Phone.Check() {
+            public boolean ok() throws Exception {
+                return Phone.get("choiceList") != null;
             }
         }, 3000);
     }
@@ -101,7 +105,7 @@ public class StoryTest {
         PlayTest.newGame();
         Phone.waitFlag("dialogVisible", true, 5000);
         Phone.press(Phone.FIRE);
-        Thread.sleep(300);
+        waitChoice();
         assertEquals("0", Phone.keyword("go"));
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
