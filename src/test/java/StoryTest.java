@@ -158,6 +158,15 @@ public class StoryTest {
         }, 40000);
     }
 
+    /** Waits until the unit is in the state, or has just left it. */
+    static void waitState(final Object unit, final int state) throws Exception {
+        Phone.waitFor("state " + state, new Phone.Check() {
+            public boolean ok() throws Exception {
+                return Phone.num(unit, "gapX") == state || Phone.num(unit, "gapY") == state;
+            }
+        }, 1000);
+    }
+
     /** Fire in the air is the air attack (530): the grab and the throw read the same key. */
     @Test
     public void fireInAJumpIsTheAirAttack() throws Exception {
@@ -166,11 +175,7 @@ public class StoryTest {
         Phone.hold('3', 60);
         Thread.sleep(150);
         Phone.hold(Phone.FIRE, 60);
-        Phone.waitFor("the air attack", new Phone.Check() {
-            public boolean ok() throws Exception {
-                return Phone.num(player, "gapX") == 530 || Phone.num(player, "gapY") == 530;
-            }
-        }, 1000);
+        waitState(player, 530);
     }
 
     /** Walking into a soldier on the same ground line grabs it (1280); fire then knees (532). */
@@ -196,11 +201,7 @@ public class StoryTest {
             }
         }, 40000);
         Phone.hold(Phone.FIRE, 40);
-        Phone.waitFor("the knee", new Phone.Check() {
-            public boolean ok() throws Exception {
-                return Phone.num(player, "gapX") == 532 || Phone.num(player, "gapY") == 532;
-            }
-        }, 1000);
+        waitState(player, 532);
     }
 
     @Test
