@@ -122,7 +122,7 @@ public class SplashCanvas extends Canvas implements Runnable {
     public int[] table;
     public int[] buffer;
     public int lowest;
-    /** Item drops; HP and its maximum; SP; height; pickup reach; level; list id; lives. */
+    /** Item drops; HP and its maximum; SP; drawn height; level; list id; lives. */
     public int[] scores;
     public int boardWidth;
     public int combo;
