@@ -4179,10 +4179,11 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 setActionDefault(actor, 27, actor.getFlags(), true);
                 break;
             case 2816:
-                // Respawn costs a life and restores full hp with 50 ticks of invincibility. vx is
-                // cleared after setState so the falling state 258 starts without horizontal drift.
-                invincibleTicks = 50;
-                respawning = true;
+                // Respawn costs a life and restores full hp with 50 ticks of invincibility, counted
+                // down by the blink. vx is cleared after setState so the falling state 258 starts
+                // without horizontal drift.
+                blinkCounter = 50;
+                flagReady = true;
                 actor.anchorX--;
                 actor.boardWidth = actor.combo;
                 actor.setBlink(0);
@@ -4303,7 +4304,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 case 0:
                     // The player ignores hits while invincible, except from an attacker in state
                     // 533.
-                    if (invincibleTicks != 0 && attacker.gapX != 533) {
+                    if (blinkCounter != 0 && attacker.gapX != 533) {
                         return false;
                     }
                     target.comboStep = 0;

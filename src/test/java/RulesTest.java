@@ -25,7 +25,7 @@ public class RulesTest {
     }
 
     @Test
-    public void losingTheLastHitPointCostsALifeAndRefillsHp() throws Exception {
+    public void losingTheLastHitPointCostsALifeThenBlinksAWhile() throws Exception {
         StoryTest.intoStage();
         final Object player = Phone.get("player");
         player.getClass().getField("boardWidth").setInt(player, 1);
@@ -37,6 +37,10 @@ public class RulesTest {
         }, 40000);
         assertEquals(Phone.num(player, "combo"), Phone.num(player, "boardWidth"));
         assertEquals(3, Phone.scene());
+        // The respawn's invincibility is the blink, and it runs out.
+        assertTrue(Phone.flag("flagReady"));
+        Phone.waitFlag("flagReady", false, 10000);
+        assertEquals(0, Phone.num("blinkCounter"));
     }
 
     @Test

@@ -118,6 +118,12 @@ public class StoryTest {
         }, 3000);
     }
 
+    /** Ground lines weigh more: a soldier on a line the player may not reach is taken last. */
+    static int distance(Object soldier, Object player) throws Exception {
+        int dz = Math.abs(Phone.num(soldier, "snapX") - Phone.num(player, "snapX"));
+        return Math.abs(Phone.x(soldier) - Phone.x(player)) + 8 * dz;
+    }
+
     /**
      * One step toward the nearest soldier: onto its ground line, then within reach and facing it,
      * then a strike when asked for. False once a soldier has lost HP or is gone.
@@ -130,7 +136,7 @@ public class StoryTest {
             if (soldier == null || Phone.num(soldier, "boardWidth") < Phone.num(soldier, "combo")) {
                 return false;
             }
-            if (near == null || Math.abs(Phone.x(soldier) - Phone.x(player)) < Math.abs(Phone.x(near) - Phone.x(player))) {
+            if (near == null || distance(soldier, player) < distance(near, player)) {
                 near = soldier;
             }
         }
