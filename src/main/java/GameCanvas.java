@@ -2451,7 +2451,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Dispatches on the group recordChoice returns for the sprite's state, not on the raw state
+     * Dispatches on the group highByte gives for the sprite's state, not on the raw state
      * code.
      */
     public void updateCategory(SplashCanvas sprite) {

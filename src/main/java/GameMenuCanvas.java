@@ -160,7 +160,7 @@ public final class GameMenuCanvas extends GameCanvas {
 
                 drawBannerAt(g, 3, getImage(1), 320);
                 if (GameCanvas.isKeyOk(inputState) || inputState == 6 || isAtMenu()) {
-                    // The XOR toggles selectedOption between 0 and 1.
+                    // The XOR toggles musicEnabled between 0 and 1.
                     GameCanvas.musicEnabled ^= 1;
                     updateMusic();
                 } else if (inputState == 7 || isAtSlot()) {
@@ -299,7 +299,7 @@ public final class GameMenuCanvas extends GameCanvas {
                 int[] zIdx = new int[vc];
                 for (int k = 0; k < vc; ++k) {
                     SplashCanvas p = (SplashCanvas) visible.get(k);
-                    // The depth key is groundY scaled by layerShift. For example, groundY 100 with
+                    // The depth key is snapX scaled by layerShift. For example, snapX 100 with
                     // layerShift 1 sorts as 200.
                     zOrder[k] = p.snapX << p.layerShift;
                     zIdx[k] = k;
@@ -334,7 +334,7 @@ public final class GameMenuCanvas extends GameCanvas {
                                 drawSprite(g, p, p.lineX - GameCanvas.cameraX2, p.snapY + (p.shadowHeight >> 1) - GameCanvas.cameraY, false, (p.getFlags() & 1) != 0, false);
                             }
                             if (p.child != null) {
-                                // An attached sprite is drawn at its owner's x but at its own posY
+                                // An attached sprite is drawn at its owner's x but at its own snapY
                                 // plus 15. It is marked flagged once it has finished.
                                 drawSprite(g, p.child, p.lineX - GameCanvas.cameraX2, p.child.snapY + 15 - GameCanvas.cameraY, false, (p.getFlags() & 1) != 0, false);
                                 if (p.child.paused && !p.child.isChild) {
@@ -371,7 +371,7 @@ public final class GameMenuCanvas extends GameCanvas {
                     byte flashMask = 15;
                     int panelX = 240 - 66;
                     int panelY = 5;
-                    // The unit panel is skipped on every third frame while recordChoice returns
+                    // The unit panel is skipped on every third frame while highByte gives
                     // 15, which makes it flash.
                     if (highByte(focusAgent.gapX) != flashMask || pendingAction % 3 != 0) {
                         drawFrameAt(focusAgent.lastKey, getImage(32), panelX, panelY, 0, g, panelW, panelH);
