@@ -35,7 +35,7 @@ public class MenuTest {
 
     @Test
     public void highScoreTableShowsFiveRows() throws Exception {
-        Phone.wipe(new java.io.File("target/home/.microemulator"));
+        Phone.wipe();
         Phone.toMenu();
         Phone.choose(2);
         Phone.waitScene(6, 5000);

@@ -43,10 +43,14 @@ final class Phone {
     }
 
     /** Deletes the emulator's saved record stores, as on a new phone. */
-    static void wipe(File file) {
+    static void wipe() {
+        delete(new File("target/home/.microemulator"));
+    }
+
+    private static void delete(File file) {
         File[] children = file.listFiles();
         for (int i = 0; children != null && i < children.length; i++) {
-            wipe(children[i]);
+            delete(children[i]);
         }
         file.delete();
     }
@@ -121,6 +125,14 @@ final class Phone {
             }
         }
         return null;
+    }
+
+    static void waitUnit(final String name, long ms) throws Exception {
+        waitFor(name, new Check() {
+            public boolean ok() throws Exception {
+                return unit(name) != null;
+            }
+        }, ms);
     }
 
     /** A script variable's value, or null. */

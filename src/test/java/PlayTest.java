@@ -1,4 +1,3 @@
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -27,12 +26,9 @@ public class PlayTest {
     public void playerWalksRight() throws Exception {
         newGame();
         Object player = Phone.get("player");
-        int x = player.getClass().getField("lineX").getInt(player);
-        org.microemu.DisplayAccess da = org.microemu.MIDletBridge.getMIDletAccess().getDisplayAccess();
-        da.keyPressed(Phone.RIGHT);
-        Thread.sleep(600);
-        da.keyReleased(Phone.RIGHT);
-        assertTrue(player.getClass().getField("lineX").getInt(player) > x);
+        int x = Phone.x(player);
+        Phone.hold(Phone.RIGHT, 600);
+        assertTrue(Phone.x(player) > x);
     }
 
     @Test

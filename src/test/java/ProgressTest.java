@@ -1,27 +1,17 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-
 import org.junit.Test;
 
 /** The in-game menu, the checkpoint save and continue, game over, the ending and the high scores. */
 public class ProgressTest {
-
-    static void waitUnit(final String name) throws Exception {
-        Phone.waitFor(name, new Phone.Check() {
-            public boolean ok() throws Exception {
-                return Phone.unit(name) != null;
-            }
-        }, 15000);
-    }
 
     /** From a new game to the second file, past its checkpoint save and its dialog. */
     static void toCheckpoint() throws Exception {
         StoryTest.clearFirstFight();
         StoryTest.leaveFirstStage();
         Phone.waitScene(20, 15000);
-        waitUnit("金");
+        Phone.waitUnit("金", 15000);
         Phone.waitFlag("dialogVisible", true, 5000);
         Phone.press(Phone.FIRE);
     }
@@ -84,13 +74,13 @@ public class ProgressTest {
         assertEquals(1000, Phone.num("bestScore"));
         StoryTest.leaveFirstStage();
         Phone.waitScene(20, 15000);
-        waitUnit("金");
+        Phone.waitUnit("金", 15000);
 
         Phone.toMenu();
         Phone.choose(1);
         Phone.waitScene(3, 15000);
         assertEquals(1000, Phone.num("bestScore"));
-        waitUnit("金");
+        Phone.waitUnit("金", 15000);
     }
 
     /** The player is set to the last hit point of the last life, and walks into the soldiers. */
@@ -118,7 +108,7 @@ public class ProgressTest {
      */
     @Test
     public void endingTakesANewHighScoreKeptAfterARestart() throws Exception {
-        Phone.wipe(new File("target/home/.microemulator"));
+        Phone.wipe();
         toCheckpoint();
         Phone.field("bestScore").setInt(Phone.canvas(), 6000);
         Object boss = Phone.unit("金");

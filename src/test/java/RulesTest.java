@@ -2,8 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-
 import org.junit.Test;
 
 /** The rules the play rests on: the locked screen, lives, the HP cap, the count trigger, continue. */
@@ -61,16 +59,12 @@ public class RulesTest {
         Thread.sleep(1000);
         assertNull(Phone.unit("门"));
         StoryTest.remove("刀");
-        Phone.waitFor("the door", new Phone.Check() {
-            public boolean ok() throws Exception {
-                return Phone.unit("门") != null;
-            }
-        }, 3000);
+        Phone.waitUnit("门", 3000);
     }
 
     @Test
     public void continueWithoutASaveStartsTheFirstStage() throws Exception {
-        Phone.wipe(new File("target/home/.microemulator"));
+        Phone.wipe();
         Phone.toMenu();
         Phone.choose(1);
         Phone.waitScene(3, 15000);

@@ -17,11 +17,7 @@ public class StoryTest {
         Phone.press(Phone.FIRE);
         waitChoice();
         Phone.press(Phone.FIRE);
-        Phone.waitFor("the soldiers", new Phone.Check() {
-            public boolean ok() throws Exception {
-                return Phone.unit("刀") != null;
-            }
-        }, 3000);
+        Phone.waitUnit("刀", 3000);
     }
 
     static void waitChoice() throws Exception {
@@ -41,11 +37,7 @@ public class StoryTest {
         for (int i = 0; i < SOLDIERS.length; i++) {
             remove(SOLDIERS[i]);
         }
-        Phone.waitFor("the door after the fight", new Phone.Check() {
-            public boolean ok() throws Exception {
-                return Phone.unit("门") != null;
-            }
-        }, 3000);
+        Phone.waitUnit("门", 3000);
     }
 
     /** Takes a unit off the stage by name, as the script's remove command (opcode 28) does. */
@@ -111,11 +103,7 @@ public class StoryTest {
         Phone.press(Phone.FIRE);
         assertNull(Phone.get("choiceList"));
         assertEquals("1", Phone.keyword("go"));
-        Phone.waitFor("the soldiers", new Phone.Check() {
-            public boolean ok() throws Exception {
-                return Phone.unit("红") != null;
-            }
-        }, 3000);
+        Phone.waitUnit("红", 3000);
     }
 
     /** Ground lines weigh more: a soldier on a line the player may not reach is taken last. */
@@ -124,22 +112,30 @@ public class StoryTest {
         return Math.abs(Phone.x(soldier) - Phone.x(player)) + 8 * dz;
     }
 
+    static Object nearestSoldier(Object player) throws Exception {
+        Object near = null;
+        for (int i = 0; i < SOLDIERS.length; i++) {
+            Object soldier = Phone.unit(SOLDIERS[i]);
+            if (soldier != null && (near == null || distance(soldier, player) < distance(near, player))) {
+                near = soldier;
+            }
+        }
+        return near;
+    }
+
     /**
      * One step toward the nearest soldier: onto its ground line, then within reach and facing it,
      * then a strike when asked for. False once a soldier has lost HP or is gone.
      */
     static boolean closeIn(boolean strike) throws Exception {
         Object player = Phone.get("player");
-        Object near = null;
         for (int i = 0; i < SOLDIERS.length; i++) {
             Object soldier = Phone.unit(SOLDIERS[i]);
             if (soldier == null || Phone.num(soldier, "boardWidth") < Phone.num(soldier, "combo")) {
                 return false;
             }
-            if (near == null || distance(soldier, player) < distance(near, player)) {
-                near = soldier;
-            }
         }
+        Object near = nearestSoldier(player);
         int dx = Phone.x(near) - Phone.x(player);
         int dz = Phone.num(near, "snapX") - Phone.num(player, "snapX");
         boolean facing = (Phone.num(player, "flags") & 2) != 0 == dx > 0;
@@ -194,7 +190,7 @@ public class StoryTest {
                 if (Phone.num(player, "gapX") == 1280) {
                     return true;
                 }
-                Object soldier = Phone.unit("红");
+                Object soldier = nearestSoldier(player);
                 int dx = Phone.x(soldier) - Phone.x(player);
                 int dz = Phone.num(soldier, "snapX") - Phone.num(player, "snapX");
                 if (dz != 0) {
@@ -221,10 +217,6 @@ public class StoryTest {
         clearFirstFight();
         leaveFirstStage();
         Phone.waitScene(20, 15000);
-        Phone.waitFor("the second stage's boss", new Phone.Check() {
-            public boolean ok() throws Exception {
-                return Phone.unit("金") != null;
-            }
-        }, 15000);
+        Phone.waitUnit("金", 15000);
     }
 }
