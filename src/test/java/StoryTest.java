@@ -180,17 +180,22 @@ public class StoryTest {
         waitState(player, 530);
     }
 
-    /** Walking into a soldier on the same ground line grabs it (1280); fire then knees (532). */
+    /**
+     * Walking into a soldier on the same ground line grabs it (1280); fire then knees (532).
+     * One soldier is left, so that the other two do not keep knocking the player about.
+     */
     @Test
     public void grabThenFireKnees() throws Exception {
         intoStage();
+        remove("蓝");
+        remove("刀");
         final Object player = Phone.get("player");
+        final Object soldier = Phone.unit("红");
         Phone.waitFor("a grab", new Phone.Check() {
             public boolean ok() throws Exception {
                 if (Phone.num(player, "gapX") == 1280) {
                     return true;
                 }
-                Object soldier = nearestSoldier(player);
                 int dx = Phone.x(soldier) - Phone.x(player);
                 int dz = Phone.num(soldier, "snapX") - Phone.num(player, "snapX");
                 if (dz != 0) {
