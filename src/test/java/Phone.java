@@ -152,7 +152,7 @@ final class Phone {
     }
 
     static int x(Object unit) throws Exception {
-        return ((Integer) read(unit, "lineX")).intValue();
+        return num(unit, "lineX");
     }
 
     static void hold(int key, long ms) throws Exception {
@@ -163,10 +163,7 @@ final class Phone {
     }
 
     static void press(int key) throws Exception {
-        DisplayAccess da = MIDletBridge.getMIDletAccess().getDisplayAccess();
-        da.keyPressed(key);
-        Thread.sleep(120);
-        da.keyReleased(key);
+        hold(key, 120);
         Thread.sleep(120);
     }
 
