@@ -10681,6 +10681,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
         public ScriptThread(String filename, int priority,
                             boolean loop) {
+            introActive = true;
             setSceneId(21);
             repaintNow();
             stopSound(currentSoundId);
@@ -10688,7 +10689,6 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             currentScriptName = filename;
             this.scriptId = -1;
 
-            introActive = true;
             scriptPriority = priority;
             loopScript = loop;
 
@@ -10697,6 +10697,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
         public ScriptThread(int id, int priority,
                             boolean loop) {
+            introActive = true;
             setSceneId(21);
             repaintNow();
 
@@ -10704,7 +10705,6 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
             this.scriptId = id;
 
-            introActive = true;
             scriptPriority = priority;
             loopScript = loop;
 

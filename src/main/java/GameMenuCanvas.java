@@ -592,8 +592,9 @@ public final class GameMenuCanvas extends GameCanvas {
             }
             case 21: {
                 showBars = false;
-                // The intro thread is started only once, while currentSprite has no thread yet.
-                if (currentSprite.thread == null) {
+                // The intro thread is started only once, while currentSprite has no thread yet; a
+                // paint that comes while the thread is being built waits for it.
+                if (currentSprite != null && currentSprite.thread == null) {
                     currentSprite.start();
                 }
                 paintIntro(g);

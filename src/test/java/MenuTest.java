@@ -34,7 +34,7 @@ public class MenuTest {
     }
 
     @Test
-    public void highScoreTableShowsFiveRows() throws Exception {
+    public void highScoreTableShowsFiveRowsThenANewGameStarts() throws Exception {
         Phone.wipe();
         Phone.toMenu();
         Phone.choose(2);
@@ -42,8 +42,17 @@ public class MenuTest {
         int[] scores = (int[]) Phone.get("frameRects");
         assertEquals(5, scores.length);
         assertEquals(5000, scores[0]);
-        Phone.press(Phone.FIRE);
+        Phone.press(Phone.RSK);
         Phone.waitScene(2, 5000);
+        Phone.waitIdle();
+        Phone.choose(0);
+        Phone.waitScene(11, 5000);
+        Phone.press(Phone.FIRE);
+        Phone.waitFor("the news's next page", new Phone.Check() {
+            public boolean ok() throws Exception {
+                return Phone.num("dialogIndex2") > 0;
+            }
+        }, 5000);
     }
 
     @Test

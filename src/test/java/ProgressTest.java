@@ -104,7 +104,8 @@ public class ProgressTest {
 
     /**
      * The boss's hit points and the score of a whole game are set, standing for the fight; the
-     * ending leads to the name entry, and the name is still in the table after a restart.
+     * ending leads to the name entry, then the menu starts a new game, and the name is still in
+     * the table after a restart.
      */
     @Test
     public void endingTakesANewHighScoreKeptAfterARestart() throws Exception {
@@ -122,6 +123,9 @@ public class ProgressTest {
         Phone.press(Phone.UP);
         Phone.press(Phone.FIRE);
         Phone.waitScene(2, 5000);
+        Phone.waitIdle();
+        Phone.choose(0);
+        Phone.waitScene(11, 5000);
 
         Phone.toMenu();
         Phone.choose(2);
