@@ -2000,7 +2000,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                                 }
                                 break;
                             }
-                            if (sprite.isNear(this.player, 120, scale * 3) && randomInRange(FIRST_INDEX, 4, 16) < 8 + sprite.step) {
+                            if (sprite.isNear(this.player, 120, tileHeight * 3) && randomInRange(FIRST_INDEX, 4, 16) < 8 + sprite.step) {
                                 // Plans a straight dash to the player's current position. Example:
                                 // dx 60 and dy 15 give tickCount 60/6 - 15/3 + 2 = 7 ticks.
                                 int dx = distance(this.player.lineX, sprite.lineX);
@@ -2067,7 +2067,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                         }
                         // Out of the close box but still within the wider one: state 2, whose
                         // speed comes from the flags set just above.
-                        if (sprite.isNear(this.player, 120, scale * 3)) {
+                        if (sprite.isNear(this.player, 120, tileHeight * 3)) {
                             sprite.tickCount = randomInRange(FIRST_INDEX, 4, 10);
                             sprite.setFlags(directionOf(sprite, this.player.lineX, this.player.snapX));
                             setSpriteFlag(sprite, (short) 2);
@@ -2865,7 +2865,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                                         la.chance *= -1;
                                     }
                                 }
-                            } else if (la.isNear(player, 120, defaultIconY * 3)) {
+                            } else if (la.isNear(player, 120, tileHeight * 3)) {
                                 int dx = distance(player.lineX, la.lineX);
                                 int dy = distance(player.snapX, la.snapX);
                                 if (la.lineX < player.lineX) {
@@ -2917,7 +2917,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                                     la.chance = 0;
                                 }
                             }
-                        } else if (la.isNear(player, 120, defaultIconY * 3)) {
+                        } else if (la.isNear(player, 120, tileHeight * 3)) {
                             la.tickCount = randomInRange(0, 4, 10);
                             la.setFlags(directionOf(la, player.lineX, player.snapX));
                             setSpriteFlag(la, (short) 2);
@@ -5531,7 +5531,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             if (cellH == -1) {
                 flags = moveRight != 0 ? 32 : 16;
             }
-            if (cellV == -1 || endTileV == -1 || endY > this.tileMap2.length * scale) {
+            if (cellV == -1 || endTileV == -1 || endY > this.tileMap2.length * tileHeight) {
                 flags |= moveDown != 0 ? 128 : 64;
             }
             if ((isFlagSet(cellH) && isFlagSet(cellV)) || (endTileH == -1 && endTileV == -1)) {
@@ -5723,10 +5723,10 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     }
 
     public final void runLine(String label) {
-        // Jumps to the first line whose first token is "label:", ignoring case. If none matches,
-        // scriptIndex is unchanged.
+        // Jumps to the first line whose token after the opcode is "label:", ignoring case. If none
+        // matches, scriptIndex is unchanged.
         for (int i = FIRST_INDEX; i < scriptLines.getSize(); i += MODE_ONE) {
-            String line = ((ObjectList) scriptLines.get(i)).getString(FIRST_INDEX).toLowerCase();
+            String line = ((ObjectList) scriptLines.get(i)).getString(MODE_ONE).toLowerCase();
             label = label.toLowerCase();
             if (line.equals(new StringBuffer().append(label).append(":").toString())) {
                 log(new StringBuffer().append("falg=").append(label).append(":").append(i).toString());
@@ -6166,7 +6166,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
   }
 
   public static boolean isActive() {
-    return !(soundLevel == 0);
+    return !(comboState == 0);
   }
 
   public static final boolean isLetterCode(int code) {
@@ -6818,8 +6818,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     drawHud(g);
     paintScene(g);
     paintOverlay(g);
-    // Shown for the first 40 frames only, and only while sound is on.
-    if (creditsTimer < 40 && isActive() && soundLevel > 0) {
+    // Shown for the first 40 frames only, and only once the secret key sequence has matched.
+    if (creditsTimer < 40 && isActive() && comboState > 0) {
       short[] chars = { 72, 105, 81, 78 };
       g.setColor(0x00FF00);
       for (int i = 0; i < chars.length; i++) {
@@ -9621,7 +9621,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 break;
             case 21:
                 unit.depth=tileWidth;
-                unit.cursorY=scale;
+                unit.cursorY=tileHeight;
 
                 unit.height=10;
                 unit.scale=0;
@@ -9633,7 +9633,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 break;
             case 22:
                 unit.depth=tileWidth;
-                unit.cursorY=scale;
+                unit.cursorY=tileHeight;
                 unit.height=4;
                 unit.depth=6;
                 unit.scale=0;
@@ -9679,7 +9679,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 break;
             default:
                 unit.depth=tileWidth;
-                unit.cursorY=scale;
+                unit.cursorY=tileHeight;
 
                 break;
 

@@ -324,8 +324,8 @@ public final class GameMenuCanvas extends GameCanvas {
                             }
                             // while blinking, every third frame is skipped
                             if (flagReady && blinkCounter-- % 3 == 0) {
-                                // Blinking ends only once the canvas is inactive and the counter
-                                // has run down to 0 or below.
+                                // Blinking ends only while the secret key sequence is not armed,
+                                // once the counter has run down to 0 or below.
                                 if (!GameCanvas.isActive() && blinkCounter <= 0) {
                                     flagReady = !flagReady;
                                     blinkCounter = 0;

@@ -99,15 +99,23 @@ public class MenuTest {
         assertEquals(0, Phone.num("musicEnabled"));
     }
 
+    /** The sequence arms the boost: the player then hits harder and keeps blinking in the stage. */
     @Test
-    public void secretSequenceOnTheSoundPromptSetsTheMark() throws Exception {
+    public void secretSequenceOnTheSoundPromptBoostsThePlayer() throws Exception {
         Phone.start();
         Phone.waitScene(1, 5000);
         int[] keys = {Phone.UP, Phone.UP, Phone.DOWN, Phone.DOWN, Phone.LEFT, Phone.RIGHT, Phone.LEFT, Phone.RIGHT, '7', '9'};
         for (int i = 0; i < keys.length; i++) {
             Phone.press(keys[i]);
         }
-        assertEquals(2, Phone.num("comboState"));
+        assertTrue(Phone.flag("flagReady"));
+        Phone.press(Phone.FIRE);
+        Phone.waitScene(2, 5000);
+        Phone.waitIdle();
+        PlayTest.fromMenu();
+        Object player = Phone.get("player");
+        assertTrue(((int[]) Phone.read(player, "buffer"))[0] > 100);
+        Thread.sleep(1000);
         assertTrue(Phone.flag("flagReady"));
     }
 }

@@ -4,9 +4,13 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 public class PlayTest {
-    /** Main menu, row 0: the news intro, three pages, then the first stage. */
     static void newGame() throws Exception {
         Phone.toMenu();
+        fromMenu();
+    }
+
+    /** Main menu, row 0: the news intro, three pages, then the first stage. */
+    static void fromMenu() throws Exception {
         Phone.choose(0);
         Phone.waitScene(11, 5000);
         for (int i = 0; i < 3; i++) {

@@ -47,6 +47,17 @@ public class StoryTest {
         game.getClass().getMethod("removeUnitAt", int.class).invoke(game, indexOf.invoke(game, name));
     }
 
+    /** Into the stage with one soldier left, the other two taken off as above. */
+    static Object loneSoldier(String name) throws Exception {
+        intoStage();
+        for (int i = 0; i < SOLDIERS.length; i++) {
+            if (!SOLDIERS[i].equals(name)) {
+                remove(SOLDIERS[i]);
+            }
+        }
+        return Phone.unit(name);
+    }
+
     /** Breaks the door and walks on until the next file loads. */
     static void leaveFirstStage() throws Exception {
         Phone.waitFor("the door broken", new Phone.Check() {
@@ -92,18 +103,27 @@ public class StoryTest {
         Phone.waitFlag("dialogVisible", false, 2000);
     }
 
+    /** "Wait" shows the officer's hurry-up dialog; "go" jumps past it to the soldiers. */
     @Test
-    public void choiceStoresTheAnswerAndTheScriptGoesOn() throws Exception {
-        PlayTest.newGame();
-        Phone.waitFlag("dialogVisible", true, 5000);
-        Phone.press(Phone.FIRE);
-        waitChoice();
-        assertEquals("0", Phone.keyword("go"));
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.FIRE);
-        assertNull(Phone.get("choiceList"));
-        assertEquals("1", Phone.keyword("go"));
-        Phone.waitUnit("红", 3000);
+    public void choiceStoresTheAnswerAndEachLeadsItsOwnWay() throws Exception {
+        for (int answer = 1; answer >= 0; answer--) {
+            PlayTest.newGame();
+            Phone.waitFlag("dialogVisible", true, 5000);
+            Phone.press(Phone.FIRE);
+            waitChoice();
+            assertEquals("0", Phone.keyword("go"));
+            if (answer == 1) {
+                Phone.press(Phone.DOWN);
+            }
+            Phone.press(Phone.FIRE);
+            assertNull(Phone.get("choiceList"));
+            assertEquals(String.valueOf(answer), Phone.keyword("go"));
+            if (answer == 1) {
+                Phone.waitFlag("dialogVisible", true, 3000);
+                Phone.press(Phone.FIRE);
+            }
+            Phone.waitUnit("红", 3000);
+        }
     }
 
     /** Ground lines weigh more: a soldier on a line the player may not reach is taken last. */
@@ -169,6 +189,19 @@ public class StoryTest {
         }, 1000);
     }
 
+    /** A soldier that starts off the player's ground line comes onto it to fight. */
+    @Test
+    public void soldierOffThePlayersLineComesOntoIt() throws Exception {
+        final Object soldier = loneSoldier("蓝");
+        final Object player = Phone.get("player");
+        assertTrue(Phone.num(soldier, "snapX") != Phone.num(player, "snapX"));
+        Phone.waitFor("the soldier on the player's line", new Phone.Check() {
+            public boolean ok() throws Exception {
+                return Phone.num(soldier, "snapX") == Phone.num(player, "snapX");
+            }
+        }, 5000);
+    }
+
     /** Fire in the air is the air attack (530): the grab and the throw read the same key. */
     @Test
     public void fireInAJumpIsTheAirAttack() throws Exception {
@@ -186,11 +219,8 @@ public class StoryTest {
      */
     @Test
     public void grabThenFireKnees() throws Exception {
-        intoStage();
-        remove("蓝");
-        remove("刀");
+        final Object soldier = loneSoldier("红");
         final Object player = Phone.get("player");
-        final Object soldier = Phone.unit("红");
         Phone.waitFor("a grab", new Phone.Check() {
             public boolean ok() throws Exception {
                 if (Phone.num(player, "gapX") == 1280) {
