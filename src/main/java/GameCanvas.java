@@ -1055,8 +1055,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         // An empty string throws StringIndexOutOfBoundsException here.
         if(text.charAt(0) == '-')
             start = 1;
-        // "-1" plus one gives a zero fraction when there is no decimal point
-        String fraction = "-1";
+        String fraction = "0";
         int dot = text.indexOf('.');
         if(dot >= 0)
         {
@@ -1072,7 +1071,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         long whole = 0L;
         if(start != dot)
             whole = Long.parseLong(text.substring(start, dot));
-        long frac = Long.parseLong(fraction) + 1L;
+        long frac = Long.parseLong(fraction);
         // frameScale acts as the decimal scale of the fraction digits, the same scale
         // fixedToString multiplies by.
         long result = (whole << fracBits) + (frac << fracBits) / frameScale;
@@ -2149,7 +2148,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                         setMotion(sprite, 4, 0, 0, 0);
                         break;
                     case 4:
-                        setMotion(sprite, 0, 2, 0, 0);
+                        setMotion(sprite, 0, -2, 0, 0);
                         break;
                     case 5:
                         setMotion(sprite, -4, -2, 0, 0);
@@ -2586,7 +2585,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                         setMotion(sprite, 4, 0, 0, 0);
                         break;
                     case 4:
-                        setMotion(sprite, 0, 2, 0, 0);
+                        setMotion(sprite, 0, -2, 0, 0);
                         break;
                     case 5:
                         setMotion(sprite, -4, -2, 0, 0);
@@ -2989,7 +2988,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                         setMotion(la, 4, 0, 0, 0);
                         break;
                     case 4:
-                        setMotion(la, 0, 2, 0, 0);
+                        setMotion(la, 0, -2, 0, 0);
                         break;
                     case 5:
                         setMotion(la, -4, -2, 0, 0);
@@ -3255,7 +3254,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                         setMotion(la, 4, 0, 0, 0);
                         break;
                     case 4:
-                        setMotion(la, 0, 2, 0, 0);
+                        setMotion(la, 0, -2, 0, 0);
                         break;
                     case 5:
                         setMotion(la, -4, -2, 0, 0);
@@ -4819,11 +4818,11 @@ public abstract class GameCanvas extends Canvas implements Runnable {
           } else {
              partY = y + parts[p + 3];
           }
-          // When mirrored, the part is moved back by its own size so it flips about the anchor.
-          // For example, offset +10 and width 16 with isFlipH give drawX = x-26, covering
-          // x-26..x-10, the mirror of x+10..x+26.
-          int drawX = partX - (mirrorX ? partW : 0);
-          int drawY = partY - (mirrorY ? partH : 0);
+          // When the sprite is mirrored, the part is moved back by its own size so it flips about
+          // the anchor. For example, offset +10 and width 16 with isFlipH give drawX = x-26,
+          // covering x-26..x-10, the mirror of x+10..x+26.
+          int drawX = partX - (isFlipH ? partW : 0);
+          int drawY = partY - (isFlipV ? partH : 0);
           int flip;
           if (!mirrorX && !mirrorY) {
              flip = 0;
@@ -4843,6 +4842,14 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     public static final int[] keySequence;
 
     public static Object[] classTable;
+    // Closes a record store that was opened; a store that failed to open is null.
+    public static void closeStore(RecordStore store) {
+        try {
+            store.closeRecordStore();
+        } catch (Exception ex) {
+        }
+    }
+
     public static void closeStream(DataInputStream is){
         try {
             // Close failures are ignored, so a table already read is still returned.
@@ -5161,7 +5168,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             drawRegionSafe(g, cornerGfx, cornerW, 0, cornerW, cornerH, 0,
                            left + right - cornerW + offsets[0], top + offsets[1], 0);
             drawRegionSafe(g, cornerGfx, cornerW * 2, 0, cornerW, cornerH, 0,
-                           left + offsets[0], top + bottom - cornerW + offsets[1], 0);
+                           left + offsets[0], top + bottom - cornerH + offsets[1], 0);
             drawRegionSafe(g, cornerGfx, cornerW * 3, 0, cornerW, cornerH, 0,
                            left + right - cornerW + offsets[0], top + bottom - cornerH + offsets[1], 0);
         }
@@ -5410,9 +5417,9 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     }
 
     public int pixelToTileIndex(int px, int py) {
-        // Returns -1 for negative coordinates or points beyond the map's pixel size.
-        if (px < 0 || py < 0 || px > this.tileMap2[FIRST_INDEX].length * this.tileWidth2
-                || py > this.tileMap2.length * this.tileHeight) {
+        // Returns -1 for negative coordinates or points at or beyond the map's pixel size.
+        if (px < 0 || py < 0 || px >= this.tileMap2[FIRST_INDEX].length * this.tileWidth2
+                || py >= this.tileMap2.length * this.tileHeight) {
             return -1;
         }
         // The shifts divide by 16, so this assumes 16-pixel tiles. Example: (40, 20) on a
@@ -5670,11 +5677,11 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     breakPos = i;
                 }
                 boolean widthExceeded = font.stringWidth(extended.substring(start, i + MODE_ONE)) > maxWidth;
-                // On overflow the line ends before the overflowing character, which starts the
-                // next line. A separator ends its line and is itself dropped. The appended
-                // separator flushes the last line.
+                // On overflow the line ends at its last break point, or before the overflowing
+                // character when it has none. A separator ends its line and is itself dropped.
+                // The appended separator flushes the last line.
                 if (widthExceeded || isSeparator) {
-                    if (widthExceeded) {
+                    if (widthExceeded && breakPos <= start) {
                         breakPos = i;
                     }
                     lines.add(extended.substring(start, breakPos));
@@ -5823,10 +5830,11 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     public void saveScores() {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(baos);
+        RecordStore store = null;
         try {
             // The store name is built from two parts. Both saveScores and loadScores must use the
             // same name.
-            RecordStore store = RecordStore.openRecordStore(new StringBuffer().append("break").append(
+            store = RecordStore.openRecordStore(new StringBuffer().append("break").append(
                     "Top").toString(), true);
             // Layout: every score as an int, then every name as UTF. loadScores reads the same
             // order and counts.
@@ -5843,8 +5851,9 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             } else {
                 store.addRecord(baos.toByteArray(), FIRST_INDEX, baos.toByteArray().length);
             }
-            store.closeRecordStore();
         } catch (Exception re) {
+        } finally {
+            closeStore(store);
         }
     }
 
@@ -5886,7 +5895,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     if (letterImage != null) {
                         int letterWidth = letterImage.getWidth() / 26;
                         int letterHeight = letterImage.getHeight();
-                        int x = startX + (letterHeight * col);
+                        int x = startX + (letterWidth * col);
                         int y = 40 + (baseY * row);
                         drawDigits(letterImage, new StringBuffer().append("").append(names[row].charAt(col)).toString(), x, y, FIRST_INDEX, g,
                                 letterWidth, letterHeight, MODE_TWO2, -1);
@@ -5938,8 +5947,9 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     }
 
     public void loadScores() {
+        RecordStore store = null;
         try {
-            RecordStore store = RecordStore.openRecordStore(new StringBuffer().append("break").append(
+            store = RecordStore.openRecordStore(new StringBuffer().append("break").append(
                     "Top").toString(), true);
             // A missing record or short data throws. This is swallowed, so the arrays keep their
             // previous contents.
@@ -5953,6 +5963,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 names[i] = in.readUTF();
             }
         } catch (Exception e) {
+        } finally {
+            closeStore(store);
         }
     }
 
@@ -6225,7 +6237,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
   }
 
   public static boolean isLatin1(char c) {
-    return ((short) c) < 255;
+    return c <= 255;
   }
 
   public static final boolean isCategoryB(int key) {
@@ -6307,11 +6319,12 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     }
     GameCanvas.log("player==null=" + (player == null));
 
+    DataInputStream dis = null;
     try {
       // Scene file layout: one skipped byte, rows and columns as unsigned shorts, tile width and
       // height as unsigned bytes, then rows * columns signed shorts in row-major order, then the
       // second layer.
-      DataInputStream dis = openResource("/res/" + scenePath + ".dat");
+      dis = openResource("/res/" + scenePath + ".dat");
 
       dis.readUnsignedByte();
 
@@ -6332,7 +6345,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
       }
 
       int map2Row = dis.readUnsignedShort();
-      if (map2Row != -1) {
+      if (map2Row != 0xFFFF) {
         int map2Col = dis.readUnsignedShort();
         tileWidth2 = dis.readUnsignedByte();
         tileHeight = dis.readUnsignedByte();
@@ -6345,10 +6358,11 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         }
       }
 
-      // On any exception the error is reported and loading goes on with whatever was read.
-      closeStream(dis);
     } catch (Exception e) {
+      // On any exception the error is reported and loading goes on with whatever was read.
       logError(e, "Lscene");
+    } finally {
+      closeStream(dis);
     }
 
     // The tile sheet and back buffer must exist before setFocus at the end, since it fills the
@@ -6794,13 +6808,16 @@ public abstract class GameCanvas extends Canvas implements Runnable {
           res = (valLeft * valRight);
           break;
         case 3:
-          // A zero divisor is replaced by 1, so x / 0 yields x.
+          // A zero divisor is replaced by 1, so x / 0 yields x and x % 0 yields 0.
           if (valRight == 0) {
             valRight = 1;
           }
           res = (valLeft / valRight);
           break;
         case 4:
+          if (valRight == 0) {
+            valRight = 1;
+          }
           res = (valLeft % valRight);
           break;
       }
@@ -7466,9 +7483,11 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             // The false flag means a missing store is not created, so the method returns false
             // instead.
             RecordStore rs = RecordStore.openRecordStore("break", false);
+            int records = rs.getNumRecords();
+            rs.closeRecordStore();
             // This is true once the store holds at least id records; for example, id 1 needs one
             // record.
-            if (rs.getNumRecords() <= id - 1) {
+            if (records <= id - 1) {
                 return false;
             }
         } catch (Exception e) {
@@ -7480,10 +7499,11 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     public ObjectList loadRecord(int id) {
         DataInputStream dis;
         ByteArrayInputStream bais;
+        RecordStore rs = null;
         try {
             ObjectList li = new ObjectList();
             statusText = labels[22];
-            RecordStore rs = RecordStore.openRecordStore("break", false);
+            rs = RecordStore.openRecordStore("break", false);
             byte[] d = rs.getRecord(id);
             bais = new ByteArrayInputStream(d);
             dis = new DataInputStream(bais);
@@ -7492,13 +7512,14 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             li.add(dis.readUTF());
             li.add(dis.readInt() + "");
             li.add(dis.readInt() + "");
-            rs.closeRecordStore();
             dis.close();
             statusText = labels[23];
             return li;
         } catch (Exception e) {
             statusText = labels[24];
             logError(e, "lod");
+        } finally {
+            closeStore(rs);
         }
         return null;
     }
@@ -7506,7 +7527,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     public void saveRecord() {
         DataOutputStream dos;
         ByteArrayOutputStream baos;
-        RecordStore rs;
+        RecordStore rs = null;
         byte[] data;
         try {
             statusText = labels[19];
@@ -7527,13 +7548,14 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 rs.addRecord(data, 0, data.length);
             }
 
-            rs.closeRecordStore();
             dos.close();
             statusText = labels[20];
         } catch (Exception e) {
             // A failure here, including a null player, only shows labels[24] and does not log
             // anything.
             statusText = labels[24];
+        } finally {
+            closeStore(rs);
         }
     }
 
@@ -8052,8 +8074,10 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 				break;
 
 			case 3: {
-				// Set to -1 so the increment in advanceScript starts the called script at line 0.
-				scriptIndex = -1;
+				// Set to -1 so the increment in advanceScript starts the called script at line 0; a
+				// name with no script leaves the running one going on.
+				if (findScript(cmd.getString(1)) != null)
+					scriptIndex = -1;
 				callScript(cmd.getString(1));
 				break;
 			}
@@ -8184,7 +8208,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 				SplashCanvas spt = spriteAt(spriteIndexOf(cmd.getString(1)));
 				setSpriteFlag(spt, (short) cmd.getInt(2));
 				String s = cmd.getString(3);
-				if (s != "") {
+				if (!s.equals("")) {
 					int action = parseInt(s);
 					setActionDefault(spt, action, spt.getFlags(), true);
 				}
@@ -8246,7 +8270,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 					setMode(MODE_RUNNING);
 					break;
 				}
-				if (name != "") {
+				if (!name.equals("")) {
 					spawnActorSimple(sceneId, cmd.getBoolean(2));
 					break;
 				}
@@ -8321,10 +8345,12 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 					break;
 				case 1: {
 					SplashCanvas spt = spriteAt(spriteIndexOf(params.getString(FIRST_INDEX)));
+					// A sprite that cannot be found never fires.
+					if (spt == null)
+						break;
 					int[] t2 = pointToTile(spt.lineX, spt.snapY);
 					int t1 = params.getInt(1);
-					params.getInt(2);
-					if (t2[FIRST_INDEX] == t1) {
+					if (t2[FIRST_INDEX] == t1 && t2[FIRST_INDEX + 1] == params.getInt(2)) {
 						currentScriptName = str1;
 						scriptIndex = FIRST_INDEX;
 						callScript(currentScriptName);
@@ -8344,7 +8370,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 						if (t2[FIRST_INDEX] == column) {
 							p_ = 1;
 						}
-					} else if (column == -1 && t2[FIRST_INDEX + 1] == row) {
+					} else if ((column == -1 || t2[FIRST_INDEX] == column) && t2[FIRST_INDEX + 1] == row) {
 						p_ = 1;
 					}
 					if (p_ != 0) {
@@ -8438,7 +8464,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 				}
 				tmp = str.substring(start, end);
 				// a quoted token runs to the closing quote
-				if (tmp.charAt(FIRST_INDEX) == lch.charAt(FIRST_INDEX)) {
+				if (tmp.startsWith(lch)) {
 					end = str.indexOf(lch, start + 1);
 					tmp = str.substring(start + 1, end);
 					// end now points at the delimiter after the closing quote, so the next token
@@ -8446,7 +8472,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 					end++;
 				}
 				// a leading '$' is replaced by the parsed value of the rest
-				if (tmp.charAt(FIRST_INDEX) == '$') {
+				if (tmp.startsWith("$")) {
 					String value = tmp.substring(1);
 					tmp = String.valueOf(parseValue(value));
 				}
@@ -9950,11 +9976,13 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 unitStore.removeAt(i);
             }
             nextListId=1;
+            lastTrigger=0;
             return;
         }
         if(index==-2){
             unitStore.clear();
             nextListId=0;
+            lastTrigger=0;
             return;
         }
         if (isCategoryA(spriteAt(index).stage)) {
@@ -9978,7 +10006,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 return unit;
             }
         }
-        return unit;
+        return null;
     }
 
     public SplashCanvas spriteByName(String name) {

@@ -121,7 +121,7 @@ private Object[] elements;
     	return;
     for (int i = 0; i < size; i++) {
       // Matching uses equals and removes only the first occurrence.
-      if (elements[i].equals(object)) {
+      if (object.equals(elements[i])) {
         removeAt(i);
         return;
       }

@@ -429,7 +429,7 @@ public class SplashCanvas extends Canvas implements Runnable {
 
     public void link(SplashCanvas other) {
         linked = other;
-        other.linked = linked;
+        other.linked = this;
     }
 
     /**

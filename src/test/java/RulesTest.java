@@ -2,9 +2,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
+
 import org.junit.Test;
 
-/** The rules the play rests on: the locked screen, lives, the HP cap, the count trigger, continue. */
+/**
+ * The rules the play rests on: the locked screen, lives, the HP cap, the count and tile triggers,
+ * the script's arguments and arithmetic, continue.
+ */
 public class RulesTest {
     @Test
     public void lockedScreenStopsThePlayerAtItsEdge() throws Exception {
@@ -60,6 +65,54 @@ public class RulesTest {
         assertNull(Phone.unit("门"));
         StoryTest.remove("刀");
         Phone.waitUnit("门", 3000);
+    }
+
+    /** The way on is one tile: the row above it walks past its column, its own row takes it. */
+    @Test
+    public void wayOnTakesItsRowAsWellAsItsColumn() throws Exception {
+        StoryTest.clearFirstFight();
+        StoryTest.breakDoor();
+        final Object player = Phone.get("player");
+        final int row = Phone.num(player, "snapX");
+        Phone.waitFor("the row above", new Phone.Check() {
+            public boolean ok() throws Exception {
+                Phone.hold(Phone.UP, 60);
+                return Phone.num(player, "snapX") <= row - 16;
+            }
+        }, 5000);
+        Phone.waitFor("past the way on's column", new Phone.Check() {
+            public boolean ok() throws Exception {
+                Phone.hold(Phone.RIGHT, 100);
+                assertEquals(3, Phone.scene());
+                return Phone.x(player) > 22 * 16;
+            }
+        }, 10000);
+        Phone.waitFor("the way on's row", new Phone.Check() {
+            public boolean ok() throws Exception {
+                Phone.hold(Phone.DOWN, 60);
+                return Phone.num(player, "snapX") >= row;
+            }
+        }, 5000);
+        Phone.waitFor("the next file", new Phone.Check() {
+            public boolean ok() throws Exception {
+                Phone.hold(Phone.LEFT, 100);
+                return Phone.scene() != 3;
+            }
+        }, 10000);
+    }
+
+    /** A script line may leave an argument empty, and a zero divisor counts as 1 for / and %. */
+    @Test
+    public void scriptTakesEmptyArgumentsAndZeroDivisors() throws Exception {
+        StoryTest.intoStage();
+        Object game = Phone.current();
+        Object args = game.getClass().getMethod("splitTokens", String.class, String.class).invoke(game, "刀,,1", ",");
+        assertEquals("", args.getClass().getMethod("getString", int.class).invoke(args, 1));
+        Method eval = game.getClass().getMethod("evalAssignment", String.class);
+        eval.invoke(game, "go=7/0");
+        assertEquals("7", Phone.keyword("go"));
+        eval.invoke(game, "go=7%0");
+        assertEquals("0", Phone.keyword("go"));
     }
 
     @Test

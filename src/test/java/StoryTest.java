@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Method;
 
+import javax.microedition.lcdui.Font;
+
 import org.junit.Test;
 
 /** The first stage's script: message, dialog, choice, fight, items, triggers and the next file. */
@@ -58,8 +60,7 @@ public class StoryTest {
         return Phone.unit(name);
     }
 
-    /** Breaks the door and walks on until the next file loads. */
-    static void leaveFirstStage() throws Exception {
+    static void breakDoor() throws Exception {
         Phone.waitFor("the door broken", new Phone.Check() {
             public boolean ok() throws Exception {
                 Phone.hold(Phone.RIGHT, 200);
@@ -67,6 +68,11 @@ public class StoryTest {
                 return Phone.unit("门") == null;
             }
         }, 20000);
+    }
+
+    /** Breaks the door and walks on along its row until the next file loads. */
+    static void leaveFirstStage() throws Exception {
+        breakDoor();
         Phone.waitFor("the next file", new Phone.Check() {
             public boolean ok() throws Exception {
                 Phone.hold(Phone.RIGHT, 300);
@@ -99,6 +105,14 @@ public class StoryTest {
         Phone.waitFlag("dialogVisible", true, 5000);
         assertEquals("警", Phone.get("speakerName"));
         assertTrue("the message came first and closed", !Phone.flag("messageVisible"));
+        // The text wraps into full lines: the next line's first character would not fit.
+        Object[] lines = Phone.list("trigger");
+        Font font = (Font) Phone.get("dialogFont");
+        assertTrue(lines.length > 1);
+        for (int i = 0; i + 1 < lines.length; i++) {
+            String next = lines[i] + lines[i + 1].toString().substring(0, 1);
+            assertTrue(next, font.stringWidth(next) > Phone.num("textAreaWidth") - 10);
+        }
         Phone.press(Phone.FIRE);
         Phone.waitFlag("dialogVisible", false, 2000);
     }
@@ -228,7 +242,11 @@ public class StoryTest {
                 }
                 int dx = Phone.x(soldier) - Phone.x(player);
                 int dz = Phone.num(soldier, "snapX") - Phone.num(player, "snapX");
-                if (dz != 0) {
+                if (dz % 2 != 0) {
+                    // The player steps 2 px a line: a soldier an odd line away, after a dash of
+                    // 3 px steps, is left until it dashes in again.
+                    Phone.hold(dx < 0 ? Phone.RIGHT : Phone.LEFT, 400);
+                } else if (dz != 0) {
                     Phone.hold(dz < 0 ? Phone.UP : Phone.DOWN, 30);
                 } else {
                     Phone.hold(dx < 0 ? Phone.LEFT : Phone.RIGHT, 150);
