@@ -1670,11 +1670,11 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Enters a state code by setting speeds, facing and the action. The same codes map to
-     * different action indices in applyStateExt. The sprites argument must be non-null for 768 and
+     * different action indices in applyStateExt. The attacker argument must be non-null for 768 and
      * 769; 770 and 771 accept null.
      */
-    public void applyState(SplashCanvas sprite, SplashCanvas sprites, int flags) {
-        switch (flags) {
+    public void applyState(SplashCanvas sprite, SplashCanvas attacker, int state) {
+        switch (state) {
             case 0:
                 sprite.bonus = 0;
                 sprite.timer = 0;
@@ -1773,15 +1773,15 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             case 768:
                 // The sprite faces bit 2 unless the other sprite has stage 0 and itself has bit 2
                 // set.
-                if (sprites.stage != 0 || (sprites.getFlags() & MODE_TWO2) == 0) {
+                if (attacker.stage != 0 || (attacker.getFlags() & MODE_TWO2) == 0) {
                     sprite.setFlags(MODE_TWO2);
                 } else {
                     sprite.setFlags(FACING_RIGHT);
                 }
                 // Hit, sound, action and projectile all happen only when collides returns false;
                 // otherwise nothing past the facing change is applied.
-                if (!collides(sprite, sprites)) {
-                    applyMovement(sprites, sprite);
+                if (!collides(sprite, attacker)) {
+                    applyMovement(attacker, sprite);
                     playSound(1, 1);
                     setActionDefault(sprite, 4, sprite.getFlags(), true);
                     fireProjectile(sprite, false, 0);
@@ -1790,13 +1790,13 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     break;
                 }
             case 769:
-                if (sprites.stage != 0 || (sprites.getFlags() & MODE_TWO2) == 0) {
+                if (attacker.stage != 0 || (attacker.getFlags() & MODE_TWO2) == 0) {
                     sprite.setFlags(MODE_TWO2);
                 } else {
                     sprite.setFlags(FACING_RIGHT);
                 }
-                if (!collides(sprite, sprites)) {
-                    applyMovement(sprites, sprite);
+                if (!collides(sprite, attacker)) {
+                    applyMovement(attacker, sprite);
                     integrateMotion(sprite);
                     playSound(1, 1);
                     setActionDefault(sprite, 3, sprite.getFlags(), true);
@@ -1807,9 +1807,9 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 }
             case 770:
             case 771:
-                if (sprites != null) {
-                    sprite.setFlags(sprites.getFlags());
-                    if (!collides(sprite, sprites)) {
+                if (attacker != null) {
+                    sprite.setFlags(attacker.getFlags());
+                    if (!collides(sprite, attacker)) {
                         fireProjectile(sprite, false, 0);
                         playSound(1, 1);
                     } else {
@@ -1843,7 +1843,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 if (isSetFlag(scanCollisionType(sprite.lineX, sprite.lineX + sprite.bonus, sprite.snapX, sprite.snapX + sprite.chance)) || isSetFlag(tileValueAt(sprite.lineX, sprite.snapX))) {
                     sprite.bonus = 0;
                 }
-                if (flags != 771) {
+                if (state != 771) {
                     setActionDefault(sprite, 5, sprite.getFlags(), true);
                     break;
                 } else {
@@ -1905,7 +1905,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 } else {
                     sprite.bonus = 14;
                 }
-                if (!collides(sprite, sprites)) {
+                if (!collides(sprite, attacker)) {
                     setActionDefault(sprite, 10, sprite.getFlags(), true);
                     break;
                 } else {
@@ -1933,7 +1933,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 // The second collides call runs only while comboCount is below 3, and its result
                 // is ignored.
                 if (comboCount < 3) {
-                    collides(sprite, sprites);
+                    collides(sprite, attacker);
                     break;
                 }
                 break;
@@ -2113,8 +2113,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
      * Same state codes as applyState with its own action indices. It adds 531, 1794 and 2560, and
      * for 772 and 1537 it also checks the tile at the current position.
      */
-    public void applyStateExt(SplashCanvas sprite, SplashCanvas sprites, int flags) {
-        switch (flags) {
+    public void applyStateExt(SplashCanvas sprite, SplashCanvas attacker, int state) {
+        switch (state) {
             case 0:
                 sprite.bonus = 0;
                 sprite.timer = 0;
@@ -2201,13 +2201,13 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 setActionDefault(sprite, 1, sprite.getFlags(), true);
                 break;
             case 768:
-                if (sprites.stage != 0 || (sprites.getFlags() & MODE_TWO2) == 0) {
+                if (attacker.stage != 0 || (attacker.getFlags() & MODE_TWO2) == 0) {
                     sprite.setFlags(MODE_TWO2);
                 } else {
                     sprite.setFlags(FACING_RIGHT);
                 }
-                if (!collides(sprite, sprites)) {
-                    applyMovement(sprites, sprite);
+                if (!collides(sprite, attacker)) {
+                    applyMovement(attacker, sprite);
                     playSound(1, 1);
                     setActionDefault(sprite, 6, sprite.getFlags(), true);
                     fireProjectile(sprite, false, 0);
@@ -2216,13 +2216,13 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     break;
                 }
             case 769:
-                if (sprites.stage != 0 || (sprites.getFlags() & MODE_TWO2) == 0) {
+                if (attacker.stage != 0 || (attacker.getFlags() & MODE_TWO2) == 0) {
                     sprite.setFlags(MODE_TWO2);
                 } else {
                     sprite.setFlags(FACING_RIGHT);
                 }
-                if (!collides(sprite, sprites)) {
-                    applyMovement(sprites, sprite);
+                if (!collides(sprite, attacker)) {
+                    applyMovement(attacker, sprite);
                     integrateMotion(sprite);
                     playSound(1, 1);
                     setActionDefault(sprite, 5, sprite.getFlags(), true);
@@ -2233,9 +2233,9 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 }
             case 770:
             case 771:
-                if (sprites != null) {
-                    sprite.setFlags(sprites.getFlags());
-                    if (!collides(sprite, sprites)) {
+                if (attacker != null) {
+                    sprite.setFlags(attacker.getFlags());
+                    if (!collides(sprite, attacker)) {
                         fireProjectile(sprite, false, 0);
                         playSound(1, 1);
                     } else {
@@ -2259,7 +2259,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 if (isSetFlag(scanCollisionType(sprite.lineX, sprite.lineX + sprite.bonus, sprite.snapX, sprite.snapX + sprite.chance)) || isSetFlag(tileValueAt(sprite.lineX, sprite.snapX))) {
                     sprite.bonus = 0;
                 }
-                if (flags != 771) {
+                if (state != 771) {
                     setActionDefault(sprite, 7, sprite.getFlags(), true);
                     break;
                 } else {
@@ -2318,7 +2318,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 } else {
                     sprite.bonus = 14;
                 }
-                if (!collides(sprite, sprites)) {
+                if (!collides(sprite, attacker)) {
                     setActionDefault(sprite, 12, sprite.getFlags(), true);
                     break;
                 } else {
@@ -2344,7 +2344,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 playSound(1, 1);
                 fireProjectile(sprite, false, 0);
                 if (comboCount < 3) {
-                    collides(sprite, sprites);
+                    collides(sprite, attacker);
                     break;
                 }
                 break;
@@ -2388,142 +2388,142 @@ public abstract class GameCanvas extends Canvas implements Runnable {
      * gapX holds the current state. 0 decides what to do next, 1 and 2 move until the timer runs
      * out or the player is reached, and 6 routes toward the player.
      */
-    public void updateActor(SplashCanvas la) {
+    public void updateActor(SplashCanvas actor) {
         // mode is counted even while the actor is blocked or finished.
-        la.mode++;
-        if (!tryInteract(la) && !la.finished) {
-            switch (la.gapX) {
+        actor.mode++;
+        if (!tryInteract(actor) && !actor.finished) {
+            switch (actor.gapX) {
                 case 0:
                     // mode grows by one per call. The decision is taken only once it passes a
                     // threshold drawn afresh on each call.
-                    if (la.mode > randomInRange(0, 2, 9)) {
-                        if (la.isNear(player, 60, 20)) {
-                            if (la.isNear(player, 30, 4)) {
-                                la.tickCount = randomInRange(0, 4, 16);
-                                la.setFlags(directionOf(la, player.lineX, player.snapX));
+                    if (actor.mode > randomInRange(0, 2, 9)) {
+                        if (actor.isNear(player, 60, 20)) {
+                            if (actor.isNear(player, 30, 4)) {
+                                actor.tickCount = randomInRange(0, 4, 16);
+                                actor.setFlags(directionOf(actor, player.lineX, player.snapX));
                                 // A draw below 8 + step picks the attack, so a larger step widens
                                 // the range of draws that attack.
-                                if (la.tickCount < 8 + la.step) {
-                                    la.lowest = 0;
-                                    setActionDefault(la, la.table[la.lowest], la.getFlags(), true);
-                                    setSpriteFlag(la, (short) 512);
+                                if (actor.tickCount < 8 + actor.step) {
+                                    actor.lowest = 0;
+                                    setActionDefault(actor, actor.table[actor.lowest], actor.getFlags(), true);
+                                    setSpriteFlag(actor, (short) 512);
                                 } else {
-                                    setSpriteFlag(la, (short) 1);
-                                    la.bonus *= -1;
-                                    la.chance = 2;
+                                    setSpriteFlag(actor, (short) 1);
+                                    actor.bonus *= -1;
+                                    actor.chance = 2;
                                     if (randomInRange(0, 0, 9) < 5) {
-                                        la.chance *= -1;
+                                        actor.chance *= -1;
                                     }
                                 }
-                            } else if (la.isNear(player, 120, tileHeight * 3)) {
-                                int dx = distance(player.lineX, la.lineX);
-                                int dy = distance(player.snapX, la.snapX);
-                                if (la.lineX < player.lineX) {
-                                    la.bonus = 8;
-                                    la.setFlags(2);
+                            } else if (actor.isNear(player, 120, tileHeight * 3)) {
+                                int dx = distance(player.lineX, actor.lineX);
+                                int dy = distance(player.snapX, actor.snapX);
+                                if (actor.lineX < player.lineX) {
+                                    actor.bonus = 8;
+                                    actor.setFlags(2);
                                     // Travel time is horizontal distance over speed, minus
                                     // vertical distance over 4, plus 2. For example dx 40 and dy 8
                                     // give 40/8 - 8/4 + 2 = 5.
-                                    la.tickCount = dx / la.bonus;
+                                    actor.tickCount = dx / actor.bonus;
                                 } else {
-                                    la.bonus = -8;
-                                    la.tickCount = dx / Math.abs(la.bonus);
-                                    la.setFlags(1);
+                                    actor.bonus = -8;
+                                    actor.tickCount = dx / Math.abs(actor.bonus);
+                                    actor.setFlags(1);
                                 }
-                                if (la.snapX < player.snapX) {
-                                    la.chance = 4;
-                                    la.setFlags(la.getFlags() | 8);
-                                    la.tickCount -= dy / la.chance;
+                                if (actor.snapX < player.snapX) {
+                                    actor.chance = 4;
+                                    actor.setFlags(actor.getFlags() | 8);
+                                    actor.tickCount -= dy / actor.chance;
                                 } else {
-                                    la.chance = -4;
-                                    la.tickCount -= dy / Math.abs(la.chance);
-                                    la.setFlags(la.getFlags() | 4);
+                                    actor.chance = -4;
+                                    actor.tickCount -= dy / Math.abs(actor.chance);
+                                    actor.setFlags(actor.getFlags() | 4);
                                 }
                                 // Stores the player's current position as the target that codes 4
                                 // and 5 in applyState steer toward.
-                                la.score = player.lineX;
-                                la.phase = player.snapX;
-                                la.tickCount += 2;
-                                setSpriteFlag(la, (short) 531);
+                                actor.score = player.lineX;
+                                actor.phase = player.snapX;
+                                actor.tickCount += 2;
+                                setSpriteFlag(actor, (short) 531);
                             } else {
-                                la.tickCount = randomInRange(0, 2, 15);
-                                la.setFlags(directionOf(la, player.lineX, player.snapX));
-                                if (la.tickCount < 3) {
-                                    la.setFlags(directionOf(la, player.lineX, player.snapX));
-                                    setSpriteFlag(la, (short) 1);
-                                    la.bonus *= -1;
+                                actor.tickCount = randomInRange(0, 2, 15);
+                                actor.setFlags(directionOf(actor, player.lineX, player.snapX));
+                                if (actor.tickCount < 3) {
+                                    actor.setFlags(directionOf(actor, player.lineX, player.snapX));
+                                    setSpriteFlag(actor, (short) 1);
+                                    actor.bonus *= -1;
                                     // The arithmetic shift rounds toward negative infinity. A
                                     // bonus of 8 becomes -8 then -4, and -3 becomes 3 then 1.
-                                    la.bonus >>= 1;
+                                    actor.bonus >>= 1;
                                     if (randomInRange(0, 0, 9) < 3) {
-                                        la.chance = 0;
+                                        actor.chance = 0;
                                     }
-                                } else if (la.tickCount < 8) {
-                                    la.setFlags(directionOf(la, player.lineX, player.snapX));
-                                    setSpriteFlag(la, (short) 1);
+                                } else if (actor.tickCount < 8) {
+                                    actor.setFlags(directionOf(actor, player.lineX, player.snapX));
+                                    setSpriteFlag(actor, (short) 1);
                                 } else {
-                                    la.setFlags(directionOf(la, player.lineX, player.snapX));
-                                    setSpriteFlag(la, (short) 1);
-                                    la.chance = 0;
+                                    actor.setFlags(directionOf(actor, player.lineX, player.snapX));
+                                    setSpriteFlag(actor, (short) 1);
+                                    actor.chance = 0;
                                 }
                             }
-                        } else if (la.isNear(player, 120, tileHeight * 3)) {
-                            la.tickCount = randomInRange(0, 4, 10);
-                            la.setFlags(directionOf(la, player.lineX, player.snapX));
-                            setSpriteFlag(la, (short) 2);
+                        } else if (actor.isNear(player, 120, tileHeight * 3)) {
+                            actor.tickCount = randomInRange(0, 4, 10);
+                            actor.setFlags(directionOf(actor, player.lineX, player.snapX));
+                            setSpriteFlag(actor, (short) 2);
                         } else {
                             // Out of both ranges the actor switches to state 6, which routes
                             // toward the player until it is within 60/20.
-                            setSpriteFlag(la, (short) 6);
+                            setSpriteFlag(actor, (short) 6);
                         }
                     }
                     break;
                 case 1:
                 case 2:
                     // True while the actor moves against the direction it faces.
-                    boolean avoid = (la.getFlags() & 1) != 0 && la.bonus > 0 || (la.getFlags() & 2) != 0 && la.bonus < 0;
+                    boolean avoid = (actor.getFlags() & 1) != 0 && actor.bonus > 0 || (actor.getFlags() & 2) != 0 && actor.bonus < 0;
                     // Contact ends the movement unless the actor is backing off, as given by
                     // avoid.
-                    if (la.isNear(player, 30, 4) && !avoid) {
-                        la.tickCount = 0;
-                        setSpriteFlag(la, (short) 0);
-                    } else if (la.tickCount-- <= 0) {
-                        la.tickCount = 0;
-                        setSpriteFlag(la, (short) 0);
+                    if (actor.isNear(player, 30, 4) && !avoid) {
+                        actor.tickCount = 0;
+                        setSpriteFlag(actor, (short) 0);
+                    } else if (actor.tickCount-- <= 0) {
+                        actor.tickCount = 0;
+                        setSpriteFlag(actor, (short) 0);
                     }
                     break;
                 case 6:
-                    if (la.isNear(player, 60, 20)) {
-                        setSpriteFlag(la, (short) 0);
+                    if (actor.isNear(player, 60, 20)) {
+                        setSpriteFlag(actor, (short) 0);
                     } else {
                         // The routeCost result is used directly as the facing flags.
-                        la.setFlags(routeCost(la, player));
+                        actor.setFlags(routeCost(actor, player));
                     }
                     break;
             }
         }
         // Runs on every call, including when the state switch was skipped.
-        handleCommand(la);
+        handleCommand(actor);
     }
 
-    public void setActorState(SplashCanvas la, SplashCanvas la1, int code) {
-        switch (code) {
+    public void setActorState(SplashCanvas actor, SplashCanvas attacker, int state) {
+        switch (state) {
             case 0:
-                la.bonus = 0;
-                la.timer = 0;
-                la.count = 0;
-                la.chance = 0;
+                actor.bonus = 0;
+                actor.timer = 0;
+                actor.count = 0;
+                actor.chance = 0;
                 // Keeps only the horizontal facing. Bits 4 and 8 are dropped, and any flags
                 // without bit 2 become 1.
-                if ((la.getFlags() & 2) != 0) {
-                    la.setFlags(2);
+                if ((actor.getFlags() & 2) != 0) {
+                    actor.setFlags(2);
                 } else {
-                    la.setFlags(1);
+                    actor.setFlags(1);
                 }
-                setActionDefault(la, 0, la.getFlags(), true);
+                setActionDefault(actor, 0, actor.getFlags(), true);
                 break;
             case 512:
-                // Nothing to do: updateActor calls setActionDefault with la.table[la.lowest]
+                // Nothing to do: updateActor calls setActionDefault with actor.table[actor.lowest]
                 // before it sets 512.
                 break;
             case 1:
@@ -2531,508 +2531,508 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 // Bit 1 gives -4 on the first motion component and bit 2 gives +4. Bit 8 gives +2
                 // on the second, and combined values such as 9 = 8|1 add both. Values not listed,
                 // such as 0, 3 or 12, leave motion unchanged.
-                switch (la.getFlags()) {
+                switch (actor.getFlags()) {
                     case 1:
-                        setMotion(la, -4, 0, 0, 0);
+                        setMotion(actor, -4, 0, 0, 0);
                         break;
                     case 2:
-                        setMotion(la, 4, 0, 0, 0);
+                        setMotion(actor, 4, 0, 0, 0);
                         break;
                     case 4:
-                        setMotion(la, 0, -2, 0, 0);
+                        setMotion(actor, 0, -2, 0, 0);
                         break;
                     case 5:
-                        setMotion(la, -4, -2, 0, 0);
+                        setMotion(actor, -4, -2, 0, 0);
                         break;
                     case 6:
-                        setMotion(la, 4, -2, 0, 0);
+                        setMotion(actor, 4, -2, 0, 0);
                         break;
                     case 8:
-                        setMotion(la, 0, 2, 0, 0);
+                        setMotion(actor, 0, 2, 0, 0);
                         break;
                     case 9:
-                        setMotion(la, -4, 2, 0, 0);
+                        setMotion(actor, -4, 2, 0, 0);
                         break;
                     case 10:
-                        setMotion(la, 4, 2, 0, 0);
+                        setMotion(actor, 4, 2, 0, 0);
                         break;
                 }
-                setActionDefault(la, 1, la.getFlags(), false);
+                setActionDefault(actor, 1, actor.getFlags(), false);
                 break;
             case 6:
-                setActionDefault(la, 1, la.getFlags(), true);
+                setActionDefault(actor, 1, actor.getFlags(), true);
                 break;
             case 4:
             case 5:
                 // Half the 531 approach speed, 4 against 8. When gapX is 5 the horizontal speed
                 // doubles back, from 4 to 8 or from -4 to -8.
-                if (la.score > la.lineX) {
-                    la.setFlags(2);
-                    la.bonus = 4;
+                if (actor.score > actor.lineX) {
+                    actor.setFlags(2);
+                    actor.bonus = 4;
                 } else {
-                    la.setFlags(1);
-                    la.bonus = -4;
+                    actor.setFlags(1);
+                    actor.bonus = -4;
                 }
-                if (la.phase > la.snapX) {
-                    la.setFlags(la.getFlags() | 8);
-                    la.chance = 2;
+                if (actor.phase > actor.snapX) {
+                    actor.setFlags(actor.getFlags() | 8);
+                    actor.chance = 2;
                 } else {
-                    la.setFlags(la.getFlags() | 4);
-                    la.chance = -2;
+                    actor.setFlags(actor.getFlags() | 4);
+                    actor.chance = -2;
                 }
-                if (la.gapX == 5) {
-                    la.bonus <<= 1;
-                    setActionDefault(la, 1, la.getFlags(), true);
+                if (actor.gapX == 5) {
+                    actor.bonus <<= 1;
+                    setActionDefault(actor, 1, actor.getFlags(), true);
                 } else {
-                    setActionDefault(la, 1, la.getFlags(), true);
+                    setActionDefault(actor, 1, actor.getFlags(), true);
                 }
                 break;
             case 531:
-                setActionDefault(la, 2, la.getFlags(), true);
+                setActionDefault(actor, 2, actor.getFlags(), true);
                 break;
             case 533: {
                 // The target is the centre of tile (38, 8), and the actor heads toward it with
                 // bonus -8.
                 int[] pos = tileToCenter(38, 8);
-                la.score = pos[0];
-                la.phase = pos[1];
-                la.bonus = -8;
-                la.setFlags(1);
-                setActionDefault(la, 2, la.getFlags(), true);
+                actor.score = pos[0];
+                actor.phase = pos[1];
+                actor.bonus = -8;
+                actor.setFlags(1);
+                setActionDefault(actor, 2, actor.getFlags(), true);
                 break;
             }
             case 768:
-                if (la1.stage == 0 && (la1.getFlags() & 2) != 0) {
-                    la.setFlags(1);
+                if (attacker.stage == 0 && (attacker.getFlags() & 2) != 0) {
+                    actor.setFlags(1);
                 } else {
-                    la.setFlags(2);
+                    actor.setFlags(2);
                 }
                 // Hit registration, sound, action and projectile follow only when collides returns
                 // false. The facing chosen above stays either way.
-                if (!collides(la, la1)) {
-                    applyMovement(la1, la);
+                if (!collides(actor, attacker)) {
+                    applyMovement(attacker, actor);
                     playSound(1, 1);
-                    setActionDefault(la, 5, la.getFlags(), true);
-                    fireProjectile(la, false, 0);
+                    setActionDefault(actor, 5, actor.getFlags(), true);
+                    fireProjectile(actor, false, 0);
                 }
                 break;
             case 769:
-                if (la1.stage == 0 && (la1.getFlags() & 2) != 0) {
-                    la.setFlags(1);
+                if (attacker.stage == 0 && (attacker.getFlags() & 2) != 0) {
+                    actor.setFlags(1);
                 } else {
-                    la.setFlags(2);
+                    actor.setFlags(2);
                 }
-                if (!collides(la, la1)) {
-                    applyMovement(la1, la);
-                    integrateMotion(la);
+                if (!collides(actor, attacker)) {
+                    applyMovement(attacker, actor);
+                    integrateMotion(actor);
                     playSound(1, 1);
-                    setActionDefault(la, 4, la.getFlags(), true);
-                    fireProjectile(la, true, 0);
+                    setActionDefault(actor, 4, actor.getFlags(), true);
+                    fireProjectile(actor, true, 0);
                 }
                 break;
             case 770:
             case 771:
-                // The actor takes la1's facing and the branch below turns it round. It ends facing
-                // la1 and is pushed 8 the way la1 faces. If la1's flags have neither bit 1 nor bit
+                // The actor takes attacker's facing and the branch below turns it round. It ends facing
+                // attacker and is pushed 8 the way attacker faces. If attacker's flags have neither bit 1 nor bit
                 // 2, bonus keeps its old value.
-                la.setFlags(la1.getFlags());
-                la.chance = 0;
-                la.timer = 3;
-                la.count = -13;
-                if ((la.getFlags() & 2) != 0) {
-                    la.setFlags(1);
-                    la.bonus = 8;
-                } else if ((la.getFlags() & 1) != 0) {
-                    la.setFlags(2);
-                    la.bonus = -8;
+                actor.setFlags(attacker.getFlags());
+                actor.chance = 0;
+                actor.timer = 3;
+                actor.count = -13;
+                if ((actor.getFlags() & 2) != 0) {
+                    actor.setFlags(1);
+                    actor.bonus = 8;
+                } else if ((actor.getFlags() & 1) != 0) {
+                    actor.setFlags(2);
+                    actor.bonus = -8;
                 }
                 // Only the effect, the action and the projectile depend on this result. Facing,
                 // timer, count and push above are already applied even when collides returns true.
-                if (!collides(la, la1)) {
+                if (!collides(actor, attacker)) {
                     // The push is cancelled when the path from the current position to the next
                     // hits a flagged tile.
-                    if (isSetFlag(scanCollisionType(la.lineX, la.lineX + la.bonus, la.snapX, la.snapX + la.chance))) {
-                        la.bonus = 0;
+                    if (isSetFlag(scanCollisionType(actor.lineX, actor.lineX + actor.bonus, actor.snapX, actor.snapX + actor.chance))) {
+                        actor.bonus = 0;
                     }
                     playSound(1, 1);
-                    if (code == 771) {
-                        setActionDefault(la, 7, la.getFlags(), true);
+                    if (state == 771) {
+                        setActionDefault(actor, 7, actor.getFlags(), true);
                     } else {
-                        setActionDefault(la, 6, la.getFlags(), true);
+                        setActionDefault(actor, 6, actor.getFlags(), true);
                     }
-                    fireProjectile(la, false, 0);
+                    fireProjectile(actor, false, 0);
                 }
                 break;
             case 772:
-                la.timer = 3;
-                la.count = -6;
+                actor.timer = 3;
+                actor.count = -6;
                 // Keeps the sign of the current push with magnitude 4. A bonus of 0 counts as
                 // negative and gives -4.
-                if (la.bonus > 0) {
-                    la.bonus = 4;
+                if (actor.bonus > 0) {
+                    actor.bonus = 4;
                 } else {
-                    la.bonus = -4;
+                    actor.bonus = -4;
                 }
-                if (isSetFlag(scanCollisionType(la.lineX, la.lineX + la.bonus, la.snapX, la.snapX + la.chance))) {
-                    la.bonus = 0;
+                if (isSetFlag(scanCollisionType(actor.lineX, actor.lineX + actor.bonus, actor.snapX, actor.snapX + actor.chance))) {
+                    actor.bonus = 0;
                 }
-                setActionDefault(la, 12, la.getFlags(), true);
+                setActionDefault(actor, 12, actor.getFlags(), true);
                 break;
             case 1536:
-                la.bonus = 0;
-                la.chance = 0;
+                actor.bonus = 0;
+                actor.chance = 0;
                 // Places the actor with snapY 6 less than the player's, half its depth to the side
                 // the player faces, turned back toward the player. A depth of 20 gives an offset
                 // of 10.
-                la.snapY = player.snapY - 6;
-                la.snapX = player.snapX;
+                actor.snapY = player.snapY - 6;
+                actor.snapX = player.snapX;
                 if ((player.getFlags() & 2) != 0) {
-                    la.setFlags(1);
-                    la.lineX = player.lineX + (la.depth >> 1);
+                    actor.setFlags(1);
+                    actor.lineX = player.lineX + (actor.depth >> 1);
                 } else {
-                    la.setFlags(2);
-                    la.lineX = player.lineX - (la.depth >> 1);
+                    actor.setFlags(2);
+                    actor.lineX = player.lineX - (actor.depth >> 1);
                 }
-                setActionDefault(la, 8, la.getFlags(), true);
+                setActionDefault(actor, 8, actor.getFlags(), true);
                 break;
             case 1537:
                 if ((player.getFlags() & 2) != 0) {
-                    la.setFlags(2);
-                    la.bonus = 4;
+                    actor.setFlags(2);
+                    actor.bonus = 4;
                 } else {
-                    la.setFlags(1);
-                    la.bonus = -4;
+                    actor.setFlags(1);
+                    actor.bonus = -4;
                 }
                 // Snaps to the player's lineX and lowers snapY by 12. The push follows the
                 // player's facing.
-                la.lineX = player.lineX;
-                la.snapY -= 12;
-                if (isSetFlag(scanCollisionType(la.lineX, la.lineX + la.bonus, la.snapX, la.snapX + la.chance))) {
-                    la.bonus = 0;
+                actor.lineX = player.lineX;
+                actor.snapY -= 12;
+                if (isSetFlag(scanCollisionType(actor.lineX, actor.lineX + actor.bonus, actor.snapX, actor.snapX + actor.chance))) {
+                    actor.bonus = 0;
                 }
-                setActionDefault(la, 10, la.getFlags(), true);
+                setActionDefault(actor, 10, actor.getFlags(), true);
                 break;
             case 1538:
-                la.timer = 6;
-                la.count = -10;
+                actor.timer = 6;
+                actor.count = -10;
                 if ((player.getFlags() & 2) != 0) {
                     // A push of 14 along the player's facing. Timer, count and push are set even
                     // when collides returns true, but then the action is not started.
-                    la.bonus = 14;
+                    actor.bonus = 14;
                 } else {
-                    la.bonus = -14;
+                    actor.bonus = -14;
                 }
-                if (!collides(la, la1)) {
-                    setActionDefault(la, 11, la.getFlags(), true);
+                if (!collides(actor, attacker)) {
+                    setActionDefault(actor, 11, actor.getFlags(), true);
                 }
                 break;
             case 1539:
                 // Same push as 772 but taken from the actor's facing rather than the sign of
                 // bonus, with a shake and a second effect.
                 startShake(5, 1, true);
-                la.timer = 3;
-                la.count = -6;
-                if ((la.getFlags() & 2) != 0) {
-                    la.bonus = 4;
+                actor.timer = 3;
+                actor.count = -6;
+                if ((actor.getFlags() & 2) != 0) {
+                    actor.bonus = 4;
                 } else {
-                    la.bonus = -4;
+                    actor.bonus = -4;
                 }
-                if (isSetFlag(scanCollisionType(la.lineX, la.lineX + la.bonus, la.snapX, la.snapX + la.chance))) {
-                    la.bonus = 0;
+                if (isSetFlag(scanCollisionType(actor.lineX, actor.lineX + actor.bonus, actor.snapX, actor.snapX + actor.chance))) {
+                    actor.bonus = 0;
                 }
-                setActionDefault(la, 12, la.getFlags(), true);
+                setActionDefault(actor, 12, actor.getFlags(), true);
                 playSound(2, 1);
                 break;
             case 1542:
-                setActionDefault(la, 9, la.getFlags(), true);
+                setActionDefault(actor, 9, actor.getFlags(), true);
                 playSound(1, 1);
-                fireProjectile(la, false, 0);
+                fireProjectile(actor, false, 0);
                 // The collides result is ignored, and the call is made only while comboCount is
                 // below 3.
                 if (comboCount < 3) {
-                    collides(la, la1);
+                    collides(actor, attacker);
                 }
                 break;
             case 1792:
-                setActionDefault(la, 12, la.getFlags(), true);
+                setActionDefault(actor, 12, actor.getFlags(), true);
                 break;
             case 2048:
-                setActionDefault(la, 13, la.getFlags(), true);
+                setActionDefault(actor, 13, actor.getFlags(), true);
                 break;
             case 3840:
                 // A null scores array spawns nothing; the action is set either way.
-                if (la.scores != null) {
-                    for (int k = 0; k < la.scores.length; k++) {
-                        spawnSprite(la, la.scores[k]);
+                if (actor.scores != null) {
+                    for (int k = 0; k < actor.scores.length; k++) {
+                        spawnSprite(actor, actor.scores[k]);
                     }
                 }
-                setActionDefault(la, 14, la.getFlags(), true);
+                setActionDefault(actor, 14, actor.getFlags(), true);
                 break;
             default:
                 // Unknown codes fall back to action 0 without resetting motion.
-                setActionDefault(la, 0, la.getFlags(), true);
+                setActionDefault(actor, 0, actor.getFlags(), true);
                 break;
         }
     }
 
     /**
      * Follows applyState with different action indices. It also has a faster 533 with a shake,
-     * code 534, and a 770/771 that accepts a null la1.
+     * state 534, and a 770/771 that accepts a null attacker.
      */
-    public void applyStateExtended(SplashCanvas la, SplashCanvas la1, int code) {
-        switch (code) {
+    public void applyStateExtended(SplashCanvas actor, SplashCanvas attacker, int state) {
+        switch (state) {
             case 0:
-                la.bonus = 0;
-                la.timer = 0;
-                la.count = 0;
-                la.chance = 0;
-                if ((la.getFlags() & 2) != 0) {
-                    la.setFlags(2);
+                actor.bonus = 0;
+                actor.timer = 0;
+                actor.count = 0;
+                actor.chance = 0;
+                if ((actor.getFlags() & 2) != 0) {
+                    actor.setFlags(2);
                 } else {
-                    la.setFlags(1);
+                    actor.setFlags(1);
                 }
-                setActionDefault(la, 0, la.getFlags(), true);
+                setActionDefault(actor, 0, actor.getFlags(), true);
                 break;
             case 512:
                 break;
             case 1:
             case 2:
-                switch (la.getFlags()) {
+                switch (actor.getFlags()) {
                     case 1:
-                        setMotion(la, -4, 0, 0, 0);
+                        setMotion(actor, -4, 0, 0, 0);
                         break;
                     case 2:
-                        setMotion(la, 4, 0, 0, 0);
+                        setMotion(actor, 4, 0, 0, 0);
                         break;
                     case 4:
-                        setMotion(la, 0, -2, 0, 0);
+                        setMotion(actor, 0, -2, 0, 0);
                         break;
                     case 5:
-                        setMotion(la, -4, -2, 0, 0);
+                        setMotion(actor, -4, -2, 0, 0);
                         break;
                     case 6:
-                        setMotion(la, 4, -2, 0, 0);
+                        setMotion(actor, 4, -2, 0, 0);
                         break;
                     case 8:
-                        setMotion(la, 0, 2, 0, 0);
+                        setMotion(actor, 0, 2, 0, 0);
                         break;
                     case 9:
-                        setMotion(la, -4, 2, 0, 0);
+                        setMotion(actor, -4, 2, 0, 0);
                         break;
                     case 10:
-                        setMotion(la, 4, 2, 0, 0);
+                        setMotion(actor, 4, 2, 0, 0);
                         break;
                 }
-                setActionDefault(la, 1, la.getFlags(), false);
+                setActionDefault(actor, 1, actor.getFlags(), false);
                 break;
             case 6:
-                setActionDefault(la, 1, la.getFlags(), true);
+                setActionDefault(actor, 1, actor.getFlags(), true);
                 break;
             case 4:
             case 5:
-                if (la.score > la.lineX) {
-                    la.setFlags(2);
-                    la.bonus = 4;
+                if (actor.score > actor.lineX) {
+                    actor.setFlags(2);
+                    actor.bonus = 4;
                 } else {
-                    la.setFlags(1);
-                    la.bonus = -4;
+                    actor.setFlags(1);
+                    actor.bonus = -4;
                 }
-                if (la.phase > la.snapX) {
-                    la.setFlags(la.getFlags() | 8);
-                    la.chance = 2;
+                if (actor.phase > actor.snapX) {
+                    actor.setFlags(actor.getFlags() | 8);
+                    actor.chance = 2;
                 } else {
-                    la.setFlags(la.getFlags() | 4);
-                    la.chance = -2;
+                    actor.setFlags(actor.getFlags() | 4);
+                    actor.chance = -2;
                 }
-                if (la.gapX == 5) {
-                    la.bonus <<= 1;
-                    setActionDefault(la, 1, la.getFlags(), true);
+                if (actor.gapX == 5) {
+                    actor.bonus <<= 1;
+                    setActionDefault(actor, 1, actor.getFlags(), true);
                 } else {
-                    setActionDefault(la, 1, la.getFlags(), true);
+                    setActionDefault(actor, 1, actor.getFlags(), true);
                 }
                 break;
             case 531:
-                setActionDefault(la, 2, la.getFlags(), true);
+                setActionDefault(actor, 2, actor.getFlags(), true);
                 break;
             case 533: {
                 int[] pos = tileToCenter(38, 8);
-                la.score = pos[0];
-                la.phase = pos[1];
-                la.bonus = -12;
-                la.setFlags(1);
-                setActionDefault(la, 2, la.getFlags(), true);
+                actor.score = pos[0];
+                actor.phase = pos[1];
+                actor.bonus = -12;
+                actor.setFlags(1);
+                setActionDefault(actor, 2, actor.getFlags(), true);
                 startShake(2, 1, true);
                 break;
             }
             case 534: {
-                la.setFlags(1);
-                la.chance = 0;
-                la.timer = 3;
+                actor.setFlags(1);
+                actor.chance = 0;
+                actor.timer = 3;
                 // Only the second coordinate of the tile centre is used.
-                la.snapX = tileToCenter(la.lineX, 15)[1];
-                la.count = -13;
-                la.bonus = -9;
-                setActionDefault(la, 1, 1, true);
+                actor.snapX = tileToCenter(actor.lineX, 15)[1];
+                actor.count = -13;
+                actor.bonus = -9;
+                setActionDefault(actor, 1, 1, true);
                 break;
             }
             case 768:
-                if (la1.stage == 0 && (la1.getFlags() & 2) != 0) {
-                    la.setFlags(1);
+                if (attacker.stage == 0 && (attacker.getFlags() & 2) != 0) {
+                    actor.setFlags(1);
                 } else {
-                    la.setFlags(2);
+                    actor.setFlags(2);
                 }
-                if (!collides(la, la1)) {
-                    applyMovement(la1, la);
+                if (!collides(actor, attacker)) {
+                    applyMovement(attacker, actor);
                     playSound(1, 1);
-                    setActionDefault(la, 7, la.getFlags(), true);
-                    fireProjectile(la, false, 0);
+                    setActionDefault(actor, 7, actor.getFlags(), true);
+                    fireProjectile(actor, false, 0);
                 }
                 break;
             case 769:
-                if (la1.stage == 0 && (la1.getFlags() & 2) != 0) {
-                    la.setFlags(1);
+                if (attacker.stage == 0 && (attacker.getFlags() & 2) != 0) {
+                    actor.setFlags(1);
                 } else {
-                    la.setFlags(2);
+                    actor.setFlags(2);
                 }
-                if (!collides(la, la1)) {
-                    applyMovement(la1, la);
-                    integrateMotion(la);
+                if (!collides(actor, attacker)) {
+                    applyMovement(attacker, actor);
+                    integrateMotion(actor);
                     playSound(1, 1);
-                    setActionDefault(la, 6, la.getFlags(), true);
-                    fireProjectile(la, true, 0);
+                    setActionDefault(actor, 6, actor.getFlags(), true);
+                    fireProjectile(actor, true, 0);
                 }
                 break;
             case 770:
             case 771:
-                if (la1 != null) {
-                    la.setFlags(la1.getFlags());
+                if (attacker != null) {
+                    actor.setFlags(attacker.getFlags());
                     // Unlike applyState, a true result leaves before timer, count and push change,
-                    // though the facing was already copied from la1.
-                    if (!collides(la, la1)) {
-                        fireProjectile(la, false, 0);
+                    // though the facing was already copied from attacker.
+                    if (!collides(actor, attacker)) {
+                        fireProjectile(actor, false, 0);
                         playSound(1, 1);
                     } else {
                         break;
                     }
                 } else {
-                    // With no la1 the facing is inverted so that the flip below restores it. Flags
+                    // With no attacker the facing is inverted so that the flip below restores it. Flags
                     // 1 become ~1, which has bit 2 set, so they end as 1 with bonus 8, a push
                     // against the facing.
-                    la.setFlags(~la.getFlags());
+                    actor.setFlags(~actor.getFlags());
                 }
-                la.chance = 0;
-                la.timer = 3;
-                la.count = -13;
-                if ((la.getFlags() & 2) != 0) {
-                    la.setFlags(1);
-                    la.bonus = 8;
-                } else if ((la.getFlags() & 1) != 0) {
-                    la.setFlags(2);
-                    la.bonus = -8;
+                actor.chance = 0;
+                actor.timer = 3;
+                actor.count = -13;
+                if ((actor.getFlags() & 2) != 0) {
+                    actor.setFlags(1);
+                    actor.bonus = 8;
+                } else if ((actor.getFlags() & 1) != 0) {
+                    actor.setFlags(2);
+                    actor.bonus = -8;
                 }
                 // This also cancels the push when the tile at the current position is flagged.
-                if (isSetFlag(scanCollisionType(la.lineX, la.lineX + la.bonus, la.snapX, la.snapX + la.chance)) || isSetFlag(tileValueAt(la.lineX, la.snapX))) {
-                    la.bonus = 0;
+                if (isSetFlag(scanCollisionType(actor.lineX, actor.lineX + actor.bonus, actor.snapX, actor.snapX + actor.chance)) || isSetFlag(tileValueAt(actor.lineX, actor.snapX))) {
+                    actor.bonus = 0;
                 }
-                if (code == 771) {
-                    setActionDefault(la, 9, la.getFlags(), true);
+                if (state == 771) {
+                    setActionDefault(actor, 9, actor.getFlags(), true);
                 } else {
-                    setActionDefault(la, 8, la.getFlags(), true);
+                    setActionDefault(actor, 8, actor.getFlags(), true);
                 }
                 break;
             case 772:
-                la.timer = 3;
-                la.count = -6;
-                if (la.bonus > 0) {
-                    la.bonus = 4;
+                actor.timer = 3;
+                actor.count = -6;
+                if (actor.bonus > 0) {
+                    actor.bonus = 4;
                 } else {
-                    la.bonus = -4;
+                    actor.bonus = -4;
                 }
-                if (isSetFlag(scanCollisionType(la.lineX, la.lineX + la.bonus, la.snapX, la.snapX + la.chance))) {
-                    la.bonus = 0;
+                if (isSetFlag(scanCollisionType(actor.lineX, actor.lineX + actor.bonus, actor.snapX, actor.snapX + actor.chance))) {
+                    actor.bonus = 0;
                 }
-                setActionDefault(la, 15, la.getFlags(), true);
+                setActionDefault(actor, 15, actor.getFlags(), true);
                 break;
             case 1536:
-                la.bonus = 0;
-                la.chance = 0;
-                la.snapY = player.snapY - 6;
-                la.snapX = player.snapX;
+                actor.bonus = 0;
+                actor.chance = 0;
+                actor.snapY = player.snapY - 6;
+                actor.snapX = player.snapX;
                 if ((player.getFlags() & 2) != 0) {
-                    la.setFlags(1);
-                    la.lineX = player.lineX + (la.depth >> 1);
+                    actor.setFlags(1);
+                    actor.lineX = player.lineX + (actor.depth >> 1);
                 } else {
-                    la.setFlags(2);
-                    la.lineX = player.lineX - (la.depth >> 1);
+                    actor.setFlags(2);
+                    actor.lineX = player.lineX - (actor.depth >> 1);
                 }
-                setActionDefault(la, 10, la.getFlags(), true);
+                setActionDefault(actor, 10, actor.getFlags(), true);
                 break;
             case 1537:
                 if ((player.getFlags() & 2) != 0) {
-                    la.setFlags(2);
-                    la.bonus = 4;
+                    actor.setFlags(2);
+                    actor.bonus = 4;
                 } else {
-                    la.setFlags(1);
-                    la.bonus = -4;
+                    actor.setFlags(1);
+                    actor.bonus = -4;
                 }
-                la.lineX = player.lineX;
-                la.snapY -= 12;
-                if (isSetFlag(scanCollisionType(la.lineX, la.lineX + la.bonus, la.snapX, la.snapX + la.chance))) {
-                    la.bonus = 0;
+                actor.lineX = player.lineX;
+                actor.snapY -= 12;
+                if (isSetFlag(scanCollisionType(actor.lineX, actor.lineX + actor.bonus, actor.snapX, actor.snapX + actor.chance))) {
+                    actor.bonus = 0;
                 }
-                setActionDefault(la, 12, la.getFlags(), true);
+                setActionDefault(actor, 12, actor.getFlags(), true);
                 break;
             case 1538:
-                la.timer = 6;
-                la.count = -10;
+                actor.timer = 6;
+                actor.count = -10;
                 if ((player.getFlags() & 2) != 0) {
-                    la.bonus = 14;
+                    actor.bonus = 14;
                 } else {
-                    la.bonus = -14;
+                    actor.bonus = -14;
                 }
-                if (!collides(la, la1)) {
-                    setActionDefault(la, 13, la.getFlags(), true);
+                if (!collides(actor, attacker)) {
+                    setActionDefault(actor, 13, actor.getFlags(), true);
                 }
                 break;
             case 1539:
                 startShake(5, 1, true);
-                la.timer = 3;
-                la.count = -6;
-                if ((la.getFlags() & 2) != 0) {
-                    la.bonus = 4;
+                actor.timer = 3;
+                actor.count = -6;
+                if ((actor.getFlags() & 2) != 0) {
+                    actor.bonus = 4;
                 } else {
-                    la.bonus = -4;
+                    actor.bonus = -4;
                 }
-                if (isSetFlag(scanCollisionType(la.lineX, la.lineX + la.bonus, la.snapX, la.snapX + la.chance))) {
-                    la.bonus = 0;
+                if (isSetFlag(scanCollisionType(actor.lineX, actor.lineX + actor.bonus, actor.snapX, actor.snapX + actor.chance))) {
+                    actor.bonus = 0;
                 }
-                setActionDefault(la, 15, la.getFlags(), true);
+                setActionDefault(actor, 15, actor.getFlags(), true);
                 playSound(2, 1);
                 break;
             case 1542:
-                setActionDefault(la, 11, la.getFlags(), true);
+                setActionDefault(actor, 11, actor.getFlags(), true);
                 playSound(1, 1);
-                fireProjectile(la, false, 0);
+                fireProjectile(actor, false, 0);
                 if (comboCount < 3) {
-                    collides(la, la1);
+                    collides(actor, attacker);
                 }
                 break;
             case 1792:
-                setActionDefault(la, 15, la.getFlags(), true);
+                setActionDefault(actor, 15, actor.getFlags(), true);
                 break;
             case 2048:
-                setActionDefault(la, 16, la.getFlags(), true);
+                setActionDefault(actor, 16, actor.getFlags(), true);
                 break;
             case 3840:
-                if (la.scores != null) {
-                    for (int k = 0; k < la.scores.length; k++) {
-                        spawnSprite(la, la.scores[k]);
+                if (actor.scores != null) {
+                    for (int k = 0; k < actor.scores.length; k++) {
+                        spawnSprite(actor, actor.scores[k]);
                     }
                 }
-                setActionDefault(la, 17, la.getFlags(), true);
+                setActionDefault(actor, 17, actor.getFlags(), true);
                 break;
             default:
-                setActionDefault(la, 0, la.getFlags(), true);
+                setActionDefault(actor, 0, actor.getFlags(), true);
                 break;
         }
     }
@@ -7134,45 +7134,45 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public void handleCommand(SplashCanvas la) {
+    public void handleCommand(SplashCanvas actor) {
         // Every gapX value handled under a case has that case number as its high byte. For
         // example, 531 = 2 * 256 + 19, and 1792 = 7 * 256.
-        switch (highByte(la.gapX)) {
+        switch (highByte(actor.gapX)) {
             case 0:
-                la.snapY = la.snapX;
-                switch (la.gapX) {
+                actor.snapY = actor.snapX;
+                switch (actor.gapX) {
                     case 1:
                     case 2:
                     case 3:
                     case 4:
                     case 5:
                     case 6: {
-                        if (la.gapX == 4 | la.gapX == 5) {
-                            int[] cells = pointToTile(la.lineX, la.snapX);
-                            int[] targetCells = pointToTile(la.score, la.phase);
+                        if (actor.gapX == 4 | actor.gapX == 5) {
+                            int[] cells = pointToTile(actor.lineX, actor.snapX);
+                            int[] targetCells = pointToTile(actor.score, actor.phase);
                             // cellsOf returns a column and a row. The current cell (lineX, snapX)
                             // is compared with the target cell (score, phase), and each axis that
                             // matches has its motion value cleared.
                             int sameColumn = cells[0] == targetCells[0] ? 1 : 0;
                             int sameRow = cells[1] == targetCells[1] ? 1 : 0;
                             if (sameColumn != 0) {
-                                la.bonus = 0;
+                                actor.bonus = 0;
                             }
                             if (sameRow != 0) {
-                                la.chance = 0;
+                                actor.chance = 0;
                             }
                             // Reaching the target cell on both axes ends the action before any
                             // collision handling.
                             if ((sameColumn & sameRow) != 0) {
                                 clearWaitEntries();
-                                setSpriteFlag(la, (short) 0);
+                                setSpriteFlag(actor, (short) 0);
                                 break;
                             }
-                            integrateMotion(la);
+                            integrateMotion(actor);
                             break;
                         }
                         // high half: collision side flags, low half: tile index
-                        int collision = resolveCollision(la);
+                        int collision = resolveCollision(actor);
                         // The returned int packs the contact side into the high 16 bits and the
                         // tile index into the low 16 bits. A tile of -1 means there is no tile, so
                         // every edge below falls back to the sprite's current lineX or snapY.
@@ -7184,10 +7184,10 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                             // row 2, which gives tileX 80 and tileY 32.
                             int tileX = tile % tileMap2[0].length << 4;
                             int tileY = tile / tileMap2[0].length << 4;
-                            int rightEdge = tile == -1 ? la.lineX : tileX + tileWidth2 + 1;
-                            int leftEdge = tile == -1 ? la.lineX : tileX - 2;
-                            int bottomEdge = tile == -1 ? la.snapY : tileY + tileHeight + 1;
-                            int topEdge = tile == -1 ? la.snapY : tileY - 2;
+                            int rightEdge = tile == -1 ? actor.lineX : tileX + tileWidth2 + 1;
+                            int leftEdge = tile == -1 ? actor.lineX : tileX - 2;
+                            int bottomEdge = tile == -1 ? actor.snapY : tileY + tileHeight + 1;
+                            int topEdge = tile == -1 ? actor.snapY : tileY - 2;
                             int mapWidth = tileMap2[0].length * tileWidth2;
                             // Side codes combine by addition: 1 and 2 are the left and right map
                             // borders, 16 and 32 are tile sides, and 64 and 128 are vertical
@@ -7197,90 +7197,90 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                                 case 1:
                                     // This clamps the sprite half its depth from the left border;
                                     // a depth of 10 puts lineX at 5.
-                                    la.lineX = la.depth >> 1;
-                                    la.bonus = 0;
+                                    actor.lineX = actor.depth >> 1;
+                                    actor.bonus = 0;
                                     break;
                                 case 2:
-                                    la.bonus = 0;
-                                    la.lineX = mapWidth - 2 - (la.depth >> 1);
+                                    actor.bonus = 0;
+                                    actor.lineX = mapWidth - 2 - (actor.depth >> 1);
                                     break;
                                 case 16:
-                                    la.bonus = 0;
-                                    la.lineX = rightEdge;
+                                    actor.bonus = 0;
+                                    actor.lineX = rightEdge;
                                     break;
                                 case 32:
-                                    la.bonus = 0;
-                                    la.lineX = leftEdge;
+                                    actor.bonus = 0;
+                                    actor.lineX = leftEdge;
                                     break;
                                 case 64:
-                                    la.chance = 0;
+                                    actor.chance = 0;
                                     if (tile != -1) {
-                                        la.snapX = bottomEdge;
+                                        actor.snapX = bottomEdge;
                                     }
                                     break;
                                 case 65:
-                                    la.lineX = la.depth >> 1;
-                                    la.bonus = 0;
-                                    la.chance = 0;
+                                    actor.lineX = actor.depth >> 1;
+                                    actor.bonus = 0;
+                                    actor.chance = 0;
                                     break;
                                 case 66:
-                                    la.bonus = 0;
-                                    la.chance = 0;
-                                    la.lineX = mapWidth - 2 - (la.depth >> 1);
+                                    actor.bonus = 0;
+                                    actor.chance = 0;
+                                    actor.lineX = mapWidth - 2 - (actor.depth >> 1);
                                     break;
                                 case 80:
-                                    la.bonus = 0;
-                                    la.chance = 0;
-                                    la.lineX = rightEdge;
+                                    actor.bonus = 0;
+                                    actor.chance = 0;
+                                    actor.lineX = rightEdge;
                                     if (tile != -1) {
-                                        la.snapX = bottomEdge;
+                                        actor.snapX = bottomEdge;
                                     }
                                     break;
                                 case 96:
-                                    la.bonus = 0;
-                                    la.chance = 0;
-                                    la.lineX = leftEdge;
+                                    actor.bonus = 0;
+                                    actor.chance = 0;
+                                    actor.lineX = leftEdge;
                                     if (tile != -1) {
-                                        la.snapX = bottomEdge;
+                                        actor.snapX = bottomEdge;
                                     }
                                     break;
                                 case 128:
-                                    la.chance = 0;
+                                    actor.chance = 0;
                                     if (tile != -1) {
-                                        la.snapX = topEdge;
+                                        actor.snapX = topEdge;
                                     }
                                     break;
                                 case 129:
-                                    la.lineX = la.depth >> 1;
-                                    la.bonus = 0;
-                                    la.chance = 0;
+                                    actor.lineX = actor.depth >> 1;
+                                    actor.bonus = 0;
+                                    actor.chance = 0;
                                     break;
                                 case 130:
-                                    la.bonus = 0;
-                                    la.chance = 0;
-                                    la.lineX = mapWidth - 2 - (la.depth >> 1);
+                                    actor.bonus = 0;
+                                    actor.chance = 0;
+                                    actor.lineX = mapWidth - 2 - (actor.depth >> 1);
                                     break;
                                 case 144:
-                                    la.bonus = 0;
-                                    la.chance = 0;
-                                    la.lineX = rightEdge;
+                                    actor.bonus = 0;
+                                    actor.chance = 0;
+                                    actor.lineX = rightEdge;
                                     if (tile != -1) {
-                                        la.snapX = topEdge;
+                                        actor.snapX = topEdge;
                                     }
                                     break;
                                 case 160:
-                                    la.bonus = 0;
-                                    la.chance = 0;
-                                    la.lineX = leftEdge;
+                                    actor.bonus = 0;
+                                    actor.chance = 0;
+                                    actor.lineX = leftEdge;
                                     if (tile != -1) {
-                                        la.snapX = topEdge;
+                                        actor.snapX = topEdge;
                                     }
                                     break;
                                 default:
                                     break;
                             }
                         }
-                        integrateMotion(la);
+                        integrateMotion(actor);
                         break;
                     }
                     default:
@@ -7288,154 +7288,154 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 2:
-                switch (la.gapX) {
+                switch (actor.gapX) {
                     case 531: {
-                        int[] cells = pointToTile(la.lineX, la.snapX);
-                        int[] targetCells = pointToTile(la.score, la.phase);
+                        int[] cells = pointToTile(actor.lineX, actor.snapX);
+                        int[] targetCells = pointToTile(actor.score, actor.phase);
                         int sameColumn = cells[0] == targetCells[0] ? 1 : 0;
                         int sameRow = cells[1] == targetCells[1] ? 1 : 0;
                         if (sameColumn != 0) {
-                            la.bonus = 0;
+                            actor.bonus = 0;
                         }
                         if (sameRow != 0) {
-                            la.chance = 0;
+                            actor.chance = 0;
                         }
                         // The && short-circuits, so countdown is decremented only while the target
                         // cell has not been reached. The sprite also stops once countdown was
                         // already 0 before this check.
-                        if ((sameColumn & sameRow) != 0 || la.tickCount-- == 0) {
-                            setSpriteFlag(la, (short) 0);
-                            la.chance = 0;
-                            la.bonus = 0;
+                        if ((sameColumn & sameRow) != 0 || actor.tickCount-- == 0) {
+                            setSpriteFlag(actor, (short) 0);
+                            actor.chance = 0;
+                            actor.bonus = 0;
                         }
-                        checkHit(la, player);
-                        int collision = resolveCollision(la);
+                        checkHit(actor, player);
+                        int collision = resolveCollision(actor);
                         short side = (short) (collision >> 16);
                         short tile = (short) (collision & 0xffff);
                         if (side > -1) {
                             int tileX = tile % tileMap2[0].length << 4;
                             int tileY = tile / tileMap2[0].length << 4;
-                            int rightEdge = tile == -1 ? la.lineX : tileX + tileWidth2 + 1;
-                            int leftEdge = tile == -1 ? la.lineX : tileX - 2;
-                            int bottomEdge = tile == -1 ? la.snapY : tileY + tileHeight + 1;
-                            int topEdge = tile == -1 ? la.snapY : tileY - 2;
+                            int rightEdge = tile == -1 ? actor.lineX : tileX + tileWidth2 + 1;
+                            int leftEdge = tile == -1 ? actor.lineX : tileX - 2;
+                            int bottomEdge = tile == -1 ? actor.snapY : tileY + tileHeight + 1;
+                            int topEdge = tile == -1 ? actor.snapY : tileY - 2;
                             int mapWidth = tileMap2[0].length * tileWidth2;
                             // Unlike the branch above, there are no map-border cases here, and
                             // snapX is set without checking for tile -1. With no tile, snapX
                             // therefore takes snapY.
                             switch (side) {
                                 case 16:
-                                    la.bonus = 0;
-                                    la.lineX = rightEdge;
+                                    actor.bonus = 0;
+                                    actor.lineX = rightEdge;
                                     break;
                                 case 32:
-                                    la.bonus = 0;
-                                    la.lineX = leftEdge;
+                                    actor.bonus = 0;
+                                    actor.lineX = leftEdge;
                                     break;
                                 case 64:
-                                    la.chance = 0;
-                                    la.snapX = bottomEdge;
+                                    actor.chance = 0;
+                                    actor.snapX = bottomEdge;
                                     break;
                                 case 80:
-                                    la.bonus = 0;
-                                    la.chance = 0;
-                                    la.lineX = rightEdge;
-                                    la.snapX = bottomEdge;
+                                    actor.bonus = 0;
+                                    actor.chance = 0;
+                                    actor.lineX = rightEdge;
+                                    actor.snapX = bottomEdge;
                                     break;
                                 case 96:
-                                    la.bonus = 0;
-                                    la.chance = 0;
-                                    la.lineX = leftEdge;
-                                    la.snapX = bottomEdge;
+                                    actor.bonus = 0;
+                                    actor.chance = 0;
+                                    actor.lineX = leftEdge;
+                                    actor.snapX = bottomEdge;
                                     break;
                                 case 128:
-                                    la.chance = 0;
-                                    la.snapX = topEdge;
+                                    actor.chance = 0;
+                                    actor.snapX = topEdge;
                                     break;
                                 case 144:
-                                    la.bonus = 0;
-                                    la.chance = 0;
-                                    la.lineX = rightEdge;
-                                    la.snapX = topEdge;
+                                    actor.bonus = 0;
+                                    actor.chance = 0;
+                                    actor.lineX = rightEdge;
+                                    actor.snapX = topEdge;
                                     break;
                                 case 160:
-                                    la.bonus = 0;
-                                    la.chance = 0;
-                                    la.lineX = leftEdge;
-                                    la.snapX = topEdge;
+                                    actor.bonus = 0;
+                                    actor.chance = 0;
+                                    actor.lineX = leftEdge;
+                                    actor.snapX = topEdge;
                                     break;
                                 default:
                                     break;
                             }
                         }
-                        integrateMotion(la);
+                        integrateMotion(actor);
                         break;
                     }
                     case 533: {
-                        checkHit(la, player);
-                        int[] cells = pointToTile(la.lineX, la.snapX);
-                        int[] targetCells = pointToTile(la.score, la.phase);
+                        checkHit(actor, player);
+                        int[] cells = pointToTile(actor.lineX, actor.snapX);
+                        int[] targetCells = pointToTile(actor.score, actor.phase);
                         int sameColumn = cells[0] == targetCells[0] ? 1 : 0;
                         int sameRow = cells[1] == targetCells[1] ? 1 : 0;
                         if (sameColumn != 0) {
-                            la.bonus = 0;
+                            actor.bonus = 0;
                         }
                         if (sameRow != 0) {
-                            la.chance = 0;
+                            actor.chance = 0;
                         }
                         if ((sameColumn & sameRow) != 0) {
-                            setSpriteFlag(la, (short) 0);
-                            la.chance = 0;
-                            la.bonus = 0;
+                            setSpriteFlag(actor, (short) 0);
+                            actor.chance = 0;
+                            actor.bonus = 0;
                         }
-                        integrateMotion(la);
+                        integrateMotion(actor);
                         break;
                     }
                     case 534:
                         // This acts once count is positive and snapY has reached snapX.
-                        if (la.count > 0 && la.snapY >= la.snapX) {
-                            if (la.getBonus() == 1) {
-                                setActionDefault(la, 14, la.getFlags(), true);
+                        if (actor.count > 0 && actor.snapY >= actor.snapX) {
+                            if (actor.getBonus() == 1) {
+                                setActionDefault(actor, 14, actor.getFlags(), true);
                                 player.setFlags(1);
                                 setSpriteFlag(player, (short) 7);
-                                la.bonus = 0;
-                                la.chance = 0;
-                                la.count = 0;
-                            } else if (la.paused) {
-                                setSpriteFlag(la, (short) 0);
+                                actor.bonus = 0;
+                                actor.chance = 0;
+                                actor.count = 0;
+                            } else if (actor.paused) {
+                                setSpriteFlag(actor, (short) 0);
                             }
                         }
-                        integrateMotion(la);
+                        integrateMotion(actor);
                         break;
                     default:
-                        if (checkHit(la, player)) {}
-                        if (la.paused) {
-                            setSpriteFlag(la, (short) 0);
+                        if (checkHit(actor, player)) {}
+                        if (actor.paused) {
+                            setSpriteFlag(actor, (short) 0);
                         }
                         break;
                 }
                 break;
             case 3:
-                switch (la.gapX) {
+                switch (actor.gapX) {
                     case 768:
                     case 769:
-                        if (la.paused) {
-                            setSpriteFlag(la, (short) 0);
+                        if (actor.paused) {
+                            setSpriteFlag(actor, (short) 0);
                         }
                         break;
                     case 770:
                     case 771:
                     case 772: {
-                        applyTileEffect(la);
-                        if (la.count > 0 && la.snapY >= la.snapX) {
+                        applyTileEffect(actor);
+                        if (actor.count > 0 && actor.snapY >= actor.snapX) {
                             // 770 and 771 continue to 772, while 772 continues to 1792.
-                            if (la.gapX != 770 && la.gapX != 771) {
-                                setSpriteFlag(la, (short) 1792);
+                            if (actor.gapX != 770 && actor.gapX != 771) {
+                                setSpriteFlag(actor, (short) 1792);
                             } else {
-                                setSpriteFlag(la, (short) 772);
+                                setSpriteFlag(actor, (short) 772);
                             }
                         }
-                        integrateMotion(la);
+                        integrateMotion(actor);
                         break;
                     }
                     default:
@@ -7443,70 +7443,70 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 6:
-                switch (la.gapX) {
+                switch (actor.gapX) {
                     case 1536:
-                        if (la.paused) {
+                        if (actor.paused) {
                             setSpriteFlag(player, (short) 0);
-                            setSpriteFlag(la, (short) 0);
-                            la.snapY = la.snapX;
+                            setSpriteFlag(actor, (short) 0);
+                            actor.snapY = actor.snapX;
                             // If the tile under the sprite has its flag set, the sprite is moved
                             // to the player's x position.
-                            if (isSetFlag(tileValueAt(la.lineX, la.snapX))) {
-                                la.lineX = player.lineX;
+                            if (isSetFlag(tileValueAt(actor.lineX, actor.snapX))) {
+                                actor.lineX = player.lineX;
                             }
                             break;
                         }
                         if (player.gapX == 531) {
-                            changeState(la, player, (short) 1537);
+                            changeState(actor, player, (short) 1537);
                             break;
                         }
                         if (player.gapX == 532) {
-                            changeState(la, player, (short) 1542);
+                            changeState(actor, player, (short) 1542);
                             break;
                         }
                         // While the player is in state 1280, this sprite stays in 1536.
                         if (player.gapX != 1280) {
-                            setSpriteFlag(la, (short) 0);
-                            la.snapY = la.snapX;
-                            if (isSetFlag(tileValueAt(la.lineX, la.snapX))) {
-                                la.lineX = player.lineX;
+                            setSpriteFlag(actor, (short) 0);
+                            actor.snapY = actor.snapX;
+                            if (isSetFlag(tileValueAt(actor.lineX, actor.snapX))) {
+                                actor.lineX = player.lineX;
                             }
                         }
                         break;
                     case 1537:
                         if (player.getLimit() >= 1) {
-                            la.snapY -= 3;
-                            changeState(la, player, (short) 1538);
+                            actor.snapY -= 3;
+                            changeState(actor, player, (short) 1538);
                         }
                         break;
                     case 1538:
                     case 1539: {
-                        applyTileEffect(la);
-                        if (la.count > 0 && la.snapY >= la.snapX) {
-                            if (la.gapX == 1538) {
-                                changeState(la, player, (short) 1539);
+                        applyTileEffect(actor);
+                        if (actor.count > 0 && actor.snapY >= actor.snapX) {
+                            if (actor.gapX == 1538) {
+                                changeState(actor, player, (short) 1539);
                             } else {
-                                changeState(la, player, (short) 1792);
+                                changeState(actor, player, (short) 1792);
                             }
                         }
-                        integrateMotion(la);
+                        integrateMotion(actor);
                         break;
                     }
                     case 1541:
-                        if (la.snapY >= la.snapX) {
-                            changeState(la, player, (short) 0);
+                        if (actor.snapY >= actor.snapX) {
+                            changeState(actor, player, (short) 0);
                         }
-                        integrateMotion(la);
+                        integrateMotion(actor);
                         break;
                     case 1542:
-                        if (la.paused) {
+                        if (actor.paused) {
                             // A combo of three or more moves on to 770. Otherwise both sprites are
                             // linked back into 1536 and 1280.
                             if (comboCount >= 3) {
-                                changeState(la, player, (short) 770);
+                                changeState(actor, player, (short) 770);
                             } else {
-                                changeState(la, player, (short) 1536);
-                                changeState(player, la, (short) 1280);
+                                changeState(actor, player, (short) 1536);
+                                changeState(player, actor, (short) 1280);
                             }
                         }
                         break;
@@ -7517,19 +7517,19 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             case 7:
                 // A board width of zero or less ends the sprite with 3840 before any gapX
                 // handling.
-                if (la.boardWidth <= 0) {
-                    changeState(la, null, (short) 3840);
+                if (actor.boardWidth <= 0) {
+                    changeState(actor, null, (short) 3840);
                     break;
                 }
-                switch (la.gapX) {
+                switch (actor.gapX) {
                     case 1792:
-                        if (la.paused) {
-                            setSpriteFlag(la, (short) 2048);
+                        if (actor.paused) {
+                            setSpriteFlag(actor, (short) 2048);
                         }
                         break;
                     case 1793:
-                        if (la.paused) {
-                            setSpriteFlag(la, (short) 2049);
+                        if (actor.paused) {
+                            setSpriteFlag(actor, (short) 2049);
                         }
                         break;
                     default:
@@ -7537,31 +7537,31 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 8:
-                if (la.paused) {
-                    setSpriteFlag(la, (short) 0);
+                if (actor.paused) {
+                    setSpriteFlag(actor, (short) 0);
                 }
                 break;
             case 10:
-                if (la.paused) {
-                    setSpriteFlag(la, (short) 0);
+                if (actor.paused) {
+                    setSpriteFlag(actor, (short) 0);
                 }
-                integrateMotion(la);
+                integrateMotion(actor);
                 break;
             case 15:
-                if (la.paused) {
-                    removeUnitAt(indexOfId(la.target));
+                if (actor.paused) {
+                    removeUnitAt(indexOfId(actor.target));
                 }
                 break;
             case 127:
                 // Any nonzero gapX resets every counter, sets snapY back to snapX, and returns the
                 // sprite to 0.
-                if (la.gapX != 0) {
-                    la.timer = 0;
-                    la.count = 0;
-                    la.chance = 0;
-                    la.bonus = 0;
-                    la.snapY = la.snapX;
-                    setSpriteFlag(la, (short) 0);
+                if (actor.gapX != 0) {
+                    actor.timer = 0;
+                    actor.count = 0;
+                    actor.chance = 0;
+                    actor.bonus = 0;
+                    actor.snapY = actor.snapX;
+                    setSpriteFlag(actor, (short) 0);
                 }
                 break;
             default:
