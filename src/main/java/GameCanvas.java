@@ -446,7 +446,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
     public static final short CMD_SELECT = 14;
 
-    public static final int MODE_TWO2 = 2;
+    public static final int FACING_RIGHT = 2;
 
     public static final short EVENT_HIT = 534;
 
@@ -796,10 +796,10 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             s.count = 0;
             s.chance = 0;
             // Keeps only the facing: 2 if that bit was set, otherwise 1.
-            if((s.getFlags() & 2) != 0)
-                s.setFlags(2);
+            if((s.getFlags() & FACING_RIGHT) != 0)
+                s.setFlags(FACING_RIGHT);
             else
-                s.setFlags(1);
+                s.setFlags(FACING_LEFT);
             setActionDefault(s, 0, s.getFlags(), true);
             break;
 
@@ -849,11 +849,11 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             // and bit 8 or 4 the vertical one, with matching signs on bonus and chance.
             if(s.score > s.lineX)
             {
-                s.setFlags(2);
+                s.setFlags(FACING_RIGHT);
                 s.bonus = MOVE_STEP;
             } else
             {
-                s.setFlags(1);
+                s.setFlags(FACING_LEFT);
                 s.bonus = -MOVE_STEP;
             }
             if(s.phase > s.snapX)
@@ -888,13 +888,13 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             break;
 
         case 1537: // '\u0601'
-            if((player.getFlags() & 2) != 0)
+            if((player.getFlags() & FACING_RIGHT) != 0)
             {
-                s.setFlags(2);
+                s.setFlags(FACING_RIGHT);
                 s.bonus = MOVE_STEP;
             } else
             {
-                s.setFlags(1);
+                s.setFlags(FACING_LEFT);
                 s.bonus = -MOVE_STEP;
             }
             s.lineX = player.lineX;
@@ -909,7 +909,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         case 1538: // '\u0602'
             s.timer = 6;
             s.count = -10;
-            if((player.getFlags() & 2) != 0)
+            if((player.getFlags() & FACING_RIGHT) != 0)
                 s.bonus = 14;
             else
                 s.bonus = -14;
@@ -921,10 +921,10 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             break;
 
         case 769: // '\u0301'
-            if(d.stage == 0 && (d.getFlags() & 2) != 0)
-                s.setFlags(1);
+            if(d.stage == 0 && (d.getFlags() & FACING_RIGHT) != 0)
+                s.setFlags(FACING_LEFT);
             else
-                s.setFlags(2);
+                s.setFlags(FACING_RIGHT);
             if(collides(s, d))
                 break;
             applyMovement(d, s);
@@ -935,10 +935,10 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             break;
 
         case 768: // '\u0300'
-            if(d.stage == 0 && (d.getFlags() & 2) != 0)
-                s.setFlags(1);
+            if(d.stage == 0 && (d.getFlags() & FACING_RIGHT) != 0)
+                s.setFlags(FACING_LEFT);
             else
-                s.setFlags(2);
+                s.setFlags(FACING_RIGHT);
             if(collides(s, d))
                 break;
             applyMovement(d, s);
@@ -982,15 +982,15 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             s.chance = 0;
             s.snapY = player.snapY - 6;
             s.snapX = player.snapX;
-            if((player.getFlags() & 2) != 0)
+            if((player.getFlags() & FACING_RIGHT) != 0)
             {
-                s.setFlags(1);
+                s.setFlags(FACING_LEFT);
                 // Places s half its depth from the player on the side it faces, 6 units above the
                 // player's snapY.
                 s.lineX = player.lineX + (s.depth >> 1);
             } else
             {
-                s.setFlags(2);
+                s.setFlags(FACING_RIGHT);
                 s.lineX = player.lineX - (s.depth >> 1);
             }
             setActionDefault(s, 10, s.getFlags(), true);
@@ -1013,14 +1013,14 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             s.chance = 0;
             s.timer = 3;
             s.count = -13;
-            if((s.getFlags() & 2) != 0)
+            if((s.getFlags() & FACING_RIGHT) != 0)
             {
-                s.setFlags(1);
+                s.setFlags(FACING_LEFT);
                 s.bonus = 8;
             } else
-            if((s.getFlags() & 1) != 0)
+            if((s.getFlags() & FACING_LEFT) != 0)
             {
-                s.setFlags(2);
+                s.setFlags(FACING_RIGHT);
                 s.bonus = -8;
             }
             // In state 770, collides can no longer switch state, since gapX already equals 770.
@@ -1041,7 +1041,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             startShake(5, 1, true);
             s.timer = 3;
             s.count = -6;
-            if((s.getFlags() & 2) != 0)
+            if((s.getFlags() & FACING_RIGHT) != 0)
                 s.bonus = MOVE_STEP;
             else
                 s.bonus = -MOVE_STEP;
@@ -1056,13 +1056,13 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             s.score = tile[0];
             s.phase = tile[1];
             s.bonus = -12;
-            s.setFlags(1);
+            s.setFlags(FACING_LEFT);
             setActionDefault(s, 2, s.getFlags(), true);
             startShake(2, 1, true);
             break;
 
         case 534: // '\u0216'
-            s.setFlags(1);
+            s.setFlags(FACING_LEFT);
             s.chance = 0;
             s.timer = 3;
             s.snapX = tileToCenter(s.lineX, 15)[1];
@@ -1112,10 +1112,10 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             s.timer = 0;
             s.count = 0;
             s.chance = 0;
-            if((s.getFlags() & 2) != 0)
-                s.setFlags(2);
+            if((s.getFlags() & FACING_RIGHT) != 0)
+                s.setFlags(FACING_RIGHT);
             else
-                s.setFlags(1);
+                s.setFlags(FACING_LEFT);
             setActionDefault(s, 0, s.getFlags(), true);
             break;
 
@@ -1475,7 +1475,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     public SplashCanvas player;
     public static final byte ACTION_FIRE = 19;
     public static final byte ANIM_LOOP = 3;
-    public static final byte FACING_RIGHT = 1;
+    public static final byte FACING_LEFT = 1;
     public static final byte ACTION_JUMP = 27;
     public byte comboCount;
     private ObjectList choiceValues;
@@ -1493,12 +1493,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
  * 8 goes with a positive chance and bit 4 with a negative one.
  */
 
-    static final int FIRST_INDEX  = 0;
     static final int BUFFER_SIZE  = 0x80;
-    /**
-     * Used throughout as flag bit 2 as well as a numeric bound for randomInRange, so changing its
-     * value changes both.
-     */
 
 
 
@@ -1525,15 +1520,15 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         if (!tryInteract(sprite) && !sprite.finished) {
             switch (sprite.gapX) {
                 case 0:
-                    if (sprite.mode > randomInRange(FIRST_INDEX, MODE_TWO2, 8)) {
+                    if (sprite.mode > randomInRange(0, 2, 8)) {
                         if (sprite.isNear(this.player, 0x50, 0x14)) {
                             if (sprite.isNear(this.player, 40, 6)) {
                                 // Attack if the roll is below 8 + step, otherwise back off. A
                                 // larger step widens both the roll range and the attack threshold.
-                                sprite.tickCount = randomInRange(FIRST_INDEX, 4, 16 + sprite.step);
+                                sprite.tickCount = randomInRange(0, 4, 16 + sprite.step);
                                 sprite.setFlags(directionOf(sprite, this.player.lineX, this.player.snapX));
                                 if (sprite.tickCount < 8 + sprite.step) {
-                                    sprite.lowest = randomInRange(FIRST_INDEX, FIRST_INDEX, sprite.table.length - 1);
+                                    sprite.lowest = randomInRange(0, 0, sprite.table.length - 1);
                                     // State 512 is a no-op in applyState, so the table action
                                     // chosen here is not overwritten afterwards.
                                     setActionDefault(sprite, sprite.table[sprite.lowest], sprite.getFlags(), true);
@@ -1550,19 +1545,19 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                                 }
                                 break;
                             }
-                            if (sprite.isNear(this.player, 120, tileHeight * 3) && randomInRange(FIRST_INDEX, 4, 16) < 8 + sprite.step) {
+                            if (sprite.isNear(this.player, 120, tileHeight * 3) && randomInRange(0, 4, 16) < 8 + sprite.step) {
                                 // Plans a straight dash to the player's current position. Example:
                                 // dx 60 and dy 15 give tickCount 60/6 - 15/3 + 2 = 7 ticks.
                                 int dx = distance(this.player.lineX, sprite.lineX);
                                 int dy = distance(this.player.snapX, sprite.snapX);
                                 if (sprite.lineX < this.player.lineX) {
                                     sprite.bonus = 6;
-                                    sprite.setFlags(MODE_TWO2);
+                                    sprite.setFlags(FACING_RIGHT);
                                     sprite.tickCount = dx / sprite.bonus;
                                 } else {
                                     sprite.bonus = -6;
                                     sprite.tickCount = dx / Math.abs(sprite.bonus);
-                                    sprite.setFlags(FACING_RIGHT);
+                                    sprite.setFlags(FACING_LEFT);
                                 }
                                 if (sprite.snapX < this.player.snapX) {
                                     sprite.chance = 3;
@@ -1591,7 +1586,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                                 setSpriteFlag(sprite, (short) 1);
                                 break;
                             }
-                            sprite.tickCount = randomInRange(FIRST_INDEX, MODE_TWO2, 15);
+                            sprite.tickCount = randomInRange(0, 2, 15);
                             sprite.setFlags(directionOf(sprite, this.player.lineX, this.player.snapX));
                             if (sprite.tickCount < 3) {
                                 sprite.setFlags(directionOf(sprite, this.player.lineX, this.player.snapX));
@@ -1618,7 +1613,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                         // Out of the close box but still within the wider one: state 2, whose
                         // speed comes from the flags set just above.
                         if (sprite.isNear(this.player, 120, tileHeight * 3)) {
-                            sprite.tickCount = randomInRange(FIRST_INDEX, 4, 10);
+                            sprite.tickCount = randomInRange(0, 4, 10);
                             sprite.setFlags(directionOf(sprite, this.player.lineX, this.player.snapX));
                             setSpriteFlag(sprite, (short) 2);
                             break;
@@ -1632,28 +1627,28 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 case 2:
                     // set when the sprite moves against the direction it faces
                     boolean flag = false;
-                    if ((sprite.getFlags() & 1) != 0 && sprite.bonus > 0) {
+                    if ((sprite.getFlags() & FACING_LEFT) != 0 && sprite.bonus > 0) {
                         flag = true;
-                    } else if ((sprite.getFlags() & MODE_TWO2) != 0 && sprite.bonus < 0) {
+                    } else if ((sprite.getFlags() & FACING_RIGHT) != 0 && sprite.bonus < 0) {
                         flag = true;
                     }
                     // Close to the player and not moving against its facing, so the move stops at
                     // once instead of waiting for tickCount.
                     if (sprite.isNear(this.player, 30, 4) && !flag) {
-                        sprite.tickCount = FIRST_INDEX;
-                        setSpriteFlag(sprite, (short) FIRST_INDEX);
+                        sprite.tickCount = 0;
+                        setSpriteFlag(sprite, (short) 0);
                         break;
                     }
                     // Post-decrement compares the old value. A tickCount of 2 sees 2, 1 and 0, so
                     // the reset to state 0 happens on the third call.
                     if (sprite.tickCount-- <= 0) {
-                        sprite.tickCount = FIRST_INDEX;
-                        setSpriteFlag(sprite, (short) FIRST_INDEX);
+                        sprite.tickCount = 0;
+                        setSpriteFlag(sprite, (short) 0);
                     }
                     break;
                 case 6:
                     if (sprite.isNear(this.player, 0x3C, 0x14)) {
-                        setSpriteFlag(sprite, (short) FIRST_INDEX);
+                        setSpriteFlag(sprite, (short) 0);
                         break;
                     } else {
                         // Flags are replaced outright with routeCost's result, dropping any bits
@@ -1681,10 +1676,10 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 sprite.count = 0;
                 sprite.chance = 0;
                 // Keeps only the horizontal side, as exactly 1 or 2, and clears the vertical bits.
-                if ((sprite.getFlags() & MODE_TWO2) != 0) {
-                    sprite.setFlags(MODE_TWO2);
-                } else {
+                if ((sprite.getFlags() & FACING_RIGHT) != 0) {
                     sprite.setFlags(FACING_RIGHT);
+                } else {
+                    sprite.setFlags(FACING_LEFT);
                 }
                 setActionDefault(sprite, 0, sprite.getFlags(), true);
                 break;
@@ -1720,9 +1715,9 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 setActionDefault(sprite, 1, sprite.getFlags(), false);
                 break;
             case 2:
-                if ((sprite.getFlags() & MODE_TWO2) != 0) {
+                if ((sprite.getFlags() & FACING_RIGHT) != 0) {
                     sprite.bonus = 6;
-                } else if ((sprite.getFlags() & 1) != 0) {
+                } else if ((sprite.getFlags() & FACING_LEFT) != 0) {
                     sprite.bonus = -6;
                 }
                 if ((sprite.getFlags() & 4) != 0) {
@@ -1735,10 +1730,10 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             case 4:
             case 5:
                 if (sprite.score > sprite.lineX) {
-                    sprite.setFlags(MODE_TWO2);
+                    sprite.setFlags(FACING_RIGHT);
                     sprite.bonus = 4;
                 } else {
-                    sprite.setFlags(FACING_RIGHT);
+                    sprite.setFlags(FACING_LEFT);
                     sprite.bonus = -4;
                 }
                 if (sprite.phase > sprite.snapX) {
@@ -1767,16 +1762,16 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 sprite.score = pos[0];
                 sprite.phase = pos[1];
                 sprite.bonus = -8;
-                sprite.setFlags(FACING_RIGHT);
+                sprite.setFlags(FACING_LEFT);
                 setActionDefault(sprite, 2, sprite.getFlags(), true);
                 break;
             case 768:
                 // The sprite faces bit 2 unless the other sprite has stage 0 and itself has bit 2
                 // set.
-                if (attacker.stage != 0 || (attacker.getFlags() & MODE_TWO2) == 0) {
-                    sprite.setFlags(MODE_TWO2);
-                } else {
+                if (attacker.stage != 0 || (attacker.getFlags() & FACING_RIGHT) == 0) {
                     sprite.setFlags(FACING_RIGHT);
+                } else {
+                    sprite.setFlags(FACING_LEFT);
                 }
                 // Hit, sound, action and projectile all happen only when collides returns false;
                 // otherwise nothing past the facing change is applied.
@@ -1790,10 +1785,10 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     break;
                 }
             case 769:
-                if (attacker.stage != 0 || (attacker.getFlags() & MODE_TWO2) == 0) {
-                    sprite.setFlags(MODE_TWO2);
-                } else {
+                if (attacker.stage != 0 || (attacker.getFlags() & FACING_RIGHT) == 0) {
                     sprite.setFlags(FACING_RIGHT);
+                } else {
+                    sprite.setFlags(FACING_LEFT);
                 }
                 if (!collides(sprite, attacker)) {
                     applyMovement(attacker, sprite);
@@ -1829,13 +1824,13 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 // +8, and flags 1 become 2 with bonus -8, so a knocked sprite moves in the
                 // source's direction while facing against it. If neither bit is set, flags and
                 // bonus are left as they were.
-                if ((sprite.getFlags() & MODE_TWO2) == 0) {
-                    if ((sprite.getFlags() & 1) != 0) {
-                        sprite.setFlags(MODE_TWO2);
+                if ((sprite.getFlags() & FACING_RIGHT) == 0) {
+                    if ((sprite.getFlags() & FACING_LEFT) != 0) {
+                        sprite.setFlags(FACING_RIGHT);
                         sprite.bonus = -8;
                     }
                 } else {
-                    sprite.setFlags(FACING_RIGHT);
+                    sprite.setFlags(FACING_LEFT);
                     sprite.bonus = 8;
                 }
                 // If the path or the current tile is blocked, horizontal speed is dropped so the
@@ -1870,23 +1865,23 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 sprite.chance = 0;
                 sprite.snapY = this.player.snapY - 6;
                 sprite.snapX = this.player.snapX;
-                if ((this.player.getFlags() & MODE_TWO2) == 0) {
-                    sprite.setFlags(MODE_TWO2);
+                if ((this.player.getFlags() & FACING_RIGHT) == 0) {
+                    sprite.setFlags(FACING_RIGHT);
                     // Places the sprite half its depth to one side of the player and facing it. A
                     // depth of 20 puts it 10 units away.
                     sprite.lineX = this.player.lineX - (sprite.depth >> 1);
                 } else {
-                    sprite.setFlags(FACING_RIGHT);
+                    sprite.setFlags(FACING_LEFT);
                     sprite.lineX = this.player.lineX + (sprite.depth >> 1);
                 }
                 setActionDefault(sprite, 7, sprite.getFlags(), true);
                 break;
             case 1537:
-                if ((this.player.getFlags() & MODE_TWO2) == 0) {
-                    sprite.setFlags(FACING_RIGHT);
+                if ((this.player.getFlags() & FACING_RIGHT) == 0) {
+                    sprite.setFlags(FACING_LEFT);
                     sprite.bonus = -4;
                 } else {
-                    sprite.setFlags(MODE_TWO2);
+                    sprite.setFlags(FACING_RIGHT);
                     sprite.bonus = 4;
                 }
                 sprite.lineX = this.player.lineX;
@@ -1900,7 +1895,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 sprite.timer = 6;
                 sprite.count = -10;
                 // The direction comes from the player's facing, not the sprite's own flags.
-                if ((this.player.getFlags() & MODE_TWO2) == 0) {
+                if ((this.player.getFlags() & FACING_RIGHT) == 0) {
                     sprite.bonus = -14;
                 } else {
                     sprite.bonus = 14;
@@ -1915,7 +1910,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 startShake(5, 1, true);
                 sprite.timer = 3;
                 sprite.count = -6;
-                if ((sprite.getFlags() & MODE_TWO2) == 0) {
+                if ((sprite.getFlags() & FACING_RIGHT) == 0) {
                     sprite.bonus = -4;
                 } else {
                     sprite.bonus = 4;
@@ -1947,7 +1942,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 // Spawns one fragment per entry of scores, each in the state that entry holds. A
                 // null array spawns nothing, but the action is still set.
                 if (sprite.scores != null) {
-                    for (int i = FIRST_INDEX; i < sprite.scores.length; i++) {
+                    for (int i = 0; i < sprite.scores.length; i++) {
                         spawnSprite(sprite, sprite.scores[i]);
                     }
                 }
@@ -1985,14 +1980,14 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 // Raises the landing threshold snapX by 34 to 40 units. Example: 100 becomes
                 // somewhere from 134 to 140.
                 setMotion(sprite, -8, 0, -randomInRange(0, 5, 8), 3);
-                sprite.snapX += 32 + randomInRange(0, MODE_TWO2, 8);
+                sprite.snapX += 32 + randomInRange(0, 2, 8);
                 setSpriteFlag(sprite, (short) 258);
                 return;
             case 259:
-                sprite.bonus = FIRST_INDEX;
-                sprite.timer = FIRST_INDEX;
-                sprite.count = FIRST_INDEX;
-                sprite.chance = FIRST_INDEX;
+                sprite.bonus = 0;
+                sprite.timer = 0;
+                sprite.count = 0;
+                sprite.chance = 0;
                 setActionDefault(sprite, 1, sprite.getFlags(), true);
                 return;
             default:
@@ -2021,7 +2016,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                         break;
                     case 259:
                         if (sprite.paused) {
-                            setSpriteFlag(sprite, (short) FIRST_INDEX);
+                            setSpriteFlag(sprite, (short) 0);
                         }
                         break;
                     default:
@@ -2050,7 +2045,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
      * the final slot.
      */
     public void spawnSprite(SplashCanvas sprite, int state) {
-        addUnit(state, 0, 0, MODE_TWO2, null);
+        addUnit(state, 0, 0, FACING_RIGHT, null);
         SplashCanvas fragment = spriteAt(spriteCount() - 1);
         fragment.copyPosition(sprite);
         // Clamps the fragment when its toLocalX position is at or past either edge of a 240-unit
@@ -2088,21 +2083,21 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 sprite.timer = 3;
                 // The action index comes from vars[0], so vars needs at least one element for
                 // every handled substate.
-                setActionDefault(sprite, sprite.stats[FIRST_INDEX], sprite.getFlags(), true);
+                setActionDefault(sprite, sprite.stats[0], sprite.getFlags(), true);
                 return;
             case 258:
                 sprite.timer = 3;
-                setActionDefault(sprite, sprite.stats[FIRST_INDEX], sprite.getFlags(), true);
+                setActionDefault(sprite, sprite.stats[0], sprite.getFlags(), true);
                 return;
             case 259:
-                sprite.bonus = FIRST_INDEX;
-                sprite.timer = FIRST_INDEX;
-                sprite.count = FIRST_INDEX;
-                sprite.chance = FIRST_INDEX;
-                setActionDefault(sprite, sprite.stats[FIRST_INDEX], sprite.getFlags(), true);
+                sprite.bonus = 0;
+                sprite.timer = 0;
+                sprite.count = 0;
+                sprite.chance = 0;
+                setActionDefault(sprite, sprite.stats[0], sprite.getFlags(), true);
                 return;
             case 1024:
-                setActionDefault(sprite, sprite.stats[FIRST_INDEX], sprite.getFlags(), true);
+                setActionDefault(sprite, sprite.stats[0], sprite.getFlags(), true);
                 return;
             default:
                 return;
@@ -2120,10 +2115,10 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 sprite.timer = 0;
                 sprite.count = 0;
                 sprite.chance = 0;
-                if ((sprite.getFlags() & MODE_TWO2) != 0) {
-                    sprite.setFlags(MODE_TWO2);
-                } else {
+                if ((sprite.getFlags() & FACING_RIGHT) != 0) {
                     sprite.setFlags(FACING_RIGHT);
+                } else {
+                    sprite.setFlags(FACING_LEFT);
                 }
                 setActionDefault(sprite, 0, sprite.getFlags(), true);
                 break;
@@ -2157,9 +2152,9 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 setActionDefault(sprite, 1, sprite.getFlags(), false);
                 break;
             case 2:
-                if ((sprite.getFlags() & MODE_TWO2) != 0) {
+                if ((sprite.getFlags() & FACING_RIGHT) != 0) {
                     sprite.bonus = 6;
-                } else if ((sprite.getFlags() & 1) != 0) {
+                } else if ((sprite.getFlags() & FACING_LEFT) != 0) {
                     sprite.bonus = -6;
                 }
                 if ((sprite.getFlags() & 4) != 0) {
@@ -2172,10 +2167,10 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             case 4:
             case 5:
                 if (sprite.score > sprite.lineX) {
-                    sprite.setFlags(MODE_TWO2);
+                    sprite.setFlags(FACING_RIGHT);
                     sprite.bonus = 4;
                 } else {
-                    sprite.setFlags(FACING_RIGHT);
+                    sprite.setFlags(FACING_LEFT);
                     sprite.bonus = -4;
                 }
                 if (sprite.phase > sprite.snapX) {
@@ -2201,10 +2196,10 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 setActionDefault(sprite, 1, sprite.getFlags(), true);
                 break;
             case 768:
-                if (attacker.stage != 0 || (attacker.getFlags() & MODE_TWO2) == 0) {
-                    sprite.setFlags(MODE_TWO2);
-                } else {
+                if (attacker.stage != 0 || (attacker.getFlags() & FACING_RIGHT) == 0) {
                     sprite.setFlags(FACING_RIGHT);
+                } else {
+                    sprite.setFlags(FACING_LEFT);
                 }
                 if (!collides(sprite, attacker)) {
                     applyMovement(attacker, sprite);
@@ -2216,10 +2211,10 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     break;
                 }
             case 769:
-                if (attacker.stage != 0 || (attacker.getFlags() & MODE_TWO2) == 0) {
-                    sprite.setFlags(MODE_TWO2);
-                } else {
+                if (attacker.stage != 0 || (attacker.getFlags() & FACING_RIGHT) == 0) {
                     sprite.setFlags(FACING_RIGHT);
+                } else {
+                    sprite.setFlags(FACING_LEFT);
                 }
                 if (!collides(sprite, attacker)) {
                     applyMovement(attacker, sprite);
@@ -2247,13 +2242,13 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 sprite.chance = 0;
                 sprite.timer = 3;
                 sprite.count = -13;
-                if ((sprite.getFlags() & MODE_TWO2) == 0) {
-                    if ((sprite.getFlags() & 1) != 0) {
-                        sprite.setFlags(MODE_TWO2);
+                if ((sprite.getFlags() & FACING_RIGHT) == 0) {
+                    if ((sprite.getFlags() & FACING_LEFT) != 0) {
+                        sprite.setFlags(FACING_RIGHT);
                         sprite.bonus = -8;
                     }
                 } else {
-                    sprite.setFlags(FACING_RIGHT);
+                    sprite.setFlags(FACING_LEFT);
                     sprite.bonus = 8;
                 }
                 if (isSetFlag(scanCollisionType(sprite.lineX, sprite.lineX + sprite.bonus, sprite.snapX, sprite.snapX + sprite.chance)) || isSetFlag(tileValueAt(sprite.lineX, sprite.snapX))) {
@@ -2286,21 +2281,21 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 sprite.chance = 0;
                 sprite.snapY = this.player.snapY - 6;
                 sprite.snapX = this.player.snapX;
-                if ((this.player.getFlags() & MODE_TWO2) == 0) {
-                    sprite.setFlags(MODE_TWO2);
+                if ((this.player.getFlags() & FACING_RIGHT) == 0) {
+                    sprite.setFlags(FACING_RIGHT);
                     sprite.lineX = this.player.lineX - (sprite.depth >> 1);
                 } else {
-                    sprite.setFlags(FACING_RIGHT);
+                    sprite.setFlags(FACING_LEFT);
                     sprite.lineX = this.player.lineX + (sprite.depth >> 1);
                 }
                 setActionDefault(sprite, 9, sprite.getFlags(), true);
                 break;
             case 1537:
-                if ((this.player.getFlags() & MODE_TWO2) == 0) {
-                    sprite.setFlags(FACING_RIGHT);
+                if ((this.player.getFlags() & FACING_RIGHT) == 0) {
+                    sprite.setFlags(FACING_LEFT);
                     sprite.bonus = -4;
                 } else {
-                    sprite.setFlags(MODE_TWO2);
+                    sprite.setFlags(FACING_RIGHT);
                     sprite.bonus = 4;
                 }
                 sprite.lineX = this.player.lineX;
@@ -2313,7 +2308,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             case 1538:
                 sprite.timer = 6;
                 sprite.count = -10;
-                if ((this.player.getFlags() & MODE_TWO2) == 0) {
+                if ((this.player.getFlags() & FACING_RIGHT) == 0) {
                     sprite.bonus = -14;
                 } else {
                     sprite.bonus = 14;
@@ -2328,7 +2323,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 startShake(5, 1, true);
                 sprite.timer = 3;
                 sprite.count = -6;
-                if ((sprite.getFlags() & MODE_TWO2) == 0) {
+                if ((sprite.getFlags() & FACING_RIGHT) == 0) {
                     sprite.bonus = -4;
                 } else {
                     sprite.bonus = 4;
@@ -2364,7 +2359,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 break;
             case 3840:
                 if (sprite.scores != null) {
-                    for (int i = FIRST_INDEX; i < sprite.scores.length; i++) {
+                    for (int i = 0; i < sprite.scores.length; i++) {
                         spawnSprite(sprite, sprite.scores[i]);
                     }
                 }
@@ -2420,7 +2415,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                                 int dy = distance(player.snapX, actor.snapX);
                                 if (actor.lineX < player.lineX) {
                                     actor.bonus = 8;
-                                    actor.setFlags(2);
+                                    actor.setFlags(FACING_RIGHT);
                                     // Travel time is horizontal distance over speed, minus
                                     // vertical distance over 4, plus 2. For example dx 40 and dy 8
                                     // give 40/8 - 8/4 + 2 = 5.
@@ -2428,7 +2423,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                                 } else {
                                     actor.bonus = -8;
                                     actor.tickCount = dx / Math.abs(actor.bonus);
-                                    actor.setFlags(1);
+                                    actor.setFlags(FACING_LEFT);
                                 }
                                 if (actor.snapX < player.snapX) {
                                     actor.chance = 4;
@@ -2481,7 +2476,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 case 1:
                 case 2:
                     // True while the actor moves against the direction it faces.
-                    boolean avoid = (actor.getFlags() & 1) != 0 && actor.bonus > 0 || (actor.getFlags() & 2) != 0 && actor.bonus < 0;
+                    boolean avoid = (actor.getFlags() & FACING_LEFT) != 0 && actor.bonus > 0 || (actor.getFlags() & FACING_RIGHT) != 0 && actor.bonus < 0;
                     // Contact ends the movement unless the actor is backing off, as given by
                     // avoid.
                     if (actor.isNear(player, 30, 4) && !avoid) {
@@ -2515,10 +2510,10 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 actor.chance = 0;
                 // Keeps only the horizontal facing. Bits 4 and 8 are dropped, and any flags
                 // without bit 2 become 1.
-                if ((actor.getFlags() & 2) != 0) {
-                    actor.setFlags(2);
+                if ((actor.getFlags() & FACING_RIGHT) != 0) {
+                    actor.setFlags(FACING_RIGHT);
                 } else {
-                    actor.setFlags(1);
+                    actor.setFlags(FACING_LEFT);
                 }
                 setActionDefault(actor, 0, actor.getFlags(), true);
                 break;
@@ -2567,10 +2562,10 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 // Half the 531 approach speed, 4 against 8. When gapX is 5 the horizontal speed
                 // doubles back, from 4 to 8 or from -4 to -8.
                 if (actor.score > actor.lineX) {
-                    actor.setFlags(2);
+                    actor.setFlags(FACING_RIGHT);
                     actor.bonus = 4;
                 } else {
-                    actor.setFlags(1);
+                    actor.setFlags(FACING_LEFT);
                     actor.bonus = -4;
                 }
                 if (actor.phase > actor.snapX) {
@@ -2597,15 +2592,15 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 actor.score = pos[0];
                 actor.phase = pos[1];
                 actor.bonus = -8;
-                actor.setFlags(1);
+                actor.setFlags(FACING_LEFT);
                 setActionDefault(actor, 2, actor.getFlags(), true);
                 break;
             }
             case 768:
-                if (attacker.stage == 0 && (attacker.getFlags() & 2) != 0) {
-                    actor.setFlags(1);
+                if (attacker.stage == 0 && (attacker.getFlags() & FACING_RIGHT) != 0) {
+                    actor.setFlags(FACING_LEFT);
                 } else {
-                    actor.setFlags(2);
+                    actor.setFlags(FACING_RIGHT);
                 }
                 // Hit registration, sound, action and projectile follow only when collides returns
                 // false. The facing chosen above stays either way.
@@ -2617,10 +2612,10 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 769:
-                if (attacker.stage == 0 && (attacker.getFlags() & 2) != 0) {
-                    actor.setFlags(1);
+                if (attacker.stage == 0 && (attacker.getFlags() & FACING_RIGHT) != 0) {
+                    actor.setFlags(FACING_LEFT);
                 } else {
-                    actor.setFlags(2);
+                    actor.setFlags(FACING_RIGHT);
                 }
                 if (!collides(actor, attacker)) {
                     applyMovement(attacker, actor);
@@ -2639,11 +2634,11 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 actor.chance = 0;
                 actor.timer = 3;
                 actor.count = -13;
-                if ((actor.getFlags() & 2) != 0) {
-                    actor.setFlags(1);
+                if ((actor.getFlags() & FACING_RIGHT) != 0) {
+                    actor.setFlags(FACING_LEFT);
                     actor.bonus = 8;
-                } else if ((actor.getFlags() & 1) != 0) {
-                    actor.setFlags(2);
+                } else if ((actor.getFlags() & FACING_LEFT) != 0) {
+                    actor.setFlags(FACING_RIGHT);
                     actor.bonus = -8;
                 }
                 // Only the effect, the action and the projectile depend on this result. Facing,
@@ -2686,21 +2681,21 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 // of 10.
                 actor.snapY = player.snapY - 6;
                 actor.snapX = player.snapX;
-                if ((player.getFlags() & 2) != 0) {
-                    actor.setFlags(1);
+                if ((player.getFlags() & FACING_RIGHT) != 0) {
+                    actor.setFlags(FACING_LEFT);
                     actor.lineX = player.lineX + (actor.depth >> 1);
                 } else {
-                    actor.setFlags(2);
+                    actor.setFlags(FACING_RIGHT);
                     actor.lineX = player.lineX - (actor.depth >> 1);
                 }
                 setActionDefault(actor, 8, actor.getFlags(), true);
                 break;
             case 1537:
-                if ((player.getFlags() & 2) != 0) {
-                    actor.setFlags(2);
+                if ((player.getFlags() & FACING_RIGHT) != 0) {
+                    actor.setFlags(FACING_RIGHT);
                     actor.bonus = 4;
                 } else {
-                    actor.setFlags(1);
+                    actor.setFlags(FACING_LEFT);
                     actor.bonus = -4;
                 }
                 // Snaps to the player's lineX and lowers snapY by 12. The push follows the
@@ -2715,7 +2710,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             case 1538:
                 actor.timer = 6;
                 actor.count = -10;
-                if ((player.getFlags() & 2) != 0) {
+                if ((player.getFlags() & FACING_RIGHT) != 0) {
                     // A push of 14 along the player's facing. Timer, count and push are set even
                     // when collides returns true, but then the action is not started.
                     actor.bonus = 14;
@@ -2732,7 +2727,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 startShake(5, 1, true);
                 actor.timer = 3;
                 actor.count = -6;
-                if ((actor.getFlags() & 2) != 0) {
+                if ((actor.getFlags() & FACING_RIGHT) != 0) {
                     actor.bonus = 4;
                 } else {
                     actor.bonus = -4;
@@ -2786,10 +2781,10 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 actor.timer = 0;
                 actor.count = 0;
                 actor.chance = 0;
-                if ((actor.getFlags() & 2) != 0) {
-                    actor.setFlags(2);
+                if ((actor.getFlags() & FACING_RIGHT) != 0) {
+                    actor.setFlags(FACING_RIGHT);
                 } else {
-                    actor.setFlags(1);
+                    actor.setFlags(FACING_LEFT);
                 }
                 setActionDefault(actor, 0, actor.getFlags(), true);
                 break;
@@ -2831,10 +2826,10 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             case 4:
             case 5:
                 if (actor.score > actor.lineX) {
-                    actor.setFlags(2);
+                    actor.setFlags(FACING_RIGHT);
                     actor.bonus = 4;
                 } else {
-                    actor.setFlags(1);
+                    actor.setFlags(FACING_LEFT);
                     actor.bonus = -4;
                 }
                 if (actor.phase > actor.snapX) {
@@ -2859,13 +2854,13 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 actor.score = pos[0];
                 actor.phase = pos[1];
                 actor.bonus = -12;
-                actor.setFlags(1);
+                actor.setFlags(FACING_LEFT);
                 setActionDefault(actor, 2, actor.getFlags(), true);
                 startShake(2, 1, true);
                 break;
             }
             case 534: {
-                actor.setFlags(1);
+                actor.setFlags(FACING_LEFT);
                 actor.chance = 0;
                 actor.timer = 3;
                 // Only the second coordinate of the tile centre is used.
@@ -2876,10 +2871,10 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 768:
-                if (attacker.stage == 0 && (attacker.getFlags() & 2) != 0) {
-                    actor.setFlags(1);
+                if (attacker.stage == 0 && (attacker.getFlags() & FACING_RIGHT) != 0) {
+                    actor.setFlags(FACING_LEFT);
                 } else {
-                    actor.setFlags(2);
+                    actor.setFlags(FACING_RIGHT);
                 }
                 if (!collides(actor, attacker)) {
                     applyMovement(attacker, actor);
@@ -2889,10 +2884,10 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 769:
-                if (attacker.stage == 0 && (attacker.getFlags() & 2) != 0) {
-                    actor.setFlags(1);
+                if (attacker.stage == 0 && (attacker.getFlags() & FACING_RIGHT) != 0) {
+                    actor.setFlags(FACING_LEFT);
                 } else {
-                    actor.setFlags(2);
+                    actor.setFlags(FACING_RIGHT);
                 }
                 if (!collides(actor, attacker)) {
                     applyMovement(attacker, actor);
@@ -2923,11 +2918,11 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 actor.chance = 0;
                 actor.timer = 3;
                 actor.count = -13;
-                if ((actor.getFlags() & 2) != 0) {
-                    actor.setFlags(1);
+                if ((actor.getFlags() & FACING_RIGHT) != 0) {
+                    actor.setFlags(FACING_LEFT);
                     actor.bonus = 8;
-                } else if ((actor.getFlags() & 1) != 0) {
-                    actor.setFlags(2);
+                } else if ((actor.getFlags() & FACING_LEFT) != 0) {
+                    actor.setFlags(FACING_RIGHT);
                     actor.bonus = -8;
                 }
                 // This also cancels the push when the tile at the current position is flagged.
@@ -2958,21 +2953,21 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 actor.chance = 0;
                 actor.snapY = player.snapY - 6;
                 actor.snapX = player.snapX;
-                if ((player.getFlags() & 2) != 0) {
-                    actor.setFlags(1);
+                if ((player.getFlags() & FACING_RIGHT) != 0) {
+                    actor.setFlags(FACING_LEFT);
                     actor.lineX = player.lineX + (actor.depth >> 1);
                 } else {
-                    actor.setFlags(2);
+                    actor.setFlags(FACING_RIGHT);
                     actor.lineX = player.lineX - (actor.depth >> 1);
                 }
                 setActionDefault(actor, 10, actor.getFlags(), true);
                 break;
             case 1537:
-                if ((player.getFlags() & 2) != 0) {
-                    actor.setFlags(2);
+                if ((player.getFlags() & FACING_RIGHT) != 0) {
+                    actor.setFlags(FACING_RIGHT);
                     actor.bonus = 4;
                 } else {
-                    actor.setFlags(1);
+                    actor.setFlags(FACING_LEFT);
                     actor.bonus = -4;
                 }
                 actor.lineX = player.lineX;
@@ -2985,7 +2980,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             case 1538:
                 actor.timer = 6;
                 actor.count = -10;
-                if ((player.getFlags() & 2) != 0) {
+                if ((player.getFlags() & FACING_RIGHT) != 0) {
                     actor.bonus = 14;
                 } else {
                     actor.bonus = -14;
@@ -2998,7 +2993,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 startShake(5, 1, true);
                 actor.timer = 3;
                 actor.count = -6;
-                if ((actor.getFlags() & 2) != 0) {
+                if ((actor.getFlags() & FACING_RIGHT) != 0) {
                     actor.bonus = 4;
                 } else {
                     actor.bonus = -4;
@@ -3414,11 +3409,11 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                                 struggleCount++;
                                 break;
                             }
-                            actor.setFlags(2);
+                            actor.setFlags(FACING_RIGHT);
                             setSpriteFlag(actor, (short) 531);
                             break;
                         }
-                        actor.setFlags(1);
+                        actor.setFlags(FACING_LEFT);
                         setSpriteFlag(actor, (short) 531);
                         break;
                     default:
@@ -3534,10 +3529,10 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 // The facing is rebuilt from the target. Equal coordinates count as left and up.
                 // For state 5 the speed is doubled to 8.
                 if (actor.score > actor.lineX) {
-                    actor.setFlags(2);
+                    actor.setFlags(FACING_RIGHT);
                     actor.bonus = 4;
                 } else {
-                    actor.setFlags(1);
+                    actor.setFlags(FACING_LEFT);
                     actor.bonus = -4;
                 }
                 if (actor.phase > actor.snapX) {
@@ -3614,7 +3609,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 actor.timer = 4;
                 // The jump attack leaps upward with speed 12 and gravity 4. Its horizontal 10 is
                 // dropped if the tile along the path is solid.
-                actor.bonus = (actor.getFlags() & 2) != 0 ? 10 : -10;
+                actor.bonus = (actor.getFlags() & FACING_RIGHT) != 0 ? 10 : -10;
                 if (isSetFlag(scanCollisionType(actor.lineX, actor.lineX + actor.bonus, actor.snapX, actor.snapX + actor.chance))) {
                     actor.bonus = 0;
                 }
@@ -3635,10 +3630,10 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             case 769:
                 // The hit actor turns to face the attacker. If tryBlock succeeds, no damage,
                 // effect or sound follows.
-                if ((source.getFlags() & 2) != 0) {
-                    actor.setFlags(1);
+                if ((source.getFlags() & FACING_RIGHT) != 0) {
+                    actor.setFlags(FACING_LEFT);
                 } else {
-                    actor.setFlags(2);
+                    actor.setFlags(FACING_RIGHT);
                 }
                 if (collides(actor, source)) {
                     break;
@@ -3661,11 +3656,11 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 // The victim faces opposite to the source and is pushed 8 pixels per tick in the
                 // source's facing. The push is cancelled if a solid tile lies on the path or under
                 // the actor.
-                if ((actor.getFlags() & 2) != 0) {
-                    actor.setFlags(1);
+                if ((actor.getFlags() & FACING_RIGHT) != 0) {
+                    actor.setFlags(FACING_LEFT);
                     actor.bonus = 8;
-                } else if ((actor.getFlags() & 1) != 0) {
-                    actor.setFlags(2);
+                } else if ((actor.getFlags() & FACING_LEFT) != 0) {
+                    actor.setFlags(FACING_RIGHT);
                     actor.bonus = -8;
                 }
                 if (collides(actor, source)) {
@@ -3704,11 +3699,11 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 // 15.
                 actor.snapX = tileToCenter(actor.lineX, 15)[1];
                 actor.count = -15;
-                if ((actor.getFlags() & 2) != 0) {
-                    actor.setFlags(1);
+                if ((actor.getFlags() & FACING_RIGHT) != 0) {
+                    actor.setFlags(FACING_LEFT);
                     actor.bonus = 8;
-                } else if ((actor.getFlags() & 1) != 0) {
-                    actor.setFlags(2);
+                } else if ((actor.getFlags() & FACING_LEFT) != 0) {
+                    actor.setFlags(FACING_RIGHT);
                     actor.bonus = -8;
                 }
                 playSound(1, 1);
@@ -4756,11 +4751,11 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             Graphics g, int color, int maxWidth, char paragraphSeparator) {
         ObjectList lines = wrapText(text, dialogFont, maxWidth, paragraphSeparator);
         if (lines.isEmpty()) {
-            return FIRST_INDEX;
+            return 0;
         }
         int lineCount = lines.getSize();
         g.setColor(color);
-        for (int i = FIRST_INDEX; i < lineCount; i++) {
+        for (int i = 0; i < lineCount; i++) {
             drawAlignedText(g, lines.get(i).toString(), startX, startY + (i * lineHeight), anchor);
         }
         return lineCount;
@@ -4789,22 +4784,22 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         // The four one-pixel copies in shadowColor form the outline. The main text is drawn last
         // so it sits on top.
         g.setColor(shadowColor);
-        drawAlignedText(g, text, x - MODE_ONE, y, anchor);
-        drawAlignedText(g, text, x + MODE_ONE, y, anchor);
-        drawAlignedText(g, text, x, y - MODE_ONE, anchor);
-        drawAlignedText(g, text, x, y + MODE_ONE, anchor);
+        drawAlignedText(g, text, x - 1, y, anchor);
+        drawAlignedText(g, text, x + 1, y, anchor);
+        drawAlignedText(g, text, x, y - 1, anchor);
+        drawAlignedText(g, text, x, y + 1, anchor);
         g.setColor(textColor);
         drawAlignedText(g, text, x, y, anchor);
     }
 
     public int routeCost(SplashCanvas caller, SplashCanvas target) {
         if (SplashCanvas.isCheckWord13Invalid()) {
-            return FIRST_INDEX;
+            return 0;
         }
         if (caller == target) {
             return caller.getFlags();
         }
-        return steerSprite(caller, target.lineX, target.snapX, MODE_TWO2, MODE_TWO2, target.depth,
+        return steerSprite(caller, target.lineX, target.snapX, 2, 2, target.depth,
                 target.height);
     }
 
@@ -4856,7 +4851,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
     public int getSpeed() {
         // Integer division truncates. Example: deltas D = 4 and A = 6 give 6 + 2 = 8.
-        return ((statDeltas[statLevelD] * 3) / MODE_TWO2) + (statDeltas[statLevelA] / 3);
+        return ((statDeltas[statLevelD] * 3) / 2) + (statDeltas[statLevelA] / 3);
     }
 
     public int getDefense() {
@@ -4878,7 +4873,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
      */
     public static int wrapIndex(int index, int direction, int min, int max) {
         if (index + direction < min) {
-            return direction + max + MODE_ONE;
+            return direction + max + 1;
         }
         if (index + direction > max) {
             return (direction + min) - 1;
@@ -4890,7 +4885,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         try {
             // Maps are row-major with equal-length rows. Any out-of-range index, including -1, is
             // caught and turned into -1.
-            return map[cellIndex / map[FIRST_INDEX].length][cellIndex % map[FIRST_INDEX].length];
+            return map[cellIndex / map[0].length][cellIndex % map[0].length];
         } catch (Exception e) {
             log("err Index");
             return -1;
@@ -4898,22 +4893,22 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     }
 
     public int computeExp(int currentLevel, int targetLevel) {
-        int coefficient = MODE_TWO2;
-        int bonus = FIRST_INDEX;
+        int coefficient = 2;
+        int bonus = 0;
         // Targets at or above the current level add 1 per level. Targets below subtract 2 per
         // level. Example: 3 levels above gives bonus 13, and 2 below gives 6.
         if (targetLevel >= currentLevel) {
-            coefficient = MODE_ONE;
+            coefficient = 1;
         }
         // Five or more levels below gives bonus 0, so the result is exactly 1.
         if (targetLevel - currentLevel <= -5) {
-            bonus = FIRST_INDEX;
+            bonus = 0;
         } else {
             bonus = 10 + (targetLevel - currentLevel) * coefficient;
         }
         log(new StringBuffer().append("exp = ").append(
-                MODE_ONE + ((bonus * power(currentLevel + MODE_ONE, MODE_TWO2)) / 10)).toString());
-        return MODE_ONE + ((bonus * power(currentLevel + MODE_ONE, MODE_TWO2)) / 10);
+                1 + ((bonus * power(currentLevel + 1, 2)) / 10)).toString());
+        return 1 + ((bonus * power(currentLevel + 1, 2)) / 10);
     }
 
     public static byte[] loadResource(String name) {
@@ -4958,31 +4953,31 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 direction = 5;
             }
         } else if (deltaX > 0) {
-            direction = MODE_TWO2;
+            direction = FACING_RIGHT;
         } else {
-            direction = MODE_ONE;
+            direction = FACING_LEFT;
         }
         return direction;
     }
 
     public int pixelToTileIndex(int px, int py) {
         // Returns -1 for negative coordinates or points at or beyond the map's pixel size.
-        if (px < 0 || py < 0 || px >= this.tileMap2[FIRST_INDEX].length * this.tileWidth2
+        if (px < 0 || py < 0 || px >= this.tileMap2[0].length * this.tileWidth2
                 || py >= this.tileMap2.length * this.tileHeight) {
             return -1;
         }
         // The shifts divide by 16, so this assumes 16-pixel tiles. Example: (40, 20) on a
         // 10-column map gives 1 * 10 + 2 = 12.
-        return ((py >> 4) * this.tileMap2[FIRST_INDEX].length) + (px >> 4);
+        return ((py >> 4) * this.tileMap2[0].length) + (px >> 4);
     }
 
     public int computeSlot(int sourceX, int sourceY, int targetX, int targetY) {
         // The first term is the drop from source to target on the y axis, clamped at 0. The second
         // is the x gap, zeroed when below -10. Example: source (30, 50) and target (10, 20) give 1
         // + 30 * (1 + 2) = 91.
-        int deltaX = sourceY - targetY < 0 ? FIRST_INDEX : sourceY - targetY;
-        int deltaY = sourceX - targetX < -10 ? FIRST_INDEX : sourceX - targetX;
-        return MODE_ONE + (deltaX * (MODE_ONE + (deltaY / 10)));
+        int deltaX = sourceY - targetY < 0 ? 0 : sourceY - targetY;
+        int deltaY = sourceX - targetX < -10 ? 0 : sourceX - targetX;
+        return 1 + (deltaX * (1 + (deltaY / 10)));
     }
 
     /**
@@ -4991,21 +4986,21 @@ public abstract class GameCanvas extends Canvas implements Runnable {
      */
     public int findSegmentIndex(int[] weights) {
         sort(weights);
-        int randomValue = randomInRange(FIRST_INDEX, FIRST_INDEX, reduce(weights, '+'));
-        int cumulative = FIRST_INDEX;
-        int result = weights[FIRST_INDEX];
-        for (int i = FIRST_INDEX; i < weights.length - MODE_ONE; i += MODE_ONE) {
+        int randomValue = randomInRange(0, 0, reduce(weights, '+'));
+        int cumulative = 0;
+        int result = weights[0];
+        for (int i = 0; i < weights.length - 1; i += 1) {
             cumulative += weights[i];
-            if (randomValue >= FIRST_INDEX && randomValue < weights[FIRST_INDEX]) {
+            if (randomValue >= 0 && randomValue < weights[0]) {
                 result = cumulative;
                 break;
             }
-            if (randomValue >= cumulative && randomValue < weights[i + MODE_ONE] + cumulative) {
-                result = weights[i + MODE_ONE];
+            if (randomValue >= cumulative && randomValue < weights[i + 1] + cumulative) {
+                result = weights[i + 1];
                 break;
             }
-            if (randomValue < weights[i + MODE_ONE] + cumulative) {
-                result = weights[i + MODE_ONE];
+            if (randomValue < weights[i + 1] + cumulative) {
+                result = weights[i + 1];
                 break;
             }
         }
@@ -5017,25 +5012,25 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     }
 
     public int getLevelBonus(int level) {
-        return 3 * power(level + MODE_ONE, MODE_TWO2);
+        return 3 * power(level + 1, 2);
     }
 
     public int countOccurrences(String text, String target) {
         String str2 = text;
         // Compares only the last character, so this is meant for one-character targets. text must
         // be non-empty or substring throws.
-        if (!text.substring(text.length() - MODE_ONE).equals(target)) {
+        if (!text.substring(text.length() - 1).equals(target)) {
             str2 = new StringBuffer().append(str2).append(target).toString();
         }
-        int count = FIRST_INDEX;
-        int nextPos = FIRST_INDEX;
+        int count = 0;
+        int nextPos = 0;
         while (nextPos != -1) {
             // Searching starts at index 1, so a match at index 0 is not counted. The appended
             // target makes the last segment count. Example: "a,b" with "," becomes "a,b," and
             // yields 2.
-            nextPos = str2.indexOf(target, nextPos + MODE_ONE);
+            nextPos = str2.indexOf(target, nextPos + 1);
             if (nextPos != -1) {
-                count += MODE_ONE;
+                count += 1;
             }
         }
         return count;
@@ -5048,7 +5043,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         // moving left or right. 64 and 128 mean a vertical stop moving up or down. The tile index
         // must fit in 16 bits.
         if (SplashCanvas.isCheckWord8Invalid()) {
-            return FIRST_INDEX;
+            return 0;
         }
         int deltaX = sprite.bonus;
         int deltaY = sprite.chance;
@@ -5061,26 +5056,26 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         // unlike the single-axis cases below.
         if (deltaX != 0 && deltaY != 0) {
             tileValueAt(startX, startY);
-            int moveRight = deltaX > 0 ? MODE_ONE : FIRST_INDEX;
-            int moveDown = deltaY > 0 ? MODE_ONE : FIRST_INDEX;
+            int moveRight = deltaX > 0 ? 1 : 0;
+            int moveDown = deltaY > 0 ? 1 : 0;
             int cellH = scanCollisionType(startX, endX, startY, startY);
             int cellV = scanCollisionType(startX, startX, startY, endY);
             int endTileH = pixelToTileIndex(endX, startY);
             int endTileV = pixelToTileIndex(startX, endY);
             int cellIdx = tileIndexOf(sprite);
-            int flags = FIRST_INDEX;
-            if (endX <= (sprite.depth >> MODE_ONE) && deltaX < 0) {
+            int flags = 0;
+            if (endX <= (sprite.depth >> 1) && deltaX < 0) {
                 if (cellV == -1) {
                     // Zeroing chance cancels the vertical step when the vertical scan left the
                     // map.
-                    sprite.chance = FIRST_INDEX;
+                    sprite.chance = 0;
                 }
                 return 65536 | (cellIdx & 0xFFFF);
             }
-            if (endX >= (this.tileMap2[FIRST_INDEX].length * this.tileWidth2) - (sprite.depth >> MODE_ONE)
+            if (endX >= (this.tileMap2[0].length * this.tileWidth2) - (sprite.depth >> 1)
                     && deltaX > 0) {
                 if (cellV == -1) {
-                    sprite.chance = FIRST_INDEX;
+                    sprite.chance = 0;
                 }
                 return 131072 | (cellIdx & 0xFFFF);
             }
@@ -5095,15 +5090,15 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             } else if (isFlagSet(cellH) && (!isFlagSet(cellV) || cellV != -1)) {
                 flags = moveRight != 0 ? 32 : 16;
             } else if ((isFlagSet(cellH) && cellH == -1) || !isFlagSet(cellV)) {
-                if (sprite.toLocalX(endX) <= (sprite.depth >> MODE_ONE)) {
+                if (sprite.toLocalX(endX) <= (sprite.depth >> 1)) {
                     if (cellV == -1) {
-                        sprite.chance = FIRST_INDEX;
+                        sprite.chance = 0;
                     }
                     return 262144 | (cellIdx & 0xFFFF);
                 }
-                if (sprite.toLocalX(endX) >= 240 - (sprite.depth >> MODE_ONE)) {
+                if (sprite.toLocalX(endX) >= 240 - (sprite.depth >> 1)) {
                     if (cellV == -1) {
-                        sprite.chance = FIRST_INDEX;
+                        sprite.chance = 0;
                     }
                     return 524288 | (cellIdx & 0xFFFF);
                 }
@@ -5116,19 +5111,19 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         }
         if (deltaX != 0) {
             int cell = tileValueAt(startX, startY);
-            int moveRight = deltaX > 0 ? MODE_ONE : FIRST_INDEX;
+            int moveRight = deltaX > 0 ? 1 : 0;
             int cellH = scanCollisionType(startX, endX, startY, endY);
             int cellIdx = tileIndexOf(sprite);
-            if (endX <= (sprite.depth >> MODE_ONE) && !isFlagSet(cellH) && deltaX < 0) {
+            if (endX <= (sprite.depth >> 1) && !isFlagSet(cellH) && deltaX < 0) {
                 parentCollision = 65536 | (cellIdx & 0xFFFF);
-            } else if (endX >= (this.tileMap2[FIRST_INDEX].length * this.tileWidth2)
-                            - (sprite.depth >> MODE_ONE)
+            } else if (endX >= (this.tileMap2[0].length * this.tileWidth2)
+                            - (sprite.depth >> 1)
                     && !isFlagSet(cellH) && deltaX > 0) {
                 parentCollision = 131072 | (cellIdx & 0xFFFF);
             } else if (!isFlagSet(cellH) || cell >= cellH || cellH <= -1) {
-                if (sprite.toLocalX(endX) <= (sprite.depth >> MODE_ONE) && !isFlagSet(cellH)) {
+                if (sprite.toLocalX(endX) <= (sprite.depth >> 1) && !isFlagSet(cellH)) {
                     parentCollision = 262144 | (cellIdx & 0xFFFF);
-                } else if (sprite.toLocalX(endX) >= 240 - (sprite.depth >> MODE_ONE) && !isFlagSet(cellH))
+                } else if (sprite.toLocalX(endX) >= 240 - (sprite.depth >> 1) && !isFlagSet(cellH))
                     parentCollision = 524288 | (cellIdx & 0xFFFF);
             } else if (moveRight != 0) {
                 parentCollision = 2097152 | (cellIdx & 0xFFFF);
@@ -5136,14 +5131,14 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 parentCollision = 1048576 | (cellIdx & 0xFFFF);
             }
         } else if (deltaY != 0) {
-            int moveDown = deltaY > 0 ? MODE_ONE : FIRST_INDEX;
+            int moveDown = deltaY > 0 ? 1 : 0;
             int cell = tileValueAt(endX, endY);
             int cellIdx = tileIndexOf(sprite);
             if (cell == -1 || isFlagSet(cell)) {
                 if (moveDown != 0) {
                     // Only downward movement is stopped by zeroing chance. An upward stop just
                     // reports bit 64.
-                    sprite.chance = FIRST_INDEX;
+                    sprite.chance = 0;
                     parentCollision = 8388608 | (cellIdx & 0xFFFF);
                 } else {
                     parentCollision = 4194304 | (cellIdx & 0xFFFF);
@@ -5156,7 +5151,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
     public byte getTileByIndex(int cellIndex) {
         try {
-            int columns = this.tileMap2[FIRST_INDEX].length;
+            int columns = this.tileMap2[0].length;
             return this.tileMap2[cellIndex / columns][cellIndex % columns];
         } catch (Exception e) {
             // Index -1, as returned for off-map pixels, ends here. An off-map point therefore
@@ -5172,14 +5167,14 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             return tileValueAt(endX, endY);
         }
         int referenceValue = tileValueAt(startX, startY);
-        int step = MODE_ONE;
+        int step = 1;
         // One step serves both axes. It is +1 only when neither end coordinate is below its start.
         if (startX <= endX && startY <= endY) {
         } else {
             step = -1;
         }
-        for (int y = startY; step == MODE_ONE ? y <= endY : y >= endY; y += step) {
-            for (int x = startX; step == MODE_ONE ? x <= endX : x >= endX; x += step) {
+        for (int y = startY; step == 1 ? y <= endY : y >= endY; y += step) {
+            for (int x = startX; step == 1 ? x <= endX : x >= endX; x += step) {
                 int currentValue = tileValueAt(x, y);
                 if (referenceValue != currentValue) {
                     return currentValue;
@@ -5195,11 +5190,11 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
     public byte getTileAt(int gridX, int gridY) {
         if (SplashCanvas.isCheckWord8Invalid()) {
-            return FIRST_INDEX;
+            return 0;
         }
         // Grid coordinates go through pixel space, so a cell outside the map yields -1.
         int cellIndex = pixelToTileIndex(gridX * this.tileWidth2, gridY * this.tileHeight);
-        int columns = this.tileMap2[FIRST_INDEX].length;
+        int columns = this.tileMap2[0].length;
         try {
             return this.tileMap2[cellIndex / columns][cellIndex % columns];
         } catch (Exception e) {
@@ -5215,9 +5210,9 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         ObjectList lines = new ObjectList();
         try {
             String extended = text + paragraphSeparator;
-            int start = FIRST_INDEX;
-            int breakPos = FIRST_INDEX;
-            for (int i = FIRST_INDEX; i < extended.length(); i += MODE_ONE) {
+            int start = 0;
+            int breakPos = 0;
+            for (int i = 0; i < extended.length(); i += 1) {
                 char ch = extended.charAt(i);
                 boolean isSeparator = ch == paragraphSeparator;
                 // A line may break after a space or comma, and around any character for which
@@ -5225,7 +5220,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 if (((ch == ' ' || ch == ',') && isLatin1(ch)) || isSeparator || !isLatin1(ch)) {
                     breakPos = i;
                 }
-                boolean widthExceeded = font.stringWidth(extended.substring(start, i + MODE_ONE)) > maxWidth;
+                boolean widthExceeded = font.stringWidth(extended.substring(start, i + 1)) > maxWidth;
                 // On overflow the line ends at its last break point, or before the overflowing
                 // character when it has none. A separator ends its line and is itself dropped.
                 // The appended separator flushes the last line.
@@ -5235,7 +5230,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     }
                     lines.add(extended.substring(start, breakPos));
                     if (isSeparator) {
-                        start = breakPos + MODE_ONE;
+                        start = breakPos + 1;
                     } else {
                         start = breakPos;
                     }
@@ -5250,39 +5245,39 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
     public final int parseValue(String srcStr) {
         if (SplashCanvas.isCheckWord8Invalid()) {
-            return FIRST_INDEX;
+            return 0;
         }
         // Lookup ignores case and a leading '$'. Unknown keys give 0. An empty string throws at
         // charAt.
         String key = srcStr.toLowerCase();
-        if (key.charAt(FIRST_INDEX) == '$') {
-            key = key.substring(MODE_ONE);
+        if (key.charAt(0) == '$') {
+            key = key.substring(1);
         }
-        for (int i = FIRST_INDEX; i < keywordTable.getSize(); i += MODE_ONE) {
+        for (int i = 0; i < keywordTable.getSize(); i += 1) {
             // Each entry is {name, value}. The value is parsed on every call.
             String[] entry = (String[]) keywordTable.get(i);
-            if (entry[FIRST_INDEX].toLowerCase().compareTo(key) == 0) {
-                return parseInt(entry[MODE_ONE]);
+            if (entry[0].toLowerCase().compareTo(key) == 0) {
+                return parseInt(entry[1]);
             }
         }
-        return FIRST_INDEX;
+        return 0;
     }
 
     public int tileToPixelX(int cellIndex) {
         // Gives the horizontal centre of the cell but the top edge vertically. Example: 10
         // columns, width 16, cell 23 gives x = 8 + 3 * 16 = 56.
-        return (this.tileWidth2 >> MODE_ONE) + ((cellIndex % this.tileMap2[FIRST_INDEX].length) * this.tileWidth2);
+        return (this.tileWidth2 >> 1) + ((cellIndex % this.tileMap2[0].length) * this.tileWidth2);
     }
 
     public int tileToPixelY(int cellIndex) {
-        return this.tileHeight * (cellIndex / this.tileMap2[FIRST_INDEX].length);
+        return this.tileHeight * (cellIndex / this.tileMap2[0].length);
     }
 
     public final void runLine(String label) {
         // Jumps to the first line whose token after the opcode is "label:", ignoring case. If none
         // matches, scriptIndex is unchanged.
-        for (int i = FIRST_INDEX; i < scriptLines.getSize(); i += MODE_ONE) {
-            String line = ((ObjectList) scriptLines.get(i)).getString(MODE_ONE).toLowerCase();
+        for (int i = 0; i < scriptLines.getSize(); i += 1) {
+            String line = ((ObjectList) scriptLines.get(i)).getString(1).toLowerCase();
             label = label.toLowerCase();
             if (line.equals(new StringBuffer().append(label).append(":").toString())) {
                 log(new StringBuffer().append("falg=").append(label).append(":").append(i).toString());
@@ -5294,7 +5289,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
     public int[] tileToCenter(int gridX, int gridY) {
         return new int[] {
-                (gridX << 4) + (this.tileWidth2 >> MODE_ONE), (gridY << 4) + (this.tileHeight >> MODE_ONE)
+                (gridX << 4) + (this.tileWidth2 >> 1), (gridY << 4) + (this.tileHeight >> 1)
         };
     }
 
@@ -5337,7 +5332,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             case 4:
             case 54:
                 if (this.cursorPos < nameChars.length - 1) {
-                    this.cursorPos += MODE_ONE;
+                    this.cursorPos += 1;
                 }
                 break;
             case 5:
@@ -5346,19 +5341,19 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             case 53:
                 if (this.enteringName) {
                     StringBuffer newStr = new StringBuffer();
-                    for (int i3 = FIRST_INDEX; i3 < nameChars.length; i3 += MODE_ONE) {
+                    for (int i3 = 0; i3 < nameChars.length; i3 += 1) {
                         newStr.append(nameChars[i3]);
                     }
                     // The confirmed name takes the row opened by checkHighScore, and the pending
                     // score is stored with it before saving.
                     names[this.selectedRow] = new String(newStr);
                     frameRects[this.selectedRow] = bestScore;
-                    bestScore = FIRST_INDEX;
+                    bestScore = 0;
                     saveScores();
                     this.enteringName = false;
                 } else {
                     this.enteringName = false;
-                    this.bestScore = FIRST_INDEX;
+                    this.bestScore = 0;
                 }
                 setSceneId(2);
                 finishNameEntry();
@@ -5371,7 +5366,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     public void finishNameEntry() {
         // The next entry starts again from "AAA" with no row chosen.
         this.selectedRow = -1;
-        for (int i = FIRST_INDEX; i < nameChars.length; i += MODE_ONE) {
+        for (int i = 0; i < nameChars.length; i += 1) {
             nameChars[i] = 'A';
         }
     }
@@ -5387,18 +5382,18 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     "Top").toString(), true);
             // Layout: every score as an int, then every name as UTF. loadScores reads the same
             // order and counts.
-            for (int i = FIRST_INDEX; i < frameRects.length; i += MODE_ONE) {
+            for (int i = 0; i < frameRects.length; i += 1) {
                 out.writeInt(frameRects[i]);
             }
-            for (int i = FIRST_INDEX; i < names.length; i += MODE_ONE) {
+            for (int i = 0; i < names.length; i += 1) {
                 out.writeUTF(names[i]);
             }
             // The first addRecord in a new store gets ID 1, which is why later saves overwrite
             // record 1. Errors are ignored, so a failed save leaves the old record.
             if (store.getNumRecords() > 0) {
-                store.setRecord(MODE_ONE, baos.toByteArray(), FIRST_INDEX, baos.toByteArray().length);
+                store.setRecord(1, baos.toByteArray(), 0, baos.toByteArray().length);
             } else {
-                store.addRecord(baos.toByteArray(), FIRST_INDEX, baos.toByteArray().length);
+                store.addRecord(baos.toByteArray(), 0, baos.toByteArray().length);
             }
         } catch (Exception re) {
         } finally {
@@ -5421,9 +5416,9 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         int baseY = 168 / names.length;
         int rankStartX = 180 - dialogFont.charWidth('0') * 6 / 2;
         int rankY = baseY;
-        for (byte row = 0; row < names.length; row = (byte) (row + MODE_ONE)) {
+        for (byte row = 0; row < names.length; row = (byte) (row + 1)) {
             if (row == this.selectedRow) {
-                for (byte col = 0; col < names[row].length(); col = (byte) (col + MODE_ONE)) {
+                for (byte col = 0; col < names[row].length(); col = (byte) (col + 1)) {
                     if (letterImage != null) {
                         int letterWidth = letterImage.getWidth() / 26;
                         int letterHeight = letterImage.getHeight();
@@ -5431,8 +5426,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                         int y = 40 + (baseY * row);
                         // The letter under the cursor blinks.
                         if (this.cursorPos != col || this.animFrame++ % 3 != 0) {
-                            drawDigits(letterImage, new StringBuffer().append("").append(nameChars[col]).toString(), x, y, FIRST_INDEX, g, letterWidth, letterHeight,
-                                    MODE_ONE, -1);
+                            drawDigits(letterImage, new StringBuffer().append("").append(nameChars[col]).toString(), x, y, 0, g, letterWidth, letterHeight,
+                                    1, -1);
                         }
                     } else if (this.cursorPos != col || this.animFrame++ % 3 != 0) {
                         g.drawChar(nameChars[col], startX + (col * dialogFont.charWidth('A') * 2),
@@ -5440,14 +5435,14 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     }
                 }
             } else {
-                for (byte col = 0; col < names[row].length(); col = (byte) (col + MODE_ONE)) {
+                for (byte col = 0; col < names[row].length(); col = (byte) (col + 1)) {
                     if (letterImage != null) {
                         int letterWidth = letterImage.getWidth() / 26;
                         int letterHeight = letterImage.getHeight();
                         int x = startX + (letterWidth * col);
                         int y = 40 + (baseY * row);
-                        drawDigits(letterImage, new StringBuffer().append("").append(names[row].charAt(col)).toString(), x, y, FIRST_INDEX, g,
-                                letterWidth, letterHeight, MODE_TWO2, -1);
+                        drawDigits(letterImage, new StringBuffer().append("").append(names[row].charAt(col)).toString(), x, y, 0, g,
+                                letterWidth, letterHeight, 2, -1);
                     } else {
                         g.drawChar(names[row].charAt(col), startX + (col * dialogFont.charWidth('A') * 2),
                                 40 + (baseY * row), 20);
@@ -5458,7 +5453,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 int digitWidth = digitImage.getWidth() / 10;
                 int digitHeight = digitImage.getHeight();
                 drawDigits(digitImage, new StringBuffer().append("").append(frameRects[row]).toString(), rankStartX,
-                        40 + (rankY * row), FIRST_INDEX, g, digitWidth, digitHeight, MODE_ONE, -1);
+                        40 + (rankY * row), 0, g, digitWidth, digitHeight, 1, -1);
             } else {
                 drawAlignedText(g, new StringBuffer().append("").append(frameRects[row]).toString(),
                         rankStartX, 40 + (rankY * row), 20);
@@ -5470,7 +5465,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         this.selectedRow = -1;
         loadScores();
         // The table is kept in descending order. The first lower score marks the new row.
-        for (int i = FIRST_INDEX; i < frameRects.length; i += MODE_ONE) {
+        for (int i = 0; i < frameRects.length; i += 1) {
             if (bestScore > frameRects[i]) {
                 this.enteringName = true;
                 this.selectedRow = i;
@@ -5478,7 +5473,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             }
         }
         if (this.enteringName) {
-            this.cursorPos = FIRST_INDEX;
+            this.cursorPos = 0;
             // Swapping from the bottom up moves the lowest entry to selectedRow, where it is
             // overwritten, and shifts the rest down one. Example: 50, 40, 30 with 45 gives 50, 45,
             // 40.
@@ -5502,13 +5497,13 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     "Top").toString(), true);
             // A missing record or short data throws. This is swallowed, so the arrays keep their
             // previous contents.
-            byte[] buffer = store.getRecord(MODE_ONE);
+            byte[] buffer = store.getRecord(1);
             ByteArrayInputStream bais = new ByteArrayInputStream(buffer);
             DataInputStream in = new DataInputStream(bais);
-            for (int i = FIRST_INDEX; i < frameRects.length; i += MODE_ONE) {
+            for (int i = 0; i < frameRects.length; i += 1) {
                 frameRects[i] = in.readInt();
             }
-            for (int i = FIRST_INDEX; i < names.length; i += MODE_ONE) {
+            for (int i = 0; i < names.length; i += 1) {
                 names[i] = in.readUTF();
             }
         } catch (Exception e) {
@@ -5521,13 +5516,13 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         // Operators are single characters, tried in this order: '=' equal, '!' not equal, '<',
         // '>', '[' for <= and ']' for >=. The first one found in this order splits the text, so
         // "x!=3" splits at '='.
-        for (int i = FIRST_INDEX; i < "=!<>[]".length(); i += MODE_ONE) {
+        for (int i = 0; i < "=!<>[]".length(); i += 1) {
             int pos = text.indexOf("=!<>[]".charAt(i));
             if (pos != -1) {
                 // The left side is a keyword lookup and the right side a literal number. Text with
                 // no operator gives false.
-                int left = parseValue(text.substring(FIRST_INDEX, pos));
-                int right = parseInt(text.substring(pos + MODE_ONE, text.length()));
+                int left = parseValue(text.substring(0, pos));
+                int right = parseInt(text.substring(pos + 1, text.length()));
                 switch (i) {
                     case 0:
                         if (left == right) {
@@ -6521,7 +6516,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
     if (tapTarget == 3 || tapTarget == 52) {
       if (agent.gapX != 2) {
-        agent.setFlags(1);
+        agent.setFlags(FACING_LEFT);
         setSpriteFlag(agent, (short) 2);
         return;
       }
@@ -6529,7 +6524,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
     if (tapTarget == 4 || tapTarget == 54) {
       if (agent.gapX != 2) {
-        agent.setFlags(2);
+        agent.setFlags(FACING_RIGHT);
         setSpriteFlag(agent, (short) 2);
         return;
       }
@@ -6538,26 +6533,26 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     // Keys are matched as pairs of an action code and a keypad digit code.
     if (key == 3
         || key == 52) {
-      agent.setFlags(1);
+      agent.setFlags(FACING_LEFT);
       setSpriteFlag(agent, (short) 1);
       return;
     }
 
     if (key == 4
         || key == 54) {
-      agent.setFlags(2);
+      agent.setFlags(FACING_RIGHT);
       setSpriteFlag(agent, (short) 1);
       return;
     }
 
     if (key == 55) {
-      agent.setFlags(1);
+      agent.setFlags(FACING_LEFT);
       setSpriteFlag(agent, (short) 7);
       return;
     }
 
     if (key == 57) {
-      agent.setFlags(2);
+      agent.setFlags(FACING_RIGHT);
       setSpriteFlag(agent, (short) 7);
       return;
     }
@@ -6575,13 +6570,13 @@ public abstract class GameCanvas extends Canvas implements Runnable {
       return;
     } else if (key == KEY_NUM1) {
       if (highByte(agent.gapX) != 1) {
-        agent.setFlags(1);
+        agent.setFlags(FACING_LEFT);
         setSpriteFlag(agent, (short) 256);
         return;
       }
     } else if (key == 51) {
       if (highByte(agent.gapX) != 1) {
-        agent.setFlags(2);
+        agent.setFlags(FACING_RIGHT);
         setSpriteFlag(agent, (short) 256);
         return;
       }
@@ -7396,7 +7391,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                         if (actor.count > 0 && actor.snapY >= actor.snapX) {
                             if (actor.getBonus() == 1) {
                                 setActionDefault(actor, 14, actor.getFlags(), true);
-                                player.setFlags(1);
+                                player.setFlags(FACING_LEFT);
                                 setSpriteFlag(player, (short) 7);
                                 actor.bonus = 0;
                                 actor.chance = 0;
@@ -7606,7 +7601,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 	public boolean shakeInvert;
 
 	public final void runCommand(ObjectList cmd) {
-		int opcode = cmd.getInt(FIRST_INDEX);
+		int opcode = cmd.getInt(0);
 		// opcodes 9 and 13 are ignored
 		if (opcode != 13 && opcode != 9) {
 			switch (opcode) {
@@ -7713,8 +7708,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 				setMode(MODE_RUNNING);
 				SplashCanvas spt = spriteAt(spriteIndexOf(cmd.getString(1)));
 				int[] t2 = tileToCenter(cmd.getInt(2), cmd.getInt(3));
-				spt.score = t2[FIRST_INDEX];
-				spt.phase = t2[FIRST_INDEX + 1];
+				spt.score = t2[0];
+				spt.phase = t2[0 + 1];
 				if (opcode == 24) {
 					setSpriteFlag(spt, (short) 5);
 					break;
@@ -7859,7 +7854,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 				if (!scriptLines.isEmpty()) {
 					scriptLines.clear();
 				}
-				if (Mi.getInstance().getState() == FIRST_INDEX && hasGreeting) {
+				if (Mi.getInstance().getState() == 0 && hasGreeting) {
 					Mi.getInstance().setText("");
 				}
 			}
@@ -7880,28 +7875,28 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 		if (gameMode == 5) {
 			triggers: for (int i = 0; i < nameTable.getSize(); i++) {
 				String[] obt = (String[]) nameTable.get(i);
-				String str1 = obt[FIRST_INDEX];
+				String str1 = obt[0];
 				int eventType = Integer.parseInt(obt[1]);
 				ObjectList params = splitTokens(obt[3], "|");
 				switch (eventType) {
 				case 0:
 					currentScriptName = str1;
-					scriptIndex = FIRST_INDEX;
+					scriptIndex = 0;
 					setMode(MODE_RUNNING);
 					callScript(currentScriptName);
 					clearWaitEntries();
 					flag = true;
 					break;
 				case 1: {
-					SplashCanvas spt = spriteAt(spriteIndexOf(params.getString(FIRST_INDEX)));
+					SplashCanvas spt = spriteAt(spriteIndexOf(params.getString(0)));
 					// A sprite that cannot be found never fires.
 					if (spt == null)
 						break;
 					int[] t2 = pointToTile(spt.lineX, spt.snapY);
 					int t1 = params.getInt(1);
-					if (t2[FIRST_INDEX] == t1 && t2[FIRST_INDEX + 1] == params.getInt(2)) {
+					if (t2[0] == t1 && t2[0 + 1] == params.getInt(2)) {
 						currentScriptName = str1;
-						scriptIndex = FIRST_INDEX;
+						scriptIndex = 0;
 						callScript(currentScriptName);
 						flag = true;
 						resetCounters();
@@ -7911,20 +7906,20 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 				}
 				case 2: {
 					int[] t2 = pointToTile(cameraX2, cameraY);
-					int column = params.getInt(FIRST_INDEX);
+					int column = params.getInt(0);
 					int row = params.getInt(1);
-					int p_ = FIRST_INDEX;
+					int p_ = 0;
 					// -1 in either position means "any"
 					if (row == -1) {
-						if (t2[FIRST_INDEX] == column) {
+						if (t2[0] == column) {
 							p_ = 1;
 						}
-					} else if ((column == -1 || t2[FIRST_INDEX] == column) && t2[FIRST_INDEX + 1] == row) {
+					} else if ((column == -1 || t2[0] == column) && t2[0 + 1] == row) {
 						p_ = 1;
 					}
 					if (p_ != 0) {
 						currentScriptName = str1;
-						scriptIndex = FIRST_INDEX;
+						scriptIndex = 0;
 						callScript(currentScriptName);
 						flag = true;
 						resetCounters();
@@ -7933,22 +7928,22 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 					break;
 				}
 				case 4: {
-					int b = FIRST_INDEX;
+					int b = 0;
 					// A sprite that cannot be found never fires. Kind 15 fires while boardWidth is
 					// 0 or less; any other value fires when it equals gapX.
-					SplashCanvas spt = spriteAt(spriteIndexOf(params.getString(FIRST_INDEX)));
+					SplashCanvas spt = spriteAt(spriteIndexOf(params.getString(0)));
 					if (spt != null) {
 						short flagValue = (short) params.getInt(1);
 						if (highByte(flagValue) == 15) {
-							if (spt.boardWidth <= FIRST_INDEX)
-								b = b == 0 ? 1 : FIRST_INDEX;
+							if (spt.boardWidth <= 0)
+								b = b == 0 ? 1 : 0;
 						} else if (flagValue == spt.gapX) {
-							b = b == 0 ? 1 : FIRST_INDEX;
+							b = b == 0 ? 1 : 0;
 						}
 					}
 					if (b != 0 && currentScriptName != str1) {
 						currentScriptName = str1;
-						scriptIndex = FIRST_INDEX;
+						scriptIndex = 0;
 						callScript(currentScriptName);
 						flag = true;
 						resetCounters();
@@ -7958,9 +7953,9 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 				}
 				case 5:
 					// Fires when lastTrigger equals the first parameter.
-					if (lastTrigger == params.getInt(FIRST_INDEX) && currentScriptName != str1) {
+					if (lastTrigger == params.getInt(0) && currentScriptName != str1) {
 						currentScriptName = str1;
-						scriptIndex = FIRST_INDEX;
+						scriptIndex = 0;
 						callScript(currentScriptName);
 						flag = true;
 						resetCounters();
@@ -8008,7 +8003,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 		if (str.length() >= 2) {
 			for (int i = 0; i < str.length(); i++) {
 				int end = str.indexOf(delim, start);
-				if (end < FIRST_INDEX) {
+				if (end < 0) {
 					return al;
 				}
 				tmp = str.substring(start, end);
@@ -8044,8 +8039,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 			ObjectList obt = findScript(name);
 			if (obt == null)
 				return;
-			if (scriptIndex > FIRST_INDEX)
-				scriptIndex = FIRST_INDEX;
+			if (scriptIndex > 0)
+				scriptIndex = 0;
 			scriptLines.clear();
 			callStack.clear();
 			scriptLines = obt.copy();
@@ -8055,7 +8050,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 		} catch (Exception localException) {
 			log("errCall");
 			scriptLines.clear();
-			scriptIndex = FIRST_INDEX;
+			scriptIndex = 0;
 		}
 	}
 
@@ -8103,7 +8098,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 		scriptLines.clear();
 		scriptCache.clear();
 		System.gc();
-		scriptIndex = FIRST_INDEX;
+		scriptIndex = 0;
 		String fileStr = loadStringResource(resourceName).toString();
 		int start = 0;
 		int tokens = 0;
@@ -8129,14 +8124,14 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 					// The opcode is the character's offset from '0', so a single character also
 					// covers values above 9; for example ':' gives 10 and 'A' gives 17.
 					cmdTable.insert(
-							(str.charAt(FIRST_INDEX) - '0') + "", FIRST_INDEX);
+							(str.charAt(0) - '0') + "", 0);
 					scriptTable.add(cmdTable);
 					tokens++;
 				}
 			}
 			// A table is closed when the next header begins or the input ends. A '[' at index 0 is
 			// excluded so nothing is stored before the first name.
-			if (fileStr.charAt(i) == '[' && i > FIRST_INDEX || i == fileStr.length() - 1) {
+			if (fileStr.charAt(i) == '[' && i > 0 || i == fileStr.length() - 1) {
 				if (scriptName == null) {
 					scriptName = cachedName.substring(1, cachedName.length() - 1);
 				}
@@ -8188,12 +8183,12 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * "l" in either case gives 1; anything else gives MODE_SELECT (2).
+	 * "l" in either case gives FACING_LEFT; anything else gives FACING_RIGHT.
 	 */
 	public int parseFlag(String s) {
-		int flag = MODE_SELECT;
+		int flag = FACING_RIGHT;
 		if (s.toLowerCase().compareTo("l") == 0) {
-			flag = 1;
+			flag = FACING_LEFT;
 		}
 		return flag;
 	}
@@ -8232,7 +8227,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 		gameMode = 5;
 		scriptLines.clear();
 		scriptCache.clear();
-		scriptIndex = FIRST_INDEX;
+		scriptIndex = 0;
 	}
 
 	/**
@@ -8244,7 +8239,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 		if (r < 0) {
 			idx = idx < 0 ? i2 : idx;
 		} else {
-			idx = idx > i2 ? FIRST_INDEX : idx;
+			idx = idx > i2 ? 0 : idx;
 		}
 		return idx;
 	}
@@ -8258,16 +8253,16 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 			drawFramedPanel(g, panelHeight, top, panelWidth,
 					choiceList.getSize() * cellSize + 8, null, FRAME_TABLE, true, 8, 8, 17);
 			g.setColor(0xFFFFFF);
-			int h = FIRST_INDEX;
+			int h = 0;
 			while (h < choiceList.getSize()) {
 				String text = choiceList.getString(h);
 				int width = textWidth(text);
 				int x = (240 - width) >> 1;
-				drawAlignedText(g, text, x, top + (h * cellSize + 4), FIRST_INDEX);
+				drawAlignedText(g, text, x, top + (h * cellSize + 4), 0);
 				if (choiceCursor == h) {
 					// The cursor shifts up to 3 pixels left as animFrame advances.
 					drawSpriteCentered(g, getImage(1), x - getImage(1).getHeight() + 2 - (animFrame % 4), top - 4
-							+ choiceCursor * cellSize + (cellSize >> 1), FIRST_INDEX);
+							+ choiceCursor * cellSize + (cellSize >> 1), 0);
 				}
 				h++;
 			}
@@ -8306,7 +8301,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 	 * to [2][3].
 	 */
 	public void setByte(byte[][] slot, int slot1, int flag) {
-		slot[(slot1 / slot[FIRST_INDEX].length)][(slot1 % slot[FIRST_INDEX].length)] = ((byte) flag);
+		slot[(slot1 / slot[0].length)][(slot1 % slot[0].length)] = ((byte) flag);
 	}
 
 	public void setSceneId(int id) {
@@ -8336,14 +8331,14 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 	 */
 	public void handleSetVar(String name, String value) {
 		setConfig(name, value);
-		if (indexOfName(value) >= FIRST_INDEX)
+		if (indexOfName(value) >= 0)
 			setValue(name, parseValue(value));
 		else
 			setValue(name, parseInt(value));
 	}
 
 	public void drawHud(Graphics g) {
-		if (shakeCount != FIRST_INDEX) {
+		if (shakeCount != 0) {
 			byte x = 0;
 			byte y = 0;
 			byte[] offsets = { -4, 4, -2, 2, -1, 1 };
@@ -8375,18 +8370,18 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 			// restarts after offset 5 is drawn. A count of -1 loops forever; a positive count
 			// counts down cycles and sets shakeInvert when it reaches 0.
 			if (shakeIndex++ > offsets.length - 2) {
-				shakeIndex = FIRST_INDEX;
+				shakeIndex = 0;
 				if (shakeCount == -1) {
 					shakeInvert = false;
 				} else {
 					shakeCount--;
 					shakeInvert = false;
 					if (shakeCount == 0) {
-						shakeCount = FIRST_INDEX;
+						shakeCount = 0;
 						shakeInvert = true;
 					}
 				}
-				g.translate(FIRST_INDEX, FIRST_INDEX);
+				g.translate(0, 0);
 			}
 		}
 	}
@@ -8412,21 +8407,21 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 		if (shakeType != type || force) {
 			shakeType = (byte) type;
 			shakeCount = (byte) count;
-			shakeIndex = FIRST_INDEX;
+			shakeIndex = 0;
 			shakeInvert = false;
 			log("shake_start");
 		}
 	}
 
 	public void clearShake() {
-		shakeCount = FIRST_INDEX;
-		shakeIndex = FIRST_INDEX;
+		shakeCount = 0;
+		shakeIndex = 0;
 		shakeInvert = false;
 	}
 
 	public boolean isShaking() {
 		// True only once the first frame has advanced shakeIndex.
-		return shakeType != -1 && shakeCount != FIRST_INDEX && shakeIndex > FIRST_INDEX;
+		return shakeType != -1 && shakeCount != 0 && shakeIndex > 0;
 	}
 
 	/**
@@ -8434,15 +8429,15 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 	 * is used when the id is absent.
 	 */
 	public void recordChoice(int choiceId) {
-		int id = FIRST_INDEX;
-		for (int idx = FIRST_INDEX; idx < choiceValues.getSize(); idx++) {
+		int id = 0;
+		for (int idx = 0; idx < choiceValues.getSize(); idx++) {
 			int tempId = ((Integer) choiceValues.get(idx)).intValue();
 			if (tempId == choiceId) {
 				id = idx;
 			}
 		}
 		int[] value = new int[2];
-		value[FIRST_INDEX] = choiceId;
+		value[0] = choiceId;
 		value[1] = id;
 		choiceIds.add(value);
 		choiceCount++;
@@ -8463,7 +8458,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 			switch (keyCode) {
 				case 3:
 				case Canvas.KEY_NUM4: {
-					if (pageCursor > FIRST_INDEX) {
+					if (pageCursor > 0) {
 						pageCursor--;
 						setAction(obj, getChoiceId(pageCursor), -1, obj.getFlags(), true);
 					}
@@ -8487,7 +8482,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 			switch (keyCode) {
 				case 1:
 				case Canvas.KEY_NUM2:
-					if (choiceIndex > FIRST_INDEX) {
+					if (choiceIndex > 0) {
 						choiceIndex--;
 						setAction(obj, getChoice(choiceIndex), -1, obj.getFlags(), true);
 					}
@@ -8518,7 +8513,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
 	public void clearChoices() {
 		choiceIds.clear();
-		choiceCount = FIRST_INDEX;
+		choiceCount = 0;
 	}
 
 	public void removeChoice(int index) {
@@ -8528,8 +8523,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
 	public void resetSelection() {
 		inChoice = false;
-		choiceIndex = FIRST_INDEX;
-		pageCursor = FIRST_INDEX;
+		choiceIndex = 0;
+		pageCursor = 0;
 	}
 
 	/**
@@ -8537,7 +8532,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 	 */
 	public void setChoiceAt(int choiceId, byte pageIdx) {
 		int[] value = new int[2];
-		value[FIRST_INDEX] = choiceId;
+		value[0] = choiceId;
 		value[1] = choiceIndex;
 		choiceIds.set(value, pageIdx);
 	}
@@ -9657,7 +9652,6 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     private short[][] recordedX;
     private short[][] recordedY;
 
-    public static final int MODE_ONE = 1;
     public static final short STATE_ATTACK = 4;
     public static final byte KIND_ARCHER = 0x13;     // 弓箭手
     public static final short ICON_BASE = 33;
@@ -10159,7 +10153,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             recordedX[i][recordFrame] = (short) sprite.lineX;
             recordedY[i][recordFrame] = (short) sprite.snapY;
             recordedFlips[i][recordFrame] =
-                (sprite.getFlags() & 1) != 0;
+                (sprite.getFlags() & FACING_LEFT) != 0;
             recordedHidden[i][recordFrame] = sprite.isChild;
 
             recordedVx[i][recordFrame] = (byte) sprite.bonus;

@@ -314,7 +314,7 @@ public final class GameMenuCanvas extends GameCanvas {
                     switch (p.stage) {
                         case 40: {
                             drawSprite(g, p, p.lineX - GameCanvas.cameraX2, p.snapY
-                                    - (p.frameBox.y >> 1) - GameCanvas.cameraY, false, (p.getFlags() & 1) != 0, false);
+                                    - (p.frameBox.y >> 1) - GameCanvas.cameraY, false, (p.getFlags() & FACING_LEFT) != 0, false);
                             break;
                         }
                         case 0: {
@@ -331,12 +331,12 @@ public final class GameMenuCanvas extends GameCanvas {
                                     blinkCounter = 0;
                                 }
                             } else {
-                                drawSprite(g, p, p.lineX - GameCanvas.cameraX2, p.snapY + (p.shadowHeight >> 1) - GameCanvas.cameraY, false, (p.getFlags() & 1) != 0, false);
+                                drawSprite(g, p, p.lineX - GameCanvas.cameraX2, p.snapY + (p.shadowHeight >> 1) - GameCanvas.cameraY, false, (p.getFlags() & FACING_LEFT) != 0, false);
                             }
                             if (p.child != null) {
                                 // An attached sprite is drawn at its owner's x but at its own snapY
                                 // plus 15. It is marked flagged once it has finished.
-                                drawSprite(g, p.child, p.lineX - GameCanvas.cameraX2, p.child.snapY + 15 - GameCanvas.cameraY, false, (p.getFlags() & 1) != 0, false);
+                                drawSprite(g, p.child, p.lineX - GameCanvas.cameraX2, p.child.snapY + 15 - GameCanvas.cameraY, false, (p.getFlags() & FACING_LEFT) != 0, false);
                                 if (p.child.paused && !p.child.isChild) {
                                     p.child.isChild = true;
                                 }
@@ -351,9 +351,9 @@ public final class GameMenuCanvas extends GameCanvas {
                                 g.setColor(0x2E2E2E);
                                 g.fillRoundRect(p.lineX - (p.shadowWidth >> 1) - GameCanvas.cameraX2, p.snapX - (p.shadowHeight >> 1) - GameCanvas.cameraY, p.shadowWidth, p.shadowHeight, 8, 8);
                             }
-                            drawSprite(g, p, p.lineX - GameCanvas.cameraX2, p.snapY + (p.shadowHeight >> 1) - GameCanvas.cameraY, false, (p.getFlags() & 1) != 0, false);
+                            drawSprite(g, p, p.lineX - GameCanvas.cameraX2, p.snapY + (p.shadowHeight >> 1) - GameCanvas.cameraY, false, (p.getFlags() & FACING_LEFT) != 0, false);
                             if (p.child != null) {
-                                drawSprite(g, p.child, p.lineX - GameCanvas.cameraX2, p.child.snapY + 15 - GameCanvas.cameraY, false, (p.getFlags() & 1) != 0, false);
+                                drawSprite(g, p.child, p.lineX - GameCanvas.cameraX2, p.child.snapY + 15 - GameCanvas.cameraY, false, (p.getFlags() & FACING_LEFT) != 0, false);
                                 if (p.child.paused && !p.child.isChild) {
                                     p.child.isChild = true;
                                 }
