@@ -865,8 +865,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 s.setFlags(s.getFlags() | 4);
                 s.chance = -2;
             }
-            // gapX holds the command here, so horizontal speed is doubled only for command 5.
-            if(s.gapX == ACTION_SELECT_ALT)
+            // state holds the command here, so horizontal speed is doubled only for command 5.
+            if(s.state == ACTION_SELECT_ALT)
             {
                 s.bonus <<= 1;
                 setActionDefault(s, 1, s.getFlags(), true);
@@ -1023,7 +1023,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 s.setFlags(FACING_RIGHT);
                 s.bonus = -8;
             }
-            // In state 770, collides can no longer switch state, since gapX already equals 770.
+            // In state 770, collides can no longer switch state, since state already equals 770.
             // Only 771 can be turned into a knockout here.
             if(collides(s, d))
                 break;
@@ -1079,18 +1079,18 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
     public void updateTimed(SplashCanvas s)
     {
-        switch(highByte(s.gapX))
+        switch(highByte(s.state))
         {
         case 0: // '\0'
             s.snapY = s.snapX;
-            switch(s.gapX)
+            switch(s.state)
             {
             case 2: // '\002'
                 // bonus rises by one each tick, so the sprite speeds up.
                 s.bonus++;
-                // Leaves the stage once the sprite is more than 240 past cameraX2 plus half its
-                // depth, or at or behind cameraX2.
-                if(s.lineX - cameraX2 - (s.depth >> 1) > 240 || s.lineX - cameraX2 <= 0)
+                // Leaves the stage once the sprite is more than 240 past cameraX plus half its
+                // depth, or at or behind cameraX.
+                if(s.lineX - cameraX - (s.depth >> 1) > 240 || s.lineX - cameraX <= 0)
                 {
                     removeUnitAt(indexOfId(s.target));
                 } else
@@ -1131,17 +1131,17 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
     public void updateBehavior(SplashCanvas s)
     {
-        switch(highByte(s.gapX))
+        switch(highByte(s.state))
         {
         case 0: // '\0'
             s.snapY = s.snapX;
             for(int j = 0; j < spriteCount(); j++)
             {
                 SplashCanvas s2 = spriteAt(j);
-                byte reac2 = highByte(s2.gapX);
+                byte reac2 = highByte(s2.state);
                 if(s == s2 || !spritesCollide(s2, s))
                     continue;
-                if(reac2 == 6 || s2.gapX == 771 || s2.gapX == 770)
+                if(reac2 == 6 || s2.state == 771 || s2.state == 770)
                 {
                     setSpriteFlag(s, (short)768);
                     return;
@@ -1222,12 +1222,12 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
     public void changeState(SplashCanvas s, SplashCanvas d, short a)
     {
-        // Setting the current state again does nothing. Otherwise the old state goes to gapY and
-        // mode restarts at 0. While the stage handler runs, s.gapX already equals the new command.
-        if(s.gapX != a)
+        // Setting the current state again does nothing. Otherwise the old state goes to lastState and
+        // mode restarts at 0. While the stage handler runs, s.state already equals the new command.
+        if(s.state != a)
         {
-            s.gapY = s.gapX;
-            s.gapX = a;
+            s.lastState = s.state;
+            s.state = a;
             s.mode = 0;
             switch(s.stage)
             {
@@ -1301,18 +1301,18 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     public boolean collides(SplashCanvas s, SplashCanvas d)
     {
         // d is only read while s still has health, so callers passing a null d must not get here
-        // with boardWidth above 0.
-        if(s.boardWidth > 0)
+        // with hp above 0.
+        if(s.hp > 0)
         {
             if(d.stage == 0)
             {
                 // Against a stage-0 attacker the hit uses the attacker's state or bonus, falling
                 // back to its buffer entry. Any other attacker always uses the buffer entry.
                 int damage = 10;
-                if(d.gapX == 531)
+                if(d.state == 531)
                     damage = 20;
                 else
-                if(d.gapX == 1542)
+                if(d.state == 1542)
                     damage = 15;
                 else
                 if(d.getBonus() == MOVE_STEP)
@@ -1322,22 +1322,22 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     damage = 20;
                 else
                     damage = d.buffer[d.lowest];
-                s.boardWidth -= damage;
+                s.hp -= damage;
                 bestScore += damage;
             } else
             {
-                s.boardWidth -= d.buffer[d.lowest];
+                s.hp -= d.buffer[d.lowest];
                 bestScore += d.buffer[d.lowest];
             }
         }
-        // Also reached with no damage when boardWidth was already zero or below. Health is clamped
+        // Also reached with no damage when hp was already zero or below. Health is clamped
         // to 0, and true tells the caller that its handler has been replaced.
-        if(s.boardWidth <= 0 && s.gapX != 1538 && s.gapX != 770)
+        if(s.hp <= 0 && s.state != 1538 && s.state != 770)
         {
             // changeState runs the stage handler for 770, which can call back into this method.
-            // The gapX checks above stop a second switch.
+            // The state checks above stop a second switch.
             changeState(s, d, (short) 770);
-            s.boardWidth = 0;
+            s.hp = 0;
             return true;
         } else
         {
@@ -1347,7 +1347,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
     public void updateFinished(SplashCanvas s)
     {
-        switch(s.gapX)
+        switch(s.state)
         {
         case 768: // '\u0300'
             if(s.paused)
@@ -1416,9 +1416,9 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             int offset_x = 50;
             int offset_y = 10;
             g.setColor(0xff0000);
-            // combo must be nonzero. The bar is 124 pixels at full health; boardWidth 50 of combo
+            // maxHp must be nonzero. The bar is 124 pixels at full health; hp 50 of maxHp
             // 100 draws 62.
-            g.fillRect(x + offset_x, y + offset_y, (BOARD_WIDTH * s.boardWidth) / s.combo, HEALTH_HEIGHT);
+            g.fillRect(x + offset_x, y + offset_y, (BOARD_WIDTH * s.hp) / s.maxHp, HEALTH_HEIGHT);
             return;
         }
         if(isCategoryA(s.stage))
@@ -1432,19 +1432,19 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             // Each full 44 points of health adds a level. Level 1 draws red. Higher levels move 20
             // per level from the blue channel to green; health 100 gives level 3 with blue 195 and
             // green 60.
-            int level = s.boardWidth / BOARD_WIDTH + 1;
+            int level = s.hp / BOARD_WIDTH + 1;
             int r = 255 - level * 20;
             int g_ = level * 20;
             r %= 0xff;
             g_ %= 0xff;
             // Bar width kept with 10 fractional bits
-            int width = (s.boardWidth << 10) * BOARD_WIDTH / s.combo;
+            int width = (s.hp << 10) * BOARD_WIDTH / s.maxHp;
             g.setColor(0x000000);
             g.fillRect(x, y, BOARD_WIDTH, HEALTH_HEIGHT);
             if(level > 1)
             {
                 g.setColor(0, g_, r);
-                // width >> 10 drops the fractional bits; boardWidth 22 of combo 44 draws 22
+                // width >> 10 drops the fractional bits; hp 22 of maxHp 44 draws 22
                 // pixels.
                 g.fillRect(x, y, width >> 10, HEALTH_HEIGHT);
             } else
@@ -1467,7 +1467,6 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     public static int cellColumns[];
     public boolean dirty;
     public static int frameRects[];
-    public static int cameraX2;
     public byte cursorDirX;
     public static int offsetY;
     public static final int TILE_SHIFT = 4;
@@ -1518,7 +1517,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         // before the sprite reacts.
         sprite.mode++;
         if (!tryInteract(sprite) && !sprite.finished) {
-            switch (sprite.gapX) {
+            switch (sprite.state) {
                 case 0:
                     if (sprite.mode > randomInRange(0, 2, 8)) {
                         if (sprite.isNear(this.player, 0x50, 0x14)) {
@@ -1743,9 +1742,9 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     sprite.setFlags(sprite.getFlags() | 4);
                     sprite.chance = -2;
                 }
-                // The same action is set either way; gapX 5 only doubles the speed, from 4 to 8 or
+                // The same action is set either way; state 5 only doubles the speed, from 4 to 8 or
                 // from -4 to -8.
-                if (sprite.gapX == 5) {
+                if (sprite.state == 5) {
                     sprite.bonus <<= 1;
                     setActionDefault(sprite, 1, sprite.getFlags(), true);
                     break;
@@ -1955,11 +1954,11 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * gapX 0 starts the fall (256). In 258, the sprite lands to 259 once count is non-negative and
+     * state 0 starts the fall (256). In 258, the sprite lands to 259 once count is non-negative and
      * snapY has reached snapX.
      */
     public void updateAirborne(SplashCanvas sprite) {
-        switch (sprite.gapX) {
+        switch (sprite.state) {
             case 0:
                 setSpriteFlag(sprite, (short) 256);
                 return;
@@ -2000,13 +1999,13 @@ public abstract class GameCanvas extends Canvas implements Runnable {
      * code.
      */
     public void updateCategory(SplashCanvas sprite) {
-        switch (highByte(sprite.gapX)) {
+        switch (highByte(sprite.state)) {
             case 0:
                 // Group 0 keeps snapY pinned to snapX.
                 sprite.snapY = sprite.snapX;
                 return;
             case 1:
-                switch (sprite.gapX) {
+                switch (sprite.state) {
                     case 256:
                     case 257:
                     case 258:
@@ -2027,7 +2026,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             case 4:
                 // Leaves group 4 for state 3840, which spawns the fragments, as soon as the
                 // player's state is outside group 4.
-                if (highByte(this.player.gapX) != 4) {
+                if (highByte(this.player.state) != 4) {
                     setSpriteFlag(sprite, (short) 3840);
                     return;
                 }
@@ -2062,11 +2061,11 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         switch (pickup.stage) {
             case 30:
             case 31:
-                // Stages 30 and 31 add to boardWidth, capped at combo; any other pickup stage adds
+                // Stages 30 and 31 add to hp, capped at maxHp; any other pickup stage adds
                 // 1000 to bestScore.
-                player.boardWidth += pickup.boardWidth;
-                if (player.boardWidth > player.combo) {
-                    player.boardWidth = player.combo;
+                player.hp += pickup.hp;
+                if (player.hp > player.maxHp) {
+                    player.hp = player.maxHp;
                     return;
                 }
                 return;
@@ -2180,7 +2179,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     sprite.setFlags(sprite.getFlags() | 4);
                     sprite.chance = -2;
                 }
-                if (sprite.gapX == 5) {
+                if (sprite.state == 5) {
                     sprite.bonus <<= 1;
                     setActionDefault(sprite, 1, sprite.getFlags(), true);
                     break;
@@ -2380,14 +2379,14 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
 
     /**
-     * gapX holds the current state. 0 decides what to do next, 1 and 2 move until the timer runs
+     * The state: 0 decides what to do next, 1 and 2 move until the timer runs
      * out or the player is reached, and 6 routes toward the player.
      */
     public void updateActor(SplashCanvas actor) {
         // mode is counted even while the actor is blocked or finished.
         actor.mode++;
         if (!tryInteract(actor) && !actor.finished) {
-            switch (actor.gapX) {
+            switch (actor.state) {
                 case 0:
                     // mode grows by one per call. The decision is taken only once it passes a
                     // threshold drawn afresh on each call.
@@ -2559,7 +2558,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 break;
             case 4:
             case 5:
-                // Half the 531 approach speed, 4 against 8. When gapX is 5 the horizontal speed
+                // Half the 531 approach speed, 4 against 8. When state is 5 the horizontal speed
                 // doubles back, from 4 to 8 or from -4 to -8.
                 if (actor.score > actor.lineX) {
                     actor.setFlags(FACING_RIGHT);
@@ -2575,7 +2574,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     actor.setFlags(actor.getFlags() | 4);
                     actor.chance = -2;
                 }
-                if (actor.gapX == 5) {
+                if (actor.state == 5) {
                     actor.bonus <<= 1;
                     setActionDefault(actor, 1, actor.getFlags(), true);
                 } else {
@@ -2839,7 +2838,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     actor.setFlags(actor.getFlags() | 4);
                     actor.chance = -2;
                 }
-                if (actor.gapX == 5) {
+                if (actor.state == 5) {
                     actor.bonus <<= 1;
                     setActionDefault(actor, 1, actor.getFlags(), true);
                 } else {
@@ -3083,7 +3082,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         }
         // Per-frame update for one actor, dispatched on stateGroup of its state. The combo
         // countdown above always uses player, whichever actor is passed.
-        switch (highByte(actor.gapX)) {
+        switch (highByte(actor.state)) {
             case 0:
                 // While on the ground jumpY follows y. The jump and hit states later treat jumpY
                 // as the landing line.
@@ -3091,7 +3090,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     actor.snapY = actor.snapX;
                 }
                 stateTicks++;
-                switch (actor.gapX) {
+                switch (actor.state) {
                     case 1:
                     case 2:
                     case 3:
@@ -3102,7 +3101,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                             // States 4 and 5 head for (targetX, targetY) by tile. Each axis stops
                             // once it shares the target's tile column or row. The target counts as
                             // reached, and the actor goes idle, only when both match.
-                            if (actor.gapX == 4 | actor.gapX == 5) {
+                            if (actor.state == 4 | actor.state == 5) {
                                 int[] startTile = pointToTile(actor.lineX, actor.snapX);
                                 int[] goalTile = pointToTile(actor.score, actor.phase);
                                 boolean sameColumn = startTile[0] == goalTile[0];
@@ -3237,7 +3236,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                                 actor.chance = 0;
                                 actor.bonus = 0;
                             }
-                            if (actor.gapX == 7 && actor.paused) {
+                            if (actor.state == 7 && actor.paused) {
                                 setSpriteFlag(actor, (short) 0);
                                 break;
                             }
@@ -3249,7 +3248,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 1:
-                switch (actor.gapX) {
+                switch (actor.state) {
                     case 256:
                         if (actor.paused) {
                             setSpriteFlag(actor, (short) 257);
@@ -3261,7 +3260,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                         // happens while jumpSpeed is nonzero, not straight after respawn 2816, and
                         // not while an air attack is already running or was the previous state.
                         if ((inputState == 53 || inputState == 5)
-                                && (actor.count != 0 && actor.gapY != 2816 && actor.gapY != 529 && actor.gapY != 530 && actor.gapX != 530)) {
+                                && (actor.count != 0 && actor.lastState != 2816 && actor.lastState != 529 && actor.lastState != 530 && actor.state != 530)) {
                             setSpriteFlag(actor, (short) 530);
                         }
                         // Once the rise stops (jumpSpeed >= 0) the jump animation advances 7 -> 8
@@ -3292,7 +3291,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 break;
             case 2:
                 findTargets();
-                if (actor.gapX != 530 && actor.gapX != 529) {
+                if (actor.state != 530 && actor.state != 529) {
                     if (actor.paused) {
                         if (focusAgent != null) {
                             // A finished ground attack with a locked enemy advances comboStep
@@ -3310,9 +3309,9 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 if (actor.paused) {
                     // Air attack 530 ends in the falling state 258 if still airborne. 529 hands
                     // over only once jumpSpeed >= 0, forcing animation 9.
-                    if (actor.gapX == 530 && actor.count != 0) {
+                    if (actor.state == 530 && actor.count != 0) {
                         setSpriteFlag(actor, (short) 258);
-                    } else if (actor.gapX == 529 && actor.count >= 0) {
+                    } else if (actor.state == 529 && actor.count >= 0) {
                         setSpriteFlag(actor, (short) 258);
                         setActionDefault(actor, 9, actor.getFlags(), true);
                     }
@@ -3326,7 +3325,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 integrateMotion(actor);
                 break;
             case 3:
-                switch (actor.gapX) {
+                switch (actor.state) {
                     case 768:
                     case 769:
                         if (actor.paused) {
@@ -3372,7 +3371,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 5:
-                switch (actor.gapX) {
+                switch (actor.state) {
                     case 531:
                         if (actor.paused) {
                             struggleCount = 0;
@@ -3423,14 +3422,14 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             case 7:
                 // hp <= 0 is checked before the sub-states, so any state of this group switches to
                 // 3840.
-                if (actor.boardWidth <= 0) {
+                if (actor.hp <= 0) {
                     changeState(actor, null, (short) 3840);
                     break;
                 }
-                switch (actor.gapX) {
+                switch (actor.state) {
                     case 1792:
                         // After 773 the actor stays in 1792 rather than moving on to 2048.
-                        if (actor.gapY == 773 || !actor.paused) {
+                        if (actor.lastState == 773 || !actor.paused) {
                             break;
                         }
                         setSpriteFlag(actor, (short) 2048);
@@ -3463,7 +3462,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             case 127:
                 // Any state in this group is forced back to idle with all motion and gravity
                 // cleared.
-                if (actor.gapX != 0) {
+                if (actor.state != 0) {
                     actor.timer = 0;
                     actor.count = 0;
                     actor.chance = 0;
@@ -3472,7 +3471,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     setSpriteFlag(actor, (short) 0);
                     log("SPT_ADJUST");
                 }
-                switch (actor.gapX) {
+                switch (actor.state) {
                     default:
                         break;
                 }
@@ -3542,7 +3541,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     actor.setFlags(actor.getFlags() | 4);
                     actor.chance = -2;
                 }
-                if (actor.gapX == 5) {
+                if (actor.state == 5) {
                     actor.bonus <<= 1;
                     setActionDefault(actor, 3, actor.getFlags(), true);
                     break;
@@ -3730,7 +3729,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 blinkCounter = 50;
                 flagReady = true;
                 actor.anchorX--;
-                actor.boardWidth = actor.combo;
+                actor.hp = actor.maxHp;
                 actor.setBlink(0);
                 setSpriteFlag(actor, (short) 258);
                 actor.bonus = 0;
@@ -3844,12 +3843,12 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         }
         // Returns true for any overlap with a target outside group 3 and not in state 7, even when
         // no state change follows.
-        if (spritesCollide(attacker, target) && highByte(target.gapX) != 3 && target.gapX != 7) {
+        if (spritesCollide(attacker, target) && highByte(target.state) != 3 && target.state != 7) {
             hit: switch (target.stage) {
                 case 0:
                     // The player ignores hits while invincible, except from an attacker in state
                     // 533.
-                    if (blinkCounter != 0 && attacker.gapX != 533) {
+                    if (blinkCounter != 0 && attacker.state != 533) {
                         return false;
                     }
                     target.comboStep = 0;
@@ -3866,7 +3865,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                         changeState(target, attacker, (short) 770);
                         break;
                     }
-                    switch (attacker.gapX) {
+                    switch (attacker.state) {
                         case 512:
                             if (attacker.stage == 8) {
                                 changeState(target, attacker, (short) 770);
@@ -3902,13 +3901,13 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                                 break;
                             case 15:
                                 // A target caught in 531 also knocks the attacker back.
-                                if (target.gapX == 531) {
+                                if (target.state == 531) {
                                     changeState(attacker, target, (short) 770);
                                 }
                                 changeState(target, attacker, (short) 769);
                                 break hit;
                             case 16:
-                                if (target.gapX == 531) {
+                                if (target.state == 531) {
                                     changeState(attacker, target, (short) 770);
                                 }
                                 changeState(target, attacker, (short) 768);
@@ -5768,8 +5767,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     // The view is 240 by 208 pixels, widened by margin on every side.
     return y < cameraY + 208 + margin &&
         y >= cameraY - margin &&
-        x < cameraX2 + 240 + margin &&
-        x >= cameraX2 - margin;
+        x < cameraX + 240 + margin &&
+        x >= cameraX - margin;
   }
 
   public boolean overlapsBox(int x1, int y1, int w, int h, int x2, int y2) {
@@ -5922,7 +5921,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     // camera to the origin.
     setConfig("px", String.valueOf(player.lineX));
     setConfig("pz", String.valueOf(player.snapX));
-    setConfig("mx", String.valueOf(cameraX2));
+    setConfig("mx", String.valueOf(cameraX));
     setConfig("mz", String.valueOf(cameraY));
 
     loadSpriteIds(new int[] {
@@ -5954,19 +5953,19 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
     // scrollAccelY is the horizontal step and scrollAccelX the vertical one, matching the order in
     // which setFocus stores speedX and speedY.
-    if (cameraX2 < focusX - (120 +
+    if (cameraX < focusX - (120 +
         scrollAccelY + cursorDirX)) {
-      cameraX2 += scrollAccelY + cursorDirX;
-      if (distance(cameraX2, focusX - (120 +
+      cameraX += scrollAccelY + cursorDirX;
+      if (distance(cameraX, focusX - (120 +
           scrollAccelY +
           cursorDirX)) > 20) {
         // While the camera is more than 20 pixels from its target the step grows by 2 each frame,
         // and it drops back to 0 once that axis settles.
         cursorDirX += 2;
       }
-    } else if (cameraX2 > focusX - 120) {
-      cameraX2 -= scrollAccelY + cursorDirX;
-      if (distance(cameraX2, focusX - 120) > 20) {
+    } else if (cameraX > focusX - 120) {
+      cameraX -= scrollAccelY + cursorDirX;
+      if (distance(cameraX, focusX - 120) > 20) {
         cursorDirX += 2;
       }
     } else {
@@ -6000,13 +5999,13 @@ public abstract class GameCanvas extends Canvas implements Runnable {
       bc = holdY << 4;
       bd = (holdX << 4) - 240;
     }
-    if (cameraX2 <= bc) {
-      cameraX2 = bc;
+    if (cameraX <= bc) {
+      cameraX = bc;
       moveDoneX = true;
       cursorDirX = 0;
     }
-    if (cameraX2 >= bd) {
-      cameraX2 = bd;
+    if (cameraX >= bd) {
+      cameraX = bd;
       moveDoneX = true;
       cursorDirX = 0;
     }
@@ -6032,7 +6031,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
   }
 
   public void drawTiles(Graphics g) {
-    int startX = cameraX2 >> 4;
+    int startX = cameraX >> 4;
     int startY = cameraY >> 4;
 
     if (startY < 0)
@@ -6053,7 +6052,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
         // The tile map is a ring buffer 16 tiles wide and 11 high, so column 17 lands at x 16 and
         // row 12 at y 16; scrolling only redraws the tiles that enter the view.
-        int screenX = (col << 4) - cameraX2;
+        int screenX = (col << 4) - cameraX;
         int screenY = (row << 4) - cameraY;
 
         // Low 8 bits select the tile and bits 12 and up hold the drawing transform.
@@ -6160,7 +6159,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     scrollAccelX = 0;
     cursorDirX = 0;
     cursorDirY = 0;
-    cameraX2 = 0;
+    cameraX = 0;
     cameraY = 0;
     rowStart = 0;
     rowEnd = 0;
@@ -6180,7 +6179,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     cursorDirY = 0;
 
     if (flag) {
-      cameraX2 = focusX - 120;
+      cameraX = focusX - 120;
       cameraY = focusY - focusOffsetY;
 
       // holdFlag is cleared around the snap so that it uses the full map bounds, then restored for
@@ -6188,18 +6187,18 @@ public abstract class GameCanvas extends Canvas implements Runnable {
       boolean holdFlag = this.holdFlag;
       this.holdFlag = false;
       updateScroll();
-      if (cameraX2 < 0) {
-        cameraX2 = 0;
+      if (cameraX < 0) {
+        cameraX = 0;
       }
       if (cameraY < 0) {
         cameraY = 0;
       }
 
       // The visible range is 15 tiles plus one partial tile across and 10 plus one down, e.g.
-      // cameraX2 40 gives columns 2 to 17.
-      colStart = cameraX2 >> 4;
+      // cameraX 40 gives columns 2 to 17.
+      colStart = cameraX >> 4;
       rowStart = cameraY >> 4;
-      colEnd = (cameraX2 + 240) >> 4;
+      colEnd = (cameraX + 240) >> 4;
       rowEnd = (cameraY + 160) >> 4;
       buildTileBuffer(colStart, rowStart, colEnd, rowEnd);
       this.holdFlag = holdFlag;
@@ -6210,7 +6209,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     focusSprite = spriteAt(id);
 
     if (flag) {
-      cameraX2 = focusSprite.lineX - 120;
+      cameraX = focusSprite.lineX - 120;
       cameraY = focusSprite.snapY - focusOffsetY;
       scrollAccelY = MOVE_STEP;
       scrollAccelX = MOVE_STEP;
@@ -6222,16 +6221,16 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
     // The clamp and the buffer rebuild run even when flag is false, so the ring buffer always
     // matches the new focus.
-    if (cameraX2 < 0) {
-      cameraX2 = 0;
+    if (cameraX < 0) {
+      cameraX = 0;
     }
     if (cameraY < 0) {
       cameraY = 0;
     }
 
-    colStart = cameraX2 >> 4;
+    colStart = cameraX >> 4;
     rowStart = cameraY >> 4;
-    colEnd = (cameraX2 + 240) >> 4;
+    colEnd = (cameraX + 240) >> 4;
     rowEnd = (cameraY + 160) >> 4;
     buildTileBuffer(colStart, rowStart, colEnd, rowEnd);
 
@@ -6448,7 +6447,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
       agent.strengthTotal = agent.strength;
 
       agent.stamina = nSta;
-      agent.total = agent.stamina;
+      agent.maxSp = agent.stamina;
 
       // Each term is divided as an integer: deltas of 10 give 10 / 5 + 70 / 50 = 3, times 2 at
       // level 60, for +6.
@@ -6506,7 +6505,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     }
 
     SplashCanvas agent = player;
-    if (agent.gapX != 0 && agent.gapX != 1) {
+    if (agent.state != 0 && agent.state != 1) {
       return;
     }
 
@@ -6515,7 +6514,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     }
 
     if (tapTarget == 3 || tapTarget == 52) {
-      if (agent.gapX != 2) {
+      if (agent.state != 2) {
         agent.setFlags(FACING_LEFT);
         setSpriteFlag(agent, (short) 2);
         return;
@@ -6523,7 +6522,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     }
 
     if (tapTarget == 4 || tapTarget == 54) {
-      if (agent.gapX != 2) {
+      if (agent.state != 2) {
         agent.setFlags(FACING_RIGHT);
         setSpriteFlag(agent, (short) 2);
         return;
@@ -6569,13 +6568,13 @@ public abstract class GameCanvas extends Canvas implements Runnable {
       setSpriteFlag(agent, (short) 1);
       return;
     } else if (key == KEY_NUM1) {
-      if (highByte(agent.gapX) != 1) {
+      if (highByte(agent.state) != 1) {
         agent.setFlags(FACING_LEFT);
         setSpriteFlag(agent, (short) 256);
         return;
       }
     } else if (key == 51) {
-      if (highByte(agent.gapX) != 1) {
+      if (highByte(agent.state) != 1) {
         agent.setFlags(FACING_RIGHT);
         setSpriteFlag(agent, (short) 256);
         return;
@@ -6587,8 +6586,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
       SplashCanvas other = nearestSprite(agent, 0, 0);
       if (other != null &&
           isLetterCode(other.stage) &&
-          highByte(other.gapX) == 0) {
-        if (highByte(agent.gapX) == 4) {
+          highByte(other.state) == 0) {
+        if (highByte(agent.state) == 4) {
           return;
         }
 
@@ -6599,11 +6598,11 @@ public abstract class GameCanvas extends Canvas implements Runnable {
       }
 
       if (pendingCount < 4 &&
-          agent.gapY == 2 &&
-          agent.gapX != 2) {
+          agent.lastState == 2 &&
+          agent.state != 2) {
         setSpriteFlag(agent, (short) 529);
         pendingCount = 0;
-      } else if (highByte(agent.gapX) == 2) {
+      } else if (highByte(agent.state) == 2) {
       } else {
         setSpriteFlag(agent, (short) 512);
 
@@ -7130,19 +7129,19 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     }
 
     public void handleCommand(SplashCanvas actor) {
-        // Every gapX value handled under a case has that case number as its high byte. For
+        // Every state value handled under a case has that case number as its high byte. For
         // example, 531 = 2 * 256 + 19, and 1792 = 7 * 256.
-        switch (highByte(actor.gapX)) {
+        switch (highByte(actor.state)) {
             case 0:
                 actor.snapY = actor.snapX;
-                switch (actor.gapX) {
+                switch (actor.state) {
                     case 1:
                     case 2:
                     case 3:
                     case 4:
                     case 5:
                     case 6: {
-                        if (actor.gapX == 4 | actor.gapX == 5) {
+                        if (actor.state == 4 | actor.state == 5) {
                             int[] cells = pointToTile(actor.lineX, actor.snapX);
                             int[] targetCells = pointToTile(actor.score, actor.phase);
                             // cellsOf returns a column and a row. The current cell (lineX, snapX)
@@ -7283,7 +7282,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 2:
-                switch (actor.gapX) {
+                switch (actor.state) {
                     case 531: {
                         int[] cells = pointToTile(actor.lineX, actor.snapX);
                         int[] targetCells = pointToTile(actor.score, actor.phase);
@@ -7411,7 +7410,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 3:
-                switch (actor.gapX) {
+                switch (actor.state) {
                     case 768:
                     case 769:
                         if (actor.paused) {
@@ -7424,7 +7423,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                         applyTileEffect(actor);
                         if (actor.count > 0 && actor.snapY >= actor.snapX) {
                             // 770 and 771 continue to 772, while 772 continues to 1792.
-                            if (actor.gapX != 770 && actor.gapX != 771) {
+                            if (actor.state != 770 && actor.state != 771) {
                                 setSpriteFlag(actor, (short) 1792);
                             } else {
                                 setSpriteFlag(actor, (short) 772);
@@ -7438,7 +7437,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 6:
-                switch (actor.gapX) {
+                switch (actor.state) {
                     case 1536:
                         if (actor.paused) {
                             setSpriteFlag(player, (short) 0);
@@ -7451,16 +7450,16 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                             }
                             break;
                         }
-                        if (player.gapX == 531) {
+                        if (player.state == 531) {
                             changeState(actor, player, (short) 1537);
                             break;
                         }
-                        if (player.gapX == 532) {
+                        if (player.state == 532) {
                             changeState(actor, player, (short) 1542);
                             break;
                         }
                         // While the player is in state 1280, this sprite stays in 1536.
-                        if (player.gapX != 1280) {
+                        if (player.state != 1280) {
                             setSpriteFlag(actor, (short) 0);
                             actor.snapY = actor.snapX;
                             if (isSetFlag(tileValueAt(actor.lineX, actor.snapX))) {
@@ -7478,7 +7477,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     case 1539: {
                         applyTileEffect(actor);
                         if (actor.count > 0 && actor.snapY >= actor.snapX) {
-                            if (actor.gapX == 1538) {
+                            if (actor.state == 1538) {
                                 changeState(actor, player, (short) 1539);
                             } else {
                                 changeState(actor, player, (short) 1792);
@@ -7510,13 +7509,13 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 7:
-                // A board width of zero or less ends the sprite with 3840 before any gapX
+                // An hp of zero or less ends the sprite with 3840 before any state
                 // handling.
-                if (actor.boardWidth <= 0) {
+                if (actor.hp <= 0) {
                     changeState(actor, null, (short) 3840);
                     break;
                 }
-                switch (actor.gapX) {
+                switch (actor.state) {
                     case 1792:
                         if (actor.paused) {
                             setSpriteFlag(actor, (short) 2048);
@@ -7548,9 +7547,9 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 127:
-                // Any nonzero gapX resets every counter, sets snapY back to snapX, and returns the
+                // Any nonzero state resets every counter, sets snapY back to snapX, and returns the
                 // sprite to 0.
-                if (actor.gapX != 0) {
+                if (actor.state != 0) {
                     actor.timer = 0;
                     actor.count = 0;
                     actor.chance = 0;
@@ -7831,7 +7830,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 			}
 			case 51: {
 				SplashCanvas spt = spriteAt(spriteIndexOf(cmd.getString(1)));
-				spt.boardWidth = spt.combo;
+				spt.hp = spt.maxHp;
 				break;
 			}
 			}
@@ -7905,7 +7904,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 					break;
 				}
 				case 2: {
-					int[] t2 = pointToTile(cameraX2, cameraY);
+					int[] t2 = pointToTile(cameraX, cameraY);
 					int column = params.getInt(0);
 					int row = params.getInt(1);
 					int p_ = 0;
@@ -7929,15 +7928,15 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 				}
 				case 4: {
 					int b = 0;
-					// A sprite that cannot be found never fires. Kind 15 fires while boardWidth is
-					// 0 or less; any other value fires when it equals gapX.
+					// A sprite that cannot be found never fires. Kind 15 fires while hp is
+					// 0 or less; any other value fires when it equals state.
 					SplashCanvas spt = spriteAt(spriteIndexOf(params.getString(0)));
 					if (spt != null) {
 						short flagValue = (short) params.getInt(1);
 						if (highByte(flagValue) == 15) {
-							if (spt.boardWidth <= 0)
+							if (spt.hp <= 0)
 								b = b == 0 ? 1 : 0;
-						} else if (flagValue == spt.gapX) {
+						} else if (flagValue == spt.state) {
 							b = b == 0 ? 1 : 0;
 						}
 					}
@@ -8195,7 +8194,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
 	/**
 	 * Each argument is "cur" to keep the value or a number to set it. For ht and sp, "max" copies
-	 * combo or total instead. Matching ignores case.
+	 * maxHp or maxSp instead. Matching ignores case.
 	 */
 	public void updateStats(int i, String st, String ht, String sp, String tm) {
 		if (SplashCanvas.isCheckWord13Invalid()) {
@@ -8205,15 +8204,15 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 		SplashCanvas spt = spriteAt(i);
 		spt.step = st.toLowerCase().compareTo(cur) == 0 ? spt.step : parseInt(st);
 		if (ht.toLowerCase().compareTo(max) == 0) {
-			spt.boardWidth = spt.combo;
+			spt.hp = spt.maxHp;
 		} else {
-			spt.boardWidth = ht.toLowerCase().compareTo(cur) == 0 ? (spt.boardWidth) : parseInt(ht);
+			spt.hp = ht.toLowerCase().compareTo(cur) == 0 ? (spt.hp) : parseInt(ht);
 		}
-		log(("spt.hp " + spt.boardWidth));
+		log(("spt.hp " + spt.hp));
 		if (sp.toLowerCase().compareTo(max) == 0) {
-			spt.highest = spt.total;
+			spt.sp = spt.maxSp;
 		} else {
-			spt.highest = sp.toLowerCase().compareTo(cur) == 0 ? (spt.highest) : parseInt(sp);
+			spt.sp = sp.toLowerCase().compareTo(cur) == 0 ? (spt.sp) : parseInt(sp);
 		}
 		spt.label = tm.toLowerCase().compareTo(cur) == 0 ? (spt.label) : tm;
 	}
@@ -8990,7 +8989,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
         boolean collision = false;
         boolean playerPickup = false;
-        final byte state = highByte(unit.gapX);
+        final byte state = highByte(unit.state);
 
         // A touching category-A unit whose high byte is 6 takes priority over the player pickup
         // below, unless this unit's own state is one of the excluded ones.
@@ -8999,10 +8998,10 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             if ((unit != other) && spritesCollide(other, unit) &&
                     (isCategoryA(other.stage)
                             )) {
-                if ((highByte(other.gapX) == 6) &&
+                if ((highByte(other.state) == 6) &&
                                                 (state != 2) &&
                                             (state != 6) &&
-                                            (state != 15) && (unit.gapX != 0x303) && (unit.gapX != 0x302)
+                                            (state != 15) && (unit.state != 0x303) && (unit.state != 0x302)
                                 ) {
 
                     changeState(unit, other, (short) pickup);
@@ -9021,9 +9020,9 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         boolean distanceCheck=distance(gapX, 0) <= player.depth >> 1&&distance(gapY, 0) <= player.height;
         playerPickup= !collision&&distanceCheck;
         if ((playerPickup) && !player.loaded &&
-                player.gapX == 0x0001
-                        && ((highByte(player.gapX)) != 5)
-                        && ((highByte(unit.gapX)) == 0)
+                player.state == 0x0001
+                        && ((highByte(player.state)) != 5)
+                        && ((highByte(unit.state)) == 0)
                 ) {
 
             // Commands go both ways, so each side records the other. The combo and the pending
@@ -9061,8 +9060,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 //我方单位
                 unit.name="玩家";
                 unit.anchorX=3;
-                unit.boardWidth=400;
-                unit.highest=1;
+                unit.hp=400;
+                unit.sp=1;
                 unit.counter=0;
 
                 unit.speed=0;
@@ -9080,7 +9079,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 break;
             case 1:
 
-                unit.boardWidth=100;
+                unit.hp=100;
                 unit.values=new int[]{10,11};
                 unit.table=new int[]{3,4,5,2};
                 unit.buffer=new int[]{10,10,20,30};
@@ -9094,7 +9093,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             case 4:
                 unit.depth=24;
                 unit.cursorY=50;
-                unit.boardWidth=50;
+                unit.hp=50;
                 unit.values=new int[]{12, 13};
                 unit.table =new int[]{2};
                 unit.buffer =new int[]{10};
@@ -9108,7 +9107,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             case 5:
                 unit.depth=28;
                 unit.cursorY=48;
-                unit.boardWidth=50;
+                unit.hp=50;
                 unit.values=new int[]{14, 15};
                 unit.table =new int[]{2};
                 unit.buffer =new int[]{10};
@@ -9123,7 +9122,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
                 break;
             case 6:
-                unit.boardWidth=50;
+                unit.hp=50;
                 unit.values=new int[]{12, 16};
 
                 unit.table =new int[]{2};
@@ -9144,7 +9143,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 7:
-                unit.boardWidth=200;
+                unit.hp=200;
                 unit.values=new int[]{27, 28};
                 unit.table=new int[]{2,3,4};
                 unit.buffer=new int[]{20,30,40};
@@ -9154,7 +9153,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 unit.lastKey =5;
                 break;
             case 8:
-                unit.boardWidth=200;
+                unit.hp=200;
                 unit.values=new int[]{29, 30,31};
                 unit.table=new int[]{3,4,5,2};
                 unit.buffer=new int[]{10,10,20,30};
@@ -9165,7 +9164,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 9:
-                unit.boardWidth=100;
+                unit.hp=100;
                 unit.values=new int[]{38, 39};
                 unit.table=new int[]{3,4,5,2};
                 unit.buffer=new int[]{10,10,20,30};
@@ -9175,7 +9174,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 unit.lastKey =4;
                 break;
             case 10:
-                unit.boardWidth=400;
+                unit.hp=400;
                 unit.values=new int[]{40, 41};
                 unit.table=new int[]{3,2};
                 unit.buffer=new int[]{20,30};
@@ -9215,7 +9214,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
                 unit.height=6;
 
-                unit.boardWidth=100;
+                unit.hp=100;
                 unit.stats[0]=0;
 
                 unit.values =new int[]{0x15, 0x16};
@@ -9227,7 +9226,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 unit.height=8;
 
 
-                unit.boardWidth=20;
+                unit.hp=20;
                 unit.stats[0]=1;
                 unit.values =new int[]{0x15, 0x16};
 
@@ -9238,7 +9237,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
                 unit.height=8;
 
-                unit.boardWidth=20;
+                unit.hp=20;
                 unit.stats[0]=2;
                 unit.values =new int[]{0x15, 0x16};
 
@@ -9257,16 +9256,16 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
         loadSpriteIds(unit.values);
         unit.tables = lookupTableFor(unit.values);
-        // Stats scale with step. Stage 1 with rand 3 gets boardWidth 100 + 60 = 160 and buffer
+        // Stats scale with step. Stage 1 with rand 3 gets hp 100 + 60 = 160 and buffer
         // {16, 16, 26, 36}.
-        unit.boardWidth+=unit.step*20;
+        unit.hp+=unit.step*20;
         if(unit.buffer!=null){
             for(int i=0;i< unit.buffer.length;i++){
                 unit.buffer[i]+= rand *2;
             }
         }
-        unit.combo=unit.boardWidth;
-        unit.total=unit.highest;
+        unit.maxHp=unit.hp;
+        unit.maxSp=unit.sp;
         // List ids come from a counter that only removeUnitAt(-1) or removeUnitAt(-2) resets, so
         // ids are unique until then.
         unit.target=nextListId;
@@ -9501,7 +9500,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             SplashCanvas stb = spriteAt(i);
             if (isCategoryA(stb.stage)) {
                 if(removed<maxFlyers){
-                    stb.boardWidth= -1;
+                    stb.hp= -1;
                     collides(stb, null);
                     removed++;
                 }
@@ -9771,8 +9770,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         // cursorY below the bottom, and 4 pixels above the top.
         return ( (sprite.snapY - cameraY) < (208 + sprite.cursorY)) &&
             ( (sprite.snapY - cameraY) >= -4) &&
-            ( (sprite.lineX - cameraX2) < (240 + (sprite.depth >> 1))) &&
-            ( (sprite.lineX - cameraX2) >= -(sprite.depth >> 1));
+            ( (sprite.lineX - cameraX) < (240 + (sprite.depth >> 1))) &&
+            ( (sprite.lineX - cameraX) >= -(sprite.depth >> 1));
     }
 
     /** Steps the animation; returns true when the last frame has been passed. */
@@ -10101,14 +10100,14 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             if (recordedHidden[i][playFrame] == false) {
 
                 drawSpriteFrame(sprite.values, g,
-                     recordedX[i][playFrame] - cameraX2,
+                     recordedX[i][playFrame] - cameraX,
                      recordedY[i][playFrame] - cameraY,
                      recordedIds[i][playFrame],
                      recordedFlips[i][playFrame], false);
             }
         }
 
-        cameraX2 = recordedCameraX[playFrame];
+        cameraX = recordedCameraX[playFrame];
         cameraY = recordedCameraY[playFrame];
 
         // While paused, the same frame is shown again. Reaching the last recorded frame rewinds
@@ -10160,7 +10159,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             recordedDir[i][recordFrame] = (byte) sprite.count;
         }
 
-        recordedCameraX[recordFrame] = cameraX2;
+        recordedCameraX[recordFrame] = cameraX;
         recordedCameraY[recordFrame] = cameraY;
 
         // The check happens before the increment, so frames 0 to 659 are written before it wraps

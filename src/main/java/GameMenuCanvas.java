@@ -313,14 +313,14 @@ public final class GameMenuCanvas extends GameCanvas {
 
                     switch (p.stage) {
                         case 40: {
-                            drawSprite(g, p, p.lineX - GameCanvas.cameraX2, p.snapY
+                            drawSprite(g, p, p.lineX - GameCanvas.cameraX, p.snapY
                                     - (p.frameBox.y >> 1) - GameCanvas.cameraY, false, (p.getFlags() & FACING_LEFT) != 0, false);
                             break;
                         }
                         case 0: {
                             if (!p.hideShadow) {
                                 g.setColor(0x2E2E2E);
-                                g.fillRoundRect(p.lineX - (p.shadowWidth >> 1) - GameCanvas.cameraX2, p.snapX - (p.shadowHeight >> 1) - GameCanvas.cameraY, p.shadowWidth, p.shadowHeight, 8, 8);
+                                g.fillRoundRect(p.lineX - (p.shadowWidth >> 1) - GameCanvas.cameraX, p.snapX - (p.shadowHeight >> 1) - GameCanvas.cameraY, p.shadowWidth, p.shadowHeight, 8, 8);
                             }
                             // while blinking, every third frame is skipped
                             if (flagReady && blinkCounter-- % 3 == 0) {
@@ -331,12 +331,12 @@ public final class GameMenuCanvas extends GameCanvas {
                                     blinkCounter = 0;
                                 }
                             } else {
-                                drawSprite(g, p, p.lineX - GameCanvas.cameraX2, p.snapY + (p.shadowHeight >> 1) - GameCanvas.cameraY, false, (p.getFlags() & FACING_LEFT) != 0, false);
+                                drawSprite(g, p, p.lineX - GameCanvas.cameraX, p.snapY + (p.shadowHeight >> 1) - GameCanvas.cameraY, false, (p.getFlags() & FACING_LEFT) != 0, false);
                             }
                             if (p.child != null) {
                                 // An attached sprite is drawn at its owner's x but at its own snapY
                                 // plus 15. It is marked flagged once it has finished.
-                                drawSprite(g, p.child, p.lineX - GameCanvas.cameraX2, p.child.snapY + 15 - GameCanvas.cameraY, false, (p.getFlags() & FACING_LEFT) != 0, false);
+                                drawSprite(g, p.child, p.lineX - GameCanvas.cameraX, p.child.snapY + 15 - GameCanvas.cameraY, false, (p.getFlags() & FACING_LEFT) != 0, false);
                                 if (p.child.paused && !p.child.isChild) {
                                     p.child.isChild = true;
                                 }
@@ -349,11 +349,11 @@ public final class GameMenuCanvas extends GameCanvas {
                             }
                             if (!p.hideShadow) {
                                 g.setColor(0x2E2E2E);
-                                g.fillRoundRect(p.lineX - (p.shadowWidth >> 1) - GameCanvas.cameraX2, p.snapX - (p.shadowHeight >> 1) - GameCanvas.cameraY, p.shadowWidth, p.shadowHeight, 8, 8);
+                                g.fillRoundRect(p.lineX - (p.shadowWidth >> 1) - GameCanvas.cameraX, p.snapX - (p.shadowHeight >> 1) - GameCanvas.cameraY, p.shadowWidth, p.shadowHeight, 8, 8);
                             }
-                            drawSprite(g, p, p.lineX - GameCanvas.cameraX2, p.snapY + (p.shadowHeight >> 1) - GameCanvas.cameraY, false, (p.getFlags() & FACING_LEFT) != 0, false);
+                            drawSprite(g, p, p.lineX - GameCanvas.cameraX, p.snapY + (p.shadowHeight >> 1) - GameCanvas.cameraY, false, (p.getFlags() & FACING_LEFT) != 0, false);
                             if (p.child != null) {
-                                drawSprite(g, p.child, p.lineX - GameCanvas.cameraX2, p.child.snapY + 15 - GameCanvas.cameraY, false, (p.getFlags() & FACING_LEFT) != 0, false);
+                                drawSprite(g, p.child, p.lineX - GameCanvas.cameraX, p.child.snapY + 15 - GameCanvas.cameraY, false, (p.getFlags() & FACING_LEFT) != 0, false);
                                 if (p.child.paused && !p.child.isChild) {
                                     p.child.isChild = true;
                                 }
@@ -373,7 +373,7 @@ public final class GameMenuCanvas extends GameCanvas {
                     int panelY = 5;
                     // The unit panel is skipped on every third frame while highByte gives
                     // 15, which makes it flash.
-                    if (highByte(focusAgent.gapX) != flashMask || pendingAction % 3 != 0) {
+                    if (highByte(focusAgent.state) != flashMask || pendingAction % 3 != 0) {
                         drawFrameAt(focusAgent.lastKey, getImage(32), panelX, panelY, 0, g, panelW, panelH);
                         GameCanvas.drawBar(g, panelX - 1, panelY - 1, panelW + 2, panelH + 2, 0xffffff, false, 0);
                         drawUnitStatus(g, focusAgent, panelX + panelW + 4, panelY + panelH - 5);
@@ -1030,8 +1030,8 @@ public final class GameMenuCanvas extends GameCanvas {
         }
         switch (GameCanvas.currentScene) {
             case 3: {
-                // On release, the flag is cleared only while player.gapX is 1 or 2.
-                if (player != null && (player.gapX == 1 || player.gapX == 2)) {
+                // On release, the flag is cleared only while player.state is 1 or 2.
+                if (player != null && (player.state == 1 || player.state == 2)) {
                     setSpriteFlag(player, (short) 0);
                     break;
                 }

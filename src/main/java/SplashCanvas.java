@@ -91,7 +91,6 @@ public class SplashCanvas extends Canvas implements Runnable {
     public int count;
     public String name;
     public SplashCanvas linked;
-    public int state;
     public int subState;
     public int[] values;
     public int currentIndex;
@@ -114,20 +113,20 @@ public class SplashCanvas extends Canvas implements Runnable {
     /** Velocities: bonus along x, chance along the ground line; state (high byte its group). */
     public int bonus;
     public int chance;
-    public short gapX;
-    public short gapY;
+    public short state;
+    public short lastState;
     /** Target ground line, AI tick counter, attack actions with their damage, and the index in both. */
     public int phase;
     public int tickCount;
     public int[] table;
     public int[] buffer;
     public int lowest;
-    /** Item drops; HP and its maximum; SP; drawn height; level; list id; lives. */
+    /** Item drops; HP and its maximum; SP and its maximum; drawn height; level; list id; lives. */
     public int[] scores;
-    public int boardWidth;
-    public int combo;
-    public int highest;
-    public int total;
+    public int hp;
+    public int maxHp;
+    public int sp;
+    public int maxSp;
     public int cursorY;
     public int step;
     public int target;
@@ -360,11 +359,11 @@ public class SplashCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Converts a world x to a camera-relative x. For example, cameraX2 = 100 and value = 130 give
+     * Converts a world x to a camera-relative x. For example, cameraX = 100 and value = 130 give
      * 30.
      */
     public int toLocalX(int value) {
-        return value - GameCanvas.cameraX2;
+        return value - GameCanvas.cameraX;
     }
 
     public int toLocalY(int value) {
@@ -434,10 +433,10 @@ public class SplashCanvas extends Canvas implements Runnable {
 
     /**
      * Inverse of toLocalX: it stores a world x from a camera-relative offset. For example,
-     * cameraX2 = 100 and offset = 30 give lineX = 130.
+     * cameraX = 100 and offset = 30 give lineX = 130.
      */
     public void setLineX(int offset) {
-        lineX = GameCanvas.cameraX2 + offset;
+        lineX = GameCanvas.cameraX + offset;
     }
 
     /**

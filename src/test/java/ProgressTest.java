@@ -89,7 +89,7 @@ public class ProgressTest {
         StoryTest.intoStage();
         Object player = Phone.get("player");
         player.getClass().getField("anchorX").setInt(player, 0);
-        player.getClass().getField("boardWidth").setInt(player, 1);
+        player.getClass().getField("hp").setInt(player, 1);
         Phone.waitFor("game over", new Phone.Check() {
             public boolean ok() throws Exception {
                 if (Phone.scene() == 3) {
@@ -113,7 +113,7 @@ public class ProgressTest {
         toCheckpoint();
         Phone.field("bestScore").setInt(Phone.canvas(), 6000);
         Object boss = Phone.unit("金");
-        boss.getClass().getField("boardWidth").setInt(boss, 0);
+        boss.getClass().getField("hp").setInt(boss, 0);
         Phone.waitScene(19, 10000);
         Phone.press(Phone.FIRE);
         Phone.waitScene(6, 10000);

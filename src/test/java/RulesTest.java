@@ -24,21 +24,21 @@ public class RulesTest {
         }, 15000);
         Phone.hold(Phone.RIGHT, 500);
         assertTrue(Phone.x(player) <= edge);
-        assertEquals(0, Phone.num("cameraX2"));
+        assertEquals(0, Phone.num("cameraX"));
     }
 
     @Test
     public void losingTheLastHitPointCostsALifeThenBlinksAWhile() throws Exception {
         StoryTest.intoStage();
         final Object player = Phone.get("player");
-        player.getClass().getField("boardWidth").setInt(player, 1);
+        player.getClass().getField("hp").setInt(player, 1);
         Phone.waitFor("a life lost", new Phone.Check() {
             public boolean ok() throws Exception {
                 StoryTest.closeIn(false);
                 return Phone.num(player, "anchorX") == 2;
             }
         }, 40000);
-        assertEquals(Phone.num(player, "combo"), Phone.num(player, "boardWidth"));
+        assertEquals(Phone.num(player, "maxHp"), Phone.num(player, "hp"));
         assertEquals(3, Phone.scene());
         // The respawn's invincibility is the blink, and it runs out.
         assertTrue(Phone.flag("flagReady"));
@@ -50,10 +50,10 @@ public class RulesTest {
     public void foodRestoresHpUpToTheMaximum() throws Exception {
         StoryTest.clearFirstFight();
         Object player = Phone.get("player");
-        int max = Phone.num(player, "combo");
-        player.getClass().getField("boardWidth").setInt(player, max - 20);
+        int max = Phone.num(player, "maxHp");
+        player.getClass().getField("hp").setInt(player, max - 20);
         StoryTest.pickUp("饭");
-        assertEquals(max, Phone.num(player, "boardWidth"));
+        assertEquals(max, Phone.num(player, "hp"));
     }
 
     @Test

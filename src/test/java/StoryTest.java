@@ -165,7 +165,7 @@ public class StoryTest {
         Object player = Phone.get("player");
         for (int i = 0; i < SOLDIERS.length; i++) {
             Object soldier = Phone.unit(SOLDIERS[i]);
-            if (soldier == null || Phone.num(soldier, "boardWidth") < Phone.num(soldier, "combo")) {
+            if (soldier == null || Phone.num(soldier, "hp") < Phone.num(soldier, "maxHp")) {
                 return false;
             }
         }
@@ -198,7 +198,7 @@ public class StoryTest {
     static void waitState(final Object unit, final int state) throws Exception {
         Phone.waitFor("state " + state, new Phone.Check() {
             public boolean ok() throws Exception {
-                return Phone.num(unit, "gapX") == state || Phone.num(unit, "gapY") == state;
+                return Phone.num(unit, "state") == state || Phone.num(unit, "lastState") == state;
             }
         }, 1000);
     }
@@ -237,7 +237,7 @@ public class StoryTest {
         final Object player = Phone.get("player");
         Phone.waitFor("a grab", new Phone.Check() {
             public boolean ok() throws Exception {
-                if (Phone.num(player, "gapX") == 1280) {
+                if (Phone.num(player, "state") == 1280) {
                     return true;
                 }
                 int dx = Phone.x(soldier) - Phone.x(player);
