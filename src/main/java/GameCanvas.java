@@ -724,7 +724,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
      */
     public void updateByKind(SplashCanvas s)
     {
-        switch(s.stage)
+        switch(s.kind)
         {
         case 40: // '('
             updateTimed(s);
@@ -921,7 +921,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             break;
 
         case 769: // '\u0301'
-            if(d.stage == 0 && (d.getFlags() & FACING_RIGHT) != 0)
+            if(d.kind == 0 && (d.getFlags() & FACING_RIGHT) != 0)
                 s.setFlags(FACING_LEFT);
             else
                 s.setFlags(FACING_RIGHT);
@@ -935,7 +935,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             break;
 
         case 768: // '\u0300'
-            if(d.stage == 0 && (d.getFlags() & FACING_RIGHT) != 0)
+            if(d.kind == 0 && (d.getFlags() & FACING_RIGHT) != 0)
                 s.setFlags(FACING_LEFT);
             else
                 s.setFlags(FACING_RIGHT);
@@ -1223,13 +1223,13 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     public void changeState(SplashCanvas s, SplashCanvas d, short a)
     {
         // Setting the current state again does nothing. Otherwise the old state goes to lastState and
-        // mode restarts at 0. While the stage handler runs, s.state already equals the new command.
+        // mode restarts at 0. While the kind's handler runs, s.state already equals the new command.
         if(s.state != a)
         {
             s.lastState = s.state;
             s.state = a;
             s.mode = 0;
-            switch(s.stage)
+            switch(s.kind)
             {
             case 4: // '\004'
                 applyState(s, d, a);
@@ -1304,7 +1304,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         // with hp above 0.
         if(s.hp > 0)
         {
-            if(d.stage == 0)
+            if(d.kind == 0)
             {
                 // Against a stage-0 attacker the hit uses the attacker's state or bonus, falling
                 // back to its buffer entry. Any other attacker always uses the buffer entry.
@@ -1334,7 +1334,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         // to 0, and true tells the caller that its handler has been replaced.
         if(s.hp <= 0 && s.state != 1538 && s.state != 770)
         {
-            // changeState runs the stage handler for 770, which can call back into this method.
+            // changeState runs the kind's handler for 770, which can call back into this method.
             // The state checks above stop a second switch.
             changeState(s, d, (short) 770);
             s.hp = 0;
@@ -1401,7 +1401,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         Object img = null;
         if(SplashCanvas.isCheckWord13Invalid())
             return;
-        if(s.stage == 0)
+        if(s.kind == 0)
         {
             drawImageCentered(g, getImage(19), x, y, 0, 0);
             int txtPosX = 30;
@@ -1421,7 +1421,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             g.fillRect(x + offset_x, y + offset_y, (BOARD_WIDTH * s.hp) / s.maxHp, HEALTH_HEIGHT);
             return;
         }
-        if(isCategoryA(s.stage))
+        if(isCategoryA(s.kind))
         {
             int BOARD_WIDTH = 44;
             int HEALTH_HEIGHT = 5;
@@ -1576,7 +1576,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                                 sprite.score = this.player.lineX;
                                 sprite.phase = this.player.snapX;
                                 sprite.tickCount += 2;
-                                if (sprite.stage == 1 || sprite.stage == 8) {
+                                if (sprite.kind == 1 || sprite.kind == 8) {
                                     // applyState has no 531 case and falls to its default action
                                     // 0; only applyStateExt handles 531.
                                     setSpriteFlag(sprite, (short) 531);
@@ -1765,9 +1765,9 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 setActionDefault(sprite, 2, sprite.getFlags(), true);
                 break;
             case 768:
-                // The sprite faces bit 2 unless the other sprite has stage 0 and itself has bit 2
+                // The sprite faces bit 2 unless the other sprite has kind 0 and itself has bit 2
                 // set.
-                if (attacker.stage != 0 || (attacker.getFlags() & FACING_RIGHT) == 0) {
+                if (attacker.kind != 0 || (attacker.getFlags() & FACING_RIGHT) == 0) {
                     sprite.setFlags(FACING_RIGHT);
                 } else {
                     sprite.setFlags(FACING_LEFT);
@@ -1784,7 +1784,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     break;
                 }
             case 769:
-                if (attacker.stage != 0 || (attacker.getFlags() & FACING_RIGHT) == 0) {
+                if (attacker.kind != 0 || (attacker.getFlags() & FACING_RIGHT) == 0) {
                     sprite.setFlags(FACING_RIGHT);
                 } else {
                     sprite.setFlags(FACING_LEFT);
@@ -2058,10 +2058,10 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     }
 
     public void collectPickup(SplashCanvas player, SplashCanvas pickup) {
-        switch (pickup.stage) {
+        switch (pickup.kind) {
             case 30:
             case 31:
-                // Stages 30 and 31 add to hp, capped at maxHp; any other pickup stage adds
+                // Kinds 30 and 31 add to hp, capped at maxHp; any other pickup kind adds
                 // 1000 to bestScore.
                 player.hp += pickup.hp;
                 if (player.hp > player.maxHp) {
@@ -2195,7 +2195,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 setActionDefault(sprite, 1, sprite.getFlags(), true);
                 break;
             case 768:
-                if (attacker.stage != 0 || (attacker.getFlags() & FACING_RIGHT) == 0) {
+                if (attacker.kind != 0 || (attacker.getFlags() & FACING_RIGHT) == 0) {
                     sprite.setFlags(FACING_RIGHT);
                 } else {
                     sprite.setFlags(FACING_LEFT);
@@ -2210,7 +2210,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     break;
                 }
             case 769:
-                if (attacker.stage != 0 || (attacker.getFlags() & FACING_RIGHT) == 0) {
+                if (attacker.kind != 0 || (attacker.getFlags() & FACING_RIGHT) == 0) {
                     sprite.setFlags(FACING_RIGHT);
                 } else {
                     sprite.setFlags(FACING_LEFT);
@@ -2596,7 +2596,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 768:
-                if (attacker.stage == 0 && (attacker.getFlags() & FACING_RIGHT) != 0) {
+                if (attacker.kind == 0 && (attacker.getFlags() & FACING_RIGHT) != 0) {
                     actor.setFlags(FACING_LEFT);
                 } else {
                     actor.setFlags(FACING_RIGHT);
@@ -2611,7 +2611,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 769:
-                if (attacker.stage == 0 && (attacker.getFlags() & FACING_RIGHT) != 0) {
+                if (attacker.kind == 0 && (attacker.getFlags() & FACING_RIGHT) != 0) {
                     actor.setFlags(FACING_LEFT);
                 } else {
                     actor.setFlags(FACING_RIGHT);
@@ -2870,7 +2870,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 768:
-                if (attacker.stage == 0 && (attacker.getFlags() & FACING_RIGHT) != 0) {
+                if (attacker.kind == 0 && (attacker.getFlags() & FACING_RIGHT) != 0) {
                     actor.setFlags(FACING_LEFT);
                 } else {
                     actor.setFlags(FACING_RIGHT);
@@ -2883,7 +2883,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 769:
-                if (attacker.stage == 0 && (attacker.getFlags() & FACING_RIGHT) != 0) {
+                if (attacker.kind == 0 && (attacker.getFlags() & FACING_RIGHT) != 0) {
                     actor.setFlags(FACING_LEFT);
                 } else {
                     actor.setFlags(FACING_RIGHT);
@@ -3223,7 +3223,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                             // movement takes priority over vertical. Grabbed actors are not
                             // stopped.
                             SplashCanvas blocker = nearestSprite(actor, actor.bonus, actor.chance);
-                            if (blocker != null && isCategoryB(blocker.stage) && !actor.loaded) {
+                            if (blocker != null && isCategoryB(blocker.kind) && !actor.loaded) {
                                 if (actor.bonus > 0) {
                                     actor.lineX = blocker.lineX - (blocker.depth >> 1) - 1;
                                 } else if (actor.bonus < 0) {
@@ -3638,7 +3638,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     break;
                 }
                 applyMovement(source, actor);
-                if (source.stage == 6) {
+                if (source.kind == 6) {
                     fireProjectile(actor, true, 1);
                 } else {
                     fireProjectile(actor, true, 0);
@@ -3670,7 +3670,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     actor.bonus = 0;
                 }
                 setActionDefault(actor, 24, actor.getFlags(), true);
-                if (source.stage == 6) {
+                if (source.kind == 6) {
                     fireProjectile(actor, true, 1);
                     break;
                 }
@@ -3707,7 +3707,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 }
                 playSound(1, 1);
                 setActionDefault(actor, 24, actor.getFlags(), true);
-                if (source.stage == 6) {
+                if (source.kind == 6) {
                     fireProjectile(actor, true, 1);
                     break;
                 }
@@ -3844,7 +3844,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         // Returns true for any overlap with a target outside group 3 and not in state 7, even when
         // no state change follows.
         if (spritesCollide(attacker, target) && highByte(target.state) != 3 && target.state != 7) {
-            hit: switch (target.stage) {
+            hit: switch (target.kind) {
                 case 0:
                     // The player ignores hits while invincible, except from an attacker in state
                     // 533.
@@ -3857,7 +3857,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                         changeState(target, attacker, (short) 770);
                         break;
                     }
-                    if (attacker.stage == 7) {
+                    if (attacker.kind == 7) {
                         if (attacker.getBonus() == 2) {
                             changeState(target, attacker, (short) 769);
                             break;
@@ -3867,7 +3867,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     }
                     switch (attacker.state) {
                         case 512:
-                            if (attacker.stage == 8) {
+                            if (attacker.kind == 8) {
                                 changeState(target, attacker, (short) 770);
                                 break;
                             }
@@ -3892,7 +3892,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 case 8:
                 case 9:
                 case 10:
-                    if (attacker.stage == 0) {
+                    if (attacker.kind == 0) {
                         switch (attacker.getBonus()) {
                             // Animations 4, 11 and 21 fall through to the knockback 770 below.
                             case 4:
@@ -6475,7 +6475,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     // all other sprites are kept.
     for (int j = 1; j < spriteCount(); j++) {
       SplashCanvas agent = spriteAt(j);
-      if (isCategoryA(agent.stage)) {
+      if (isCategoryA(agent.kind)) {
         if (i >= holdTime) {
         } else {
           candidates.add(agent);
@@ -6490,7 +6490,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
       SplashCanvas other = (SplashCanvas) candidates.get(i);
       if (checkHit(player, other)) {
         // Only category-A sprites become focusAgent, and the last one that can be targeted wins.
-        if (isCategoryA(other.stage)) {
+        if (isCategoryA(other.kind)) {
           focusAgent = other;
           pendingAction = 0;
         }
@@ -6585,7 +6585,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
       // A pickup happens only when the nearest sprite is of kind 30 to 39 and its state is 0.
       SplashCanvas other = nearestSprite(agent, 0, 0);
       if (other != null &&
-          isLetterCode(other.stage) &&
+          isLetterCode(other.kind) &&
           highByte(other.state) == 0) {
         if (highByte(agent.state) == 4) {
           return;
@@ -8996,7 +8996,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < spriteCount(); i++) {
             SplashCanvas other = spriteAt(i);
             if ((unit != other) && spritesCollide(other, unit) &&
-                    (isCategoryA(other.stage)
+                    (isCategoryA(other.kind)
                             )) {
                 if ((highByte(other.state) == 6) &&
                                                 (state != 2) &&
@@ -9050,7 +9050,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
         final int[] newImages ={0x11,0x12};
         loadSpriteIds(newImages);
-        unit.stage= (byte) stage;
+        unit.kind= (byte) stage;
         // A rand below 1 is treated as 1 for step, but the buffer entries below are raised by rand
         // * 2 as passed.
         unit.step =rand<1?1:rand ;
@@ -9256,7 +9256,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
         loadSpriteIds(unit.values);
         unit.tables = lookupTableFor(unit.values);
-        // Stats scale with step. Stage 1 with rand 3 gets hp 100 + 60 = 160 and buffer
+        // Stats scale with step. Kind 1 with rand 3 gets hp 100 + 60 = 160 and buffer
         // {16, 16, 26, 36}.
         unit.hp+=unit.step*20;
         if(unit.buffer!=null){
@@ -9275,7 +9275,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
         // lastTrigger counts category-A units other than the player, and removeUnitAt decrements
         // it to match.
-        if (isCategoryA(unit.stage)&&unit.stage!=0) {
+        if (isCategoryA(unit.kind)&&unit.kind!=0) {
             lastTrigger = lastTrigger + 1;
         }
         unitStore.add(unit);
@@ -9498,7 +9498,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         // The loop starts at 1 to skip the player and marks at most maxFlyers category-A units.
         for (int i = 1; i < spriteCount(); i++) {
             SplashCanvas stb = spriteAt(i);
-            if (isCategoryA(stb.stage)) {
+            if (isCategoryA(stb.kind)) {
                 if(removed<maxFlyers){
                     stb.hp= -1;
                     collides(stb, null);
@@ -9528,7 +9528,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             lastTrigger=0;
             return;
         }
-        if (isCategoryA(spriteAt(index).stage)) {
+        if (isCategoryA(spriteAt(index).kind)) {
             lastTrigger--;
         }
         log("delindex="+index+" max="+unitStore.getSize()+" cur"+nextListId);
@@ -10012,13 +10012,13 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 case 8:
                     // Codes 8 and 4 clamp to the 240-pixel screen width rather than the scene
                     // width, and only while stage is 0.
-                    if (sprite.stage == 0) {
+                    if (sprite.kind == 0) {
                         sprite.bonus = 0;
                         sprite.setLineX(240 - (sprite.depth >> 1));
                     }
                     break;
                 case 4:
-                    if (sprite.stage == 0) {
+                    if (sprite.kind == 0) {
                         sprite.setLineX((sprite.depth >> 1));
                         sprite.bonus = 0;
                     }

@@ -279,7 +279,7 @@ public final class GameMenuCanvas extends GameCanvas {
                 // are capped at maxFlyers per frame, while all others are always drawn.
                 for (int ip = 1; ip < spriteCount(); ip++) {
                     SplashCanvas p = spriteAt(ip);
-                    if (GameCanvas.isCategoryA(p.stage)) {
+                    if (GameCanvas.isCategoryA(p.kind)) {
                         if (flyerCount < maxFlyers) {
                             updateByKind(p);
                             visible.add(p);
@@ -311,7 +311,7 @@ public final class GameMenuCanvas extends GameCanvas {
                 for (int i = 0; i < vc; i++) {
                     SplashCanvas p = (SplashCanvas) visible.get(zIdx[i]);
 
-                    switch (p.stage) {
+                    switch (p.kind) {
                         case 40: {
                             drawSprite(g, p, p.lineX - GameCanvas.cameraX, p.snapY
                                     - (p.frameBox.y >> 1) - GameCanvas.cameraY, false, (p.getFlags() & FACING_LEFT) != 0, false);

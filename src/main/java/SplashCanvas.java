@@ -70,7 +70,7 @@ public class SplashCanvas extends Canvas implements Runnable {
     public int speed;
     int lastKey;
     public int facing;
-    public int stage;
+    public int kind;
     public boolean visible;
     public boolean active;
     public boolean isChild;
