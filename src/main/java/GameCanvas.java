@@ -791,10 +791,10 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         switch(command)
         {
         case 0: // '\0'
-            s.bonus = 0;
+            s.velocityX = 0;
             s.timer = 0;
             s.count = 0;
-            s.chance = 0;
+            s.velocityY = 0;
             // Keeps only the facing: 2 if that bit was set, otherwise 1.
             if((s.getFlags() & FACING_RIGHT) != 0)
                 s.setFlags(FACING_RIGHT);
@@ -846,29 +846,29 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         case 4: // '\004'
         case 5: // '\005'
             // Steers toward the point (score, phase). Bit 2 or 1 picks the horizontal direction
-            // and bit 8 or 4 the vertical one, with matching signs on bonus and chance.
+            // and bit 8 or 4 the vertical one, with matching signs on velocityX and velocityY.
             if(s.score > s.lineX)
             {
                 s.setFlags(FACING_RIGHT);
-                s.bonus = MOVE_STEP;
+                s.velocityX = MOVE_STEP;
             } else
             {
                 s.setFlags(FACING_LEFT);
-                s.bonus = -MOVE_STEP;
+                s.velocityX = -MOVE_STEP;
             }
             if(s.phase > s.snapX)
             {
                 s.setFlags(s.getFlags() | 8);
-                s.chance = 2;
+                s.velocityY = 2;
             } else
             {
                 s.setFlags(s.getFlags() | 4);
-                s.chance = -2;
+                s.velocityY = -2;
             }
             // state holds the command here, so horizontal speed is doubled only for command 5.
             if(s.state == ACTION_SELECT_ALT)
             {
-                s.bonus <<= 1;
+                s.velocityX <<= 1;
                 setActionDefault(s, 1, s.getFlags(), true);
             } else
             {
@@ -891,18 +891,18 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             if((player.getFlags() & FACING_RIGHT) != 0)
             {
                 s.setFlags(FACING_RIGHT);
-                s.bonus = MOVE_STEP;
+                s.velocityX = MOVE_STEP;
             } else
             {
                 s.setFlags(FACING_LEFT);
-                s.bonus = -MOVE_STEP;
+                s.velocityX = -MOVE_STEP;
             }
             s.lineX = player.lineX;
             s.snapY -= 12;
             // Probes the tiles between the current and the next position. A set flag cancels the
             // horizontal move but keeps the action.
-            if(isSetFlag(scanCollisionType(s.lineX, s.lineX + s.bonus, s.snapX, s.snapX + s.chance)))
-                s.bonus = 0;
+            if(isSetFlag(scanCollisionType(s.lineX, s.lineX + s.velocityX, s.snapX, s.snapX + s.velocityY)))
+                s.velocityX = 0;
             setActionDefault(s, 12, s.getFlags(), true);
             break;
 
@@ -910,9 +910,9 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             s.timer = 6;
             s.count = -10;
             if((player.getFlags() & FACING_RIGHT) != 0)
-                s.bonus = 14;
+                s.velocityX = 14;
             else
-                s.bonus = -14;
+                s.velocityX = -14;
             // True means s was knocked out and switched to state 770 inside collides. Breaking
             // keeps this case from overwriting that.
             if(collides(s, d))
@@ -968,18 +968,18 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         case 772: // '\u0304'
             s.timer = 3;
             s.count = -6;
-            if(s.bonus > 0)
-                s.bonus = MOVE_STEP;
+            if(s.velocityX > 0)
+                s.velocityX = MOVE_STEP;
             else
-                s.bonus = -MOVE_STEP;
-            if(isSetFlag(scanCollisionType(s.lineX, s.lineX + s.bonus, s.snapX, s.snapX + s.chance)))
-                s.bonus = 0;
+                s.velocityX = -MOVE_STEP;
+            if(isSetFlag(scanCollisionType(s.lineX, s.lineX + s.velocityX, s.snapX, s.snapX + s.velocityY)))
+                s.velocityX = 0;
             setActionDefault(s, 14, s.getFlags(), true);
             break;
 
         case 1536: // '\u0600'
-            s.bonus = 0;
-            s.chance = 0;
+            s.velocityX = 0;
+            s.velocityY = 0;
             s.snapY = player.snapY - 6;
             s.snapX = player.snapX;
             if((player.getFlags() & FACING_RIGHT) != 0)
@@ -1008,27 +1008,27 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         case 770: // '\u0302'
         case 771: // '\u0303'
             // Facing is copied from d and then reversed. If d has neither facing bit, the flags
-            // stay as copied and bonus keeps its old value.
+            // stay as copied and velocityX keeps its old value.
             s.setFlags(d.getFlags());
-            s.chance = 0;
+            s.velocityY = 0;
             s.timer = 3;
             s.count = -13;
             if((s.getFlags() & FACING_RIGHT) != 0)
             {
                 s.setFlags(FACING_LEFT);
-                s.bonus = 8;
+                s.velocityX = 8;
             } else
             if((s.getFlags() & FACING_LEFT) != 0)
             {
                 s.setFlags(FACING_RIGHT);
-                s.bonus = -8;
+                s.velocityX = -8;
             }
             // In state 770, collides can no longer switch state, since state already equals 770.
             // Only 771 can be turned into a knockout here.
             if(collides(s, d))
                 break;
-            if(isSetFlag(scanCollisionType(s.lineX, s.lineX + s.bonus, s.snapX, s.snapX + s.chance)))
-                s.bonus = 0;
+            if(isSetFlag(scanCollisionType(s.lineX, s.lineX + s.velocityX, s.snapX, s.snapX + s.velocityY)))
+                s.velocityX = 0;
             playSound(1, 1);
             if(command == 771)
                 setActionDefault(s, 9, s.getFlags(), true);
@@ -1042,11 +1042,11 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             s.timer = 3;
             s.count = -6;
             if((s.getFlags() & FACING_RIGHT) != 0)
-                s.bonus = MOVE_STEP;
+                s.velocityX = MOVE_STEP;
             else
-                s.bonus = -MOVE_STEP;
-            if(isSetFlag(scanCollisionType(s.lineX, s.lineX + s.bonus, s.snapX, s.snapX + s.chance)))
-                s.bonus = 0;
+                s.velocityX = -MOVE_STEP;
+            if(isSetFlag(scanCollisionType(s.lineX, s.lineX + s.velocityX, s.snapX, s.snapX + s.velocityY)))
+                s.velocityX = 0;
             setActionDefault(s, 14, s.getFlags(), true);
             playSound(2, 1);
             break;
@@ -1055,7 +1055,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             int tile[] = tileToCenter(38, 8);
             s.score = tile[0];
             s.phase = tile[1];
-            s.bonus = -12;
+            s.velocityX = -12;
             s.setFlags(FACING_LEFT);
             setActionDefault(s, 2, s.getFlags(), true);
             startShake(2, 1, true);
@@ -1063,11 +1063,11 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
         case 534: // '\u0216'
             s.setFlags(FACING_LEFT);
-            s.chance = 0;
+            s.velocityY = 0;
             s.timer = 3;
             s.snapX = tileToCenter(s.lineX, 15)[1];
             s.count = -13;
-            s.bonus = -9;
+            s.velocityX = -9;
             setActionDefault(s, 17, 1, true);
             break;
 
@@ -1086,8 +1086,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             switch(s.state)
             {
             case 2: // '\002'
-                // bonus rises by one each tick, so the sprite speeds up.
-                s.bonus++;
+                // velocityX rises by one each tick, so the sprite speeds up.
+                s.velocityX++;
                 // Leaves the stage once the sprite is more than 240 past cameraX plus half its
                 // depth, or at or behind cameraX.
                 if(s.lineX - cameraX - (s.depth >> 1) > 240 || s.lineX - cameraX <= 0)
@@ -1108,10 +1108,10 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         switch(a)
         {
         case 0: // '\0'
-            s.bonus = 0;
+            s.velocityX = 0;
             s.timer = 0;
             s.count = 0;
-            s.chance = 0;
+            s.velocityY = 0;
             if((s.getFlags() & FACING_RIGHT) != 0)
                 s.setFlags(FACING_RIGHT);
             else
@@ -1121,9 +1121,9 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
         case 2: // '\002'
             // Speed 8 to the left, turned right only when the flags are exactly 2.
-            s.bonus = -MOVE_STEP * 2;
+            s.velocityX = -MOVE_STEP * 2;
             if(s.getFlags() == 2)
-                s.bonus = Math.abs(s.bonus);
+                s.velocityX = Math.abs(s.velocityX);
             setActionDefault(s, 0, s.getFlags(), true);
             break;
         }
@@ -1174,7 +1174,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     } else
                     if(sz.count < 0)
                         if(h < s.cursorY && sz.count != 0)
-                            sz.bonus = 0;
+                            sz.velocityX = 0;
                 } else
                 if(sz.count != 0 || sz.timer != 0)
                 {
@@ -1187,7 +1187,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         case 3: // '\003'
             if(s.linked != null && s.linked.loaded)
             {
-                s.linked.bonus = 0;
+                s.linked.velocityX = 0;
                 setSpriteFlag(s.linked, (short)258);
                 s.linked.setFlags(s.linked.getFlags() | 8);
                 // loaded was checked true above, so this clears it.
@@ -1306,7 +1306,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         {
             if(d.kind == 0)
             {
-                // Against a stage-0 attacker the hit uses the attacker's state or bonus, falling
+                // Against a kind-0 attacker the hit uses the attacker's state or velocityX, falling
                 // back to its buffer entry. Any other attacker always uses the buffer entry.
                 int damage = 10;
                 if(d.state == 531)
@@ -1488,8 +1488,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
 /**
  * Sprite flag layout as the code below uses it: bit 1 and bit 2 pick the horizontal side and bit 4
- * and bit 8 the vertical side. Bit 2 goes with a positive bonus and bit 1 with a negative one; bit
- * 8 goes with a positive chance and bit 4 with a negative one.
+ * and bit 8 the vertical side. Bit 2 goes with a positive velocityX and bit 1 with a negative one; bit
+ * 8 goes with a positive velocityY and bit 4 with a negative one.
  */
 
     static final int BUFFER_SIZE  = 0x80;
@@ -1537,10 +1537,10 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                                 setSpriteFlag(sprite, (short) 1);
                                 // Reverses the current horizontal speed, then drifts vertically by
                                 // 2 or -2 with roughly even odds.
-                                sprite.bonus *= -1;
-                                sprite.chance = 2;
+                                sprite.velocityX *= -1;
+                                sprite.velocityY = 2;
                                 if (randomInRange(0, 0, 9) < 5) {
-                                    sprite.chance *= -1;
+                                    sprite.velocityY *= -1;
                                 }
                                 break;
                             }
@@ -1550,25 +1550,25 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                                 int dx = distance(this.player.lineX, sprite.lineX);
                                 int dy = distance(this.player.snapX, sprite.snapX);
                                 if (sprite.lineX < this.player.lineX) {
-                                    sprite.bonus = 6;
+                                    sprite.velocityX = 6;
                                     sprite.setFlags(FACING_RIGHT);
-                                    sprite.tickCount = dx / sprite.bonus;
+                                    sprite.tickCount = dx / sprite.velocityX;
                                 } else {
-                                    sprite.bonus = -6;
-                                    sprite.tickCount = dx / Math.abs(sprite.bonus);
+                                    sprite.velocityX = -6;
+                                    sprite.tickCount = dx / Math.abs(sprite.velocityX);
                                     sprite.setFlags(FACING_LEFT);
                                 }
                                 if (sprite.snapX < this.player.snapX) {
-                                    sprite.chance = 3;
+                                    sprite.velocityY = 3;
                                     sprite.setFlags(sprite.getFlags() | 8);
                                     // Subtracts rather than adds, so a large vertical gap shortens
                                     // the dash. When dy is more than about twice dx, tickCount can
                                     // reach zero or below, and case 1/2 then ends the move on its
                                     // next tick.
-                                    sprite.tickCount -= dy / sprite.chance;
+                                    sprite.tickCount -= dy / sprite.velocityY;
                                 } else {
-                                    sprite.chance = -3;
-                                    sprite.tickCount -= dy / Math.abs(sprite.chance);
+                                    sprite.velocityY = -3;
+                                    sprite.tickCount -= dy / Math.abs(sprite.velocityY);
                                     sprite.setFlags(sprite.getFlags() | 4);
                                 }
                                 // The target is stored in score and phase; applyState 4/5 later
@@ -1589,12 +1589,12 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                             sprite.setFlags(directionOf(sprite, this.player.lineX, this.player.snapX));
                             if (sprite.tickCount < 3) {
                                 sprite.setFlags(directionOf(sprite, this.player.lineX, this.player.snapX));
-                                sprite.bonus *= -1;
+                                sprite.velocityX *= -1;
                                 // Arithmetic shift rounds toward negative infinity. After the
                                 // negation, 6 becomes -3, and -6 becomes 3.
-                                sprite.bonus >>= 1;
+                                sprite.velocityX >>= 1;
                                 if (randomInRange(0, 0, 9) < 3) {
-                                    sprite.chance = 0;
+                                    sprite.velocityY = 0;
                                 }
                                 setSpriteFlag(sprite, (short) 1);
                                 break;
@@ -1606,7 +1606,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                             }
                             sprite.setFlags(directionOf(sprite, this.player.lineX, this.player.snapX));
                             setSpriteFlag(sprite, (short) 1);
-                            sprite.chance = 0;
+                            sprite.velocityY = 0;
                             break;
                         }
                         // Out of the close box but still within the wider one: state 2, whose
@@ -1626,9 +1626,9 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 case 2:
                     // set when the sprite moves against the direction it faces
                     boolean flag = false;
-                    if ((sprite.getFlags() & FACING_LEFT) != 0 && sprite.bonus > 0) {
+                    if ((sprite.getFlags() & FACING_LEFT) != 0 && sprite.velocityX > 0) {
                         flag = true;
-                    } else if ((sprite.getFlags() & FACING_RIGHT) != 0 && sprite.bonus < 0) {
+                    } else if ((sprite.getFlags() & FACING_RIGHT) != 0 && sprite.velocityX < 0) {
                         flag = true;
                     }
                     // Close to the player and not moving against its facing, so the move stops at
@@ -1670,10 +1670,10 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     public void applyState(SplashCanvas sprite, SplashCanvas attacker, int state) {
         switch (state) {
             case 0:
-                sprite.bonus = 0;
+                sprite.velocityX = 0;
                 sprite.timer = 0;
                 sprite.count = 0;
-                sprite.chance = 0;
+                sprite.velocityY = 0;
                 // Keeps only the horizontal side, as exactly 1 or 2, and clears the vertical bits.
                 if ((sprite.getFlags() & FACING_RIGHT) != 0) {
                     sprite.setFlags(FACING_RIGHT);
@@ -1715,14 +1715,14 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 break;
             case 2:
                 if ((sprite.getFlags() & FACING_RIGHT) != 0) {
-                    sprite.bonus = 6;
+                    sprite.velocityX = 6;
                 } else if ((sprite.getFlags() & FACING_LEFT) != 0) {
-                    sprite.bonus = -6;
+                    sprite.velocityX = -6;
                 }
                 if ((sprite.getFlags() & 4) != 0) {
-                    sprite.chance = -3;
+                    sprite.velocityY = -3;
                 } else if ((sprite.getFlags() & 8) != 0) {
-                    sprite.chance = 3;
+                    sprite.velocityY = 3;
                 }
                 setActionDefault(sprite, 1, sprite.getFlags(), false);
                 break;
@@ -1730,22 +1730,22 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             case 5:
                 if (sprite.score > sprite.lineX) {
                     sprite.setFlags(FACING_RIGHT);
-                    sprite.bonus = 4;
+                    sprite.velocityX = 4;
                 } else {
                     sprite.setFlags(FACING_LEFT);
-                    sprite.bonus = -4;
+                    sprite.velocityX = -4;
                 }
                 if (sprite.phase > sprite.snapX) {
                     sprite.setFlags(sprite.getFlags() | 8);
-                    sprite.chance = 2;
+                    sprite.velocityY = 2;
                 } else {
                     sprite.setFlags(sprite.getFlags() | 4);
-                    sprite.chance = -2;
+                    sprite.velocityY = -2;
                 }
                 // The same action is set either way; state 5 only doubles the speed, from 4 to 8 or
                 // from -4 to -8.
                 if (sprite.state == 5) {
-                    sprite.bonus <<= 1;
+                    sprite.velocityX <<= 1;
                     setActionDefault(sprite, 1, sprite.getFlags(), true);
                     break;
                 }
@@ -1760,7 +1760,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 int[] pos = tileToCenter(38, 8);
                 sprite.score = pos[0];
                 sprite.phase = pos[1];
-                sprite.bonus = -8;
+                sprite.velocityX = -8;
                 sprite.setFlags(FACING_LEFT);
                 setActionDefault(sprite, 2, sprite.getFlags(), true);
                 break;
@@ -1814,28 +1814,28 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     // sprite's own horizontal bit reversed.
                     sprite.setFlags(sprite.getFlags() ^ -1);
                 }
-                sprite.chance = 0;
+                sprite.velocityY = 0;
                 sprite.timer = 3;
                 // count starts negative; the landing checks in updateAirborne and updateCategory
                 // need count >= 0.
                 sprite.count = -13;
-                // Flips the horizontal bit and pushes the other way. Flags 2 become 1 with bonus
-                // +8, and flags 1 become 2 with bonus -8, so a knocked sprite moves in the
+                // Flips the horizontal bit and pushes the other way. Flags 2 become 1 with velocityX
+                // +8, and flags 1 become 2 with velocityX -8, so a knocked sprite moves in the
                 // source's direction while facing against it. If neither bit is set, flags and
-                // bonus are left as they were.
+                // velocityX are left as they were.
                 if ((sprite.getFlags() & FACING_RIGHT) == 0) {
                     if ((sprite.getFlags() & FACING_LEFT) != 0) {
                         sprite.setFlags(FACING_RIGHT);
-                        sprite.bonus = -8;
+                        sprite.velocityX = -8;
                     }
                 } else {
                     sprite.setFlags(FACING_LEFT);
-                    sprite.bonus = 8;
+                    sprite.velocityX = 8;
                 }
                 // If the path or the current tile is blocked, horizontal speed is dropped so the
                 // knockback happens in place.
-                if (isSetFlag(scanCollisionType(sprite.lineX, sprite.lineX + sprite.bonus, sprite.snapX, sprite.snapX + sprite.chance)) || isSetFlag(tileValueAt(sprite.lineX, sprite.snapX))) {
-                    sprite.bonus = 0;
+                if (isSetFlag(scanCollisionType(sprite.lineX, sprite.lineX + sprite.velocityX, sprite.snapX, sprite.snapX + sprite.velocityY)) || isSetFlag(tileValueAt(sprite.lineX, sprite.snapX))) {
+                    sprite.velocityX = 0;
                 }
                 if (state != 771) {
                     setActionDefault(sprite, 5, sprite.getFlags(), true);
@@ -1847,21 +1847,21 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             case 772:
                 sprite.timer = 3;
                 sprite.count = -6;
-                // Keeps the direction but fixes the magnitude at 4. A bonus of 0 counts as
+                // Keeps the direction but fixes the magnitude at 4. A velocityX of 0 counts as
                 // non-positive and becomes -4.
-                if (sprite.bonus > 0) {
-                    sprite.bonus = 4;
+                if (sprite.velocityX > 0) {
+                    sprite.velocityX = 4;
                 } else {
-                    sprite.bonus = -4;
+                    sprite.velocityX = -4;
                 }
-                if (isSetFlag(scanCollisionType(sprite.lineX, sprite.lineX + sprite.bonus, sprite.snapX, sprite.snapX + sprite.chance))) {
-                    sprite.bonus = 0;
+                if (isSetFlag(scanCollisionType(sprite.lineX, sprite.lineX + sprite.velocityX, sprite.snapX, sprite.snapX + sprite.velocityY))) {
+                    sprite.velocityX = 0;
                 }
                 setActionDefault(sprite, 11, sprite.getFlags(), true);
                 break;
             case 1536:
-                sprite.bonus = 0;
-                sprite.chance = 0;
+                sprite.velocityX = 0;
+                sprite.velocityY = 0;
                 sprite.snapY = this.player.snapY - 6;
                 sprite.snapX = this.player.snapX;
                 if ((this.player.getFlags() & FACING_RIGHT) == 0) {
@@ -1878,15 +1878,15 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             case 1537:
                 if ((this.player.getFlags() & FACING_RIGHT) == 0) {
                     sprite.setFlags(FACING_LEFT);
-                    sprite.bonus = -4;
+                    sprite.velocityX = -4;
                 } else {
                     sprite.setFlags(FACING_RIGHT);
-                    sprite.bonus = 4;
+                    sprite.velocityX = 4;
                 }
                 sprite.lineX = this.player.lineX;
                 sprite.snapY -= 12;
-                if (isSetFlag(scanCollisionType(sprite.lineX, sprite.lineX + sprite.bonus, sprite.snapX, sprite.snapX + sprite.chance))) {
-                    sprite.bonus = 0;
+                if (isSetFlag(scanCollisionType(sprite.lineX, sprite.lineX + sprite.velocityX, sprite.snapX, sprite.snapX + sprite.velocityY))) {
+                    sprite.velocityX = 0;
                 }
                 setActionDefault(sprite, 9, sprite.getFlags(), true);
                 break;
@@ -1895,9 +1895,9 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 sprite.count = -10;
                 // The direction comes from the player's facing, not the sprite's own flags.
                 if ((this.player.getFlags() & FACING_RIGHT) == 0) {
-                    sprite.bonus = -14;
+                    sprite.velocityX = -14;
                 } else {
-                    sprite.bonus = 14;
+                    sprite.velocityX = 14;
                 }
                 if (!collides(sprite, attacker)) {
                     setActionDefault(sprite, 10, sprite.getFlags(), true);
@@ -1910,12 +1910,12 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 sprite.timer = 3;
                 sprite.count = -6;
                 if ((sprite.getFlags() & FACING_RIGHT) == 0) {
-                    sprite.bonus = -4;
+                    sprite.velocityX = -4;
                 } else {
-                    sprite.bonus = 4;
+                    sprite.velocityX = 4;
                 }
-                if (isSetFlag(scanCollisionType(sprite.lineX, sprite.lineX + sprite.bonus, sprite.snapX, sprite.snapX + sprite.chance))) {
-                    sprite.bonus = 0;
+                if (isSetFlag(scanCollisionType(sprite.lineX, sprite.lineX + sprite.velocityX, sprite.snapX, sprite.snapX + sprite.velocityY))) {
+                    sprite.velocityX = 0;
                 }
                 setActionDefault(sprite, 11, sprite.getFlags(), true);
                 playSound(2, 1);
@@ -1983,10 +1983,10 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 setSpriteFlag(sprite, (short) 258);
                 return;
             case 259:
-                sprite.bonus = 0;
+                sprite.velocityX = 0;
                 sprite.timer = 0;
                 sprite.count = 0;
-                sprite.chance = 0;
+                sprite.velocityY = 0;
                 setActionDefault(sprite, 1, sprite.getFlags(), true);
                 return;
             default:
@@ -2089,10 +2089,10 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 setActionDefault(sprite, sprite.stats[0], sprite.getFlags(), true);
                 return;
             case 259:
-                sprite.bonus = 0;
+                sprite.velocityX = 0;
                 sprite.timer = 0;
                 sprite.count = 0;
-                sprite.chance = 0;
+                sprite.velocityY = 0;
                 setActionDefault(sprite, sprite.stats[0], sprite.getFlags(), true);
                 return;
             case 1024:
@@ -2110,10 +2110,10 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     public void applyStateExt(SplashCanvas sprite, SplashCanvas attacker, int state) {
         switch (state) {
             case 0:
-                sprite.bonus = 0;
+                sprite.velocityX = 0;
                 sprite.timer = 0;
                 sprite.count = 0;
-                sprite.chance = 0;
+                sprite.velocityY = 0;
                 if ((sprite.getFlags() & FACING_RIGHT) != 0) {
                     sprite.setFlags(FACING_RIGHT);
                 } else {
@@ -2152,14 +2152,14 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 break;
             case 2:
                 if ((sprite.getFlags() & FACING_RIGHT) != 0) {
-                    sprite.bonus = 6;
+                    sprite.velocityX = 6;
                 } else if ((sprite.getFlags() & FACING_LEFT) != 0) {
-                    sprite.bonus = -6;
+                    sprite.velocityX = -6;
                 }
                 if ((sprite.getFlags() & 4) != 0) {
-                    sprite.chance = -3;
+                    sprite.velocityY = -3;
                 } else if ((sprite.getFlags() & 8) != 0) {
-                    sprite.chance = 3;
+                    sprite.velocityY = 3;
                 }
                 setActionDefault(sprite, 1, sprite.getFlags(), false);
                 break;
@@ -2167,20 +2167,20 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             case 5:
                 if (sprite.score > sprite.lineX) {
                     sprite.setFlags(FACING_RIGHT);
-                    sprite.bonus = 4;
+                    sprite.velocityX = 4;
                 } else {
                     sprite.setFlags(FACING_LEFT);
-                    sprite.bonus = -4;
+                    sprite.velocityX = -4;
                 }
                 if (sprite.phase > sprite.snapX) {
                     sprite.setFlags(sprite.getFlags() | 8);
-                    sprite.chance = 2;
+                    sprite.velocityY = 2;
                 } else {
                     sprite.setFlags(sprite.getFlags() | 4);
-                    sprite.chance = -2;
+                    sprite.velocityY = -2;
                 }
                 if (sprite.state == 5) {
-                    sprite.bonus <<= 1;
+                    sprite.velocityX <<= 1;
                     setActionDefault(sprite, 1, sprite.getFlags(), true);
                     break;
                 }
@@ -2238,20 +2238,20 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 } else {
                     sprite.setFlags(sprite.getFlags() ^ -1);
                 }
-                sprite.chance = 0;
+                sprite.velocityY = 0;
                 sprite.timer = 3;
                 sprite.count = -13;
                 if ((sprite.getFlags() & FACING_RIGHT) == 0) {
                     if ((sprite.getFlags() & FACING_LEFT) != 0) {
                         sprite.setFlags(FACING_RIGHT);
-                        sprite.bonus = -8;
+                        sprite.velocityX = -8;
                     }
                 } else {
                     sprite.setFlags(FACING_LEFT);
-                    sprite.bonus = 8;
+                    sprite.velocityX = 8;
                 }
-                if (isSetFlag(scanCollisionType(sprite.lineX, sprite.lineX + sprite.bonus, sprite.snapX, sprite.snapX + sprite.chance)) || isSetFlag(tileValueAt(sprite.lineX, sprite.snapX))) {
-                    sprite.bonus = 0;
+                if (isSetFlag(scanCollisionType(sprite.lineX, sprite.lineX + sprite.velocityX, sprite.snapX, sprite.snapX + sprite.velocityY)) || isSetFlag(tileValueAt(sprite.lineX, sprite.snapX))) {
+                    sprite.velocityX = 0;
                 }
                 if (state != 771) {
                     setActionDefault(sprite, 7, sprite.getFlags(), true);
@@ -2263,21 +2263,21 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             case 772:
                 sprite.timer = 3;
                 sprite.count = -6;
-                if (sprite.bonus > 0) {
-                    sprite.bonus = 4;
+                if (sprite.velocityX > 0) {
+                    sprite.velocityX = 4;
                 } else {
-                    sprite.bonus = -4;
+                    sprite.velocityX = -4;
                 }
                 // Unlike applyState, speed is also dropped when the current tile itself is
                 // flagged.
-                if (isSetFlag(scanCollisionType(sprite.lineX, sprite.lineX + sprite.bonus, sprite.snapX, sprite.snapX + sprite.chance)) || isSetFlag(tileValueAt(sprite.lineX, sprite.snapX))) {
-                    sprite.bonus = 0;
+                if (isSetFlag(scanCollisionType(sprite.lineX, sprite.lineX + sprite.velocityX, sprite.snapX, sprite.snapX + sprite.velocityY)) || isSetFlag(tileValueAt(sprite.lineX, sprite.snapX))) {
+                    sprite.velocityX = 0;
                 }
                 setActionDefault(sprite, 13, sprite.getFlags(), true);
                 break;
             case 1536:
-                sprite.bonus = 0;
-                sprite.chance = 0;
+                sprite.velocityX = 0;
+                sprite.velocityY = 0;
                 sprite.snapY = this.player.snapY - 6;
                 sprite.snapX = this.player.snapX;
                 if ((this.player.getFlags() & FACING_RIGHT) == 0) {
@@ -2292,15 +2292,15 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             case 1537:
                 if ((this.player.getFlags() & FACING_RIGHT) == 0) {
                     sprite.setFlags(FACING_LEFT);
-                    sprite.bonus = -4;
+                    sprite.velocityX = -4;
                 } else {
                     sprite.setFlags(FACING_RIGHT);
-                    sprite.bonus = 4;
+                    sprite.velocityX = 4;
                 }
                 sprite.lineX = this.player.lineX;
                 sprite.snapY -= 12;
-                if (isSetFlag(scanCollisionType(sprite.lineX, sprite.lineX + sprite.bonus, sprite.snapX, sprite.snapX + sprite.chance)) || isSetFlag(tileValueAt(sprite.lineX, sprite.snapX))) {
-                    sprite.bonus = 0;
+                if (isSetFlag(scanCollisionType(sprite.lineX, sprite.lineX + sprite.velocityX, sprite.snapX, sprite.snapX + sprite.velocityY)) || isSetFlag(tileValueAt(sprite.lineX, sprite.snapX))) {
+                    sprite.velocityX = 0;
                 }
                 setActionDefault(sprite, 11, sprite.getFlags(), true);
                 break;
@@ -2308,9 +2308,9 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 sprite.timer = 6;
                 sprite.count = -10;
                 if ((this.player.getFlags() & FACING_RIGHT) == 0) {
-                    sprite.bonus = -14;
+                    sprite.velocityX = -14;
                 } else {
-                    sprite.bonus = 14;
+                    sprite.velocityX = 14;
                 }
                 if (!collides(sprite, attacker)) {
                     setActionDefault(sprite, 12, sprite.getFlags(), true);
@@ -2323,12 +2323,12 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 sprite.timer = 3;
                 sprite.count = -6;
                 if ((sprite.getFlags() & FACING_RIGHT) == 0) {
-                    sprite.bonus = -4;
+                    sprite.velocityX = -4;
                 } else {
-                    sprite.bonus = 4;
+                    sprite.velocityX = 4;
                 }
-                if (isSetFlag(scanCollisionType(sprite.lineX, sprite.lineX + sprite.bonus, sprite.snapX, sprite.snapX + sprite.chance))) {
-                    sprite.bonus = 0;
+                if (isSetFlag(scanCollisionType(sprite.lineX, sprite.lineX + sprite.velocityX, sprite.snapX, sprite.snapX + sprite.velocityY))) {
+                    sprite.velocityX = 0;
                 }
                 setActionDefault(sprite, 13, sprite.getFlags(), true);
                 playSound(2, 1);
@@ -2352,8 +2352,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 setActionDefault(sprite, 14, sprite.getFlags(), true);
                 break;
             case 2560:
-                sprite.bonus = 4;
-                sprite.chance = 4;
+                sprite.velocityX = 4;
+                sprite.velocityY = 4;
                 setActionDefault(sprite, 16, sprite.getFlags(), true);
                 break;
             case 3840:
@@ -2403,34 +2403,34 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                                     setSpriteFlag(actor, (short) 512);
                                 } else {
                                     setSpriteFlag(actor, (short) 1);
-                                    actor.bonus *= -1;
-                                    actor.chance = 2;
+                                    actor.velocityX *= -1;
+                                    actor.velocityY = 2;
                                     if (randomInRange(0, 0, 9) < 5) {
-                                        actor.chance *= -1;
+                                        actor.velocityY *= -1;
                                     }
                                 }
                             } else if (actor.isNear(player, 120, tileHeight * 3)) {
                                 int dx = distance(player.lineX, actor.lineX);
                                 int dy = distance(player.snapX, actor.snapX);
                                 if (actor.lineX < player.lineX) {
-                                    actor.bonus = 8;
+                                    actor.velocityX = 8;
                                     actor.setFlags(FACING_RIGHT);
                                     // Travel time is horizontal distance over speed, minus
                                     // vertical distance over 4, plus 2. For example dx 40 and dy 8
                                     // give 40/8 - 8/4 + 2 = 5.
-                                    actor.tickCount = dx / actor.bonus;
+                                    actor.tickCount = dx / actor.velocityX;
                                 } else {
-                                    actor.bonus = -8;
-                                    actor.tickCount = dx / Math.abs(actor.bonus);
+                                    actor.velocityX = -8;
+                                    actor.tickCount = dx / Math.abs(actor.velocityX);
                                     actor.setFlags(FACING_LEFT);
                                 }
                                 if (actor.snapX < player.snapX) {
-                                    actor.chance = 4;
+                                    actor.velocityY = 4;
                                     actor.setFlags(actor.getFlags() | 8);
-                                    actor.tickCount -= dy / actor.chance;
+                                    actor.tickCount -= dy / actor.velocityY;
                                 } else {
-                                    actor.chance = -4;
-                                    actor.tickCount -= dy / Math.abs(actor.chance);
+                                    actor.velocityY = -4;
+                                    actor.tickCount -= dy / Math.abs(actor.velocityY);
                                     actor.setFlags(actor.getFlags() | 4);
                                 }
                                 // Stores the player's current position as the target that codes 4
@@ -2445,12 +2445,12 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                                 if (actor.tickCount < 3) {
                                     actor.setFlags(directionOf(actor, player.lineX, player.snapX));
                                     setSpriteFlag(actor, (short) 1);
-                                    actor.bonus *= -1;
+                                    actor.velocityX *= -1;
                                     // The arithmetic shift rounds toward negative infinity. A
-                                    // bonus of 8 becomes -8 then -4, and -3 becomes 3 then 1.
-                                    actor.bonus >>= 1;
+                                    // velocityX of 8 becomes -8 then -4, and -3 becomes 3 then 1.
+                                    actor.velocityX >>= 1;
                                     if (randomInRange(0, 0, 9) < 3) {
-                                        actor.chance = 0;
+                                        actor.velocityY = 0;
                                     }
                                 } else if (actor.tickCount < 8) {
                                     actor.setFlags(directionOf(actor, player.lineX, player.snapX));
@@ -2458,7 +2458,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                                 } else {
                                     actor.setFlags(directionOf(actor, player.lineX, player.snapX));
                                     setSpriteFlag(actor, (short) 1);
-                                    actor.chance = 0;
+                                    actor.velocityY = 0;
                                 }
                             }
                         } else if (actor.isNear(player, 120, tileHeight * 3)) {
@@ -2475,7 +2475,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 case 1:
                 case 2:
                     // True while the actor moves against the direction it faces.
-                    boolean avoid = (actor.getFlags() & FACING_LEFT) != 0 && actor.bonus > 0 || (actor.getFlags() & FACING_RIGHT) != 0 && actor.bonus < 0;
+                    boolean avoid = (actor.getFlags() & FACING_LEFT) != 0 && actor.velocityX > 0 || (actor.getFlags() & FACING_RIGHT) != 0 && actor.velocityX < 0;
                     // Contact ends the movement unless the actor is backing off, as given by
                     // avoid.
                     if (actor.isNear(player, 30, 4) && !avoid) {
@@ -2503,10 +2503,10 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     public void setActorState(SplashCanvas actor, SplashCanvas attacker, int state) {
         switch (state) {
             case 0:
-                actor.bonus = 0;
+                actor.velocityX = 0;
                 actor.timer = 0;
                 actor.count = 0;
-                actor.chance = 0;
+                actor.velocityY = 0;
                 // Keeps only the horizontal facing. Bits 4 and 8 are dropped, and any flags
                 // without bit 2 become 1.
                 if ((actor.getFlags() & FACING_RIGHT) != 0) {
@@ -2562,20 +2562,20 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 // doubles back, from 4 to 8 or from -4 to -8.
                 if (actor.score > actor.lineX) {
                     actor.setFlags(FACING_RIGHT);
-                    actor.bonus = 4;
+                    actor.velocityX = 4;
                 } else {
                     actor.setFlags(FACING_LEFT);
-                    actor.bonus = -4;
+                    actor.velocityX = -4;
                 }
                 if (actor.phase > actor.snapX) {
                     actor.setFlags(actor.getFlags() | 8);
-                    actor.chance = 2;
+                    actor.velocityY = 2;
                 } else {
                     actor.setFlags(actor.getFlags() | 4);
-                    actor.chance = -2;
+                    actor.velocityY = -2;
                 }
                 if (actor.state == 5) {
-                    actor.bonus <<= 1;
+                    actor.velocityX <<= 1;
                     setActionDefault(actor, 1, actor.getFlags(), true);
                 } else {
                     setActionDefault(actor, 1, actor.getFlags(), true);
@@ -2586,11 +2586,11 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 break;
             case 533: {
                 // The target is the centre of tile (38, 8), and the actor heads toward it with
-                // bonus -8.
+                // velocityX -8.
                 int[] pos = tileToCenter(38, 8);
                 actor.score = pos[0];
                 actor.phase = pos[1];
-                actor.bonus = -8;
+                actor.velocityX = -8;
                 actor.setFlags(FACING_LEFT);
                 setActionDefault(actor, 2, actor.getFlags(), true);
                 break;
@@ -2628,25 +2628,25 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             case 771:
                 // The actor takes attacker's facing and the branch below turns it round. It ends facing
                 // attacker and is pushed 8 the way attacker faces. If attacker's flags have neither bit 1 nor bit
-                // 2, bonus keeps its old value.
+                // 2, velocityX keeps its old value.
                 actor.setFlags(attacker.getFlags());
-                actor.chance = 0;
+                actor.velocityY = 0;
                 actor.timer = 3;
                 actor.count = -13;
                 if ((actor.getFlags() & FACING_RIGHT) != 0) {
                     actor.setFlags(FACING_LEFT);
-                    actor.bonus = 8;
+                    actor.velocityX = 8;
                 } else if ((actor.getFlags() & FACING_LEFT) != 0) {
                     actor.setFlags(FACING_RIGHT);
-                    actor.bonus = -8;
+                    actor.velocityX = -8;
                 }
                 // Only the effect, the action and the projectile depend on this result. Facing,
                 // timer, count and push above are already applied even when collides returns true.
                 if (!collides(actor, attacker)) {
                     // The push is cancelled when the path from the current position to the next
                     // hits a flagged tile.
-                    if (isSetFlag(scanCollisionType(actor.lineX, actor.lineX + actor.bonus, actor.snapX, actor.snapX + actor.chance))) {
-                        actor.bonus = 0;
+                    if (isSetFlag(scanCollisionType(actor.lineX, actor.lineX + actor.velocityX, actor.snapX, actor.snapX + actor.velocityY))) {
+                        actor.velocityX = 0;
                     }
                     playSound(1, 1);
                     if (state == 771) {
@@ -2660,21 +2660,21 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             case 772:
                 actor.timer = 3;
                 actor.count = -6;
-                // Keeps the sign of the current push with magnitude 4. A bonus of 0 counts as
+                // Keeps the sign of the current push with magnitude 4. A velocityX of 0 counts as
                 // negative and gives -4.
-                if (actor.bonus > 0) {
-                    actor.bonus = 4;
+                if (actor.velocityX > 0) {
+                    actor.velocityX = 4;
                 } else {
-                    actor.bonus = -4;
+                    actor.velocityX = -4;
                 }
-                if (isSetFlag(scanCollisionType(actor.lineX, actor.lineX + actor.bonus, actor.snapX, actor.snapX + actor.chance))) {
-                    actor.bonus = 0;
+                if (isSetFlag(scanCollisionType(actor.lineX, actor.lineX + actor.velocityX, actor.snapX, actor.snapX + actor.velocityY))) {
+                    actor.velocityX = 0;
                 }
                 setActionDefault(actor, 12, actor.getFlags(), true);
                 break;
             case 1536:
-                actor.bonus = 0;
-                actor.chance = 0;
+                actor.velocityX = 0;
+                actor.velocityY = 0;
                 // Places the actor with snapY 6 less than the player's, half its depth to the side
                 // the player faces, turned back toward the player. A depth of 20 gives an offset
                 // of 10.
@@ -2692,17 +2692,17 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             case 1537:
                 if ((player.getFlags() & FACING_RIGHT) != 0) {
                     actor.setFlags(FACING_RIGHT);
-                    actor.bonus = 4;
+                    actor.velocityX = 4;
                 } else {
                     actor.setFlags(FACING_LEFT);
-                    actor.bonus = -4;
+                    actor.velocityX = -4;
                 }
                 // Snaps to the player's lineX and lowers snapY by 12. The push follows the
                 // player's facing.
                 actor.lineX = player.lineX;
                 actor.snapY -= 12;
-                if (isSetFlag(scanCollisionType(actor.lineX, actor.lineX + actor.bonus, actor.snapX, actor.snapX + actor.chance))) {
-                    actor.bonus = 0;
+                if (isSetFlag(scanCollisionType(actor.lineX, actor.lineX + actor.velocityX, actor.snapX, actor.snapX + actor.velocityY))) {
+                    actor.velocityX = 0;
                 }
                 setActionDefault(actor, 10, actor.getFlags(), true);
                 break;
@@ -2712,9 +2712,9 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 if ((player.getFlags() & FACING_RIGHT) != 0) {
                     // A push of 14 along the player's facing. Timer, count and push are set even
                     // when collides returns true, but then the action is not started.
-                    actor.bonus = 14;
+                    actor.velocityX = 14;
                 } else {
-                    actor.bonus = -14;
+                    actor.velocityX = -14;
                 }
                 if (!collides(actor, attacker)) {
                     setActionDefault(actor, 11, actor.getFlags(), true);
@@ -2722,17 +2722,17 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 break;
             case 1539:
                 // Same push as 772 but taken from the actor's facing rather than the sign of
-                // bonus, with a shake and a second effect.
+                // velocityX, with a shake and a second effect.
                 startShake(5, 1, true);
                 actor.timer = 3;
                 actor.count = -6;
                 if ((actor.getFlags() & FACING_RIGHT) != 0) {
-                    actor.bonus = 4;
+                    actor.velocityX = 4;
                 } else {
-                    actor.bonus = -4;
+                    actor.velocityX = -4;
                 }
-                if (isSetFlag(scanCollisionType(actor.lineX, actor.lineX + actor.bonus, actor.snapX, actor.snapX + actor.chance))) {
-                    actor.bonus = 0;
+                if (isSetFlag(scanCollisionType(actor.lineX, actor.lineX + actor.velocityX, actor.snapX, actor.snapX + actor.velocityY))) {
+                    actor.velocityX = 0;
                 }
                 setActionDefault(actor, 12, actor.getFlags(), true);
                 playSound(2, 1);
@@ -2776,10 +2776,10 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     public void applyStateExtended(SplashCanvas actor, SplashCanvas attacker, int state) {
         switch (state) {
             case 0:
-                actor.bonus = 0;
+                actor.velocityX = 0;
                 actor.timer = 0;
                 actor.count = 0;
-                actor.chance = 0;
+                actor.velocityY = 0;
                 if ((actor.getFlags() & FACING_RIGHT) != 0) {
                     actor.setFlags(FACING_RIGHT);
                 } else {
@@ -2826,20 +2826,20 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             case 5:
                 if (actor.score > actor.lineX) {
                     actor.setFlags(FACING_RIGHT);
-                    actor.bonus = 4;
+                    actor.velocityX = 4;
                 } else {
                     actor.setFlags(FACING_LEFT);
-                    actor.bonus = -4;
+                    actor.velocityX = -4;
                 }
                 if (actor.phase > actor.snapX) {
                     actor.setFlags(actor.getFlags() | 8);
-                    actor.chance = 2;
+                    actor.velocityY = 2;
                 } else {
                     actor.setFlags(actor.getFlags() | 4);
-                    actor.chance = -2;
+                    actor.velocityY = -2;
                 }
                 if (actor.state == 5) {
-                    actor.bonus <<= 1;
+                    actor.velocityX <<= 1;
                     setActionDefault(actor, 1, actor.getFlags(), true);
                 } else {
                     setActionDefault(actor, 1, actor.getFlags(), true);
@@ -2852,7 +2852,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 int[] pos = tileToCenter(38, 8);
                 actor.score = pos[0];
                 actor.phase = pos[1];
-                actor.bonus = -12;
+                actor.velocityX = -12;
                 actor.setFlags(FACING_LEFT);
                 setActionDefault(actor, 2, actor.getFlags(), true);
                 startShake(2, 1, true);
@@ -2860,12 +2860,12 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             }
             case 534: {
                 actor.setFlags(FACING_LEFT);
-                actor.chance = 0;
+                actor.velocityY = 0;
                 actor.timer = 3;
                 // Only the second coordinate of the tile centre is used.
                 actor.snapX = tileToCenter(actor.lineX, 15)[1];
                 actor.count = -13;
-                actor.bonus = -9;
+                actor.velocityX = -9;
                 setActionDefault(actor, 1, 1, true);
                 break;
             }
@@ -2910,23 +2910,23 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     }
                 } else {
                     // With no attacker the facing is inverted so that the flip below restores it. Flags
-                    // 1 become ~1, which has bit 2 set, so they end as 1 with bonus 8, a push
+                    // 1 become ~1, which has bit 2 set, so they end as 1 with velocityX 8, a push
                     // against the facing.
                     actor.setFlags(~actor.getFlags());
                 }
-                actor.chance = 0;
+                actor.velocityY = 0;
                 actor.timer = 3;
                 actor.count = -13;
                 if ((actor.getFlags() & FACING_RIGHT) != 0) {
                     actor.setFlags(FACING_LEFT);
-                    actor.bonus = 8;
+                    actor.velocityX = 8;
                 } else if ((actor.getFlags() & FACING_LEFT) != 0) {
                     actor.setFlags(FACING_RIGHT);
-                    actor.bonus = -8;
+                    actor.velocityX = -8;
                 }
                 // This also cancels the push when the tile at the current position is flagged.
-                if (isSetFlag(scanCollisionType(actor.lineX, actor.lineX + actor.bonus, actor.snapX, actor.snapX + actor.chance)) || isSetFlag(tileValueAt(actor.lineX, actor.snapX))) {
-                    actor.bonus = 0;
+                if (isSetFlag(scanCollisionType(actor.lineX, actor.lineX + actor.velocityX, actor.snapX, actor.snapX + actor.velocityY)) || isSetFlag(tileValueAt(actor.lineX, actor.snapX))) {
+                    actor.velocityX = 0;
                 }
                 if (state == 771) {
                     setActionDefault(actor, 9, actor.getFlags(), true);
@@ -2937,19 +2937,19 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             case 772:
                 actor.timer = 3;
                 actor.count = -6;
-                if (actor.bonus > 0) {
-                    actor.bonus = 4;
+                if (actor.velocityX > 0) {
+                    actor.velocityX = 4;
                 } else {
-                    actor.bonus = -4;
+                    actor.velocityX = -4;
                 }
-                if (isSetFlag(scanCollisionType(actor.lineX, actor.lineX + actor.bonus, actor.snapX, actor.snapX + actor.chance))) {
-                    actor.bonus = 0;
+                if (isSetFlag(scanCollisionType(actor.lineX, actor.lineX + actor.velocityX, actor.snapX, actor.snapX + actor.velocityY))) {
+                    actor.velocityX = 0;
                 }
                 setActionDefault(actor, 15, actor.getFlags(), true);
                 break;
             case 1536:
-                actor.bonus = 0;
-                actor.chance = 0;
+                actor.velocityX = 0;
+                actor.velocityY = 0;
                 actor.snapY = player.snapY - 6;
                 actor.snapX = player.snapX;
                 if ((player.getFlags() & FACING_RIGHT) != 0) {
@@ -2964,15 +2964,15 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             case 1537:
                 if ((player.getFlags() & FACING_RIGHT) != 0) {
                     actor.setFlags(FACING_RIGHT);
-                    actor.bonus = 4;
+                    actor.velocityX = 4;
                 } else {
                     actor.setFlags(FACING_LEFT);
-                    actor.bonus = -4;
+                    actor.velocityX = -4;
                 }
                 actor.lineX = player.lineX;
                 actor.snapY -= 12;
-                if (isSetFlag(scanCollisionType(actor.lineX, actor.lineX + actor.bonus, actor.snapX, actor.snapX + actor.chance))) {
-                    actor.bonus = 0;
+                if (isSetFlag(scanCollisionType(actor.lineX, actor.lineX + actor.velocityX, actor.snapX, actor.snapX + actor.velocityY))) {
+                    actor.velocityX = 0;
                 }
                 setActionDefault(actor, 12, actor.getFlags(), true);
                 break;
@@ -2980,9 +2980,9 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 actor.timer = 6;
                 actor.count = -10;
                 if ((player.getFlags() & FACING_RIGHT) != 0) {
-                    actor.bonus = 14;
+                    actor.velocityX = 14;
                 } else {
-                    actor.bonus = -14;
+                    actor.velocityX = -14;
                 }
                 if (!collides(actor, attacker)) {
                     setActionDefault(actor, 13, actor.getFlags(), true);
@@ -2993,12 +2993,12 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 actor.timer = 3;
                 actor.count = -6;
                 if ((actor.getFlags() & FACING_RIGHT) != 0) {
-                    actor.bonus = 4;
+                    actor.velocityX = 4;
                 } else {
-                    actor.bonus = -4;
+                    actor.velocityX = -4;
                 }
-                if (isSetFlag(scanCollisionType(actor.lineX, actor.lineX + actor.bonus, actor.snapX, actor.snapX + actor.chance))) {
-                    actor.bonus = 0;
+                if (isSetFlag(scanCollisionType(actor.lineX, actor.lineX + actor.velocityX, actor.snapX, actor.snapX + actor.velocityY))) {
+                    actor.velocityX = 0;
                 }
                 setActionDefault(actor, 15, actor.getFlags(), true);
                 playSound(2, 1);
@@ -3107,10 +3107,10 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                                 boolean sameColumn = startTile[0] == goalTile[0];
                                 boolean sameRow = startTile[1] == goalTile[1];
                                 if (sameColumn) {
-                                    actor.bonus = 0;
+                                    actor.velocityX = 0;
                                 }
                                 if (sameRow) {
-                                    actor.chance = 0;
+                                    actor.velocityY = 0;
                                 }
                                 if (sameColumn & sameRow) {
                                     clearWaitEntries();
@@ -3140,77 +3140,77 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                                 switch (hitFlags) {
                                     case 1:
                                         actor.lineX = actor.depth >> 1;
-                                        actor.bonus = 0;
+                                        actor.velocityX = 0;
                                         break;
                                     case 2:
-                                        actor.bonus = 0;
+                                        actor.velocityX = 0;
                                         actor.lineX = mapWidth - 2 - (actor.depth >> 1);
                                         break;
                                     case 4:
                                         actor.setLineX(actor.depth >> 1);
-                                        actor.bonus = 0;
+                                        actor.velocityX = 0;
                                         break;
                                     case 8:
-                                        actor.bonus = 0;
+                                        actor.velocityX = 0;
                                         actor.setLineX(240 - (actor.depth >> 1));
                                         break;
                                     case 16:
-                                        actor.bonus = 0;
+                                        actor.velocityX = 0;
                                         actor.lineX = rightOfTile;
                                         break;
                                     case 32:
-                                        actor.bonus = 0;
+                                        actor.velocityX = 0;
                                         actor.lineX = leftOfTile;
                                         break;
                                     case 64:
-                                        actor.chance = 0;
+                                        actor.velocityY = 0;
                                         actor.snapX = belowTile;
                                         break;
                                     case 65:
                                         actor.lineX = actor.depth >> 1;
-                                        actor.bonus = 0;
-                                        actor.chance = 0;
+                                        actor.velocityX = 0;
+                                        actor.velocityY = 0;
                                         break;
                                     case 66:
-                                        actor.bonus = 0;
-                                        actor.chance = 0;
+                                        actor.velocityX = 0;
+                                        actor.velocityY = 0;
                                         actor.lineX = mapWidth - 2 - (actor.depth >> 1);
                                         break;
                                     case 80:
-                                        actor.bonus = 0;
-                                        actor.chance = 0;
+                                        actor.velocityX = 0;
+                                        actor.velocityY = 0;
                                         actor.lineX = rightOfTile;
                                         actor.snapX = belowTile;
                                         break;
                                     case 96:
-                                        actor.bonus = 0;
-                                        actor.chance = 0;
+                                        actor.velocityX = 0;
+                                        actor.velocityY = 0;
                                         actor.lineX = leftOfTile;
                                         actor.snapX = belowTile;
                                         break;
                                     case 128:
-                                        actor.chance = 0;
+                                        actor.velocityY = 0;
                                         actor.snapX = aboveTile;
                                         break;
                                     case 129:
                                         actor.lineX = actor.depth >> 1;
-                                        actor.bonus = 0;
-                                        actor.chance = 0;
+                                        actor.velocityX = 0;
+                                        actor.velocityY = 0;
                                         break;
                                     case 130:
-                                        actor.bonus = 0;
-                                        actor.chance = 0;
+                                        actor.velocityX = 0;
+                                        actor.velocityY = 0;
                                         actor.lineX = mapWidth - 2 - (actor.depth >> 1);
                                         break;
                                     case 144:
-                                        actor.bonus = 0;
-                                        actor.chance = 0;
+                                        actor.velocityX = 0;
+                                        actor.velocityY = 0;
                                         actor.lineX = rightOfTile;
                                         actor.snapX = aboveTile;
                                         break;
                                     case 160:
-                                        actor.bonus = 0;
-                                        actor.chance = 0;
+                                        actor.velocityX = 0;
+                                        actor.velocityY = 0;
                                         actor.lineX = leftOfTile;
                                         actor.snapX = aboveTile;
                                         break;
@@ -3222,19 +3222,19 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                             // placed one pixel beyond the blocker's half extent, and horizontal
                             // movement takes priority over vertical. Grabbed actors are not
                             // stopped.
-                            SplashCanvas blocker = nearestSprite(actor, actor.bonus, actor.chance);
+                            SplashCanvas blocker = nearestSprite(actor, actor.velocityX, actor.velocityY);
                             if (blocker != null && isCategoryB(blocker.kind) && !actor.loaded) {
-                                if (actor.bonus > 0) {
+                                if (actor.velocityX > 0) {
                                     actor.lineX = blocker.lineX - (blocker.depth >> 1) - 1;
-                                } else if (actor.bonus < 0) {
+                                } else if (actor.velocityX < 0) {
                                     actor.lineX = blocker.lineX + (blocker.depth >> 1) + 1;
-                                } else if (actor.chance > 0) {
+                                } else if (actor.velocityY > 0) {
                                     actor.snapX = blocker.snapX - (blocker.height >> 1) - 1;
-                                } else if (actor.chance < 0) {
+                                } else if (actor.velocityY < 0) {
                                     actor.snapX = blocker.snapX + (blocker.height >> 1) + 1;
                                 }
-                                actor.chance = 0;
-                                actor.bonus = 0;
+                                actor.velocityY = 0;
+                                actor.velocityX = 0;
                             }
                             if (actor.state == 7 && actor.paused) {
                                 setSpriteFlag(actor, (short) 0);
@@ -3318,8 +3318,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 }
                 if (applyGravity(actor)) {}
                 if (actor.count > 0 && actor.snapY >= actor.snapX) {
-                    actor.chance = 0;
-                    actor.bonus = 0;
+                    actor.velocityY = 0;
+                    actor.velocityX = 0;
                     setSpriteFlag(actor, (short) 0);
                 }
                 integrateMotion(actor);
@@ -3465,8 +3465,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 if (actor.state != 0) {
                     actor.timer = 0;
                     actor.count = 0;
-                    actor.chance = 0;
-                    actor.bonus = 0;
+                    actor.velocityY = 0;
+                    actor.velocityX = 0;
                     actor.snapY = actor.snapX;
                     setSpriteFlag(actor, (short) 0);
                     log("SPT_ADJUST");
@@ -3489,37 +3489,37 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         stateTicks = 0;
         switch (state) {
             case 0:
-                actor.bonus = 0;
+                actor.velocityX = 0;
                 actor.timer = 0;
                 actor.count = 0;
-                actor.chance = 0;
+                actor.velocityY = 0;
                 setActionDefault(actor, 0, actor.getFlags(), true);
                 break;
             case 1:
                 // Only an exact direction of 2 or 1 sets horizontal speed 4. Otherwise bit 4 or
                 // bit 8 sets vertical speed 2, half the horizontal rate.
                 if (actor.getFlags() == 2) {
-                    actor.bonus = 4;
-                    actor.chance = 0;
+                    actor.velocityX = 4;
+                    actor.velocityY = 0;
                 } else if (actor.getFlags() == 1) {
-                    actor.bonus = -4;
-                    actor.chance = 0;
+                    actor.velocityX = -4;
+                    actor.velocityY = 0;
                 } else if ((actor.getFlags() & 4) != 0) {
-                    actor.bonus = 0;
-                    actor.chance = -2;
+                    actor.velocityX = 0;
+                    actor.velocityY = -2;
                 } else if ((actor.getFlags() & 8) != 0) {
-                    actor.bonus = 0;
-                    actor.chance = 2;
+                    actor.velocityX = 0;
+                    actor.velocityY = 2;
                 }
                 setActionDefault(actor, 2, actor.getFlags(), false);
                 break;
             case 2:
                 if (actor.getFlags() == 2) {
-                    actor.bonus = 8;
-                    actor.chance = 0;
+                    actor.velocityX = 8;
+                    actor.velocityY = 0;
                 } else if (actor.getFlags() == 1) {
-                    actor.bonus = -8;
-                    actor.chance = 0;
+                    actor.velocityX = -8;
+                    actor.velocityY = 0;
                 }
                 setActionDefault(actor, 3, actor.getFlags(), false);
                 break;
@@ -3529,20 +3529,20 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 // For state 5 the speed is doubled to 8.
                 if (actor.score > actor.lineX) {
                     actor.setFlags(FACING_RIGHT);
-                    actor.bonus = 4;
+                    actor.velocityX = 4;
                 } else {
                     actor.setFlags(FACING_LEFT);
-                    actor.bonus = -4;
+                    actor.velocityX = -4;
                 }
                 if (actor.phase > actor.snapX) {
                     actor.setFlags(actor.getFlags() | 8);
-                    actor.chance = 2;
+                    actor.velocityY = 2;
                 } else {
                     actor.setFlags(actor.getFlags() | 4);
-                    actor.chance = -2;
+                    actor.velocityY = -2;
                 }
                 if (actor.state == 5) {
-                    actor.bonus <<= 1;
+                    actor.velocityX <<= 1;
                     setActionDefault(actor, 3, actor.getFlags(), true);
                     break;
                 }
@@ -3550,9 +3550,9 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 break;
             case 7:
                 if (actor.getFlags() == 2) {
-                    actor.bonus = 14;
+                    actor.velocityX = 14;
                 } else if (actor.getFlags() == 1) {
-                    actor.bonus = -14;
+                    actor.velocityX = -14;
                 }
                 setActionDefault(actor, 5, actor.getFlags(), false);
                 break;
@@ -3577,10 +3577,10 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 setActionDefault(actor, 8, actor.getFlags(), true);
                 break;
             case 259:
-                actor.bonus = 0;
+                actor.velocityX = 0;
                 actor.timer = 0;
                 actor.count = 0;
-                actor.chance = 0;
+                actor.velocityY = 0;
                 // Landing while grabbed releases the hold. The holder is searched from index 1 up,
                 // so actor 0 is never considered.
                 if (actor.loaded) {
@@ -3608,9 +3608,9 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 actor.timer = 4;
                 // The jump attack leaps upward with speed 12 and gravity 4. Its horizontal 10 is
                 // dropped if the tile along the path is solid.
-                actor.bonus = (actor.getFlags() & FACING_RIGHT) != 0 ? 10 : -10;
-                if (isSetFlag(scanCollisionType(actor.lineX, actor.lineX + actor.bonus, actor.snapX, actor.snapX + actor.chance))) {
-                    actor.bonus = 0;
+                actor.velocityX = (actor.getFlags() & FACING_RIGHT) != 0 ? 10 : -10;
+                if (isSetFlag(scanCollisionType(actor.lineX, actor.lineX + actor.velocityX, actor.snapX, actor.snapX + actor.velocityY))) {
+                    actor.velocityX = 0;
                 }
                 setActionDefault(actor, 4, actor.getFlags(), true);
                 break;
@@ -3649,7 +3649,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             case 770:
             case 771:
                 actor.setFlags(source.getFlags());
-                actor.chance = 0;
+                actor.velocityY = 0;
                 actor.timer = 3;
                 actor.count = -13;
                 // The victim faces opposite to the source and is pushed 8 pixels per tick in the
@@ -3657,17 +3657,17 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 // the actor.
                 if ((actor.getFlags() & FACING_RIGHT) != 0) {
                     actor.setFlags(FACING_LEFT);
-                    actor.bonus = 8;
+                    actor.velocityX = 8;
                 } else if ((actor.getFlags() & FACING_LEFT) != 0) {
                     actor.setFlags(FACING_RIGHT);
-                    actor.bonus = -8;
+                    actor.velocityX = -8;
                 }
                 if (collides(actor, source)) {
                     break;
                 }
                 playSound(1, 1);
-                if (isSetFlag(scanCollisionType(actor.lineX, actor.lineX + actor.bonus, actor.snapX, actor.snapX + actor.chance)) || isSetFlag(tileValueAt(actor.lineX, actor.snapX))) {
-                    actor.bonus = 0;
+                if (isSetFlag(scanCollisionType(actor.lineX, actor.lineX + actor.velocityX, actor.snapX, actor.snapX + actor.velocityY)) || isSetFlag(tileValueAt(actor.lineX, actor.snapX))) {
+                    actor.velocityX = 0;
                 }
                 setActionDefault(actor, 24, actor.getFlags(), true);
                 if (source.kind == 6) {
@@ -3680,19 +3680,19 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 actor.timer = 3;
                 actor.count = -6;
                 // The bounce keeps only the sign of vx, at speed 4. A zero vx counts as leftward.
-                if (actor.bonus > 0) {
-                    actor.bonus = 4;
+                if (actor.velocityX > 0) {
+                    actor.velocityX = 4;
                 } else {
-                    actor.bonus = -4;
+                    actor.velocityX = -4;
                 }
-                if (isSetFlag(scanCollisionType(actor.lineX, actor.lineX + actor.bonus, actor.snapX, actor.snapX + actor.chance)) || isSetFlag(tileValueAt(actor.lineX, actor.snapX))) {
-                    actor.bonus = 0;
+                if (isSetFlag(scanCollisionType(actor.lineX, actor.lineX + actor.velocityX, actor.snapX, actor.snapX + actor.velocityY)) || isSetFlag(tileValueAt(actor.lineX, actor.snapX))) {
+                    actor.velocityX = 0;
                 }
                 setActionDefault(actor, 25, actor.getFlags(), true);
                 break;
             case 773:
                 actor.setFlags(source.getFlags());
-                actor.chance = 0;
+                actor.velocityY = 0;
                 actor.timer = 4;
                 // Unlike 770/771 there is no tryBlock here. y first snaps to findGround at offset
                 // 15.
@@ -3700,10 +3700,10 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 actor.count = -15;
                 if ((actor.getFlags() & FACING_RIGHT) != 0) {
                     actor.setFlags(FACING_LEFT);
-                    actor.bonus = 8;
+                    actor.velocityX = 8;
                 } else if ((actor.getFlags() & FACING_LEFT) != 0) {
                     actor.setFlags(FACING_RIGHT);
-                    actor.bonus = -8;
+                    actor.velocityX = -8;
                 }
                 playSound(1, 1);
                 setActionDefault(actor, 24, actor.getFlags(), true);
@@ -3732,7 +3732,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 actor.hp = actor.maxHp;
                 actor.setBlink(0);
                 setSpriteFlag(actor, (short) 258);
-                actor.bonus = 0;
+                actor.velocityX = 0;
                 break;
             case 3840:
                 setActionDefault(actor, 29, actor.getFlags(), true);
@@ -5007,7 +5007,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     }
 
     public int tileIndexOf(SplashCanvas sprite) {
-        return pixelToTileIndex(sprite.lineX + sprite.bonus, sprite.snapX + sprite.chance);
+        return pixelToTileIndex(sprite.lineX + sprite.velocityX, sprite.snapX + sprite.velocityY);
     }
 
     public int getLevelBonus(int level) {
@@ -5044,8 +5044,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         if (SplashCanvas.isCheckWord8Invalid()) {
             return 0;
         }
-        int deltaX = sprite.bonus;
-        int deltaY = sprite.chance;
+        int deltaX = sprite.velocityX;
+        int deltaY = sprite.velocityY;
         int startX = sprite.lineX;
         int startY = sprite.snapX;
         int endX = startX + deltaX;
@@ -5065,16 +5065,16 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             int flags = 0;
             if (endX <= (sprite.depth >> 1) && deltaX < 0) {
                 if (cellV == -1) {
-                    // Zeroing chance cancels the vertical step when the vertical scan left the
+                    // Zeroing velocityY cancels the vertical step when the vertical scan left the
                     // map.
-                    sprite.chance = 0;
+                    sprite.velocityY = 0;
                 }
                 return 65536 | (cellIdx & 0xFFFF);
             }
             if (endX >= (this.tileMap2[0].length * this.tileWidth2) - (sprite.depth >> 1)
                     && deltaX > 0) {
                 if (cellV == -1) {
-                    sprite.chance = 0;
+                    sprite.velocityY = 0;
                 }
                 return 131072 | (cellIdx & 0xFFFF);
             }
@@ -5091,13 +5091,13 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             } else if ((isFlagSet(cellH) && cellH == -1) || !isFlagSet(cellV)) {
                 if (sprite.toLocalX(endX) <= (sprite.depth >> 1)) {
                     if (cellV == -1) {
-                        sprite.chance = 0;
+                        sprite.velocityY = 0;
                     }
                     return 262144 | (cellIdx & 0xFFFF);
                 }
                 if (sprite.toLocalX(endX) >= 240 - (sprite.depth >> 1)) {
                     if (cellV == -1) {
-                        sprite.chance = 0;
+                        sprite.velocityY = 0;
                     }
                     return 524288 | (cellIdx & 0xFFFF);
                 }
@@ -5135,9 +5135,9 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             int cellIdx = tileIndexOf(sprite);
             if (cell == -1 || isFlagSet(cell)) {
                 if (moveDown != 0) {
-                    // Only downward movement is stopped by zeroing chance. An upward stop just
+                    // Only downward movement is stopped by zeroing velocityY. An upward stop just
                     // reports bit 64.
-                    sprite.chance = 0;
+                    sprite.velocityY = 0;
                     parentCollision = 8388608 | (cellIdx & 0xFFFF);
                 } else {
                     parentCollision = 4194304 | (cellIdx & 0xFFFF);
@@ -7150,10 +7150,10 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                             int sameColumn = cells[0] == targetCells[0] ? 1 : 0;
                             int sameRow = cells[1] == targetCells[1] ? 1 : 0;
                             if (sameColumn != 0) {
-                                actor.bonus = 0;
+                                actor.velocityX = 0;
                             }
                             if (sameRow != 0) {
-                                actor.chance = 0;
+                                actor.velocityY = 0;
                             }
                             // Reaching the target cell on both axes ends the action before any
                             // collision handling.
@@ -7186,85 +7186,85 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                             // Side codes combine by addition: 1 and 2 are the left and right map
                             // borders, 16 and 32 are tile sides, and 64 and 128 are vertical
                             // contacts. So 80 = 64 + 16 and 129 = 128 + 1. Horizontal contacts
-                            // zero bonus, and vertical contacts zero chance.
+                            // zero velocityX, and vertical contacts zero velocityY.
                             switch (side) {
                                 case 1:
                                     // This clamps the sprite half its depth from the left border;
                                     // a depth of 10 puts lineX at 5.
                                     actor.lineX = actor.depth >> 1;
-                                    actor.bonus = 0;
+                                    actor.velocityX = 0;
                                     break;
                                 case 2:
-                                    actor.bonus = 0;
+                                    actor.velocityX = 0;
                                     actor.lineX = mapWidth - 2 - (actor.depth >> 1);
                                     break;
                                 case 16:
-                                    actor.bonus = 0;
+                                    actor.velocityX = 0;
                                     actor.lineX = rightEdge;
                                     break;
                                 case 32:
-                                    actor.bonus = 0;
+                                    actor.velocityX = 0;
                                     actor.lineX = leftEdge;
                                     break;
                                 case 64:
-                                    actor.chance = 0;
+                                    actor.velocityY = 0;
                                     if (tile != -1) {
                                         actor.snapX = bottomEdge;
                                     }
                                     break;
                                 case 65:
                                     actor.lineX = actor.depth >> 1;
-                                    actor.bonus = 0;
-                                    actor.chance = 0;
+                                    actor.velocityX = 0;
+                                    actor.velocityY = 0;
                                     break;
                                 case 66:
-                                    actor.bonus = 0;
-                                    actor.chance = 0;
+                                    actor.velocityX = 0;
+                                    actor.velocityY = 0;
                                     actor.lineX = mapWidth - 2 - (actor.depth >> 1);
                                     break;
                                 case 80:
-                                    actor.bonus = 0;
-                                    actor.chance = 0;
+                                    actor.velocityX = 0;
+                                    actor.velocityY = 0;
                                     actor.lineX = rightEdge;
                                     if (tile != -1) {
                                         actor.snapX = bottomEdge;
                                     }
                                     break;
                                 case 96:
-                                    actor.bonus = 0;
-                                    actor.chance = 0;
+                                    actor.velocityX = 0;
+                                    actor.velocityY = 0;
                                     actor.lineX = leftEdge;
                                     if (tile != -1) {
                                         actor.snapX = bottomEdge;
                                     }
                                     break;
                                 case 128:
-                                    actor.chance = 0;
+                                    actor.velocityY = 0;
                                     if (tile != -1) {
                                         actor.snapX = topEdge;
                                     }
                                     break;
                                 case 129:
                                     actor.lineX = actor.depth >> 1;
-                                    actor.bonus = 0;
-                                    actor.chance = 0;
+                                    actor.velocityX = 0;
+                                    actor.velocityY = 0;
                                     break;
                                 case 130:
-                                    actor.bonus = 0;
-                                    actor.chance = 0;
+                                    actor.velocityX = 0;
+                                    actor.velocityY = 0;
                                     actor.lineX = mapWidth - 2 - (actor.depth >> 1);
                                     break;
                                 case 144:
-                                    actor.bonus = 0;
-                                    actor.chance = 0;
+                                    actor.velocityX = 0;
+                                    actor.velocityY = 0;
                                     actor.lineX = rightEdge;
                                     if (tile != -1) {
                                         actor.snapX = topEdge;
                                     }
                                     break;
                                 case 160:
-                                    actor.bonus = 0;
-                                    actor.chance = 0;
+                                    actor.velocityX = 0;
+                                    actor.velocityY = 0;
                                     actor.lineX = leftEdge;
                                     if (tile != -1) {
                                         actor.snapX = topEdge;
@@ -7289,18 +7289,18 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                         int sameColumn = cells[0] == targetCells[0] ? 1 : 0;
                         int sameRow = cells[1] == targetCells[1] ? 1 : 0;
                         if (sameColumn != 0) {
-                            actor.bonus = 0;
+                            actor.velocityX = 0;
                         }
                         if (sameRow != 0) {
-                            actor.chance = 0;
+                            actor.velocityY = 0;
                         }
                         // The && short-circuits, so countdown is decremented only while the target
                         // cell has not been reached. The sprite also stops once countdown was
                         // already 0 before this check.
                         if ((sameColumn & sameRow) != 0 || actor.tickCount-- == 0) {
                             setSpriteFlag(actor, (short) 0);
-                            actor.chance = 0;
-                            actor.bonus = 0;
+                            actor.velocityY = 0;
+                            actor.velocityX = 0;
                         }
                         checkHit(actor, player);
                         int collision = resolveCollision(actor);
@@ -7319,42 +7319,42 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                             // therefore takes snapY.
                             switch (side) {
                                 case 16:
-                                    actor.bonus = 0;
+                                    actor.velocityX = 0;
                                     actor.lineX = rightEdge;
                                     break;
                                 case 32:
-                                    actor.bonus = 0;
+                                    actor.velocityX = 0;
                                     actor.lineX = leftEdge;
                                     break;
                                 case 64:
-                                    actor.chance = 0;
+                                    actor.velocityY = 0;
                                     actor.snapX = bottomEdge;
                                     break;
                                 case 80:
-                                    actor.bonus = 0;
-                                    actor.chance = 0;
+                                    actor.velocityX = 0;
+                                    actor.velocityY = 0;
                                     actor.lineX = rightEdge;
                                     actor.snapX = bottomEdge;
                                     break;
                                 case 96:
-                                    actor.bonus = 0;
-                                    actor.chance = 0;
+                                    actor.velocityX = 0;
+                                    actor.velocityY = 0;
                                     actor.lineX = leftEdge;
                                     actor.snapX = bottomEdge;
                                     break;
                                 case 128:
-                                    actor.chance = 0;
+                                    actor.velocityY = 0;
                                     actor.snapX = topEdge;
                                     break;
                                 case 144:
-                                    actor.bonus = 0;
-                                    actor.chance = 0;
+                                    actor.velocityX = 0;
+                                    actor.velocityY = 0;
                                     actor.lineX = rightEdge;
                                     actor.snapX = topEdge;
                                     break;
                                 case 160:
-                                    actor.bonus = 0;
-                                    actor.chance = 0;
+                                    actor.velocityX = 0;
+                                    actor.velocityY = 0;
                                     actor.lineX = leftEdge;
                                     actor.snapX = topEdge;
                                     break;
@@ -7372,15 +7372,15 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                         int sameColumn = cells[0] == targetCells[0] ? 1 : 0;
                         int sameRow = cells[1] == targetCells[1] ? 1 : 0;
                         if (sameColumn != 0) {
-                            actor.bonus = 0;
+                            actor.velocityX = 0;
                         }
                         if (sameRow != 0) {
-                            actor.chance = 0;
+                            actor.velocityY = 0;
                         }
                         if ((sameColumn & sameRow) != 0) {
                             setSpriteFlag(actor, (short) 0);
-                            actor.chance = 0;
-                            actor.bonus = 0;
+                            actor.velocityY = 0;
+                            actor.velocityX = 0;
                         }
                         integrateMotion(actor);
                         break;
@@ -7392,8 +7392,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                                 setActionDefault(actor, 14, actor.getFlags(), true);
                                 player.setFlags(FACING_LEFT);
                                 setSpriteFlag(player, (short) 7);
-                                actor.bonus = 0;
-                                actor.chance = 0;
+                                actor.velocityX = 0;
+                                actor.velocityY = 0;
                                 actor.count = 0;
                             } else if (actor.paused) {
                                 setSpriteFlag(actor, (short) 0);
@@ -7552,8 +7552,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 if (actor.state != 0) {
                     actor.timer = 0;
                     actor.count = 0;
-                    actor.chance = 0;
-                    actor.bonus = 0;
+                    actor.velocityY = 0;
+                    actor.velocityX = 0;
                     actor.snapY = actor.snapX;
                     setSpriteFlag(actor, (short) 0);
                 }
@@ -9012,8 +9012,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         }
         // Gaps use the unit's position plus its pending step, which is where it will be after the
         // next move.
-        final int gapX = player.lineX - (unit.lineX + unit.bonus);
-        final int gapY = player.snapX - (unit.snapX + unit.chance);
+        final int gapX = player.lineX - (unit.lineX + unit.velocityX);
+        final int gapY = player.snapX - (unit.snapX + unit.velocityY);
 
         // The pickup range is half the player's depth horizontally and the player's gap
         // vertically.
@@ -9302,16 +9302,16 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             // Bit 0x2 wins over 0x1. With neither set, the target keeps its current horizontal
             // speed.
             if ((unit.getFlags() & 0x2) != 0) {
-                target.bonus = 4;
+                target.velocityX = 4;
             } else if ((unit.getFlags() & 0x1) != 0) {
-                target.bonus = -4;
+                target.velocityX = -4;
             }
             final int flag = scanCollisionType(target.lineX,
-                    (target.lineX + target.bonus),(target.snapX),
-                    (target.snapX+target.chance));
+                    (target.lineX + target.velocityX),(target.snapX),
+                    (target.snapX+target.velocityY));
             // A flagged scan result cancels the whole move before any collision is resolved.
             if ( isSetFlag(flag)) {
-                target.chance = target.bonus= 0;
+                target.velocityY = target.velocityX= 0;
                 return;
             }
             final int shift=resolveCollision(target);
@@ -9346,84 +9346,84 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
                     case 1:
                         target.lineX = target.depth / 2;
-                        target.bonus = 0;
+                        target.velocityX = 0;
                         break;
                     case 2:
-                        target.bonus = 0;
+                        target.velocityX = 0;
                         target.lineX = max - 2 - target.depth / 2;
                         break;
                     case 4:
                         target.setLineX(target.depth >> 1);
-                        target.bonus = 0;
+                        target.velocityX = 0;
                         break;
                     case 8:
-                        target.bonus = 0;
+                        target.velocityX = 0;
                         // The lower limit is 240 minus half the target's depth.
                         target.setLineX(240 - (target.depth >> 1));
                         break;
                     case 16:
-                        target.bonus = 0;
-                        target.chance = 0;
+                        target.velocityX = 0;
+                        target.velocityY = 0;
                         target.lineX = right;
                         break;
                     case 32:
-                        target.bonus = 0;
-                        target.chance = 0;
+                        target.velocityX = 0;
+                        target.velocityY = 0;
                         target.lineX = left;
                         break;
                     case 64:
-                        target.bonus = 0;
-                        target.chance = 0;
+                        target.velocityX = 0;
+                        target.velocityY = 0;
                         target.snapX = bottom;
                         break;
                     // When a map edge combines with a vertical hit, only the horizontal position
                     // is corrected.
                     case 65:
                         target.lineX = target.depth / 2;
-                        target.bonus = 0;
-                        target.chance= 0;
+                        target.velocityX = 0;
+                        target.velocityY= 0;
                         break;
                     case 66:
-                        target.bonus = 0;
-                        target.chance= 0;
+                        target.velocityX = 0;
+                        target.velocityY= 0;
                         target.lineX = max - 2 - target.depth / 2;
                         break;
                     case 80:
-                        target.bonus = 0;
-                        target.chance= 0;
+                        target.velocityX = 0;
+                        target.velocityY= 0;
                         target.lineX = right;
                         target.snapX = bottom;
                         break;
                     case 96:
-                        target.bonus = 0;
-                        target.chance= 0;
+                        target.velocityX = 0;
+                        target.velocityY= 0;
                         target.lineX = left;
                         target.snapX = bottom;
                         break;
                     case 128:
-                        target.bonus = 0;
-                        target.chance= 0;
+                        target.velocityX = 0;
+                        target.velocityY= 0;
                         target.snapX = top;
                         break;
                     case 129:
                         target.lineX = target.depth / 2;
-                        target.bonus = 0;
-                        target.chance= 0;
+                        target.velocityX = 0;
+                        target.velocityY= 0;
                         break;
                     case 130:
-                        target.bonus = 0;
-                        target.chance= 0;
+                        target.velocityX = 0;
+                        target.velocityY= 0;
                         target.lineX = max - 2 - target.depth / 2;
                         break;
                     case 144:
-                        target.bonus = 0;
-                        target.chance= 0;
+                        target.velocityX = 0;
+                        target.velocityY= 0;
                         target.lineX = right;
                         target.snapX = top;
                         break;
                     case 160:
-                        target.bonus = 0;
-                        target.chance= 0;
+                        target.velocityX = 0;
+                        target.velocityY= 0;
                         target.lineX = left;
                         target.snapX = top;
                         break;
@@ -9437,17 +9437,17 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
     public void integrateMotion(SplashCanvas unit) {
         // timer acts as acceleration: count grows by it on each call, and snapY moves by count
-        // plus chance. snapY is then clamped so it never passes snapX.
+        // plus velocityY. snapY is then clamped so it never passes snapX.
         unit.count =unit.count +unit.timer;
-        unit.lineX +=unit.bonus;
-        unit.snapY+= unit.count +unit.chance;
-        unit.snapX+=unit.chance;
+        unit.lineX +=unit.velocityX;
+        unit.snapY+= unit.count +unit.velocityY;
+        unit.snapX+=unit.velocityY;
         if(unit.snapY>unit.snapX)unit.snapY=unit.snapX;
 
         boolean currentUnit=trackedUnit!=null&&unit==trackedUnit;
         if (currentUnit) {
             // The byte casts wrap values above 127, so a speed of 200 is stored as -56.
-            trackedDx = (byte) Math.abs(unit.bonus);
+            trackedDx = (byte) Math.abs(unit.velocityX);
             trackedDy = (byte) Math.abs(unit.count);
         }
     }
@@ -9460,8 +9460,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             z=z>>1;
             time=time>>1;
         }
-        unit.bonus=x;
-        unit.chance=y;
+        unit.velocityX=x;
+        unit.velocityY=y;
         unit.count=z;
         unit.timer=time;
     }
@@ -9666,50 +9666,50 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         int dir = directionOf(sprite, targetX, targetY);
         switch (dir) {
         case 1: // left
-            sprite.bonus = -speedX;
+            sprite.velocityX = -speedX;
             break;
 
         case 2: // right
-            sprite.bonus = speedX;
+            sprite.velocityX = speedX;
             break;
 
         case 4: // up
-            sprite.chance = -speedY;
+            sprite.velocityY = -speedY;
             break;
 
         case 5: // up-left
-            sprite.bonus = -speedX;
-            sprite.chance = -speedY;
+            sprite.velocityX = -speedX;
+            sprite.velocityY = -speedY;
             break;
 
         case 6: // up-right
-            sprite.bonus = speedX;
-            sprite.chance = -speedY;
+            sprite.velocityX = speedX;
+            sprite.velocityY = -speedY;
             break;
 
         case 8: // down
-            sprite.chance = speedY;
+            sprite.velocityY = speedY;
             break;
 
         case 9: // down-left
-            sprite.bonus = -speedX;
-            sprite.chance = speedY;
+            sprite.velocityX = -speedX;
+            sprite.velocityY = speedY;
             break;
 
         case 10: // down-right
-            sprite.bonus = speedX;
-            sprite.chance = speedY;
+            sprite.velocityX = speedX;
+            sprite.velocityY = speedY;
             break;
         }
 
         // Within stopX or stopY of the target, that axis stops. This keeps the sprite from
         // stepping past the target and back each frame.
         if (Math.abs(dx) <= stopX) {
-            sprite.bonus = 0;
+            sprite.velocityX = 0;
         }
 
         if (Math.abs(dy) <= stopY) {
-            sprite.chance = 0;
+            sprite.velocityY = 0;
         }
 
         return dir;
@@ -9947,30 +9947,30 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
             switch (code) {
                 case 64:
-                    sprite.chance = 0;
+                    sprite.velocityY = 0;
                     sprite.snapX = edgeBottom;
                     break;
                 case 144:
-                    sprite.bonus = 0;
-                    sprite.chance = 0;
+                    sprite.velocityX = 0;
+                    sprite.velocityY = 0;
                     sprite.lineX = edgeRight;
                     sprite.snapX = edgeTop;
                     break;
                 case 160:
-                    sprite.bonus = 0;
-                    sprite.chance = 0;
+                    sprite.velocityX = 0;
+                    sprite.velocityY = 0;
                     sprite.lineX = edgeLeft;
                     sprite.snapX = edgeTop;
                     break;
                 case 80:
-                    sprite.bonus = 0;
-                    sprite.chance = 0;
+                    sprite.velocityX = 0;
+                    sprite.velocityY = 0;
                     sprite.lineX = edgeRight;
                     sprite.snapX = edgeBottom;
                     break;
                 case 96:
-                    sprite.bonus = 0;
-                    sprite.chance = 0;
+                    sprite.velocityX = 0;
+                    sprite.velocityY = 0;
                     sprite.lineX = edgeLeft;
                     sprite.snapX = edgeBottom;
                     break;
@@ -9979,48 +9979,48 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     // scene's left border. Codes 2, 66 and 130 do the same at SCENE_W minus 2 on
                     // the right.
                     sprite.lineX = sprite.depth >> 1;
-                    sprite.bonus = 0;
+                    sprite.velocityX = 0;
                     break;
                 case 32: // LEFT
-                    sprite.bonus = 0;
+                    sprite.velocityX = 0;
                     sprite.lineX = edgeLeft;
                     break;
                 case 16: // RIGHT
-                    sprite.bonus = 0;
+                    sprite.velocityX = 0;
                     sprite.lineX = edgeRight;
                     break;
                 case 2: // RIGHT
-                    sprite.bonus = 0;
+                    sprite.velocityX = 0;
                     sprite.lineX = SCENE_W - 2 - (sprite.depth >> 1);
                     break;
                 case 129:
                 case 65: // LEFT-BOTTOM
                     sprite.lineX = sprite.depth >> 1;
-                    sprite.bonus = 0;
-                    sprite.chance = 0;
+                    sprite.velocityX = 0;
+                    sprite.velocityY = 0;
                     break;
                 case 130:
                 case 66: // RIGHT-BOTTOM
-                    sprite.bonus = 0;
-                    sprite.chance = 0;
+                    sprite.velocityX = 0;
+                    sprite.velocityY = 0;
                     sprite.lineX = SCENE_W - 2 - (sprite.depth >> 1);
                     break;
                 case 128:
-                    sprite.chance = 0;
+                    sprite.velocityY = 0;
                     sprite.snapX = edgeTop;
                     break;
                 case 8:
                     // Codes 8 and 4 clamp to the 240-pixel screen width rather than the scene
                     // width, and only while stage is 0.
                     if (sprite.kind == 0) {
-                        sprite.bonus = 0;
+                        sprite.velocityX = 0;
                         sprite.setLineX(240 - (sprite.depth >> 1));
                     }
                     break;
                 case 4:
                     if (sprite.kind == 0) {
                         sprite.setLineX((sprite.depth >> 1));
-                        sprite.bonus = 0;
+                        sprite.velocityX = 0;
                     }
 
                     break;
@@ -10148,14 +10148,14 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             SplashCanvas sprite = spriteAt(i);
 
             recordedIds[i][recordFrame] = (short) sprite.getIndex();
-            // Positions are narrowed to short, and bonus and count to byte, so larger values wrap.
+            // Positions are narrowed to short, and velocityX and count to byte, so larger values wrap.
             recordedX[i][recordFrame] = (short) sprite.lineX;
             recordedY[i][recordFrame] = (short) sprite.snapY;
             recordedFlips[i][recordFrame] =
                 (sprite.getFlags() & FACING_LEFT) != 0;
             recordedHidden[i][recordFrame] = sprite.isChild;
 
-            recordedVx[i][recordFrame] = (byte) sprite.bonus;
+            recordedVx[i][recordFrame] = (byte) sprite.velocityX;
             recordedDir[i][recordFrame] = (byte) sprite.count;
         }
 

@@ -110,9 +110,9 @@ public class SplashCanvas extends Canvas implements Runnable {
     public int lineX;
     public int snapX;
     public int snapY;
-    /** Velocities: bonus along x, chance along the ground line; state (high byte its group). */
-    public int bonus;
-    public int chance;
+    /** Velocities: velocityX along x, velocityY along the ground line; state (high byte its group). */
+    public int velocityX;
+    public int velocityY;
     public short state;
     public short lastState;
     /** Target ground line, AI tick counter, attack actions with their damage, and the index in both. */
