@@ -792,8 +792,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         {
         case 0: // '\0'
             s.velocityX = 0;
-            s.timer = 0;
-            s.count = 0;
+            s.gravity = 0;
+            s.velocityZ = 0;
             s.velocityY = 0;
             // Keeps only the facing: 2 if that bit was set, otherwise 1.
             if((s.getFlags() & FACING_RIGHT) != 0)
@@ -907,8 +907,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             break;
 
         case 1538: // '\u0602'
-            s.timer = 6;
-            s.count = -10;
+            s.gravity = 6;
+            s.velocityZ = -10;
             if((player.getFlags() & FACING_RIGHT) != 0)
                 s.velocityX = 14;
             else
@@ -966,8 +966,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             break;
 
         case 772: // '\u0304'
-            s.timer = 3;
-            s.count = -6;
+            s.gravity = 3;
+            s.velocityZ = -6;
             if(s.velocityX > 0)
                 s.velocityX = MOVE_STEP;
             else
@@ -1011,8 +1011,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             // stay as copied and velocityX keeps its old value.
             s.setFlags(d.getFlags());
             s.velocityY = 0;
-            s.timer = 3;
-            s.count = -13;
+            s.gravity = 3;
+            s.velocityZ = -13;
             if((s.getFlags() & FACING_RIGHT) != 0)
             {
                 s.setFlags(FACING_LEFT);
@@ -1039,8 +1039,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
         case 1539: // '\u0603'
             startShake(5, 1, true);
-            s.timer = 3;
-            s.count = -6;
+            s.gravity = 3;
+            s.velocityZ = -6;
             if((s.getFlags() & FACING_RIGHT) != 0)
                 s.velocityX = MOVE_STEP;
             else
@@ -1064,9 +1064,9 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         case 534: // '\u0216'
             s.setFlags(FACING_LEFT);
             s.velocityY = 0;
-            s.timer = 3;
+            s.gravity = 3;
             s.snapX = tileToCenter(s.lineX, 15)[1];
-            s.count = -13;
+            s.velocityZ = -13;
             s.velocityX = -9;
             setActionDefault(s, 17, 1, true);
             break;
@@ -1109,8 +1109,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         {
         case 0: // '\0'
             s.velocityX = 0;
-            s.timer = 0;
-            s.count = 0;
+            s.gravity = 0;
+            s.velocityZ = 0;
             s.velocityY = 0;
             if((s.getFlags() & FACING_RIGHT) != 0)
                 s.setFlags(FACING_RIGHT);
@@ -1158,8 +1158,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             {
                 if(!sz.loaded)
                 {
-                    int h = remaining(sz.snapX, sz.snapY, sz.count);
-                    if(sz.count > 0)
+                    int h = remaining(sz.snapX, sz.snapY, sz.velocityZ);
+                    if(sz.velocityZ > 0)
                     {
                         // The catch window runs from cursorY above snapY down to a third of
                         // cursorY above it. For example, snapY 100 and cursorY 30 give 70..90. A
@@ -1172,11 +1172,11 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                             sz.loaded = true;
                         }
                     } else
-                    if(sz.count < 0)
-                        if(h < s.cursorY && sz.count != 0)
+                    if(sz.velocityZ < 0)
+                        if(h < s.cursorY && sz.velocityZ != 0)
                             sz.velocityX = 0;
                 } else
-                if(sz.count != 0 || sz.timer != 0)
+                if(sz.velocityZ != 0 || sz.gravity != 0)
                 {
                     sz.loaded = false;
                     s.linked = null;
@@ -1359,7 +1359,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             integrateMotion(s);
             // Ends the stage only once the sprite has stopped rising and has reached or passed
             // snapX.
-            if(s.count >= 0 && s.snapY >= s.snapX)
+            if(s.velocityZ >= 0 && s.snapY >= s.snapX)
                 removeUnitAt(indexOfId(s.target));
             break;
         }
@@ -1671,8 +1671,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         switch (state) {
             case 0:
                 sprite.velocityX = 0;
-                sprite.timer = 0;
-                sprite.count = 0;
+                sprite.gravity = 0;
+                sprite.velocityZ = 0;
                 sprite.velocityY = 0;
                 // Keeps only the horizontal side, as exactly 1 or 2, and clears the vertical bits.
                 if ((sprite.getFlags() & FACING_RIGHT) != 0) {
@@ -1815,10 +1815,10 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     sprite.setFlags(sprite.getFlags() ^ -1);
                 }
                 sprite.velocityY = 0;
-                sprite.timer = 3;
-                // count starts negative; the landing checks in updateAirborne and updateCategory
-                // need count >= 0.
-                sprite.count = -13;
+                sprite.gravity = 3;
+                // velocityZ starts negative; the landing checks in updateAirborne and updateCategory
+                // need velocityZ >= 0.
+                sprite.velocityZ = -13;
                 // Flips the horizontal bit and pushes the other way. Flags 2 become 1 with velocityX
                 // +8, and flags 1 become 2 with velocityX -8, so a knocked sprite moves in the
                 // source's direction while facing against it. If neither bit is set, flags and
@@ -1845,8 +1845,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     break;
                 }
             case 772:
-                sprite.timer = 3;
-                sprite.count = -6;
+                sprite.gravity = 3;
+                sprite.velocityZ = -6;
                 // Keeps the direction but fixes the magnitude at 4. A velocityX of 0 counts as
                 // non-positive and becomes -4.
                 if (sprite.velocityX > 0) {
@@ -1891,8 +1891,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 setActionDefault(sprite, 9, sprite.getFlags(), true);
                 break;
             case 1538:
-                sprite.timer = 6;
-                sprite.count = -10;
+                sprite.gravity = 6;
+                sprite.velocityZ = -10;
                 // The direction comes from the player's facing, not the sprite's own flags.
                 if ((this.player.getFlags() & FACING_RIGHT) == 0) {
                     sprite.velocityX = -14;
@@ -1907,8 +1907,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 }
             case 1539:
                 startShake(5, 1, true);
-                sprite.timer = 3;
-                sprite.count = -6;
+                sprite.gravity = 3;
+                sprite.velocityZ = -6;
                 if ((sprite.getFlags() & FACING_RIGHT) == 0) {
                     sprite.velocityX = -4;
                 } else {
@@ -1954,7 +1954,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * state 0 starts the fall (256). In 258, the sprite lands to 259 once count is non-negative and
+     * state 0 starts the fall (256). In 258, the sprite lands to 259 once velocityZ is non-negative and
      * snapY has reached snapX.
      */
     public void updateAirborne(SplashCanvas sprite) {
@@ -1963,7 +1963,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 setSpriteFlag(sprite, (short) 256);
                 return;
             case 258:
-                if (sprite.count >= 0 && sprite.snapY >= sprite.snapX) {
+                if (sprite.velocityZ >= 0 && sprite.snapY >= sprite.snapX) {
                     setSpriteFlag(sprite, (short) 259);
                 }
                 integrateMotion(sprite);
@@ -1984,8 +1984,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 return;
             case 259:
                 sprite.velocityX = 0;
-                sprite.timer = 0;
-                sprite.count = 0;
+                sprite.gravity = 0;
+                sprite.velocityZ = 0;
                 sprite.velocityY = 0;
                 setActionDefault(sprite, 1, sprite.getFlags(), true);
                 return;
@@ -2009,7 +2009,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     case 256:
                     case 257:
                     case 258:
-                        if (sprite.count >= 0 && sprite.snapY >= sprite.snapX) {
+                        if (sprite.velocityZ >= 0 && sprite.snapY >= sprite.snapX) {
                             setSpriteFlag(sprite, (short) 259);
                         }
                         break;
@@ -2078,20 +2078,20 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     public void handleSubstate(SplashCanvas sprite, int substate) {
         switch (substate) {
             case 257:
-                sprite.count = -16;
-                sprite.timer = 3;
+                sprite.velocityZ = -16;
+                sprite.gravity = 3;
                 // The action index comes from vars[0], so vars needs at least one element for
                 // every handled substate.
                 setActionDefault(sprite, sprite.stats[0], sprite.getFlags(), true);
                 return;
             case 258:
-                sprite.timer = 3;
+                sprite.gravity = 3;
                 setActionDefault(sprite, sprite.stats[0], sprite.getFlags(), true);
                 return;
             case 259:
                 sprite.velocityX = 0;
-                sprite.timer = 0;
-                sprite.count = 0;
+                sprite.gravity = 0;
+                sprite.velocityZ = 0;
                 sprite.velocityY = 0;
                 setActionDefault(sprite, sprite.stats[0], sprite.getFlags(), true);
                 return;
@@ -2111,8 +2111,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         switch (state) {
             case 0:
                 sprite.velocityX = 0;
-                sprite.timer = 0;
-                sprite.count = 0;
+                sprite.gravity = 0;
+                sprite.velocityZ = 0;
                 sprite.velocityY = 0;
                 if ((sprite.getFlags() & FACING_RIGHT) != 0) {
                     sprite.setFlags(FACING_RIGHT);
@@ -2239,8 +2239,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     sprite.setFlags(sprite.getFlags() ^ -1);
                 }
                 sprite.velocityY = 0;
-                sprite.timer = 3;
-                sprite.count = -13;
+                sprite.gravity = 3;
+                sprite.velocityZ = -13;
                 if ((sprite.getFlags() & FACING_RIGHT) == 0) {
                     if ((sprite.getFlags() & FACING_LEFT) != 0) {
                         sprite.setFlags(FACING_RIGHT);
@@ -2261,8 +2261,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     break;
                 }
             case 772:
-                sprite.timer = 3;
-                sprite.count = -6;
+                sprite.gravity = 3;
+                sprite.velocityZ = -6;
                 if (sprite.velocityX > 0) {
                     sprite.velocityX = 4;
                 } else {
@@ -2305,8 +2305,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 setActionDefault(sprite, 11, sprite.getFlags(), true);
                 break;
             case 1538:
-                sprite.timer = 6;
-                sprite.count = -10;
+                sprite.gravity = 6;
+                sprite.velocityZ = -10;
                 if ((this.player.getFlags() & FACING_RIGHT) == 0) {
                     sprite.velocityX = -14;
                 } else {
@@ -2320,8 +2320,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 }
             case 1539:
                 startShake(5, 1, true);
-                sprite.timer = 3;
-                sprite.count = -6;
+                sprite.gravity = 3;
+                sprite.velocityZ = -6;
                 if ((sprite.getFlags() & FACING_RIGHT) == 0) {
                     sprite.velocityX = -4;
                 } else {
@@ -2504,8 +2504,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         switch (state) {
             case 0:
                 actor.velocityX = 0;
-                actor.timer = 0;
-                actor.count = 0;
+                actor.gravity = 0;
+                actor.velocityZ = 0;
                 actor.velocityY = 0;
                 // Keeps only the horizontal facing. Bits 4 and 8 are dropped, and any flags
                 // without bit 2 become 1.
@@ -2631,8 +2631,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 // 2, velocityX keeps its old value.
                 actor.setFlags(attacker.getFlags());
                 actor.velocityY = 0;
-                actor.timer = 3;
-                actor.count = -13;
+                actor.gravity = 3;
+                actor.velocityZ = -13;
                 if ((actor.getFlags() & FACING_RIGHT) != 0) {
                     actor.setFlags(FACING_LEFT);
                     actor.velocityX = 8;
@@ -2641,7 +2641,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     actor.velocityX = -8;
                 }
                 // Only the effect, the action and the projectile depend on this result. Facing,
-                // timer, count and push above are already applied even when collides returns true.
+                // gravity, velocityZ and push above are already applied even when collides returns true.
                 if (!collides(actor, attacker)) {
                     // The push is cancelled when the path from the current position to the next
                     // hits a flagged tile.
@@ -2658,8 +2658,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 772:
-                actor.timer = 3;
-                actor.count = -6;
+                actor.gravity = 3;
+                actor.velocityZ = -6;
                 // Keeps the sign of the current push with magnitude 4. A velocityX of 0 counts as
                 // negative and gives -4.
                 if (actor.velocityX > 0) {
@@ -2707,10 +2707,10 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 setActionDefault(actor, 10, actor.getFlags(), true);
                 break;
             case 1538:
-                actor.timer = 6;
-                actor.count = -10;
+                actor.gravity = 6;
+                actor.velocityZ = -10;
                 if ((player.getFlags() & FACING_RIGHT) != 0) {
-                    // A push of 14 along the player's facing. Timer, count and push are set even
+                    // A push of 14 along the player's facing. Gravity, velocityZ and push are set even
                     // when collides returns true, but then the action is not started.
                     actor.velocityX = 14;
                 } else {
@@ -2724,8 +2724,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 // Same push as 772 but taken from the actor's facing rather than the sign of
                 // velocityX, with a shake and a second effect.
                 startShake(5, 1, true);
-                actor.timer = 3;
-                actor.count = -6;
+                actor.gravity = 3;
+                actor.velocityZ = -6;
                 if ((actor.getFlags() & FACING_RIGHT) != 0) {
                     actor.velocityX = 4;
                 } else {
@@ -2777,8 +2777,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         switch (state) {
             case 0:
                 actor.velocityX = 0;
-                actor.timer = 0;
-                actor.count = 0;
+                actor.gravity = 0;
+                actor.velocityZ = 0;
                 actor.velocityY = 0;
                 if ((actor.getFlags() & FACING_RIGHT) != 0) {
                     actor.setFlags(FACING_RIGHT);
@@ -2861,10 +2861,10 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             case 534: {
                 actor.setFlags(FACING_LEFT);
                 actor.velocityY = 0;
-                actor.timer = 3;
+                actor.gravity = 3;
                 // Only the second coordinate of the tile centre is used.
                 actor.snapX = tileToCenter(actor.lineX, 15)[1];
-                actor.count = -13;
+                actor.velocityZ = -13;
                 actor.velocityX = -9;
                 setActionDefault(actor, 1, 1, true);
                 break;
@@ -2900,7 +2900,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             case 771:
                 if (attacker != null) {
                     actor.setFlags(attacker.getFlags());
-                    // Unlike applyState, a true result leaves before timer, count and push change,
+                    // Unlike applyState, a true result leaves before gravity, velocityZ and push change,
                     // though the facing was already copied from attacker.
                     if (!collides(actor, attacker)) {
                         fireProjectile(actor, false, 0);
@@ -2915,8 +2915,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     actor.setFlags(~actor.getFlags());
                 }
                 actor.velocityY = 0;
-                actor.timer = 3;
-                actor.count = -13;
+                actor.gravity = 3;
+                actor.velocityZ = -13;
                 if ((actor.getFlags() & FACING_RIGHT) != 0) {
                     actor.setFlags(FACING_LEFT);
                     actor.velocityX = 8;
@@ -2935,8 +2935,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 772:
-                actor.timer = 3;
-                actor.count = -6;
+                actor.gravity = 3;
+                actor.velocityZ = -6;
                 if (actor.velocityX > 0) {
                     actor.velocityX = 4;
                 } else {
@@ -2977,8 +2977,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 setActionDefault(actor, 12, actor.getFlags(), true);
                 break;
             case 1538:
-                actor.timer = 6;
-                actor.count = -10;
+                actor.gravity = 6;
+                actor.velocityZ = -10;
                 if ((player.getFlags() & FACING_RIGHT) != 0) {
                     actor.velocityX = 14;
                 } else {
@@ -2990,8 +2990,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 break;
             case 1539:
                 startShake(5, 1, true);
-                actor.timer = 3;
-                actor.count = -6;
+                actor.gravity = 3;
+                actor.velocityZ = -6;
                 if ((actor.getFlags() & FACING_RIGHT) != 0) {
                     actor.velocityX = 4;
                 } else {
@@ -3063,7 +3063,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     private byte[][] tileMapCopy;
 
     /**
-     * integrateMotion already adds timer to count, so this only tells whether the actor is still
+     * integrateMotion already adds gravity to velocityZ, so this only tells whether the actor is still
      * above its ground line.
      */
     public boolean applyGravity(SplashCanvas actor) {
@@ -3260,12 +3260,12 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                         // happens while jumpSpeed is nonzero, not straight after respawn 2816, and
                         // not while an air attack is already running or was the previous state.
                         if ((inputState == 53 || inputState == 5)
-                                && (actor.count != 0 && actor.lastState != 2816 && actor.lastState != 529 && actor.lastState != 530 && actor.state != 530)) {
+                                && (actor.velocityZ != 0 && actor.lastState != 2816 && actor.lastState != 529 && actor.lastState != 530 && actor.state != 530)) {
                             setSpriteFlag(actor, (short) 530);
                         }
                         // Once the rise stops (jumpSpeed >= 0) the jump animation advances 7 -> 8
                         // -> 9, one step per finished animation.
-                        if (actor.count >= 0 && actor.paused) {
+                        if (actor.velocityZ >= 0 && actor.paused) {
                             if (actor.getBonus() == 7) {
                                 setActionDefault(actor, 8, actor.getFlags(), false);
                             } else if (actor.getBonus() == 8) {
@@ -3274,7 +3274,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                         }
                         if (applyGravity(actor)) {}
                         // Landing is detected only while jumpSpeed is positive and jumpY >= y.
-                        if (actor.count > 0 && actor.snapY >= actor.snapX) {
+                        if (actor.velocityZ > 0 && actor.snapY >= actor.snapX) {
                             setSpriteFlag(actor, (short) 259);
                             log("gg");
                         }
@@ -3309,15 +3309,15 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 if (actor.paused) {
                     // Air attack 530 ends in the falling state 258 if still airborne. 529 hands
                     // over only once jumpSpeed >= 0, forcing animation 9.
-                    if (actor.state == 530 && actor.count != 0) {
+                    if (actor.state == 530 && actor.velocityZ != 0) {
                         setSpriteFlag(actor, (short) 258);
-                    } else if (actor.state == 529 && actor.count >= 0) {
+                    } else if (actor.state == 529 && actor.velocityZ >= 0) {
                         setSpriteFlag(actor, (short) 258);
                         setActionDefault(actor, 9, actor.getFlags(), true);
                     }
                 }
                 if (applyGravity(actor)) {}
-                if (actor.count > 0 && actor.snapY >= actor.snapX) {
+                if (actor.velocityZ > 0 && actor.snapY >= actor.snapX) {
                     actor.velocityY = 0;
                     actor.velocityX = 0;
                     setSpriteFlag(actor, (short) 0);
@@ -3336,7 +3336,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     case 771:
                     case 772:
                         if (applyGravity(actor)) {}
-                        if (actor.count > 0 && actor.snapY >= actor.snapX) {
+                        if (actor.velocityZ > 0 && actor.snapY >= actor.snapX) {
                             // When a knocked-back actor lands, animation 24 leads to the bounce
                             // state 772. Animation 25 switches to 26 in place, and anything else
                             // goes to 1792.
@@ -3352,7 +3352,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                         integrateMotion(actor);
                         break;
                     case 773:
-                        if (actor.count > 0 && actor.snapY >= actor.snapX) {
+                        if (actor.velocityZ > 0 && actor.snapY >= actor.snapX) {
                             if (actor.getBonus() == 24) {
                                 setActionDefault(actor, 26, actor.getFlags(), true);
                             } else {
@@ -3463,8 +3463,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 // Any state in this group is forced back to idle with all motion and gravity
                 // cleared.
                 if (actor.state != 0) {
-                    actor.timer = 0;
-                    actor.count = 0;
+                    actor.gravity = 0;
+                    actor.velocityZ = 0;
                     actor.velocityY = 0;
                     actor.velocityX = 0;
                     actor.snapY = actor.snapX;
@@ -3490,8 +3490,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         switch (state) {
             case 0:
                 actor.velocityX = 0;
-                actor.timer = 0;
-                actor.count = 0;
+                actor.gravity = 0;
+                actor.velocityZ = 0;
                 actor.velocityY = 0;
                 setActionDefault(actor, 0, actor.getFlags(), true);
                 break;
@@ -3573,13 +3573,13 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 setActionDefault(actor, 7, actor.getFlags(), true);
                 break;
             case 258:
-                actor.timer = 3;
+                actor.gravity = 3;
                 setActionDefault(actor, 8, actor.getFlags(), true);
                 break;
             case 259:
                 actor.velocityX = 0;
-                actor.timer = 0;
-                actor.count = 0;
+                actor.gravity = 0;
+                actor.velocityZ = 0;
                 actor.velocityY = 0;
                 // Landing while grabbed releases the hold. The holder is searched from index 1 up,
                 // so actor 0 is never considered.
@@ -3604,8 +3604,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             case 529:
                 player.comboStep = 0;
                 comboTimer = 0;
-                actor.count = -12;
-                actor.timer = 4;
+                actor.velocityZ = -12;
+                actor.gravity = 4;
                 // The jump attack leaps upward with speed 12 and gravity 4. Its horizontal 10 is
                 // dropped if the tile along the path is solid.
                 actor.velocityX = (actor.getFlags() & FACING_RIGHT) != 0 ? 10 : -10;
@@ -3650,8 +3650,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             case 771:
                 actor.setFlags(source.getFlags());
                 actor.velocityY = 0;
-                actor.timer = 3;
-                actor.count = -13;
+                actor.gravity = 3;
+                actor.velocityZ = -13;
                 // The victim faces opposite to the source and is pushed 8 pixels per tick in the
                 // source's facing. The push is cancelled if a solid tile lies on the path or under
                 // the actor.
@@ -3677,8 +3677,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 fireProjectile(actor, true, 0);
                 break;
             case 772:
-                actor.timer = 3;
-                actor.count = -6;
+                actor.gravity = 3;
+                actor.velocityZ = -6;
                 // The bounce keeps only the sign of vx, at speed 4. A zero vx counts as leftward.
                 if (actor.velocityX > 0) {
                     actor.velocityX = 4;
@@ -3693,11 +3693,11 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             case 773:
                 actor.setFlags(source.getFlags());
                 actor.velocityY = 0;
-                actor.timer = 4;
+                actor.gravity = 4;
                 // Unlike 770/771 there is no tryBlock here. y first snaps to findGround at offset
                 // 15.
                 actor.snapX = tileToCenter(actor.lineX, 15)[1];
-                actor.count = -15;
+                actor.velocityZ = -15;
                 if ((actor.getFlags() & FACING_RIGHT) != 0) {
                     actor.setFlags(FACING_LEFT);
                     actor.velocityX = 8;
@@ -3853,7 +3853,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     }
                     target.comboStep = 0;
                     // An airborne player always gets the heavy knockback 770.
-                    if (target.count != 0) {
+                    if (target.velocityZ != 0) {
                         changeState(target, attacker, (short) 770);
                         break;
                     }
@@ -7386,15 +7386,15 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                         break;
                     }
                     case 534:
-                        // This acts once count is positive and snapY has reached snapX.
-                        if (actor.count > 0 && actor.snapY >= actor.snapX) {
+                        // This acts once velocityZ is positive and snapY has reached snapX.
+                        if (actor.velocityZ > 0 && actor.snapY >= actor.snapX) {
                             if (actor.getBonus() == 1) {
                                 setActionDefault(actor, 14, actor.getFlags(), true);
                                 player.setFlags(FACING_LEFT);
                                 setSpriteFlag(player, (short) 7);
                                 actor.velocityX = 0;
                                 actor.velocityY = 0;
-                                actor.count = 0;
+                                actor.velocityZ = 0;
                             } else if (actor.paused) {
                                 setSpriteFlag(actor, (short) 0);
                             }
@@ -7421,7 +7421,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     case 771:
                     case 772: {
                         applyTileEffect(actor);
-                        if (actor.count > 0 && actor.snapY >= actor.snapX) {
+                        if (actor.velocityZ > 0 && actor.snapY >= actor.snapX) {
                             // 770 and 771 continue to 772, while 772 continues to 1792.
                             if (actor.state != 770 && actor.state != 771) {
                                 setSpriteFlag(actor, (short) 1792);
@@ -7476,7 +7476,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     case 1538:
                     case 1539: {
                         applyTileEffect(actor);
-                        if (actor.count > 0 && actor.snapY >= actor.snapX) {
+                        if (actor.velocityZ > 0 && actor.snapY >= actor.snapX) {
                             if (actor.state == 1538) {
                                 changeState(actor, player, (short) 1539);
                             } else {
@@ -7550,8 +7550,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 // Any nonzero state resets every counter, sets snapY back to snapX, and returns the
                 // sprite to 0.
                 if (actor.state != 0) {
-                    actor.timer = 0;
-                    actor.count = 0;
+                    actor.gravity = 0;
+                    actor.velocityZ = 0;
                     actor.velocityY = 0;
                     actor.velocityX = 0;
                     actor.snapY = actor.snapX;
@@ -9436,11 +9436,11 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     }
 
     public void integrateMotion(SplashCanvas unit) {
-        // timer acts as acceleration: count grows by it on each call, and snapY moves by count
+        // gravity is the acceleration: velocityZ grows by it on each call, and snapY moves by velocityZ
         // plus velocityY. snapY is then clamped so it never passes snapX.
-        unit.count =unit.count +unit.timer;
+        unit.velocityZ =unit.velocityZ +unit.gravity;
         unit.lineX +=unit.velocityX;
-        unit.snapY+= unit.count +unit.velocityY;
+        unit.snapY+= unit.velocityZ +unit.velocityY;
         unit.snapX+=unit.velocityY;
         if(unit.snapY>unit.snapX)unit.snapY=unit.snapX;
 
@@ -9448,7 +9448,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         if (currentUnit) {
             // The byte casts wrap values above 127, so a speed of 200 is stored as -56.
             trackedDx = (byte) Math.abs(unit.velocityX);
-            trackedDy = (byte) Math.abs(unit.count);
+            trackedDy = (byte) Math.abs(unit.velocityZ);
         }
     }
 
@@ -9462,8 +9462,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         }
         unit.velocityX=x;
         unit.velocityY=y;
-        unit.count=z;
-        unit.timer=time;
+        unit.velocityZ=z;
+        unit.gravity=time;
     }
 
 
@@ -10148,7 +10148,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             SplashCanvas sprite = spriteAt(i);
 
             recordedIds[i][recordFrame] = (short) sprite.getIndex();
-            // Positions are narrowed to short, and velocityX and count to byte, so larger values wrap.
+            // Positions are narrowed to short, and velocityX and velocityZ to byte, so larger values wrap.
             recordedX[i][recordFrame] = (short) sprite.lineX;
             recordedY[i][recordFrame] = (short) sprite.snapY;
             recordedFlips[i][recordFrame] =
@@ -10156,7 +10156,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             recordedHidden[i][recordFrame] = sprite.isChild;
 
             recordedVx[i][recordFrame] = (byte) sprite.velocityX;
-            recordedDir[i][recordFrame] = (byte) sprite.count;
+            recordedDir[i][recordFrame] = (byte) sprite.velocityZ;
         }
 
         recordedCameraX[recordFrame] = cameraX;

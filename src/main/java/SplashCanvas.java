@@ -57,7 +57,7 @@ public class SplashCanvas extends Canvas implements Runnable {
      * then getTileA throws a NullPointerException.
      */
     byte[][] rowsA;
-    public int timer;
+    public int gravity;
     byte[][] rowsB;
     public int counter;
     private int flags;
@@ -88,7 +88,7 @@ public class SplashCanvas extends Canvas implements Runnable {
     public int stepY;
     public int frameStep;
     public int multiplier;
-    public int count;
+    public int velocityZ;
     public String name;
     public SplashCanvas linked;
     public int subState;
@@ -278,7 +278,7 @@ public class SplashCanvas extends Canvas implements Runnable {
         direction = 1;
         stepX = 1;
         multiplier = 1;
-        count = 1;
+        velocityZ = 1;
         stepY = 1;
         frameStep = 1;
         speed = PLAYER_SPEED + 1;
@@ -298,7 +298,7 @@ public class SplashCanvas extends Canvas implements Runnable {
         direction = 1;
         stepX = 1;
         multiplier = 1;
-        count = 1;
+        velocityZ = 1;
         stepY = 1;
         frameStep = 1;
         speed = PLAYER_SPEED + 1;
