@@ -845,7 +845,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
         case 4: // '\004'
         case 5: // '\005'
-            // Steers toward the point (score, phase). Bit 2 or 1 picks the horizontal direction
+            // Steers toward the point (score, targetLine). Bit 2 or 1 picks the horizontal direction
             // and bit 8 or 4 the vertical one, with matching signs on velocityX and velocityY.
             if(s.score > s.lineX)
             {
@@ -856,7 +856,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 s.setFlags(FACING_LEFT);
                 s.velocityX = -MOVE_STEP;
             }
-            if(s.phase > s.snapX)
+            if(s.targetLine > s.snapX)
             {
                 s.setFlags(s.getFlags() | 8);
                 s.velocityY = 2;
@@ -952,10 +952,10 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             break;
 
         case 3840: // '\u0F00'
-            if(s.scores != null)
+            if(s.drops != null)
             {
-                for(int i = 0; i < s.scores.length; i++)
-                    spawnSprite(s, s.scores[i]);
+                for(int i = 0; i < s.drops.length; i++)
+                    spawnSprite(s, s.drops[i]);
 
             }
             setActionDefault(s, 16, s.getFlags(), true);
@@ -1054,7 +1054,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         case 533: // '\u0215'
             int tile[] = tileToCenter(38, 8);
             s.score = tile[0];
-            s.phase = tile[1];
+            s.targetLine = tile[1];
             s.velocityX = -12;
             s.setFlags(FACING_LEFT);
             setActionDefault(s, 2, s.getFlags(), true);
@@ -1092,7 +1092,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 // depth, or at or behind cameraX.
                 if(s.lineX - cameraX - (s.depth >> 1) > 240 || s.lineX - cameraX <= 0)
                 {
-                    removeUnitAt(indexOfId(s.target));
+                    removeUnitAt(indexOfId(s.listId));
                 } else
                 {
                     integrateMotion(s);
@@ -1161,19 +1161,19 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     int h = remaining(sz.snapX, sz.snapY, sz.velocityZ);
                     if(sz.velocityZ > 0)
                     {
-                        // The catch window runs from cursorY above snapY down to a third of
-                        // cursorY above it. For example, snapY 100 and cursorY 30 give 70..90. A
+                        // The catch window runs from drawHeight above snapY down to a third of
+                        // drawHeight above it. For example, snapY 100 and drawHeight 30 give 70..90. A
                         // caught sprite is snapped to the top of the window.
-                        if(sz.snapY >= s.snapY - s.cursorY && sz.snapY <= s.snapY - s.cursorY / 3)
+                        if(sz.snapY >= s.snapY - s.drawHeight && sz.snapY <= s.snapY - s.drawHeight / 3)
                         {
                             s.linked = sz;
                             setSpriteFlag(sz, (short)0);
-                            sz.snapY = s.snapY - s.cursorY;
+                            sz.snapY = s.snapY - s.drawHeight;
                             sz.loaded = true;
                         }
                     } else
                     if(sz.velocityZ < 0)
-                        if(h < s.cursorY && sz.velocityZ != 0)
+                        if(h < s.drawHeight && sz.velocityZ != 0)
                             sz.velocityX = 0;
                 } else
                 if(sz.velocityZ != 0 || sz.gravity != 0)
@@ -1200,7 +1200,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
         case 15: // '\017'
             if(s.paused)
-                removeUnitAt(indexOfId(s.target));
+                removeUnitAt(indexOfId(s.listId));
             break;
         }
     }
@@ -1307,7 +1307,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             if(d.kind == 0)
             {
                 // Against a kind-0 attacker the hit uses the attacker's state or velocityX, falling
-                // back to its buffer entry. Any other attacker always uses the buffer entry.
+                // back to its attackDamage entry. Any other attacker always uses the attackDamage entry.
                 int damage = 10;
                 if(d.state == 531)
                     damage = 20;
@@ -1321,13 +1321,13 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 if(d.getBonus() == 11)
                     damage = 20;
                 else
-                    damage = d.buffer[d.lowest];
+                    damage = d.attackDamage[d.attackIndex];
                 s.hp -= damage;
                 bestScore += damage;
             } else
             {
-                s.hp -= d.buffer[d.lowest];
-                bestScore += d.buffer[d.lowest];
+                s.hp -= d.attackDamage[d.attackIndex];
+                bestScore += d.attackDamage[d.attackIndex];
             }
         }
         // Also reached with no damage when hp was already zero or below. Health is clamped
@@ -1360,7 +1360,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             // Ends the stage only once the sprite has stopped rising and has reached or passed
             // snapX.
             if(s.velocityZ >= 0 && s.snapY >= s.snapX)
-                removeUnitAt(indexOfId(s.target));
+                removeUnitAt(indexOfId(s.listId));
             break;
         }
     }
@@ -1409,7 +1409,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             int numWidth = getImage(20).getWidth() / 4;
             int numHeight = getImage(20).getHeight();
             int numLimit = 2;
-            String string = s.anchorX + "";
+            String string = s.lives + "";
             drawDigits(getImage(20), string, x + txtPosX, y + txtPosY, 0, g, numWidth, numHeight, 0, numLimit);
             int BOARD_WIDTH = 124;
             int HEALTH_HEIGHT = 9;
@@ -1527,10 +1527,10 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                                 sprite.tickCount = randomInRange(0, 4, 16 + sprite.step);
                                 sprite.setFlags(directionOf(sprite, this.player.lineX, this.player.snapX));
                                 if (sprite.tickCount < 8 + sprite.step) {
-                                    sprite.lowest = randomInRange(0, 0, sprite.table.length - 1);
-                                    // State 512 is a no-op in applyState, so the table action
+                                    sprite.attackIndex = randomInRange(0, 0, sprite.attacks.length - 1);
+                                    // State 512 is a no-op in applyState, so the attack action
                                     // chosen here is not overwritten afterwards.
-                                    setActionDefault(sprite, sprite.table[sprite.lowest], sprite.getFlags(), true);
+                                    setActionDefault(sprite, sprite.attacks[sprite.attackIndex], sprite.getFlags(), true);
                                     setSpriteFlag(sprite, (short) 512);
                                     break;
                                 }
@@ -1571,10 +1571,10 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                                     sprite.tickCount -= dy / Math.abs(sprite.velocityY);
                                     sprite.setFlags(sprite.getFlags() | 4);
                                 }
-                                // The target is stored in score and phase; applyState 4/5 later
+                                // The target is stored in score and targetLine; applyState 4/5 later
                                 // steers toward this point, not the player's live position.
                                 sprite.score = this.player.lineX;
-                                sprite.phase = this.player.snapX;
+                                sprite.targetLine = this.player.snapX;
                                 sprite.tickCount += 2;
                                 if (sprite.kind == 1 || sprite.kind == 8) {
                                     // applyState has no 531 case and falls to its default action
@@ -1735,7 +1735,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     sprite.setFlags(FACING_LEFT);
                     sprite.velocityX = -4;
                 }
-                if (sprite.phase > sprite.snapX) {
+                if (sprite.targetLine > sprite.snapX) {
                     sprite.setFlags(sprite.getFlags() | 8);
                     sprite.velocityY = 2;
                 } else {
@@ -1759,7 +1759,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             case 533:
                 int[] pos = tileToCenter(38, 8);
                 sprite.score = pos[0];
-                sprite.phase = pos[1];
+                sprite.targetLine = pos[1];
                 sprite.velocityX = -8;
                 sprite.setFlags(FACING_LEFT);
                 setActionDefault(sprite, 2, sprite.getFlags(), true);
@@ -1938,11 +1938,11 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 setActionDefault(sprite, 12, sprite.getFlags(), true);
                 break;
             case 3840:
-                // Spawns one fragment per entry of scores, each in the state that entry holds. A
+                // Spawns one fragment per entry of drops, each in the state that entry holds. A
                 // null array spawns nothing, but the action is still set.
-                if (sprite.scores != null) {
-                    for (int i = 0; i < sprite.scores.length; i++) {
-                        spawnSprite(sprite, sprite.scores[i]);
+                if (sprite.drops != null) {
+                    for (int i = 0; i < sprite.drops.length; i++) {
+                        spawnSprite(sprite, sprite.drops[i]);
                     }
                 }
                 setActionDefault(sprite, 13, sprite.getFlags(), true);
@@ -2032,7 +2032,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 }
                 return;
             case 15:
-                removeUnitAt(indexOfId(sprite.target));
+                removeUnitAt(indexOfId(sprite.listId));
                 return;
             default:
                 return;
@@ -2172,7 +2172,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     sprite.setFlags(FACING_LEFT);
                     sprite.velocityX = -4;
                 }
-                if (sprite.phase > sprite.snapX) {
+                if (sprite.targetLine > sprite.snapX) {
                     sprite.setFlags(sprite.getFlags() | 8);
                     sprite.velocityY = 2;
                 } else {
@@ -2357,9 +2357,9 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 setActionDefault(sprite, 16, sprite.getFlags(), true);
                 break;
             case 3840:
-                if (sprite.scores != null) {
-                    for (int i = 0; i < sprite.scores.length; i++) {
-                        spawnSprite(sprite, sprite.scores[i]);
+                if (sprite.drops != null) {
+                    for (int i = 0; i < sprite.drops.length; i++) {
+                        spawnSprite(sprite, sprite.drops[i]);
                     }
                 }
                 setActionDefault(sprite, 15, sprite.getFlags(), true);
@@ -2398,8 +2398,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                                 // A draw below 8 + step picks the attack, so a larger step widens
                                 // the range of draws that attack.
                                 if (actor.tickCount < 8 + actor.step) {
-                                    actor.lowest = 0;
-                                    setActionDefault(actor, actor.table[actor.lowest], actor.getFlags(), true);
+                                    actor.attackIndex = 0;
+                                    setActionDefault(actor, actor.attacks[actor.attackIndex], actor.getFlags(), true);
                                     setSpriteFlag(actor, (short) 512);
                                 } else {
                                     setSpriteFlag(actor, (short) 1);
@@ -2436,7 +2436,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                                 // Stores the player's current position as the target that codes 4
                                 // and 5 in applyState steer toward.
                                 actor.score = player.lineX;
-                                actor.phase = player.snapX;
+                                actor.targetLine = player.snapX;
                                 actor.tickCount += 2;
                                 setSpriteFlag(actor, (short) 531);
                             } else {
@@ -2517,7 +2517,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 setActionDefault(actor, 0, actor.getFlags(), true);
                 break;
             case 512:
-                // Nothing to do: updateActor calls setActionDefault with actor.table[actor.lowest]
+                // Nothing to do: updateActor calls setActionDefault with actor.attacks[actor.attackIndex]
                 // before it sets 512.
                 break;
             case 1:
@@ -2567,7 +2567,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     actor.setFlags(FACING_LEFT);
                     actor.velocityX = -4;
                 }
-                if (actor.phase > actor.snapX) {
+                if (actor.targetLine > actor.snapX) {
                     actor.setFlags(actor.getFlags() | 8);
                     actor.velocityY = 2;
                 } else {
@@ -2589,7 +2589,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 // velocityX -8.
                 int[] pos = tileToCenter(38, 8);
                 actor.score = pos[0];
-                actor.phase = pos[1];
+                actor.targetLine = pos[1];
                 actor.velocityX = -8;
                 actor.setFlags(FACING_LEFT);
                 setActionDefault(actor, 2, actor.getFlags(), true);
@@ -2754,10 +2754,10 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 setActionDefault(actor, 13, actor.getFlags(), true);
                 break;
             case 3840:
-                // A null scores array spawns nothing; the action is set either way.
-                if (actor.scores != null) {
-                    for (int k = 0; k < actor.scores.length; k++) {
-                        spawnSprite(actor, actor.scores[k]);
+                // A null drops array spawns nothing; the action is set either way.
+                if (actor.drops != null) {
+                    for (int k = 0; k < actor.drops.length; k++) {
+                        spawnSprite(actor, actor.drops[k]);
                     }
                 }
                 setActionDefault(actor, 14, actor.getFlags(), true);
@@ -2831,7 +2831,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     actor.setFlags(FACING_LEFT);
                     actor.velocityX = -4;
                 }
-                if (actor.phase > actor.snapX) {
+                if (actor.targetLine > actor.snapX) {
                     actor.setFlags(actor.getFlags() | 8);
                     actor.velocityY = 2;
                 } else {
@@ -2851,7 +2851,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             case 533: {
                 int[] pos = tileToCenter(38, 8);
                 actor.score = pos[0];
-                actor.phase = pos[1];
+                actor.targetLine = pos[1];
                 actor.velocityX = -12;
                 actor.setFlags(FACING_LEFT);
                 setActionDefault(actor, 2, actor.getFlags(), true);
@@ -3018,9 +3018,9 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 setActionDefault(actor, 16, actor.getFlags(), true);
                 break;
             case 3840:
-                if (actor.scores != null) {
-                    for (int k = 0; k < actor.scores.length; k++) {
-                        spawnSprite(actor, actor.scores[k]);
+                if (actor.drops != null) {
+                    for (int k = 0; k < actor.drops.length; k++) {
+                        spawnSprite(actor, actor.drops[k]);
                     }
                 }
                 setActionDefault(actor, 17, actor.getFlags(), true);
@@ -3103,7 +3103,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                             // reached, and the actor goes idle, only when both match.
                             if (actor.state == 4 | actor.state == 5) {
                                 int[] startTile = pointToTile(actor.lineX, actor.snapX);
-                                int[] goalTile = pointToTile(actor.score, actor.phase);
+                                int[] goalTile = pointToTile(actor.score, actor.targetLine);
                                 boolean sameColumn = startTile[0] == goalTile[0];
                                 boolean sameRow = startTile[1] == goalTile[1];
                                 if (sameColumn) {
@@ -3452,7 +3452,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 if (actor.paused) {
                     // With lives left the actor respawns through 2816. Otherwise setGameState(18,
                     // false) is called.
-                    if (actor.anchorX > 0) {
+                    if (actor.lives > 0) {
                         setSpriteFlag(actor, (short) 2816);
                         break;
                     }
@@ -3534,7 +3534,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     actor.setFlags(FACING_LEFT);
                     actor.velocityX = -4;
                 }
-                if (actor.phase > actor.snapX) {
+                if (actor.targetLine > actor.snapX) {
                     actor.setFlags(actor.getFlags() | 8);
                     actor.velocityY = 2;
                 } else {
@@ -3728,7 +3728,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 // without horizontal drift.
                 blinkCounter = 50;
                 flagReady = true;
-                actor.anchorX--;
+                actor.lives--;
                 actor.hp = actor.maxHp;
                 actor.setBlink(0);
                 setSpriteFlag(actor, (short) 258);
@@ -6606,13 +6606,13 @@ public abstract class GameCanvas extends Canvas implements Runnable {
       } else {
         setSpriteFlag(agent, (short) 512);
 
-        // lowest indexes agent.table, so once it reaches 3 it is redrawn within the table's range.
-        if (player.lowest >= 3) {
-          player.lowest = randomInRange(0, 3,
-              agent.table.length - 1);
+        // attackIndex indexes agent.attacks, so once it reaches 3 it is redrawn within the array's range.
+        if (player.attackIndex >= 3) {
+          player.attackIndex = randomInRange(0, 3,
+              agent.attacks.length - 1);
         }
         setActionDefault(agent,
-            agent.table[player.lowest],
+            agent.attacks[player.attackIndex],
             agent.getFlags(),
             true);
         return;
@@ -7078,10 +7078,10 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             baos = new ByteArrayOutputStream();
             dos = new DataOutputStream(baos);
             // The field order must match loadRecord: a UTF name, the best score, then the player's
-            // anchorX.
+            // lives.
             dos.writeUTF(labelName);
             dos.writeInt(bestScore);
-            dos.writeInt(player.anchorX);
+            dos.writeInt(player.lives);
             data = baos.toByteArray();
             // The store only ever holds one record: record 1 is overwritten, or it is created when
             // the store is empty.
@@ -7143,9 +7143,9 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     case 6: {
                         if (actor.state == 4 | actor.state == 5) {
                             int[] cells = pointToTile(actor.lineX, actor.snapX);
-                            int[] targetCells = pointToTile(actor.score, actor.phase);
+                            int[] targetCells = pointToTile(actor.score, actor.targetLine);
                             // cellsOf returns a column and a row. The current cell (lineX, snapX)
-                            // is compared with the target cell (score, phase), and each axis that
+                            // is compared with the target cell (score, targetLine), and each axis that
                             // matches has its motion value cleared.
                             int sameColumn = cells[0] == targetCells[0] ? 1 : 0;
                             int sameRow = cells[1] == targetCells[1] ? 1 : 0;
@@ -7285,7 +7285,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 switch (actor.state) {
                     case 531: {
                         int[] cells = pointToTile(actor.lineX, actor.snapX);
-                        int[] targetCells = pointToTile(actor.score, actor.phase);
+                        int[] targetCells = pointToTile(actor.score, actor.targetLine);
                         int sameColumn = cells[0] == targetCells[0] ? 1 : 0;
                         int sameRow = cells[1] == targetCells[1] ? 1 : 0;
                         if (sameColumn != 0) {
@@ -7368,7 +7368,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     case 533: {
                         checkHit(actor, player);
                         int[] cells = pointToTile(actor.lineX, actor.snapX);
-                        int[] targetCells = pointToTile(actor.score, actor.phase);
+                        int[] targetCells = pointToTile(actor.score, actor.targetLine);
                         int sameColumn = cells[0] == targetCells[0] ? 1 : 0;
                         int sameRow = cells[1] == targetCells[1] ? 1 : 0;
                         if (sameColumn != 0) {
@@ -7543,7 +7543,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 break;
             case 15:
                 if (actor.paused) {
-                    removeUnitAt(indexOfId(actor.target));
+                    removeUnitAt(indexOfId(actor.listId));
                 }
                 break;
             case 127:
@@ -7708,7 +7708,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 				SplashCanvas spt = spriteAt(spriteIndexOf(cmd.getString(1)));
 				int[] t2 = tileToCenter(cmd.getInt(2), cmd.getInt(3));
 				spt.score = t2[0];
-				spt.phase = t2[0 + 1];
+				spt.targetLine = t2[0 + 1];
 				if (opcode == 24) {
 					setSpriteFlag(spt, (short) 5);
 					break;
@@ -9051,7 +9051,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         final int[] newImages ={0x11,0x12};
         loadSpriteIds(newImages);
         unit.kind= (byte) stage;
-        // A rand below 1 is treated as 1 for step, but the buffer entries below are raised by rand
+        // A rand below 1 is treated as 1 for step, but the attackDamage entries below are raised by rand
         // * 2 as passed.
         unit.step =rand<1?1:rand ;
         switch (stage) {
@@ -9059,20 +9059,20 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             case 0:
                 //我方单位
                 unit.name="玩家";
-                unit.anchorX=3;
+                unit.lives=3;
                 unit.hp=400;
                 unit.sp=1;
                 unit.counter=0;
 
                 unit.speed=0;
                 unit.depth=24;
-                unit.cursorY=51;
+                unit.drawHeight=51;
 
-                unit.table =new int[]{15, 15, 16, 0x12, 0x13, 0x14,0x15};
+                unit.attacks =new int[]{15, 15, 16, 0x12, 0x13, 0x14,0x15};
                 if(isActive()){
-                    unit.buffer =new int[]{101,101,201,40,40,40,40};
+                    unit.attackDamage =new int[]{101,101,201,40,40,40,40};
                 }else{
-                    unit.buffer =new int[]{10,10,20,30,30,30,30};
+                    unit.attackDamage =new int[]{10,10,20,30,30,30,30};
                 }
                 unit.values =new int[]{4, 5, 6, 7,8};
                 unit.createChild(newImages,lookupTableFor(newImages));
@@ -9081,24 +9081,24 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
                 unit.hp=100;
                 unit.values=new int[]{10,11};
-                unit.table=new int[]{3,4,5,2};
-                unit.buffer=new int[]{10,10,20,30};
+                unit.attacks=new int[]{3,4,5,2};
+                unit.attackDamage=new int[]{10,10,20,30};
                 unit.createChild(newImages,lookupTableFor(newImages));
                 unit.depth=30;
-                unit.cursorY=53;
+                unit.drawHeight=53;
                 unit.lastKey =1;
 
 
                 break;
             case 4:
                 unit.depth=24;
-                unit.cursorY=50;
+                unit.drawHeight=50;
                 unit.hp=50;
                 unit.values=new int[]{12, 13};
-                unit.table =new int[]{2};
-                unit.buffer =new int[]{10};
+                unit.attacks =new int[]{2};
+                unit.attackDamage =new int[]{10};
                 if(findSegmentIndex(new int[]{60,2,80})==2){
-                    unit.scores =new int[]{32};
+                    unit.drops =new int[]{32};
                 }
                 unit.createChild(newImages,lookupTableFor(newImages));
                 unit.lastKey =0;
@@ -9106,16 +9106,16 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 break;
             case 5:
                 unit.depth=28;
-                unit.cursorY=48;
+                unit.drawHeight=48;
                 unit.hp=50;
                 unit.values=new int[]{14, 15};
-                unit.table =new int[]{2};
-                unit.buffer =new int[]{10};
+                unit.attacks =new int[]{2};
+                unit.attackDamage =new int[]{10};
                 int kind=findSegmentIndex(new int[]{1,2,80});
                 if(kind==1){
-                    unit.scores =new int[]{31};
+                    unit.drops =new int[]{31};
                 }else if(kind==2){
-                    unit.scores =new int[]{32};
+                    unit.drops =new int[]{32};
                 }
                 unit.createChild(newImages,lookupTableFor(newImages));
                 unit.lastKey =2;
@@ -9125,72 +9125,72 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 unit.hp=50;
                 unit.values=new int[]{12, 16};
 
-                unit.table =new int[]{2};
-                unit.buffer =new int[]{10};
+                unit.attacks =new int[]{2};
+                unit.attackDamage =new int[]{10};
                 unit.createChild(newImages,lookupTableFor(newImages));
                 unit.depth=28;
-                unit.cursorY=48;
+                unit.drawHeight=48;
                 unit.lastKey =0;
 
                 int kind2=findSegmentIndex(new int[]{1,2,50,80});
                 if(kind2==1){
-                    unit.scores =new int[]{31};
+                    unit.drops =new int[]{31};
                 }else if(kind2==2){
-                    unit.scores =new int[]{30};
+                    unit.drops =new int[]{30};
                 }else if(kind2==50){
-                    unit.scores =new int[]{32};
+                    unit.drops =new int[]{32};
                 }
                 break;
 
             case 7:
                 unit.hp=200;
                 unit.values=new int[]{27, 28};
-                unit.table=new int[]{2,3,4};
-                unit.buffer=new int[]{20,30,40};
+                unit.attacks=new int[]{2,3,4};
+                unit.attackDamage=new int[]{20,30,40};
                 unit.createChild(newImages,lookupTableFor(newImages));
                 unit.depth=30;
-                unit.cursorY=53;
+                unit.drawHeight=53;
                 unit.lastKey =5;
                 break;
             case 8:
                 unit.hp=200;
                 unit.values=new int[]{29, 30,31};
-                unit.table=new int[]{3,4,5,2};
-                unit.buffer=new int[]{10,10,20,30};
+                unit.attacks=new int[]{3,4,5,2};
+                unit.attackDamage=new int[]{10,10,20,30};
                 unit.createChild(newImages,lookupTableFor(newImages));
                 unit.depth=30;
-                unit.cursorY=53;
+                unit.drawHeight=53;
                 unit.lastKey =3;
                 break;
 
             case 9:
                 unit.hp=100;
                 unit.values=new int[]{38, 39};
-                unit.table=new int[]{3,4,5,2};
-                unit.buffer=new int[]{10,10,20,30};
+                unit.attacks=new int[]{3,4,5,2};
+                unit.attackDamage=new int[]{10,10,20,30};
                 unit.createChild(newImages,lookupTableFor(newImages));
                 unit.depth=30;
-                unit.cursorY=53;
+                unit.drawHeight=53;
                 unit.lastKey =4;
                 break;
             case 10:
                 unit.hp=400;
                 unit.values=new int[]{40, 41};
-                unit.table=new int[]{3,2};
-                unit.buffer=new int[]{20,30};
+                unit.attacks=new int[]{3,2};
+                unit.attackDamage=new int[]{20,30};
                 unit.createChild(newImages,lookupTableFor(newImages));
                 unit.depth=30;
-                unit.cursorY=53;
+                unit.drawHeight=53;
                 unit.lastKey =6;
                 break;
             case 20:
                 unit.depth=16;
-                unit.cursorY=34;
+                unit.drawHeight=34;
                 unit.height=6;
                 break;
             case 21:
                 unit.depth=tileWidth;
-                unit.cursorY=tileHeight;
+                unit.drawHeight=tileHeight;
 
                 unit.height=10;
                 unit.scale=0;
@@ -9202,7 +9202,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 break;
             case 22:
                 unit.depth=tileWidth;
-                unit.cursorY=tileHeight;
+                unit.drawHeight=tileHeight;
                 unit.height=4;
                 unit.depth=6;
                 unit.scale=0;
@@ -9210,7 +9210,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 break;
             case 30:
                 unit.depth=12;
-                unit.cursorY=20;
+                unit.drawHeight=20;
 
                 unit.height=6;
 
@@ -9221,7 +9221,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 break;
             case 31:
                 unit.depth=12;
-                unit.cursorY=20;
+                unit.drawHeight=20;
 
                 unit.height=8;
 
@@ -9233,7 +9233,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 break;
             case 32:
                 unit.depth=12;
-                unit.cursorY=20;
+                unit.drawHeight=20;
 
                 unit.height=8;
 
@@ -9244,11 +9244,11 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 break;
             case 40:
                 unit.depth=50;
-                unit.cursorY=10;
+                unit.drawHeight=10;
                 break;
             default:
                 unit.depth=tileWidth;
-                unit.cursorY=tileHeight;
+                unit.drawHeight=tileHeight;
 
                 break;
 
@@ -9256,19 +9256,19 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
         loadSpriteIds(unit.values);
         unit.tables = lookupTableFor(unit.values);
-        // Stats scale with step. Kind 1 with rand 3 gets hp 100 + 60 = 160 and buffer
+        // Stats scale with step. Kind 1 with rand 3 gets hp 100 + 60 = 160 and attackDamage
         // {16, 16, 26, 36}.
         unit.hp+=unit.step*20;
-        if(unit.buffer!=null){
-            for(int i=0;i< unit.buffer.length;i++){
-                unit.buffer[i]+= rand *2;
+        if(unit.attackDamage!=null){
+            for(int i=0;i< unit.attackDamage.length;i++){
+                unit.attackDamage[i]+= rand *2;
             }
         }
         unit.maxHp=unit.hp;
         unit.maxSp=unit.sp;
         // List ids come from a counter that only removeUnitAt(-1) or removeUnitAt(-2) resets, so
         // ids are unique until then.
-        unit.target=nextListId;
+        unit.listId=nextListId;
         placeAtTile(unit, x, y);
         unit.setFlags(flags);
         setName(unit, name);
@@ -9281,7 +9281,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         unitStore.add(unit);
 
 
-        log("add "+stage+" listID= "+unit.target);
+        log("add "+stage+" listID= "+unit.listId);
         nextListId=nextListId+1;
         return null;
     }
@@ -9596,7 +9596,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
     public int indexOfId(int listId) {
         for (int i = 0; i < spriteCount(); i++) {
-            if(((SplashCanvas) unitStore.get(i)).target==listId){
+            if(((SplashCanvas) unitStore.get(i)).listId==listId){
 
                 return i;
             }
@@ -9767,8 +9767,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
     public boolean isOnScreen(SplashCanvas sprite) {
         // The viewport is 240 by 208. Half the sprite's depth is allowed past each side edge, its
-        // cursorY below the bottom, and 4 pixels above the top.
-        return ( (sprite.snapY - cameraY) < (208 + sprite.cursorY)) &&
+        // drawHeight below the bottom, and 4 pixels above the top.
+        return ( (sprite.snapY - cameraY) < (208 + sprite.drawHeight)) &&
             ( (sprite.snapY - cameraY) >= -4) &&
             ( (sprite.lineX - cameraX) < (240 + (sprite.depth >> 1))) &&
             ( (sprite.lineX - cameraX) >= -(sprite.depth >> 1));
@@ -9850,7 +9850,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     }
 
     public void setX(int ID, int x) {
-        spriteAt(ID).anchorX = x;
+        spriteAt(ID).lives = x;
     }
 
     public void setAnimSpeed(int ID, int speed) {
@@ -9858,10 +9858,10 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
         sprite.step = speed;
 
-        for (int i = 0; i < sprite.buffer.length; i++) {
-            // Every buffer entry is shifted by ten times the new speed. For example, speed 3 adds
+        for (int i = 0; i < sprite.attackDamage.length; i++) {
+            // Every attackDamage entry is shifted by ten times the new speed. For example, speed 3 adds
             // 30, and the shift adds to what was there instead of replacing it.
-            sprite.buffer[i] += (sprite.step * 10);
+            sprite.attackDamage[i] += (sprite.step * 10);
         }
     }
 
@@ -9899,11 +9899,11 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         s0.child.isChild = false;
 
         if (highArc) {
-            // A high arc launches the child from the full cursorY above the parent, and a low one
+            // A high arc launches the child from the full drawHeight above the parent, and a low one
             // from half of it.
-            s0.child.snapY = s0.snapY - s0.cursorY;
+            s0.child.snapY = s0.snapY - s0.drawHeight;
         } else {
-            s0.child.snapY = s0.snapY - (s0.cursorY >> 1);
+            s0.child.snapY = s0.snapY - (s0.drawHeight >> 1);
         }
 
         setActionDefault(s0.child, action, s0.getFlags(), true);

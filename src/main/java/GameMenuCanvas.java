@@ -817,7 +817,7 @@ public final class GameMenuCanvas extends GameCanvas {
                 repaintNow();
                 GameCanvas.releaseAllResources();
                 // The record holds the script name in slot 0, the score in slot 1 and the player
-                // anchorX in slot 2. player must exist once the script has run.
+                // lives in slot 2. player must exist once the script has run.
                 ObjectList values = loadRecord(1);
                 labelName = values.getString(0);
                 bestScore = values.getInt(1);
@@ -828,7 +828,7 @@ public final class GameMenuCanvas extends GameCanvas {
                     advanceScript();
                 }
                 resetTap();
-                player.anchorX = values.getInt(2);
+                player.lives = values.getInt(2);
                 labelName = null;
                 break;
             }

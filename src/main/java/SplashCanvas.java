@@ -116,21 +116,21 @@ public class SplashCanvas extends Canvas implements Runnable {
     public short state;
     public short lastState;
     /** Target ground line, AI tick counter, attack actions with their damage, and the index in both. */
-    public int phase;
+    public int targetLine;
     public int tickCount;
-    public int[] table;
-    public int[] buffer;
-    public int lowest;
+    public int[] attacks;
+    public int[] attackDamage;
+    public int attackIndex;
     /** Item drops; HP and its maximum; SP and its maximum; drawn height; level; list id; lives. */
-    public int[] scores;
+    public int[] drops;
     public int hp;
     public int maxHp;
     public int sp;
     public int maxSp;
-    public int cursorY;
+    public int drawHeight;
     public int step;
-    public int target;
-    public int anchorX;
+    public int listId;
+    public int lives;
     public boolean loaded;
     public boolean finished;
     public int scale;

@@ -114,7 +114,7 @@ public class MenuTest {
         Phone.waitIdle();
         PlayTest.fromMenu();
         Object player = Phone.get("player");
-        assertTrue(((int[]) Phone.read(player, "buffer"))[0] > 100);
+        assertTrue(((int[]) Phone.read(player, "attackDamage"))[0] > 100);
         Thread.sleep(1000);
         assertTrue(Phone.flag("flagReady"));
     }

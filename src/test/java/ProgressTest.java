@@ -88,7 +88,7 @@ public class ProgressTest {
     public void gameOverReturnsToTheMainMenu() throws Exception {
         StoryTest.intoStage();
         Object player = Phone.get("player");
-        player.getClass().getField("anchorX").setInt(player, 0);
+        player.getClass().getField("lives").setInt(player, 0);
         player.getClass().getField("hp").setInt(player, 1);
         Phone.waitFor("game over", new Phone.Check() {
             public boolean ok() throws Exception {

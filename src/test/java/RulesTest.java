@@ -35,7 +35,7 @@ public class RulesTest {
         Phone.waitFor("a life lost", new Phone.Check() {
             public boolean ok() throws Exception {
                 StoryTest.closeIn(false);
-                return Phone.num(player, "anchorX") == 2;
+                return Phone.num(player, "lives") == 2;
             }
         }, 40000);
         assertEquals(Phone.num(player, "maxHp"), Phone.num(player, "hp"));
