@@ -845,9 +845,9 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
         case 4: // '\004'
         case 5: // '\005'
-            // Steers toward the point (score, targetLine). Bit 2 or 1 picks the horizontal direction
+            // Steers toward the point (targetX, targetLine). Bit 2 or 1 picks the horizontal direction
             // and bit 8 or 4 the vertical one, with matching signs on velocityX and velocityY.
-            if(s.score > s.lineX)
+            if(s.targetX > s.lineX)
             {
                 s.setFlags(FACING_RIGHT);
                 s.velocityX = MOVE_STEP;
@@ -1053,7 +1053,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
         case 533: // '\u0215'
             int tile[] = tileToCenter(38, 8);
-            s.score = tile[0];
+            s.targetX = tile[0];
             s.targetLine = tile[1];
             s.velocityX = -12;
             s.setFlags(FACING_LEFT);
@@ -1571,9 +1571,9 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                                     sprite.tickCount -= dy / Math.abs(sprite.velocityY);
                                     sprite.setFlags(sprite.getFlags() | 4);
                                 }
-                                // The target is stored in score and targetLine; applyState 4/5 later
+                                // The target is stored in targetX and targetLine; applyState 4/5 later
                                 // steers toward this point, not the player's live position.
-                                sprite.score = this.player.lineX;
+                                sprite.targetX = this.player.lineX;
                                 sprite.targetLine = this.player.snapX;
                                 sprite.tickCount += 2;
                                 if (sprite.kind == 1 || sprite.kind == 8) {
@@ -1728,7 +1728,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 break;
             case 4:
             case 5:
-                if (sprite.score > sprite.lineX) {
+                if (sprite.targetX > sprite.lineX) {
                     sprite.setFlags(FACING_RIGHT);
                     sprite.velocityX = 4;
                 } else {
@@ -1758,7 +1758,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 break;
             case 533:
                 int[] pos = tileToCenter(38, 8);
-                sprite.score = pos[0];
+                sprite.targetX = pos[0];
                 sprite.targetLine = pos[1];
                 sprite.velocityX = -8;
                 sprite.setFlags(FACING_LEFT);
@@ -2165,7 +2165,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 break;
             case 4:
             case 5:
-                if (sprite.score > sprite.lineX) {
+                if (sprite.targetX > sprite.lineX) {
                     sprite.setFlags(FACING_RIGHT);
                     sprite.velocityX = 4;
                 } else {
@@ -2435,7 +2435,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                                 }
                                 // Stores the player's current position as the target that codes 4
                                 // and 5 in applyState steer toward.
-                                actor.score = player.lineX;
+                                actor.targetX = player.lineX;
                                 actor.targetLine = player.snapX;
                                 actor.tickCount += 2;
                                 setSpriteFlag(actor, (short) 531);
@@ -2560,7 +2560,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             case 5:
                 // Half the 531 approach speed, 4 against 8. When state is 5 the horizontal speed
                 // doubles back, from 4 to 8 or from -4 to -8.
-                if (actor.score > actor.lineX) {
+                if (actor.targetX > actor.lineX) {
                     actor.setFlags(FACING_RIGHT);
                     actor.velocityX = 4;
                 } else {
@@ -2588,7 +2588,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 // The target is the centre of tile (38, 8), and the actor heads toward it with
                 // velocityX -8.
                 int[] pos = tileToCenter(38, 8);
-                actor.score = pos[0];
+                actor.targetX = pos[0];
                 actor.targetLine = pos[1];
                 actor.velocityX = -8;
                 actor.setFlags(FACING_LEFT);
@@ -2824,7 +2824,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 break;
             case 4:
             case 5:
-                if (actor.score > actor.lineX) {
+                if (actor.targetX > actor.lineX) {
                     actor.setFlags(FACING_RIGHT);
                     actor.velocityX = 4;
                 } else {
@@ -2850,7 +2850,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 break;
             case 533: {
                 int[] pos = tileToCenter(38, 8);
-                actor.score = pos[0];
+                actor.targetX = pos[0];
                 actor.targetLine = pos[1];
                 actor.velocityX = -12;
                 actor.setFlags(FACING_LEFT);
@@ -3103,7 +3103,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                             // reached, and the actor goes idle, only when both match.
                             if (actor.state == 4 | actor.state == 5) {
                                 int[] startTile = pointToTile(actor.lineX, actor.snapX);
-                                int[] goalTile = pointToTile(actor.score, actor.targetLine);
+                                int[] goalTile = pointToTile(actor.targetX, actor.targetLine);
                                 boolean sameColumn = startTile[0] == goalTile[0];
                                 boolean sameRow = startTile[1] == goalTile[1];
                                 if (sameColumn) {
@@ -3527,7 +3527,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             case 5:
                 // The facing is rebuilt from the target. Equal coordinates count as left and up.
                 // For state 5 the speed is doubled to 8.
-                if (actor.score > actor.lineX) {
+                if (actor.targetX > actor.lineX) {
                     actor.setFlags(FACING_RIGHT);
                     actor.velocityX = 4;
                 } else {
@@ -7143,9 +7143,9 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     case 6: {
                         if (actor.state == 4 | actor.state == 5) {
                             int[] cells = pointToTile(actor.lineX, actor.snapX);
-                            int[] targetCells = pointToTile(actor.score, actor.targetLine);
+                            int[] targetCells = pointToTile(actor.targetX, actor.targetLine);
                             // cellsOf returns a column and a row. The current cell (lineX, snapX)
-                            // is compared with the target cell (score, targetLine), and each axis that
+                            // is compared with the target cell (targetX, targetLine), and each axis that
                             // matches has its motion value cleared.
                             int sameColumn = cells[0] == targetCells[0] ? 1 : 0;
                             int sameRow = cells[1] == targetCells[1] ? 1 : 0;
@@ -7285,7 +7285,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 switch (actor.state) {
                     case 531: {
                         int[] cells = pointToTile(actor.lineX, actor.snapX);
-                        int[] targetCells = pointToTile(actor.score, actor.targetLine);
+                        int[] targetCells = pointToTile(actor.targetX, actor.targetLine);
                         int sameColumn = cells[0] == targetCells[0] ? 1 : 0;
                         int sameRow = cells[1] == targetCells[1] ? 1 : 0;
                         if (sameColumn != 0) {
@@ -7368,7 +7368,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     case 533: {
                         checkHit(actor, player);
                         int[] cells = pointToTile(actor.lineX, actor.snapX);
-                        int[] targetCells = pointToTile(actor.score, actor.targetLine);
+                        int[] targetCells = pointToTile(actor.targetX, actor.targetLine);
                         int sameColumn = cells[0] == targetCells[0] ? 1 : 0;
                         int sameRow = cells[1] == targetCells[1] ? 1 : 0;
                         if (sameColumn != 0) {
@@ -7707,7 +7707,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 				setMode(MODE_RUNNING);
 				SplashCanvas spt = spriteAt(spriteIndexOf(cmd.getString(1)));
 				int[] t2 = tileToCenter(cmd.getInt(2), cmd.getInt(3));
-				spt.score = t2[0];
+				spt.targetX = t2[0];
 				spt.targetLine = t2[0 + 1];
 				if (opcode == 24) {
 					setSpriteFlag(spt, (short) 5);

@@ -98,7 +98,7 @@ public class SplashCanvas extends Canvas implements Runnable {
     public int[] frameList;
     public int group;
     public int[] extras;
-    public int score;
+    public int targetX;
     public int[] stats;
     public int depth;
     public short height;
