@@ -1223,12 +1223,12 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     public void changeState(SplashCanvas s, SplashCanvas d, short a)
     {
         // Setting the current state again does nothing. Otherwise the old state goes to lastState and
-        // mode restarts at 0. While the kind's handler runs, s.state already equals the new command.
+        // ticksInState restarts at 0. While the kind's handler runs, s.state already equals the new command.
         if(s.state != a)
         {
             s.lastState = s.state;
             s.state = a;
-            s.mode = 0;
+            s.ticksInState = 0;
             switch(s.kind)
             {
             case 4: // '\004'
@@ -1515,11 +1515,11 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
         // Counts up on every call in every state; case 0 waits until it passes a random threshold
         // before the sprite reacts.
-        sprite.mode++;
+        sprite.ticksInState++;
         if (!tryInteract(sprite) && !sprite.finished) {
             switch (sprite.state) {
                 case 0:
-                    if (sprite.mode > randomInRange(0, 2, 8)) {
+                    if (sprite.ticksInState > randomInRange(0, 2, 8)) {
                         if (sprite.isNear(this.player, 0x50, 0x14)) {
                             if (sprite.isNear(this.player, 40, 6)) {
                                 // Attack if the roll is below 8 + step, otherwise back off. A
@@ -2383,14 +2383,14 @@ public abstract class GameCanvas extends Canvas implements Runnable {
      * out or the player is reached, and 6 routes toward the player.
      */
     public void updateActor(SplashCanvas actor) {
-        // mode is counted even while the actor is blocked or finished.
-        actor.mode++;
+        // ticksInState is counted even while the actor is blocked or finished.
+        actor.ticksInState++;
         if (!tryInteract(actor) && !actor.finished) {
             switch (actor.state) {
                 case 0:
-                    // mode grows by one per call. The decision is taken only once it passes a
+                    // ticksInState grows by one per call. The decision is taken only once it passes a
                     // threshold drawn afresh on each call.
-                    if (actor.mode > randomInRange(0, 2, 9)) {
+                    if (actor.ticksInState > randomInRange(0, 2, 9)) {
                         if (actor.isNear(player, 60, 20)) {
                             if (actor.isNear(player, 30, 4)) {
                                 actor.tickCount = randomInRange(0, 4, 16);
@@ -8965,7 +8965,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         }
         final SplashCanvas unit = spriteAt(index);
         unit.finished=true;
-        unit.mode = 0;
+        unit.ticksInState = 0;
         setSpriteFlag(unit, (short) 0x7f00);
     }
 

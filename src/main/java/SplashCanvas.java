@@ -45,7 +45,7 @@ public class SplashCanvas extends Canvas implements Runnable {
 
     public int selectedIndex;
     public int frame;
-    public int mode;
+    public int ticksInState;
     /**
      * Read only by setFlags. While it is null, setFlags stores the flag value but leaves rowsA and
      * rowsB as they were.
