@@ -1194,12 +1194,12 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 s.linked.loaded = !s.linked.loaded;
                 s.linked = null;
             }
-            if(s.paused)
+            if(s.actionEnded)
                 setSpriteFlag(s, MASK_HIGH);
             break;
 
         case 15: // '\017'
-            if(s.paused)
+            if(s.actionEnded)
                 removeUnitAt(indexOfId(s.listId));
             break;
         }
@@ -1350,7 +1350,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         switch(s.state)
         {
         case 768: // '\u0300'
-            if(s.paused)
+            if(s.actionEnded)
                 setSpriteFlag(s, (short)0);
             break;
 
@@ -2014,7 +2014,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                         }
                         break;
                     case 259:
-                        if (sprite.paused) {
+                        if (sprite.actionEnded) {
                             setSpriteFlag(sprite, (short) 0);
                         }
                         break;
@@ -3236,7 +3236,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                                 actor.velocityY = 0;
                                 actor.velocityX = 0;
                             }
-                            if (actor.state == 7 && actor.paused) {
+                            if (actor.state == 7 && actor.actionEnded) {
                                 setSpriteFlag(actor, (short) 0);
                                 break;
                             }
@@ -3250,7 +3250,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             case 1:
                 switch (actor.state) {
                     case 256:
-                        if (actor.paused) {
+                        if (actor.actionEnded) {
                             setSpriteFlag(actor, (short) 257);
                         }
                         break;
@@ -3265,7 +3265,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                         }
                         // Once the rise stops (jumpSpeed >= 0) the jump animation advances 7 -> 8
                         // -> 9, one step per finished animation.
-                        if (actor.velocityZ >= 0 && actor.paused) {
+                        if (actor.velocityZ >= 0 && actor.actionEnded) {
                             if (actor.getBonus() == 7) {
                                 setActionDefault(actor, 8, actor.getFlags(), false);
                             } else if (actor.getBonus() == 8) {
@@ -3281,7 +3281,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                         integrateMotion(actor);
                         break;
                     case 259:
-                        if (actor.paused) {
+                        if (actor.actionEnded) {
                             setSpriteFlag(actor, (short) 0);
                         }
                         break;
@@ -3292,7 +3292,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             case 2:
                 findTargets();
                 if (actor.state != 530 && actor.state != 529) {
-                    if (actor.paused) {
+                    if (actor.actionEnded) {
                         if (focusAgent != null) {
                             // A finished ground attack with a locked enemy advances comboStep
                             // through 1, 2, 3 and back to 0.
@@ -3306,7 +3306,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 }
-                if (actor.paused) {
+                if (actor.actionEnded) {
                     // Air attack 530 ends in the falling state 258 if still airborne. 529 hands
                     // over only once jumpSpeed >= 0, forcing animation 9.
                     if (actor.state == 530 && actor.velocityZ != 0) {
@@ -3328,7 +3328,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 switch (actor.state) {
                     case 768:
                     case 769:
-                        if (actor.paused) {
+                        if (actor.actionEnded) {
                             setSpriteFlag(actor, (short) 0);
                         }
                         break;
@@ -3366,14 +3366,14 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 4:
-                if (actor.paused) {
+                if (actor.actionEnded) {
                     setSpriteFlag(actor, (short) 0);
                 }
                 break;
             case 5:
                 switch (actor.state) {
                     case 531:
-                        if (actor.paused) {
+                        if (actor.actionEnded) {
                             struggleCount = 0;
                             player.comboStep = 0;
                             comboTimer = 0;
@@ -3381,7 +3381,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                         }
                         break;
                     case 532:
-                        if (actor.paused) {
+                        if (actor.actionEnded) {
                             // struggleCount is incremented each time 532 is entered from 1280. The
                             // first two presses return to 1280, and the third finished 532
                             // releases the actor to idle.
@@ -3429,13 +3429,13 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 switch (actor.state) {
                     case 1792:
                         // After 773 the actor stays in 1792 rather than moving on to 2048.
-                        if (actor.lastState == 773 || !actor.paused) {
+                        if (actor.lastState == 773 || !actor.actionEnded) {
                             break;
                         }
                         setSpriteFlag(actor, (short) 2048);
                         break;
                     case 1793:
-                        if (actor.paused) {
+                        if (actor.actionEnded) {
                             setSpriteFlag(actor, (short) 2049);
                         }
                         break;
@@ -3444,12 +3444,12 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 8:
-                if (actor.paused) {
+                if (actor.actionEnded) {
                     setSpriteFlag(actor, (short) 0);
                 }
                 break;
             case 15:
-                if (actor.paused) {
+                if (actor.actionEnded) {
                     // With lives left the actor respawns through 2816. Otherwise setGameState(18,
                     // false) is called.
                     if (actor.lives > 0) {
@@ -4324,7 +4324,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             // A selected index pins the frame and stops animation. Mirror draws do not advance it,
             // so a sprite drawn twice steps once.
             if(!isMirror&&act.selectedIndex==-1 && !act.visible){
-                act.paused=advanceFrame(act);
+                act.actionEnded=advanceFrame(act);
             }
         }
     }
@@ -7395,7 +7395,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                                 actor.velocityX = 0;
                                 actor.velocityY = 0;
                                 actor.velocityZ = 0;
-                            } else if (actor.paused) {
+                            } else if (actor.actionEnded) {
                                 setSpriteFlag(actor, (short) 0);
                             }
                         }
@@ -7403,7 +7403,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                         break;
                     default:
                         if (checkHit(actor, player)) {}
-                        if (actor.paused) {
+                        if (actor.actionEnded) {
                             setSpriteFlag(actor, (short) 0);
                         }
                         break;
@@ -7413,7 +7413,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 switch (actor.state) {
                     case 768:
                     case 769:
-                        if (actor.paused) {
+                        if (actor.actionEnded) {
                             setSpriteFlag(actor, (short) 0);
                         }
                         break;
@@ -7439,7 +7439,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             case 6:
                 switch (actor.state) {
                     case 1536:
-                        if (actor.paused) {
+                        if (actor.actionEnded) {
                             setSpriteFlag(player, (short) 0);
                             setSpriteFlag(actor, (short) 0);
                             actor.snapY = actor.snapX;
@@ -7493,7 +7493,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                         integrateMotion(actor);
                         break;
                     case 1542:
-                        if (actor.paused) {
+                        if (actor.actionEnded) {
                             // A combo of three or more moves on to 770. Otherwise both sprites are
                             // linked back into 1536 and 1280.
                             if (comboCount >= 3) {
@@ -7517,12 +7517,12 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 }
                 switch (actor.state) {
                     case 1792:
-                        if (actor.paused) {
+                        if (actor.actionEnded) {
                             setSpriteFlag(actor, (short) 2048);
                         }
                         break;
                     case 1793:
-                        if (actor.paused) {
+                        if (actor.actionEnded) {
                             setSpriteFlag(actor, (short) 2049);
                         }
                         break;
@@ -7531,18 +7531,18 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 8:
-                if (actor.paused) {
+                if (actor.actionEnded) {
                     setSpriteFlag(actor, (short) 0);
                 }
                 break;
             case 10:
-                if (actor.paused) {
+                if (actor.actionEnded) {
                     setSpriteFlag(actor, (short) 0);
                 }
                 integrateMotion(actor);
                 break;
             case 15:
-                if (actor.paused) {
+                if (actor.actionEnded) {
                     removeUnitAt(indexOfId(actor.listId));
                 }
                 break;
@@ -9817,7 +9817,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             sprite.stats[0] = tableValue(imagePack, sprite.stats[1],
                 sprite.stats[2]);
 
-            sprite.paused = false;
+            sprite.actionEnded = false;
             sprite.selectedIndex = -1;
             sprite.targetIndex = sprite.stats[1];
 
@@ -9827,7 +9827,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             sprite.targetIndex = (byte) delay;
         }
 
-        return sprite.paused;
+        return sprite.actionEnded;
     }
 
     /** 设置精灵缺省帧起始帧 */

@@ -337,7 +337,7 @@ public final class GameMenuCanvas extends GameCanvas {
                                 // An attached sprite is drawn at its owner's x but at its own snapY
                                 // plus 15. It is marked flagged once it has finished.
                                 drawSprite(g, p.child, p.lineX - GameCanvas.cameraX, p.child.snapY + 15 - GameCanvas.cameraY, false, (p.getFlags() & FACING_LEFT) != 0, false);
-                                if (p.child.paused && !p.child.isChild) {
+                                if (p.child.actionEnded && !p.child.isChild) {
                                     p.child.isChild = true;
                                 }
                             }
@@ -354,7 +354,7 @@ public final class GameMenuCanvas extends GameCanvas {
                             drawSprite(g, p, p.lineX - GameCanvas.cameraX, p.snapY + (p.shadowHeight >> 1) - GameCanvas.cameraY, false, (p.getFlags() & FACING_LEFT) != 0, false);
                             if (p.child != null) {
                                 drawSprite(g, p.child, p.lineX - GameCanvas.cameraX, p.child.snapY + 15 - GameCanvas.cameraY, false, (p.getFlags() & FACING_LEFT) != 0, false);
-                                if (p.child.paused && !p.child.isChild) {
+                                if (p.child.actionEnded && !p.child.isChild) {
                                     p.child.isChild = true;
                                 }
                             }

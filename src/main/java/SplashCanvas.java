@@ -78,7 +78,7 @@ public class SplashCanvas extends Canvas implements Runnable {
     public boolean dying;
     public boolean moving;
     public boolean blinking;
-    public boolean paused;
+    public boolean actionEnded;
     int nextState;
     int direction;
     public int x;
