@@ -4318,8 +4318,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
     public void drawSprite(Graphics g, SplashCanvas act, int x, int y, boolean isMirror, boolean isFlipH, boolean isFlipV){
         if(!act.isChild){
-            int[] resIndexs = act.stats;
-            int index= (act.selectedIndex!=-1)? act.selectedIndex : resIndexs[0];
+            int index= (act.selectedIndex!=-1)? act.selectedIndex : act.stats[0];
             drawSpriteFrame(act.values,g,x,y,index,isFlipH,isFlipV);
             // A selected index pins the frame and stops animation. Mirror draws do not advance it,
             // so a sprite drawn twice steps once.
@@ -5305,7 +5304,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 // Letters cycle within A..Z. The wrap only works if nameChars already holds
                 // uppercase letters.
                 if (nameChars[this.cursorPos] == 'A') {
-                    nameChars[this.cursorPos] = (char) 'Z';
+                    nameChars[this.cursorPos] = 'Z';
                 } else {
                     char[] cArr = nameChars;
                     int i = this.cursorPos;
@@ -6900,10 +6899,10 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     }
 
     public static int readInt32(DataInputStream dis) throws Exception {
-        return (((int) dis.read() & 0xFF) << 24)
-                + (((int) dis.read() & 0xFF) << 16)
-                + (((int) dis.read() & 0xFF) << 8)
-                + ((int) dis.read() & 0xFF);
+        return ((dis.read() & 0xFF) << 24)
+                + ((dis.read() & 0xFF) << 16)
+                + ((dis.read() & 0xFF) << 8)
+                + (dis.read() & 0xFF);
     }
 
     public void resetGame() {
@@ -8343,16 +8342,16 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 			byte[] offsets = { -4, 4, -2, 2, -1, 1 };
 			switch (shakeType) {
 				case 1:
-					x = (byte) offsets[shakeIndex];
+					x = offsets[shakeIndex];
 					break;
 				case 2:
 					offsets = new byte[]{-4, 4, -2, 2, -1, 1};
-					y = (byte) offsets[shakeIndex];
+					y = offsets[shakeIndex];
 					break;
 				case 3:
 					offsets = new byte[]{1, -1, -1, 0, 0, 0};
-					x = (byte) offsets[shakeIndex];
-					y = (byte) offsets[shakeIndex];
+					x = offsets[shakeIndex];
+					y = offsets[shakeIndex];
 					break;
 				// Types 4 and 5 store the offset in shakeX or shakeY instead of translating.
 				case 4:
@@ -8503,7 +8502,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 					}
 					errorText = null;
 					inChoice = false;
-					setChoiceAt(getChoice(choiceIndex), (byte) pageCursor);
+					setChoiceAt(getChoice(choiceIndex), pageCursor);
 					setAction(obj, getChoiceId(pageCursor), -1, obj.getFlags(), true);
 					break;
 			}

@@ -458,8 +458,7 @@ public final class GameMenuCanvas extends GameCanvas {
                 showBars = false;
                 GameCanvas.fillScreen(g, 0);
                 if (!GameCanvas.confirmOpen) {
-                    final String[] targetArray1 = GameCanvas.labels;
-                    final String[] optionMenuItems = {targetArray1[13], (GameCanvas.musicEnabled == 1) ? targetArray1[2] : targetArray1[3], targetArray1[14], targetArray1[15]};
+                    final String[] optionMenuItems = {GameCanvas.labels[13], (GameCanvas.musicEnabled == 1) ? GameCanvas.labels[2] : GameCanvas.labels[3], GameCanvas.labels[14], GameCanvas.labels[15]};
                     // The shift binds looser than the subtraction, so this is (320 - rows *
                     // lineHeight) / 2. With 4 rows and a lineHeight of 20 that gives (320 - 80) >>
                     // 1 = 120, which centres the panel vertically.
@@ -469,7 +468,7 @@ public final class GameMenuCanvas extends GameCanvas {
                     for (int k = 0; k < optionMenuItems.length; k++) {
                         // This is a reference comparison. It works because the entry was taken
                         // from the same labels slot, and it greys out the labels[3] variant.
-                        if (optionMenuItems[k] == targetArray1[3]) {
+                        if (optionMenuItems[k] == GameCanvas.labels[3]) {
                             g.setColor(10066329);
                         } else {
                             g.setColor(16777215);
