@@ -726,61 +726,61 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     {
         switch(s.kind)
         {
-        case 40: // '('
+        case 40:
             updateTimed(s);
             break;
 
-        case 21: // '\025'
+        case 21:
             updateFinished(s);
             break;
 
-        case 20: // '\024'
+        case 20:
             updateBehavior(s);
             break;
 
-        case 22: // '\026'
+        case 22:
             updateAirborne(s);
             break;
 
-        case 10: // '\n'
+        case 10:
             updateActor(s);
             break;
 
-        case 9: // '\t'
+        case 9:
             updateActor(s);
             break;
 
-        case 1: // '\001'
+        case 1:
             updateActor(s);
             break;
 
-        case 30: // '\036'
-        case 31: // '\037'
-        case 32: // ' '
+        case 30:
+        case 31:
+        case 32:
             updateCategory(s);
             break;
 
-        case 4: // '\004'
+        case 4:
             addSprite(s);
             break;
 
-        case 5: // '\005'
+        case 5:
             addSprite(s);
             break;
 
-        case 6: // '\006'
+        case 6:
             addSprite(s);
             break;
 
-        case 7: // '\007'
+        case 7:
             addSprite(s);
             break;
 
-        case 8: // '\b'
+        case 8:
             addSprite(s);
             break;
 
-        case 0: // '\0'
+        case 0:
             updatePlayer(s);
             break;
         }
@@ -790,7 +790,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     {
         switch(command)
         {
-        case 0: // '\0'
+        case 0:
             s.velocityX = 0;
             s.gravity = 0;
             s.velocityZ = 0;
@@ -803,39 +803,39 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             setActionDefault(s, 0, s.getFlags(), true);
             break;
 
-        case 1: // '\001'
-        case 2: // '\002'
+        case 1:
+        case 2:
             switch(s.getFlags())
             {
-            case 1: // '\001'
+            case 1:
                 setMotion(s, -MOVE_STEP, 0, 0, 0);
                 break;
 
-            case 2: // '\002'
+            case 2:
                 setMotion(s, MOVE_STEP, 0, 0, 0);
                 break;
 
-            case 4: // '\004'
+            case 4:
                 setMotion(s, 0, 2, 0, 0);
                 break;
 
-            case 6: // '\006'
+            case 6:
                 setMotion(s, MOVE_STEP, -2, 0, 0);
                 break;
 
-            case 5: // '\005'
+            case 5:
                 setMotion(s, -MOVE_STEP, -2, 0, 0);
                 break;
 
-            case 8: // '\b'
+            case 8:
                 setMotion(s, 0, 2, 0, 0);
                 break;
 
-            case 10: // '\n'
+            case 10:
                 setMotion(s, MOVE_STEP, 2, 0, 0);
                 break;
 
-            case 9: // '\t'
+            case 9:
                 setMotion(s, -MOVE_STEP, 2, 0, 0);
                 break;
             }
@@ -843,8 +843,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             setActionDefault(s, 1, s.getFlags(), false);
             break;
 
-        case 4: // '\004'
-        case 5: // '\005'
+        case 4:
+        case 5:
             // Steers toward the point (targetX, targetLine). Bit 2 or 1 picks the horizontal direction
             // and bit 8 or 4 the vertical one, with matching signs on velocityX and velocityY.
             if(s.targetX > s.lineX)
@@ -876,18 +876,18 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             }
             break;
 
-        case 6: // '\006'
+        case 6:
             setActionDefault(s, 1, s.getFlags(), true);
             break;
 
-        case 512: // '\u0200'
+        case 512:
             break;
 
-        case 531: // '\u0213'
+        case 531:
             setActionDefault(s, 2, s.getFlags(), true);
             break;
 
-        case 1537: // '\u0601'
+        case 1537:
             if((player.getFlags() & FACING_RIGHT) != 0)
             {
                 s.setFlags(FACING_RIGHT);
@@ -906,7 +906,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             setActionDefault(s, 12, s.getFlags(), true);
             break;
 
-        case 1538: // '\u0602'
+        case 1538:
             s.gravity = 6;
             s.velocityZ = -10;
             if((player.getFlags() & FACING_RIGHT) != 0)
@@ -920,7 +920,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             setActionDefault(s, 13, s.getFlags(), true);
             break;
 
-        case 769: // '\u0301'
+        case 769:
             if(d.kind == 0 && (d.getFlags() & FACING_RIGHT) != 0)
                 s.setFlags(FACING_LEFT);
             else
@@ -934,7 +934,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             fireProjectile(s, true, 0);
             break;
 
-        case 768: // '\u0300'
+        case 768:
             if(d.kind == 0 && (d.getFlags() & FACING_RIGHT) != 0)
                 s.setFlags(FACING_LEFT);
             else
@@ -947,11 +947,11 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             fireProjectile(s, false, 0);
             break;
 
-        case 2048: // '\u0800'
+        case 2048:
             setActionDefault(s, 15, s.getFlags(), true);
             break;
 
-        case 3840: // '\u0F00'
+        case 3840:
             if(s.drops != null)
             {
                 for(int i = 0; i < s.drops.length; i++)
@@ -961,11 +961,11 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             setActionDefault(s, 16, s.getFlags(), true);
             break;
 
-        case 1792: // '\u0700'
+        case 1792:
             setActionDefault(s, 14, s.getFlags(), true);
             break;
 
-        case 772: // '\u0304'
+        case 772:
             s.gravity = 3;
             s.velocityZ = -6;
             if(s.velocityX > 0)
@@ -977,7 +977,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             setActionDefault(s, 14, s.getFlags(), true);
             break;
 
-        case 1536: // '\u0600'
+        case 1536:
             s.velocityX = 0;
             s.velocityY = 0;
             s.snapY = player.snapY - 6;
@@ -996,7 +996,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             setActionDefault(s, 10, s.getFlags(), true);
             break;
 
-        case 1542: // '\u0606'
+        case 1542:
             setActionDefault(s, 11, s.getFlags(), true);
             playSound(1, 1);
             fireProjectile(s, false, 0);
@@ -1005,8 +1005,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 collides(s, d);
             break;
 
-        case 770: // '\u0302'
-        case 771: // '\u0303'
+        case 770:
+        case 771:
             // Facing is copied from d and then reversed. If d has neither facing bit, the flags
             // stay as copied and velocityX keeps its old value.
             s.setFlags(d.getFlags());
@@ -1037,7 +1037,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             fireProjectile(s, false, 0);
             break;
 
-        case 1539: // '\u0603'
+        case 1539:
             startShake(5, 1, true);
             s.gravity = 3;
             s.velocityZ = -6;
@@ -1051,7 +1051,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             playSound(2, 1);
             break;
 
-        case 533: // '\u0215'
+        case 533:
             int tile[] = tileToCenter(38, 8);
             s.targetX = tile[0];
             s.targetLine = tile[1];
@@ -1061,7 +1061,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             startShake(2, 1, true);
             break;
 
-        case 534: // '\u0216'
+        case 534:
             s.setFlags(FACING_LEFT);
             s.velocityY = 0;
             s.gravity = 3;
@@ -1081,11 +1081,11 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     {
         switch(highByte(s.state))
         {
-        case 0: // '\0'
+        case 0:
             s.snapY = s.snapX;
             switch(s.state)
             {
-            case 2: // '\002'
+            case 2:
                 // velocityX rises by one each tick, so the sprite speeds up.
                 s.velocityX++;
                 // Leaves the stage once the sprite is more than 240 past cameraX plus half its
@@ -1107,7 +1107,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     {
         switch(a)
         {
-        case 0: // '\0'
+        case 0:
             s.velocityX = 0;
             s.gravity = 0;
             s.velocityZ = 0;
@@ -1119,7 +1119,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             setActionDefault(s, 0, s.getFlags(), true);
             break;
 
-        case 2: // '\002'
+        case 2:
             // Speed 8 to the left, turned right only when the flags are exactly 2.
             s.velocityX = -MOVE_STEP * 2;
             if(s.getFlags() == 2)
@@ -1133,7 +1133,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     {
         switch(highByte(s.state))
         {
-        case 0: // '\0'
+        case 0:
             s.snapY = s.snapX;
             for(int j = 0; j < spriteCount(); j++)
             {
@@ -1184,7 +1184,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             }
             break;
 
-        case 3: // '\003'
+        case 3:
             if(s.linked != null && s.linked.loaded)
             {
                 s.linked.velocityX = 0;
@@ -1198,7 +1198,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 setSpriteFlag(s, MASK_HIGH);
             break;
 
-        case 15: // '\017'
+        case 15:
             if(s.actionEnded)
                 removeUnitAt(indexOfId(s.listId));
             break;
@@ -1209,12 +1209,12 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     {
         switch(_handle)
         {
-        case 768: // '\u0300'
+        case 768:
             setActionDefault(s, 1, s.getFlags(), true);
             playSound(4, 1);
             break;
 
-        case 3840: // '\u0F00'
+        case 3840:
             setActionDefault(s, 2, s.getFlags(), true);
             break;
         }
@@ -1231,61 +1231,61 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             s.ticksInState = 0;
             switch(s.kind)
             {
-            case 4: // '\004'
+            case 4:
                 applyState(s, d, a);
                 break;
 
-            case 5: // '\005'
+            case 5:
                 applyState(s, d, a);
                 break;
 
-            case 6: // '\006'
+            case 6:
                 applyState(s, d, a);
                 break;
 
-            case 8: // '\b'
+            case 8:
                 applyMotion(s, d, a);
                 break;
 
-            case 40: // '('
+            case 40:
                 applyFlag(s, a);
                 break;
 
-            case 22: // '\026'
+            case 22:
                 handleEvent(s, d, a);
                 break;
 
-            case 30: // '\036'
-            case 31: // '\037'
-            case 32: // ' '
+            case 30:
+            case 31:
+            case 32:
                 handleSubstate(s, a);
                 break;
 
-            case 1: // '\001'
+            case 1:
                 applyStateExtended(s, d, a);
                 break;
 
-            case 9: // '\t'
+            case 9:
                 applyStateExtended(s, d, a);
                 break;
 
-            case 10: // '\n'
+            case 10:
                 setActorState(s, d, a);
                 break;
 
-            case 20: // '\024'
+            case 20:
                 applyMask(s, a);
                 break;
 
-            case 21: // '\025'
+            case 21:
                 applyPhase(s, d, a);
                 break;
 
-            case 0: // '\0'
+            case 0:
                 enterState(s, d, a);
                 break;
 
-            case 7: // '\007'
+            case 7:
                 applyStateExt(s, d, a);
                 break;
             }
@@ -1349,13 +1349,13 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     {
         switch(s.state)
         {
-        case 768: // '\u0300'
+        case 768:
             if(s.actionEnded)
                 setSpriteFlag(s, (short)0);
             break;
 
-        case 533: // '\u0215'
-        case 3840: // '\u0F00'
+        case 533:
+        case 3840:
             integrateMotion(s);
             // Ends the stage only once the sprite has stopped rising and has reached or passed
             // snapX.
@@ -1369,18 +1369,18 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     {
         switch(command)
         {
-        case 533: // '\u0215'
+        case 533:
             setMotion(s, -15, 0, -16, 3);
             setActionDefault(s, 4, s.getFlags(), true);
             playSound(2, 1);
             startShake(1, 1, true);
             break;
 
-        case 3840: // '\u0F00'
+        case 3840:
             setActionDefault(s, 3, s.getFlags(), true);
             break;
 
-        case 768: // '\u0300'
+        case 768:
             if(s.getBonus() == 0)
                 setActionDefault(s, 1, s.getFlags(), true);
             else
@@ -4213,33 +4213,33 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         // high half: frame of the left banner, low half: frame of the right banner
         int k1 = -1;
         switch (i) {
-        case 0 : // '\0'
-        case 1 : // '\001'
+        case 0 :
+        case 1 :
             k1 = 0x1ffff;
             break;
-        case 2 : // '\002'
+        case 2 :
             k1 = -65534;
             break;
-        case 3 : // '\003'
+        case 3 :
             k1 = 65538;
             break;
-        case 4 : // '\004'
+        case 4 :
             k1 = 0x3ffff;
             break;
-        case 5 : // '\005'
-        case 6 : // '\006'
-        case 7 : // '\007'
-        case 10 : // '\n'
-        case 11 : // '\013'
+        case 5 :
+        case 6 :
+        case 7 :
+        case 10 :
+        case 11 :
         default:
             break;
-        case 8 : // '\b'
+        case 8 :
             k1 = -65532;
             break;
-        case 9 : // '\t'
+        case 9 :
             k1 = 65540;
             break;
-        case 12 : // '\f'
+        case 12 :
             k1 = 196612;
             break;
         }
