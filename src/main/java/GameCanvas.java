@@ -1138,15 +1138,15 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             for(int j = 0; j < spriteCount(); j++)
             {
                 SplashCanvas s2 = spriteAt(j);
-                byte reac2 = highByte(s2.state);
+                byte stateGroup = highByte(s2.state);
                 if(s == s2 || !spritesCollide(s2, s))
                     continue;
-                if(reac2 == 6 || s2.state == 771 || s2.state == 770)
+                if(stateGroup == 6 || s2.state == 771 || s2.state == 770)
                 {
                     setSpriteFlag(s, (short)768);
                     return;
                 }
-                if(reac2 == 2)
+                if(stateGroup == 2)
                 {
                     setSpriteFlag(s, (short)768);
                     return;
@@ -1434,16 +1434,16 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             // green 60.
             int level = s.hp / BOARD_WIDTH + 1;
             int r = 255 - level * 20;
-            int g_ = level * 20;
+            int green = level * 20;
             r %= 0xff;
-            g_ %= 0xff;
+            green %= 0xff;
             // Bar width kept with 10 fractional bits
             int width = (s.hp << 10) * BOARD_WIDTH / s.maxHp;
             g.setColor(0x000000);
             g.fillRect(x, y, BOARD_WIDTH, HEALTH_HEIGHT);
             if(level > 1)
             {
-                g.setColor(0, g_, r);
+                g.setColor(0, green, r);
                 // width >> 10 drops the fractional bits; hp 22 of maxHp 44 draws 22
                 // pixels.
                 g.fillRect(x, y, width >> 10, HEALTH_HEIGHT);
@@ -5306,9 +5306,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 if (nameChars[this.cursorPos] == 'A') {
                     nameChars[this.cursorPos] = 'Z';
                 } else {
-                    char[] cArr = nameChars;
-                    int i = this.cursorPos;
-                    cArr[i] = (char) (cArr[i] - 1);
+                    nameChars[this.cursorPos]--;
                 }
                 break;
             case 2:
@@ -5316,9 +5314,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 if (nameChars[this.cursorPos] == 'Z') {
                     nameChars[this.cursorPos] = 'A';
                 } else {
-                    char[] cArr2 = nameChars;
-                    int i2 = this.cursorPos;
-                    cArr2[i2] = (char) (cArr2[i2] + 1);
+                    nameChars[this.cursorPos]++;
                 }
                 break;
             case 3:
@@ -6437,7 +6433,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
       int nStr = agent.strength +
           2 * statDeltas[statLevelB]
               * (1 + (val / 50));
-      int nSta = agent.stamina +
+      int newStamina = agent.stamina +
           2 * statDeltas[statLevelC]
               * (1 + (val / 50));
 
@@ -6445,7 +6441,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
       // Current and total values are both set to the new value, so levelling up also refills them.
       agent.strengthTotal = agent.strength;
 
-      agent.stamina = nSta;
+      agent.stamina = newStamina;
       agent.maxSp = agent.stamina;
 
       // Each term is divided as an integer: deltas of 10 give 10 / 5 + 70 / 50 = 3, times 2 at
@@ -7872,13 +7868,13 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 		int tile = pixelToTileIndex(player.lineX, player.snapY);
 		if (gameMode == 5) {
 			triggers: for (int i = 0; i < nameTable.getSize(); i++) {
-				String[] obt = (String[]) nameTable.get(i);
-				String str1 = obt[0];
-				int eventType = Integer.parseInt(obt[1]);
-				ObjectList params = splitTokens(obt[3], "|");
+				String[] entry = (String[]) nameTable.get(i);
+				String scriptName = entry[0];
+				int eventType = Integer.parseInt(entry[1]);
+				ObjectList params = splitTokens(entry[3], "|");
 				switch (eventType) {
 				case 0:
-					currentScriptName = str1;
+					currentScriptName = scriptName;
 					scriptIndex = 0;
 					setMode(MODE_RUNNING);
 					callScript(currentScriptName);
@@ -7893,7 +7889,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 					int[] t2 = pointToTile(spt.lineX, spt.snapY);
 					int t1 = params.getInt(1);
 					if (t2[0] == t1 && t2[0 + 1] == params.getInt(2)) {
-						currentScriptName = str1;
+						currentScriptName = scriptName;
 						scriptIndex = 0;
 						callScript(currentScriptName);
 						flag = true;
@@ -7906,17 +7902,17 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 					int[] t2 = pointToTile(cameraX, cameraY);
 					int column = params.getInt(0);
 					int row = params.getInt(1);
-					int p_ = 0;
+					int matched = 0;
 					// -1 in either position means "any"
 					if (row == -1) {
 						if (t2[0] == column) {
-							p_ = 1;
+							matched = 1;
 						}
 					} else if ((column == -1 || t2[0] == column) && t2[0 + 1] == row) {
-						p_ = 1;
+						matched = 1;
 					}
-					if (p_ != 0) {
-						currentScriptName = str1;
+					if (matched != 0) {
+						currentScriptName = scriptName;
 						scriptIndex = 0;
 						callScript(currentScriptName);
 						flag = true;
@@ -7939,8 +7935,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 							b = b == 0 ? 1 : 0;
 						}
 					}
-					if (b != 0 && currentScriptName != str1) {
-						currentScriptName = str1;
+					if (b != 0 && currentScriptName != scriptName) {
+						currentScriptName = scriptName;
 						scriptIndex = 0;
 						callScript(currentScriptName);
 						flag = true;
@@ -7951,8 +7947,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 				}
 				case 5:
 					// Fires when lastTrigger equals the first parameter.
-					if (lastTrigger == params.getInt(0) && currentScriptName != str1) {
-						currentScriptName = str1;
+					if (lastTrigger == params.getInt(0) && currentScriptName != scriptName) {
+						currentScriptName = scriptName;
 						scriptIndex = 0;
 						callScript(currentScriptName);
 						flag = true;
@@ -8034,14 +8030,14 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 	 */
 	public void callScript(String name) {
 		try {
-			ObjectList obt = findScript(name);
-			if (obt == null)
+			ObjectList script = findScript(name);
+			if (script == null)
 				return;
 			if (scriptIndex > 0)
 				scriptIndex = 0;
 			scriptLines.clear();
 			callStack.clear();
-			scriptLines = obt.copy();
+			scriptLines = script.copy();
 			// callStack was just emptied, so this switches gameMode to MODE_ACTION.
 			clearWaitEntries();
 			log(("call[" + name));

@@ -402,13 +402,13 @@ public final class GameMenuCanvas extends GameCanvas {
                 // Frames 0 to 3 of this image are used, so each frame is a quarter of its width.
                 int roleW = getImageWidth(44) >> 2;
                 int roleH = getImageHeight(44);
-                int strityW = 240 - 4;
+                int dialogW = 240 - 4;
                 int dialogH = 3 * GameCanvas.lineHeight;
-                int strityX = 0;
-                int strityY = 208 - dialogH;
-                int roleY = strityY - roleH;
+                int dialogX = 0;
+                int dialogY = 208 - dialogH;
+                int roleY = dialogY - roleH;
 
-                GameCanvas.drawBar(g, 0, strityY, 240, 208 - strityY, 0, true, 0);
+                GameCanvas.drawBar(g, 0, dialogY, 240, 208 - dialogY, 0, true, 0);
                 GameCanvas.drawImageCentered(g, getImage(45), 40, roleY - getImageHeight(45) + 20, 0, 0);
 
                 // Cases 0 and 1 load dialogLines[1] and [2] when their text ends, so dialogLines
@@ -417,12 +417,12 @@ public final class GameMenuCanvas extends GameCanvas {
                     case 0: {
                         drawFrameAt(0, getImage(44), 24, roleY, 0, g, roleW, roleH);
                         drawFrameAt(2, getImage(44), roleW + 16 + 24, roleY, 0, g, roleW, roleH);
-                        GameCanvas.drawBar(g, strityX, strityY, strityW, dialogH, 0, true, 0);//画文字背景
-                        drawDialog(g, strityX, strityY);
+                        GameCanvas.drawBar(g, dialogX, dialogY, dialogW, dialogH, 0, true, 0);//画文字背景
+                        drawDialog(g, dialogX, dialogY);
                         advanceDialog(inputState);
                         if (!dialogVisible) {
                             dialogIndex2++;
-                            showDialog("", dialogLines[dialogIndex2], strityW, 3);
+                            showDialog("", dialogLines[dialogIndex2], dialogW, 3);
                         }
                         break;
                     }
@@ -430,18 +430,18 @@ public final class GameMenuCanvas extends GameCanvas {
                         drawFrameAt(1, getImage(44), 24, roleY, 0, g, roleW, roleH);
                         drawFrameAt(2, getImage(44), roleW + 16 + 24, roleY, 0, g, roleW, roleH);
 
-                        drawDialog(g, strityX, strityY);
+                        drawDialog(g, dialogX, dialogY);
                         advanceDialog(inputState);
                         if (!dialogVisible) {
                             dialogIndex2++;
-                            showDialog("", dialogLines[dialogIndex2], strityW, 3);
+                            showDialog("", dialogLines[dialogIndex2], dialogW, 3);
                         }
                         break;
                     }
                     case 2: {
                         drawFrameAt(0, getImage(44), 24, roleY, 0, g, roleW, roleH);
                         drawFrameAt(3, getImage(44), roleW + 16 + 24, roleY, 0, g, roleW, roleH);
-                        drawDialog(g, strityX, strityY);
+                        drawDialog(g, dialogX, dialogY);
                         advanceDialog(inputState);
                         if (!dialogVisible) {
                             dialogIndex2++;
