@@ -5291,7 +5291,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         };
     }
 
-    public void handleKey2(int key) {
+    public void handleNameEntryKey(int key) {
         // At the menu or a slot, every key acts as confirm.
         if (isAtMenu() || isAtSlot()) {
             key = 6;

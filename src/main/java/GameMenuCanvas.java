@@ -26,7 +26,6 @@ public final class GameMenuCanvas extends GameCanvas {
     int scrollX;
     String[] dialogLines;
     String[] altDialogLines;
-    int dialogIndex2;
     int spareCounter;
     public Image bottomImage;
     public Image topImage;
@@ -175,7 +174,7 @@ public final class GameMenuCanvas extends GameCanvas {
                 showBars = false;
                 GameCanvas.fillScreen(g, 1464650);
                 drawNameEntry(g, getImage(49), getImage(48), getImage(47), 16711680);
-                handleKey2(inputState);
+                handleNameEntryKey(inputState);
                 drawBannerAt(g, 2, getImage(1), 320);
                 break;
             }
@@ -413,7 +412,7 @@ public final class GameMenuCanvas extends GameCanvas {
 
                 // Cases 0 and 1 load dialogLines[1] and [2] when their text ends, so dialogLines
                 // must hold at least 3 entries.
-                switch (dialogIndex2) {
+                switch (dialogIndex) {
                     case 0: {
                         drawFrameAt(0, getImage(44), 24, roleY, 0, g, roleW, roleH);
                         drawFrameAt(2, getImage(44), roleW + 16 + 24, roleY, 0, g, roleW, roleH);
@@ -421,8 +420,8 @@ public final class GameMenuCanvas extends GameCanvas {
                         drawDialog(g, dialogX, dialogY);
                         advanceDialog(inputState);
                         if (!dialogVisible) {
-                            dialogIndex2++;
-                            showDialog("", dialogLines[dialogIndex2], dialogW, 3);
+                            dialogIndex++;
+                            showDialog("", dialogLines[dialogIndex], dialogW, 3);
                         }
                         break;
                     }
@@ -433,8 +432,8 @@ public final class GameMenuCanvas extends GameCanvas {
                         drawDialog(g, dialogX, dialogY);
                         advanceDialog(inputState);
                         if (!dialogVisible) {
-                            dialogIndex2++;
-                            showDialog("", dialogLines[dialogIndex2], dialogW, 3);
+                            dialogIndex++;
+                            showDialog("", dialogLines[dialogIndex], dialogW, 3);
                         }
                         break;
                     }
@@ -444,8 +443,8 @@ public final class GameMenuCanvas extends GameCanvas {
                         drawDialog(g, dialogX, dialogY);
                         advanceDialog(inputState);
                         if (!dialogVisible) {
-                            dialogIndex2++;
-                            clearDialog2();
+                            dialogIndex++;
+                            clearDialogLines();
                             spawnActorSimple(3, false);
                         }
                         break;
@@ -859,14 +858,14 @@ public final class GameMenuCanvas extends GameCanvas {
             }
 
             case 11: {
-                dialogIndex2 = 0;
+                dialogIndex = 0;
                 preloadResource(44);
                 preloadResource(45);
                 preloadResource(46);
                 resetTap();
                 dialogLines = (String[]) GameCanvas.loadResource(46);
                 resetTap();
-                // The width 236 matches strityW (240 - 4), which the dialog scene uses when it
+                // The width 236 matches dialogW (240 - 4), which the dialog scene uses when it
                 // loads the following lines.
                 showDialog("", dialogLines[0], 236, 3);
                 break;
@@ -1038,9 +1037,9 @@ public final class GameMenuCanvas extends GameCanvas {
             }
         }
     }
-    void clearDialog2() {
+    void clearDialogLines() {
         dialogLines = null;
         altDialogLines = null;
-        dialogIndex2 = 0;
+        dialogIndex = 0;
     }
 }

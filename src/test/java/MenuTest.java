@@ -50,7 +50,7 @@ public class MenuTest {
         Phone.press(Phone.FIRE);
         Phone.waitFor("the news's next page", new Phone.Check() {
             public boolean ok() throws Exception {
-                return Phone.num("dialogIndex2") > 0;
+                return Phone.num("dialogIndex") > 0;
             }
         }, 5000);
     }
