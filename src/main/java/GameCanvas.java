@@ -8551,27 +8551,12 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-/**
- * 游戏画布类
- */
-
-    /**
-     * Same value as Canvas.KEY_NUM0.
-     */
-
-    //每个格子大小 cellSize+4
-
-
     public static final int MAX_SPRITES = 50;
 
 
 
 
     private ObjectList unitStore;
-
-    /**
-     * MODE_SELECT and MODE_TWO share the value 2.
-     */
 
 
 
@@ -8582,10 +8567,6 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
     public static final short TILE_MASK = 1541;
 
-
-    /**
-     * 2 << 6 is 128.
-     */
 
     static int currentSoundId;
 
@@ -8605,10 +8586,6 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
 
     public byte selectedSlot;
-
-    /**
-     * 闪烁计数器
-     */
 
 
     public static final String[] musicNames;
