@@ -985,13 +985,13 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             if((player.getFlags() & FACING_RIGHT) != 0)
             {
                 s.setFlags(FACING_LEFT);
-                // Places s half its depth from the player on the side it faces, 6 units above the
+                // Places s half its width from the player on the side it faces, 6 units above the
                 // player's snapY.
-                s.lineX = player.lineX + (s.depth >> 1);
+                s.lineX = player.lineX + (s.width >> 1);
             } else
             {
                 s.setFlags(FACING_RIGHT);
-                s.lineX = player.lineX - (s.depth >> 1);
+                s.lineX = player.lineX - (s.width >> 1);
             }
             setActionDefault(s, 10, s.getFlags(), true);
             break;
@@ -1089,8 +1089,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 // velocityX rises by one each tick, so the sprite speeds up.
                 s.velocityX++;
                 // Leaves the stage once the sprite is more than 240 past cameraX plus half its
-                // depth, or at or behind cameraX.
-                if(s.lineX - cameraX - (s.depth >> 1) > 240 || s.lineX - cameraX <= 0)
+                // width, or at or behind cameraX.
+                if(s.lineX - cameraX - (s.width >> 1) > 240 || s.lineX - cameraX <= 0)
                 {
                     removeUnitAt(indexOfId(s.listId));
                 } else
@@ -1866,12 +1866,12 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 sprite.snapX = this.player.snapX;
                 if ((this.player.getFlags() & FACING_RIGHT) == 0) {
                     sprite.setFlags(FACING_RIGHT);
-                    // Places the sprite half its depth to one side of the player and facing it. A
-                    // depth of 20 puts it 10 units away.
-                    sprite.lineX = this.player.lineX - (sprite.depth >> 1);
+                    // Places the sprite half its width to one side of the player and facing it. A
+                    // width of 20 puts it 10 units away.
+                    sprite.lineX = this.player.lineX - (sprite.width >> 1);
                 } else {
                     sprite.setFlags(FACING_LEFT);
-                    sprite.lineX = this.player.lineX + (sprite.depth >> 1);
+                    sprite.lineX = this.player.lineX + (sprite.width >> 1);
                 }
                 setActionDefault(sprite, 7, sprite.getFlags(), true);
                 break;
@@ -2048,11 +2048,11 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         SplashCanvas fragment = spriteAt(spriteCount() - 1);
         fragment.copyPosition(sprite);
         // Clamps the fragment when its toLocalX position is at or past either edge of a 240-unit
-        // span, pulling it in by its depth.
-        if (fragment.toLocalX(fragment.lineX) <= fragment.depth) {
-            fragment.setLineX(fragment.depth);
+        // span, pulling it in by its width.
+        if (fragment.toLocalX(fragment.lineX) <= fragment.width) {
+            fragment.setLineX(fragment.width);
         } else if (fragment.toLocalX(fragment.lineX) >= 240) {
-            fragment.setLineX(240 - fragment.depth);
+            fragment.setLineX(240 - fragment.width);
         }
         setSpriteFlag(fragment, (short) 257);
     }
@@ -2282,10 +2282,10 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 sprite.snapX = this.player.snapX;
                 if ((this.player.getFlags() & FACING_RIGHT) == 0) {
                     sprite.setFlags(FACING_RIGHT);
-                    sprite.lineX = this.player.lineX - (sprite.depth >> 1);
+                    sprite.lineX = this.player.lineX - (sprite.width >> 1);
                 } else {
                     sprite.setFlags(FACING_LEFT);
-                    sprite.lineX = this.player.lineX + (sprite.depth >> 1);
+                    sprite.lineX = this.player.lineX + (sprite.width >> 1);
                 }
                 setActionDefault(sprite, 9, sprite.getFlags(), true);
                 break;
@@ -2675,17 +2675,17 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             case 1536:
                 actor.velocityX = 0;
                 actor.velocityY = 0;
-                // Places the actor with snapY 6 less than the player's, half its depth to the side
-                // the player faces, turned back toward the player. A depth of 20 gives an offset
+                // Places the actor with snapY 6 less than the player's, half its width to the side
+                // the player faces, turned back toward the player. A width of 20 gives an offset
                 // of 10.
                 actor.snapY = player.snapY - 6;
                 actor.snapX = player.snapX;
                 if ((player.getFlags() & FACING_RIGHT) != 0) {
                     actor.setFlags(FACING_LEFT);
-                    actor.lineX = player.lineX + (actor.depth >> 1);
+                    actor.lineX = player.lineX + (actor.width >> 1);
                 } else {
                     actor.setFlags(FACING_RIGHT);
-                    actor.lineX = player.lineX - (actor.depth >> 1);
+                    actor.lineX = player.lineX - (actor.width >> 1);
                 }
                 setActionDefault(actor, 8, actor.getFlags(), true);
                 break;
@@ -2954,10 +2954,10 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 actor.snapX = player.snapX;
                 if ((player.getFlags() & FACING_RIGHT) != 0) {
                     actor.setFlags(FACING_LEFT);
-                    actor.lineX = player.lineX + (actor.depth >> 1);
+                    actor.lineX = player.lineX + (actor.width >> 1);
                 } else {
                     actor.setFlags(FACING_RIGHT);
-                    actor.lineX = player.lineX - (actor.depth >> 1);
+                    actor.lineX = player.lineX - (actor.width >> 1);
                 }
                 setActionDefault(actor, 10, actor.getFlags(), true);
                 break;
@@ -3139,20 +3139,20 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                                 int mapWidth = tileMap2[0].length * tileWidth2;
                                 switch (hitFlags) {
                                     case 1:
-                                        actor.lineX = actor.depth >> 1;
+                                        actor.lineX = actor.width >> 1;
                                         actor.velocityX = 0;
                                         break;
                                     case 2:
                                         actor.velocityX = 0;
-                                        actor.lineX = mapWidth - 2 - (actor.depth >> 1);
+                                        actor.lineX = mapWidth - 2 - (actor.width >> 1);
                                         break;
                                     case 4:
-                                        actor.setLineX(actor.depth >> 1);
+                                        actor.setLineX(actor.width >> 1);
                                         actor.velocityX = 0;
                                         break;
                                     case 8:
                                         actor.velocityX = 0;
-                                        actor.setLineX(240 - (actor.depth >> 1));
+                                        actor.setLineX(240 - (actor.width >> 1));
                                         break;
                                     case 16:
                                         actor.velocityX = 0;
@@ -3167,14 +3167,14 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                                         actor.snapX = belowTile;
                                         break;
                                     case 65:
-                                        actor.lineX = actor.depth >> 1;
+                                        actor.lineX = actor.width >> 1;
                                         actor.velocityX = 0;
                                         actor.velocityY = 0;
                                         break;
                                     case 66:
                                         actor.velocityX = 0;
                                         actor.velocityY = 0;
-                                        actor.lineX = mapWidth - 2 - (actor.depth >> 1);
+                                        actor.lineX = mapWidth - 2 - (actor.width >> 1);
                                         break;
                                     case 80:
                                         actor.velocityX = 0;
@@ -3193,14 +3193,14 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                                         actor.snapX = aboveTile;
                                         break;
                                     case 129:
-                                        actor.lineX = actor.depth >> 1;
+                                        actor.lineX = actor.width >> 1;
                                         actor.velocityX = 0;
                                         actor.velocityY = 0;
                                         break;
                                     case 130:
                                         actor.velocityX = 0;
                                         actor.velocityY = 0;
-                                        actor.lineX = mapWidth - 2 - (actor.depth >> 1);
+                                        actor.lineX = mapWidth - 2 - (actor.width >> 1);
                                         break;
                                     case 144:
                                         actor.velocityX = 0;
@@ -3225,13 +3225,13 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                             SplashCanvas blocker = nearestSprite(actor, actor.velocityX, actor.velocityY);
                             if (blocker != null && isCategoryB(blocker.kind) && !actor.loaded) {
                                 if (actor.velocityX > 0) {
-                                    actor.lineX = blocker.lineX - (blocker.depth >> 1) - 1;
+                                    actor.lineX = blocker.lineX - (blocker.width >> 1) - 1;
                                 } else if (actor.velocityX < 0) {
-                                    actor.lineX = blocker.lineX + (blocker.depth >> 1) + 1;
+                                    actor.lineX = blocker.lineX + (blocker.width >> 1) + 1;
                                 } else if (actor.velocityY > 0) {
-                                    actor.snapX = blocker.snapX - (blocker.height >> 1) - 1;
+                                    actor.snapX = blocker.snapX - (blocker.depth >> 1) - 1;
                                 } else if (actor.velocityY < 0) {
-                                    actor.snapX = blocker.snapX + (blocker.height >> 1) + 1;
+                                    actor.snapX = blocker.snapX + (blocker.depth >> 1) + 1;
                                 }
                                 actor.velocityY = 0;
                                 actor.velocityX = 0;
@@ -4797,8 +4797,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         if (caller == target) {
             return caller.getFlags();
         }
-        return steerSprite(caller, target.lineX, target.snapX, 2, 2, target.depth,
-                target.height);
+        return steerSprite(caller, target.lineX, target.snapX, 2, 2, target.width,
+                target.depth);
     }
 
     public void repaintNow() {
@@ -5037,7 +5037,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     // Returns collision flags in the high bits and the sprite's tile index in the low 16 bits, or -1.
     public int resolveCollision(SplashCanvas sprite) {
         // Bits after >> 16 are as follows. 1 and 2 mean the map's left or right edge. 4 and 8 mean
-        // within half the sprite depth of local x 0 or 240. 16 and 32 mean a horizontal stop
+        // within half the sprite width of local x 0 or 240. 16 and 32 mean a horizontal stop
         // moving left or right. 64 and 128 mean a vertical stop moving up or down. The tile index
         // must fit in 16 bits.
         if (SplashCanvas.isCheckWord8Invalid()) {
@@ -5062,7 +5062,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             int endTileV = pixelToTileIndex(startX, endY);
             int cellIdx = tileIndexOf(sprite);
             int flags = 0;
-            if (endX <= (sprite.depth >> 1) && deltaX < 0) {
+            if (endX <= (sprite.width >> 1) && deltaX < 0) {
                 if (cellV == -1) {
                     // Zeroing velocityY cancels the vertical step when the vertical scan left the
                     // map.
@@ -5070,7 +5070,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 }
                 return 65536 | (cellIdx & 0xFFFF);
             }
-            if (endX >= (this.tileMap2[0].length * this.tileWidth2) - (sprite.depth >> 1)
+            if (endX >= (this.tileMap2[0].length * this.tileWidth2) - (sprite.width >> 1)
                     && deltaX > 0) {
                 if (cellV == -1) {
                     sprite.velocityY = 0;
@@ -5088,13 +5088,13 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             } else if (isFlagSet(cellH) && (!isFlagSet(cellV) || cellV != -1)) {
                 flags = moveRight != 0 ? 32 : 16;
             } else if ((isFlagSet(cellH) && cellH == -1) || !isFlagSet(cellV)) {
-                if (sprite.toLocalX(endX) <= (sprite.depth >> 1)) {
+                if (sprite.toLocalX(endX) <= (sprite.width >> 1)) {
                     if (cellV == -1) {
                         sprite.velocityY = 0;
                     }
                     return 262144 | (cellIdx & 0xFFFF);
                 }
-                if (sprite.toLocalX(endX) >= 240 - (sprite.depth >> 1)) {
+                if (sprite.toLocalX(endX) >= 240 - (sprite.width >> 1)) {
                     if (cellV == -1) {
                         sprite.velocityY = 0;
                     }
@@ -5112,16 +5112,16 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             int moveRight = deltaX > 0 ? 1 : 0;
             int cellH = scanCollisionType(startX, endX, startY, endY);
             int cellIdx = tileIndexOf(sprite);
-            if (endX <= (sprite.depth >> 1) && !isFlagSet(cellH) && deltaX < 0) {
+            if (endX <= (sprite.width >> 1) && !isFlagSet(cellH) && deltaX < 0) {
                 parentCollision = 65536 | (cellIdx & 0xFFFF);
             } else if (endX >= (this.tileMap2[0].length * this.tileWidth2)
-                            - (sprite.depth >> 1)
+                            - (sprite.width >> 1)
                     && !isFlagSet(cellH) && deltaX > 0) {
                 parentCollision = 131072 | (cellIdx & 0xFFFF);
             } else if (!isFlagSet(cellH) || cell >= cellH || cellH <= -1) {
-                if (sprite.toLocalX(endX) <= (sprite.depth >> 1) && !isFlagSet(cellH)) {
+                if (sprite.toLocalX(endX) <= (sprite.width >> 1) && !isFlagSet(cellH)) {
                     parentCollision = 262144 | (cellIdx & 0xFFFF);
-                } else if (sprite.toLocalX(endX) >= 240 - (sprite.depth >> 1) && !isFlagSet(cellH))
+                } else if (sprite.toLocalX(endX) >= 240 - (sprite.width >> 1) && !isFlagSet(cellH))
                     parentCollision = 524288 | (cellIdx & 0xFFFF);
             } else if (moveRight != 0) {
                 parentCollision = 2097152 | (cellIdx & 0xFFFF);
@@ -7184,14 +7184,14 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                             // zero velocityX, and vertical contacts zero velocityY.
                             switch (side) {
                                 case 1:
-                                    // This clamps the sprite half its depth from the left border;
-                                    // a depth of 10 puts lineX at 5.
-                                    actor.lineX = actor.depth >> 1;
+                                    // This clamps the sprite half its width from the left border;
+                                    // a width of 10 puts lineX at 5.
+                                    actor.lineX = actor.width >> 1;
                                     actor.velocityX = 0;
                                     break;
                                 case 2:
                                     actor.velocityX = 0;
-                                    actor.lineX = mapWidth - 2 - (actor.depth >> 1);
+                                    actor.lineX = mapWidth - 2 - (actor.width >> 1);
                                     break;
                                 case 16:
                                     actor.velocityX = 0;
@@ -7208,14 +7208,14 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                                     }
                                     break;
                                 case 65:
-                                    actor.lineX = actor.depth >> 1;
+                                    actor.lineX = actor.width >> 1;
                                     actor.velocityX = 0;
                                     actor.velocityY = 0;
                                     break;
                                 case 66:
                                     actor.velocityX = 0;
                                     actor.velocityY = 0;
-                                    actor.lineX = mapWidth - 2 - (actor.depth >> 1);
+                                    actor.lineX = mapWidth - 2 - (actor.width >> 1);
                                     break;
                                 case 80:
                                     actor.velocityX = 0;
@@ -7240,14 +7240,14 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                                     }
                                     break;
                                 case 129:
-                                    actor.lineX = actor.depth >> 1;
+                                    actor.lineX = actor.width >> 1;
                                     actor.velocityX = 0;
                                     actor.velocityY = 0;
                                     break;
                                 case 130:
                                     actor.velocityX = 0;
                                     actor.velocityY = 0;
-                                    actor.lineX = mapWidth - 2 - (actor.depth >> 1);
+                                    actor.lineX = mapWidth - 2 - (actor.width >> 1);
                                     break;
                                 case 144:
                                     actor.velocityX = 0;
@@ -8987,9 +8987,9 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         final int gapX = player.lineX - (unit.lineX + unit.velocityX);
         final int gapY = player.snapX - (unit.snapX + unit.velocityY);
 
-        // The pickup range is half the player's depth horizontally and the player's gap
-        // vertically.
-        boolean distanceCheck=distance(gapX, 0) <= player.depth >> 1&&distance(gapY, 0) <= player.height;
+        // The pickup range is half the player's width horizontally and the player's depth
+        // along the ground line.
+        boolean distanceCheck=distance(gapX, 0) <= player.width >> 1&&distance(gapY, 0) <= player.depth;
         playerPickup= !collision&&distanceCheck;
         if ((playerPickup) && !player.loaded &&
                 player.state == 0x0001
@@ -9037,7 +9037,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 unit.counter=0;
 
                 unit.speed=0;
-                unit.depth=24;
+                unit.width=24;
                 unit.drawHeight=51;
 
                 unit.attacks =new int[]{15, 15, 16, 0x12, 0x13, 0x14,0x15};
@@ -9056,14 +9056,14 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 unit.attacks=new int[]{3,4,5,2};
                 unit.attackDamage=new int[]{10,10,20,30};
                 unit.createChild(newImages,lookupTableFor(newImages));
-                unit.depth=30;
+                unit.width=30;
                 unit.drawHeight=53;
                 unit.lastKey =1;
 
 
                 break;
             case 4:
-                unit.depth=24;
+                unit.width=24;
                 unit.drawHeight=50;
                 unit.hp=50;
                 unit.values=new int[]{12, 13};
@@ -9077,7 +9077,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
                 break;
             case 5:
-                unit.depth=28;
+                unit.width=28;
                 unit.drawHeight=48;
                 unit.hp=50;
                 unit.values=new int[]{14, 15};
@@ -9100,7 +9100,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 unit.attacks =new int[]{2};
                 unit.attackDamage =new int[]{10};
                 unit.createChild(newImages,lookupTableFor(newImages));
-                unit.depth=28;
+                unit.width=28;
                 unit.drawHeight=48;
                 unit.lastKey =0;
 
@@ -9120,7 +9120,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 unit.attacks=new int[]{2,3,4};
                 unit.attackDamage=new int[]{20,30,40};
                 unit.createChild(newImages,lookupTableFor(newImages));
-                unit.depth=30;
+                unit.width=30;
                 unit.drawHeight=53;
                 unit.lastKey =5;
                 break;
@@ -9130,7 +9130,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 unit.attacks=new int[]{3,4,5,2};
                 unit.attackDamage=new int[]{10,10,20,30};
                 unit.createChild(newImages,lookupTableFor(newImages));
-                unit.depth=30;
+                unit.width=30;
                 unit.drawHeight=53;
                 unit.lastKey =3;
                 break;
@@ -9141,7 +9141,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 unit.attacks=new int[]{3,4,5,2};
                 unit.attackDamage=new int[]{10,10,20,30};
                 unit.createChild(newImages,lookupTableFor(newImages));
-                unit.depth=30;
+                unit.width=30;
                 unit.drawHeight=53;
                 unit.lastKey =4;
                 break;
@@ -9151,20 +9151,20 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 unit.attacks=new int[]{3,2};
                 unit.attackDamage=new int[]{20,30};
                 unit.createChild(newImages,lookupTableFor(newImages));
-                unit.depth=30;
+                unit.width=30;
                 unit.drawHeight=53;
                 unit.lastKey =6;
                 break;
             case 20:
-                unit.depth=16;
+                unit.width=16;
                 unit.drawHeight=34;
-                unit.height=6;
+                unit.depth=6;
                 break;
             case 21:
-                unit.depth=tileWidth;
+                unit.width=tileWidth;
                 unit.drawHeight=tileHeight;
 
-                unit.height=10;
+                unit.depth=10;
                 unit.scale=0;
 
                 unit.values =new int[]{0x17, 0x18};
@@ -9173,18 +9173,18 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 unit.dirty=true;
                 break;
             case 22:
-                unit.depth=tileWidth;
+                unit.width=tileWidth;
                 unit.drawHeight=tileHeight;
-                unit.height=4;
-                unit.depth=6;
+                unit.depth=4;
+                unit.width=6;
                 unit.scale=0;
                 unit.values =new int[]{0x19, 0x1a};
                 break;
             case 30:
-                unit.depth=12;
+                unit.width=12;
                 unit.drawHeight=20;
 
-                unit.height=6;
+                unit.depth=6;
 
                 unit.hp=100;
                 unit.stats[0]=0;
@@ -9192,10 +9192,10 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 unit.values =new int[]{0x15, 0x16};
                 break;
             case 31:
-                unit.depth=12;
+                unit.width=12;
                 unit.drawHeight=20;
 
-                unit.height=8;
+                unit.depth=8;
 
 
                 unit.hp=20;
@@ -9204,10 +9204,10 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
                 break;
             case 32:
-                unit.depth=12;
+                unit.width=12;
                 unit.drawHeight=20;
 
-                unit.height=8;
+                unit.depth=8;
 
                 unit.hp=20;
                 unit.stats[0]=2;
@@ -9215,11 +9215,11 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
                 break;
             case 40:
-                unit.depth=50;
+                unit.width=50;
                 unit.drawHeight=10;
                 break;
             default:
-                unit.depth=tileWidth;
+                unit.width=tileWidth;
                 unit.drawHeight=tileHeight;
 
                 break;
@@ -9317,21 +9317,21 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 switch (collisionFlag) {
 
                     case 1:
-                        target.lineX = target.depth / 2;
+                        target.lineX = target.width / 2;
                         target.velocityX = 0;
                         break;
                     case 2:
                         target.velocityX = 0;
-                        target.lineX = max - 2 - target.depth / 2;
+                        target.lineX = max - 2 - target.width / 2;
                         break;
                     case 4:
-                        target.setLineX(target.depth >> 1);
+                        target.setLineX(target.width >> 1);
                         target.velocityX = 0;
                         break;
                     case 8:
                         target.velocityX = 0;
-                        // The lower limit is 240 minus half the target's depth.
-                        target.setLineX(240 - (target.depth >> 1));
+                        // The lower limit is 240 minus half the target's width.
+                        target.setLineX(240 - (target.width >> 1));
                         break;
                     case 16:
                         target.velocityX = 0;
@@ -9351,14 +9351,14 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     // When a map edge combines with a vertical hit, only the horizontal position
                     // is corrected.
                     case 65:
-                        target.lineX = target.depth / 2;
+                        target.lineX = target.width / 2;
                         target.velocityX = 0;
                         target.velocityY= 0;
                         break;
                     case 66:
                         target.velocityX = 0;
                         target.velocityY= 0;
-                        target.lineX = max - 2 - target.depth / 2;
+                        target.lineX = max - 2 - target.width / 2;
                         break;
                     case 80:
                         target.velocityX = 0;
@@ -9378,14 +9378,14 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                         target.snapX = top;
                         break;
                     case 129:
-                        target.lineX = target.depth / 2;
+                        target.lineX = target.width / 2;
                         target.velocityX = 0;
                         target.velocityY= 0;
                         break;
                     case 130:
                         target.velocityX = 0;
                         target.velocityY= 0;
-                        target.lineX = max - 2 - target.depth / 2;
+                        target.lineX = max - 2 - target.width / 2;
                         break;
                     case 144:
                         target.velocityX = 0;
@@ -9449,7 +9449,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < spriteCount(); i++) {
             spt = spriteAt(i);
             if(spt!=unit){
-                if (spt.isNear(unit, spt.depth / 2, spt.height / 2)) {
+                if (spt.isNear(unit, spt.width / 2, spt.depth / 2)) {
                     unit.lineX=unit.lineX-(offsetX);
                     unit.snapX=unit.snapX-(offsetY);
                     return spt;
@@ -9710,9 +9710,9 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             return false;
         }
 
-        // Sprites farther apart vertically than spriteB.height never collide, whatever their boxes
+        // Sprites farther apart on the ground line than spriteB.depth never collide, whatever their boxes
         // say.
-        if (Math.abs(spriteA.snapX - spriteB.snapX) > spriteB.height) {
+        if (Math.abs(spriteA.snapX - spriteB.snapX) > spriteB.depth) {
             return false;
         }
 
@@ -9738,12 +9738,12 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     }
 
     public boolean isOnScreen(SplashCanvas sprite) {
-        // The viewport is 240 by 208. Half the sprite's depth is allowed past each side edge, its
+        // The viewport is 240 by 208. Half the sprite's width is allowed past each side edge, its
         // drawHeight below the bottom, and 4 pixels above the top.
         return ( (sprite.snapY - cameraY) < (208 + sprite.drawHeight)) &&
             ( (sprite.snapY - cameraY) >= -4) &&
-            ( (sprite.lineX - cameraX) < (240 + (sprite.depth >> 1))) &&
-            ( (sprite.lineX - cameraX) >= -(sprite.depth >> 1));
+            ( (sprite.lineX - cameraX) < (240 + (sprite.width >> 1))) &&
+            ( (sprite.lineX - cameraX) >= -(sprite.width >> 1));
     }
 
     /** Steps the animation; returns true when the last frame has been passed. */
@@ -9950,7 +9950,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     // Codes 1, 65 and 129 clamp the sprite's centre to half its width from the
                     // scene's left border. Codes 2, 66 and 130 do the same at SCENE_W minus 2 on
                     // the right.
-                    sprite.lineX = sprite.depth >> 1;
+                    sprite.lineX = sprite.width >> 1;
                     sprite.velocityX = 0;
                     break;
                 case 32: // LEFT
@@ -9963,11 +9963,11 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 2: // RIGHT
                     sprite.velocityX = 0;
-                    sprite.lineX = SCENE_W - 2 - (sprite.depth >> 1);
+                    sprite.lineX = SCENE_W - 2 - (sprite.width >> 1);
                     break;
                 case 129:
                 case 65: // LEFT-BOTTOM
-                    sprite.lineX = sprite.depth >> 1;
+                    sprite.lineX = sprite.width >> 1;
                     sprite.velocityX = 0;
                     sprite.velocityY = 0;
                     break;
@@ -9975,7 +9975,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 case 66: // RIGHT-BOTTOM
                     sprite.velocityX = 0;
                     sprite.velocityY = 0;
-                    sprite.lineX = SCENE_W - 2 - (sprite.depth >> 1);
+                    sprite.lineX = SCENE_W - 2 - (sprite.width >> 1);
                     break;
                 case 128:
                     sprite.velocityY = 0;
@@ -9986,12 +9986,12 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     // width, and only while stage is 0.
                     if (sprite.kind == 0) {
                         sprite.velocityX = 0;
-                        sprite.setLineX(240 - (sprite.depth >> 1));
+                        sprite.setLineX(240 - (sprite.width >> 1));
                     }
                     break;
                 case 4:
                     if (sprite.kind == 0) {
-                        sprite.setLineX((sprite.depth >> 1));
+                        sprite.setLineX((sprite.width >> 1));
                         sprite.velocityX = 0;
                     }
 

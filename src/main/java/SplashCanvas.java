@@ -100,8 +100,8 @@ public class SplashCanvas extends Canvas implements Runnable {
     public int[] extras;
     public int targetX;
     public int[] stats;
-    public int depth;
-    public short height;
+    public int width;
+    public short depth;
     public SplashCanvas next;
     public int energy;
     public int delta;

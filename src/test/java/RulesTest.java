@@ -15,7 +15,7 @@ public class RulesTest {
     public void lockedScreenStopsThePlayerAtItsEdge() throws Exception {
         StoryTest.intoStage();
         final Object player = Phone.get("player");
-        final int edge = 240 - (Phone.num(player, "depth") >> 1);
+        final int edge = 240 - (Phone.num(player, "width") >> 1);
         Phone.waitFor("the screen's edge", new Phone.Check() {
             public boolean ok() throws Exception {
                 Phone.hold(Phone.RIGHT, 300);
