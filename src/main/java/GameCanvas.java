@@ -847,7 +847,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         case 5:
             // Steers toward the point (targetX, targetLine). Bit 2 or 1 picks the horizontal direction
             // and bit 8 or 4 the vertical one, with matching signs on velocityX and velocityY.
-            if(s.targetX > s.lineX)
+            if(s.targetX > s.posX)
             {
                 s.setFlags(FACING_RIGHT);
                 s.velocityX = MOVE_STEP;
@@ -856,7 +856,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 s.setFlags(FACING_LEFT);
                 s.velocityX = -MOVE_STEP;
             }
-            if(s.targetLine > s.snapX)
+            if(s.targetLine > s.groundY)
             {
                 s.setFlags(s.getFlags() | 8);
                 s.velocityY = 2;
@@ -897,11 +897,11 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 s.setFlags(FACING_LEFT);
                 s.velocityX = -MOVE_STEP;
             }
-            s.lineX = player.lineX;
-            s.snapY -= 12;
+            s.posX = player.posX;
+            s.posY -= 12;
             // Probes the tiles between the current and the next position. A set flag cancels the
             // horizontal move but keeps the action.
-            if(isSetFlag(scanCollisionType(s.lineX, s.lineX + s.velocityX, s.snapX, s.snapX + s.velocityY)))
+            if(isSetFlag(scanCollisionType(s.posX, s.posX + s.velocityX, s.groundY, s.groundY + s.velocityY)))
                 s.velocityX = 0;
             setActionDefault(s, 12, s.getFlags(), true);
             break;
@@ -972,7 +972,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 s.velocityX = MOVE_STEP;
             else
                 s.velocityX = -MOVE_STEP;
-            if(isSetFlag(scanCollisionType(s.lineX, s.lineX + s.velocityX, s.snapX, s.snapX + s.velocityY)))
+            if(isSetFlag(scanCollisionType(s.posX, s.posX + s.velocityX, s.groundY, s.groundY + s.velocityY)))
                 s.velocityX = 0;
             setActionDefault(s, 14, s.getFlags(), true);
             break;
@@ -980,18 +980,18 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         case 1536:
             s.velocityX = 0;
             s.velocityY = 0;
-            s.snapY = player.snapY - 6;
-            s.snapX = player.snapX;
+            s.posY = player.posY - 6;
+            s.groundY = player.groundY;
             if((player.getFlags() & FACING_RIGHT) != 0)
             {
                 s.setFlags(FACING_LEFT);
                 // Places s half its width from the player on the side it faces, 6 units above the
-                // player's snapY.
-                s.lineX = player.lineX + (s.width >> 1);
+                // player's posY.
+                s.posX = player.posX + (s.width >> 1);
             } else
             {
                 s.setFlags(FACING_RIGHT);
-                s.lineX = player.lineX - (s.width >> 1);
+                s.posX = player.posX - (s.width >> 1);
             }
             setActionDefault(s, 10, s.getFlags(), true);
             break;
@@ -1027,7 +1027,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             // Only 771 can be turned into a knockout here.
             if(collides(s, d))
                 break;
-            if(isSetFlag(scanCollisionType(s.lineX, s.lineX + s.velocityX, s.snapX, s.snapX + s.velocityY)))
+            if(isSetFlag(scanCollisionType(s.posX, s.posX + s.velocityX, s.groundY, s.groundY + s.velocityY)))
                 s.velocityX = 0;
             playSound(1, 1);
             if(command == 771)
@@ -1045,7 +1045,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 s.velocityX = MOVE_STEP;
             else
                 s.velocityX = -MOVE_STEP;
-            if(isSetFlag(scanCollisionType(s.lineX, s.lineX + s.velocityX, s.snapX, s.snapX + s.velocityY)))
+            if(isSetFlag(scanCollisionType(s.posX, s.posX + s.velocityX, s.groundY, s.groundY + s.velocityY)))
                 s.velocityX = 0;
             setActionDefault(s, 14, s.getFlags(), true);
             playSound(2, 1);
@@ -1065,7 +1065,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             s.setFlags(FACING_LEFT);
             s.velocityY = 0;
             s.gravity = 3;
-            s.snapX = tileToCenter(s.lineX, 15)[1];
+            s.groundY = tileToCenter(s.posX, 15)[1];
             s.velocityZ = -13;
             s.velocityX = -9;
             setActionDefault(s, 17, 1, true);
@@ -1082,7 +1082,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         switch(highByte(s.state))
         {
         case 0:
-            s.snapY = s.snapX;
+            s.posY = s.groundY;
             switch(s.state)
             {
             case 2:
@@ -1090,7 +1090,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 s.velocityX++;
                 // Leaves the stage once the sprite is more than 240 past cameraX plus half its
                 // width, or at or behind cameraX.
-                if(s.lineX - cameraX - (s.width >> 1) > 240 || s.lineX - cameraX <= 0)
+                if(s.posX - cameraX - (s.width >> 1) > 240 || s.posX - cameraX <= 0)
                 {
                     removeUnitAt(indexOfId(s.listId));
                 } else
@@ -1134,7 +1134,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         switch(highByte(s.state))
         {
         case 0:
-            s.snapY = s.snapX;
+            s.posY = s.groundY;
             for(int j = 0; j < spriteCount(); j++)
             {
                 SplashCanvas s2 = spriteAt(j);
@@ -1158,17 +1158,17 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             {
                 if(!sz.loaded)
                 {
-                    int h = remaining(sz.snapX, sz.snapY, sz.velocityZ);
+                    int h = remaining(sz.groundY, sz.posY, sz.velocityZ);
                     if(sz.velocityZ > 0)
                     {
-                        // The catch window runs from drawHeight above snapY down to a third of
-                        // drawHeight above it. For example, snapY 100 and drawHeight 30 give 70..90. A
+                        // The catch window runs from drawHeight above posY down to a third of
+                        // drawHeight above it. For example, posY 100 and drawHeight 30 give 70..90. A
                         // caught sprite is snapped to the top of the window.
-                        if(sz.snapY >= s.snapY - s.drawHeight && sz.snapY <= s.snapY - s.drawHeight / 3)
+                        if(sz.posY >= s.posY - s.drawHeight && sz.posY <= s.posY - s.drawHeight / 3)
                         {
                             s.linked = sz;
                             setSpriteFlag(sz, (short)0);
-                            sz.snapY = s.snapY - s.drawHeight;
+                            sz.posY = s.posY - s.drawHeight;
                             sz.loaded = true;
                         }
                     } else
@@ -1358,8 +1358,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         case 3840:
             integrateMotion(s);
             // Ends the stage only once the sprite has stopped rising and has reached or passed
-            // snapX.
-            if(s.velocityZ >= 0 && s.snapY >= s.snapX)
+            // groundY.
+            if(s.velocityZ >= 0 && s.posY >= s.groundY)
                 removeUnitAt(indexOfId(s.listId));
             break;
         }
@@ -1525,7 +1525,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                                 // Attack if the roll is below 8 + step, otherwise back off. A
                                 // larger step widens both the roll range and the attack threshold.
                                 sprite.tickCount = randomInRange(0, 4, 16 + sprite.step);
-                                sprite.setFlags(directionOf(sprite, this.player.lineX, this.player.snapX));
+                                sprite.setFlags(directionOf(sprite, this.player.posX, this.player.groundY));
                                 if (sprite.tickCount < 8 + sprite.step) {
                                     sprite.attackIndex = randomInRange(0, 0, sprite.attacks.length - 1);
                                     // State 512 is a no-op in applyState, so the attack action
@@ -1547,9 +1547,9 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                             if (sprite.isNear(this.player, 120, tileHeight * 3) && randomInRange(0, 4, 16) < 8 + sprite.step) {
                                 // Plans a straight dash to the player's current position. Example:
                                 // dx 60 and dy 15 give tickCount 60/6 - 15/3 + 2 = 7 ticks.
-                                int dx = distance(this.player.lineX, sprite.lineX);
-                                int dy = distance(this.player.snapX, sprite.snapX);
-                                if (sprite.lineX < this.player.lineX) {
+                                int dx = distance(this.player.posX, sprite.posX);
+                                int dy = distance(this.player.groundY, sprite.groundY);
+                                if (sprite.posX < this.player.posX) {
                                     sprite.velocityX = 6;
                                     sprite.setFlags(FACING_RIGHT);
                                     sprite.tickCount = dx / sprite.velocityX;
@@ -1558,7 +1558,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                                     sprite.tickCount = dx / Math.abs(sprite.velocityX);
                                     sprite.setFlags(FACING_LEFT);
                                 }
-                                if (sprite.snapX < this.player.snapX) {
+                                if (sprite.groundY < this.player.groundY) {
                                     sprite.velocityY = 3;
                                     sprite.setFlags(sprite.getFlags() | 8);
                                     // Subtracts rather than adds, so a large vertical gap shortens
@@ -1573,8 +1573,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                                 }
                                 // The target is stored in targetX and targetLine; applyState 4/5 later
                                 // steers toward this point, not the player's live position.
-                                sprite.targetX = this.player.lineX;
-                                sprite.targetLine = this.player.snapX;
+                                sprite.targetX = this.player.posX;
+                                sprite.targetLine = this.player.groundY;
                                 sprite.tickCount += 2;
                                 if (sprite.kind == 1 || sprite.kind == 8) {
                                     // applyState has no 531 case and falls to its default action
@@ -1586,9 +1586,9 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                                 break;
                             }
                             sprite.tickCount = randomInRange(0, 2, 15);
-                            sprite.setFlags(directionOf(sprite, this.player.lineX, this.player.snapX));
+                            sprite.setFlags(directionOf(sprite, this.player.posX, this.player.groundY));
                             if (sprite.tickCount < 3) {
-                                sprite.setFlags(directionOf(sprite, this.player.lineX, this.player.snapX));
+                                sprite.setFlags(directionOf(sprite, this.player.posX, this.player.groundY));
                                 sprite.velocityX *= -1;
                                 // Arithmetic shift rounds toward negative infinity. After the
                                 // negation, 6 becomes -3, and -6 becomes 3.
@@ -1600,11 +1600,11 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                                 break;
                             }
                             if (sprite.tickCount < 8) {
-                                sprite.setFlags(directionOf(sprite, this.player.lineX, this.player.snapX));
+                                sprite.setFlags(directionOf(sprite, this.player.posX, this.player.groundY));
                                 setSpriteFlag(sprite, (short) 1);
                                 break;
                             }
-                            sprite.setFlags(directionOf(sprite, this.player.lineX, this.player.snapX));
+                            sprite.setFlags(directionOf(sprite, this.player.posX, this.player.groundY));
                             setSpriteFlag(sprite, (short) 1);
                             sprite.velocityY = 0;
                             break;
@@ -1613,7 +1613,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                         // speed comes from the flags set just above.
                         if (sprite.isNear(this.player, 120, tileHeight * 3)) {
                             sprite.tickCount = randomInRange(0, 4, 10);
-                            sprite.setFlags(directionOf(sprite, this.player.lineX, this.player.snapX));
+                            sprite.setFlags(directionOf(sprite, this.player.posX, this.player.groundY));
                             setSpriteFlag(sprite, (short) 2);
                             break;
                         }
@@ -1728,14 +1728,14 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 break;
             case 4:
             case 5:
-                if (sprite.targetX > sprite.lineX) {
+                if (sprite.targetX > sprite.posX) {
                     sprite.setFlags(FACING_RIGHT);
                     sprite.velocityX = 4;
                 } else {
                     sprite.setFlags(FACING_LEFT);
                     sprite.velocityX = -4;
                 }
-                if (sprite.targetLine > sprite.snapX) {
+                if (sprite.targetLine > sprite.groundY) {
                     sprite.setFlags(sprite.getFlags() | 8);
                     sprite.velocityY = 2;
                 } else {
@@ -1834,7 +1834,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 }
                 // If the path or the current tile is blocked, horizontal speed is dropped so the
                 // knockback happens in place.
-                if (isSetFlag(scanCollisionType(sprite.lineX, sprite.lineX + sprite.velocityX, sprite.snapX, sprite.snapX + sprite.velocityY)) || isSetFlag(tileValueAt(sprite.lineX, sprite.snapX))) {
+                if (isSetFlag(scanCollisionType(sprite.posX, sprite.posX + sprite.velocityX, sprite.groundY, sprite.groundY + sprite.velocityY)) || isSetFlag(tileValueAt(sprite.posX, sprite.groundY))) {
                     sprite.velocityX = 0;
                 }
                 if (state != 771) {
@@ -1854,7 +1854,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 } else {
                     sprite.velocityX = -4;
                 }
-                if (isSetFlag(scanCollisionType(sprite.lineX, sprite.lineX + sprite.velocityX, sprite.snapX, sprite.snapX + sprite.velocityY))) {
+                if (isSetFlag(scanCollisionType(sprite.posX, sprite.posX + sprite.velocityX, sprite.groundY, sprite.groundY + sprite.velocityY))) {
                     sprite.velocityX = 0;
                 }
                 setActionDefault(sprite, 11, sprite.getFlags(), true);
@@ -1862,16 +1862,16 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             case 1536:
                 sprite.velocityX = 0;
                 sprite.velocityY = 0;
-                sprite.snapY = this.player.snapY - 6;
-                sprite.snapX = this.player.snapX;
+                sprite.posY = this.player.posY - 6;
+                sprite.groundY = this.player.groundY;
                 if ((this.player.getFlags() & FACING_RIGHT) == 0) {
                     sprite.setFlags(FACING_RIGHT);
                     // Places the sprite half its width to one side of the player and facing it. A
                     // width of 20 puts it 10 units away.
-                    sprite.lineX = this.player.lineX - (sprite.width >> 1);
+                    sprite.posX = this.player.posX - (sprite.width >> 1);
                 } else {
                     sprite.setFlags(FACING_LEFT);
-                    sprite.lineX = this.player.lineX + (sprite.width >> 1);
+                    sprite.posX = this.player.posX + (sprite.width >> 1);
                 }
                 setActionDefault(sprite, 7, sprite.getFlags(), true);
                 break;
@@ -1883,9 +1883,9 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     sprite.setFlags(FACING_RIGHT);
                     sprite.velocityX = 4;
                 }
-                sprite.lineX = this.player.lineX;
-                sprite.snapY -= 12;
-                if (isSetFlag(scanCollisionType(sprite.lineX, sprite.lineX + sprite.velocityX, sprite.snapX, sprite.snapX + sprite.velocityY))) {
+                sprite.posX = this.player.posX;
+                sprite.posY -= 12;
+                if (isSetFlag(scanCollisionType(sprite.posX, sprite.posX + sprite.velocityX, sprite.groundY, sprite.groundY + sprite.velocityY))) {
                     sprite.velocityX = 0;
                 }
                 setActionDefault(sprite, 9, sprite.getFlags(), true);
@@ -1914,7 +1914,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 } else {
                     sprite.velocityX = 4;
                 }
-                if (isSetFlag(scanCollisionType(sprite.lineX, sprite.lineX + sprite.velocityX, sprite.snapX, sprite.snapX + sprite.velocityY))) {
+                if (isSetFlag(scanCollisionType(sprite.posX, sprite.posX + sprite.velocityX, sprite.groundY, sprite.groundY + sprite.velocityY))) {
                     sprite.velocityX = 0;
                 }
                 setActionDefault(sprite, 11, sprite.getFlags(), true);
@@ -1955,7 +1955,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
     /**
      * state 0 starts the fall (256). In 258, the sprite lands to 259 once velocityZ is non-negative and
-     * snapY has reached snapX.
+     * posY has reached groundY.
      */
     public void updateAirborne(SplashCanvas sprite) {
         switch (sprite.state) {
@@ -1963,7 +1963,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 setSpriteFlag(sprite, (short) 256);
                 return;
             case 258:
-                if (sprite.velocityZ >= 0 && sprite.snapY >= sprite.snapX) {
+                if (sprite.velocityZ >= 0 && sprite.posY >= sprite.groundY) {
                     setSpriteFlag(sprite, (short) 259);
                 }
                 integrateMotion(sprite);
@@ -1976,10 +1976,10 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     public void handleEvent(SplashCanvas sprite, SplashCanvas enemy, int script) {
         switch (script) {
             case 256:
-                // Raises the landing threshold snapX by 34 to 40 units. Example: 100 becomes
+                // Raises the landing threshold groundY by 34 to 40 units. Example: 100 becomes
                 // somewhere from 134 to 140.
                 setMotion(sprite, -8, 0, -randomInRange(0, 5, 8), 3);
-                sprite.snapX += 32 + randomInRange(0, 2, 8);
+                sprite.groundY += 32 + randomInRange(0, 2, 8);
                 setSpriteFlag(sprite, (short) 258);
                 return;
             case 259:
@@ -2001,15 +2001,15 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     public void updateCategory(SplashCanvas sprite) {
         switch (highByte(sprite.state)) {
             case 0:
-                // Group 0 keeps snapY pinned to snapX.
-                sprite.snapY = sprite.snapX;
+                // Group 0 keeps posY pinned to groundY.
+                sprite.posY = sprite.groundY;
                 return;
             case 1:
                 switch (sprite.state) {
                     case 256:
                     case 257:
                     case 258:
-                        if (sprite.velocityZ >= 0 && sprite.snapY >= sprite.snapX) {
+                        if (sprite.velocityZ >= 0 && sprite.posY >= sprite.groundY) {
                             setSpriteFlag(sprite, (short) 259);
                         }
                         break;
@@ -2049,10 +2049,10 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         fragment.copyPosition(sprite);
         // Clamps the fragment when its toLocalX position is at or past either edge of a 240-unit
         // span, pulling it in by its width.
-        if (fragment.toLocalX(fragment.lineX) <= fragment.width) {
-            fragment.setLineX(fragment.width);
-        } else if (fragment.toLocalX(fragment.lineX) >= 240) {
-            fragment.setLineX(240 - fragment.width);
+        if (fragment.toLocalX(fragment.posX) <= fragment.width) {
+            fragment.setPosX(fragment.width);
+        } else if (fragment.toLocalX(fragment.posX) >= 240) {
+            fragment.setPosX(240 - fragment.width);
         }
         setSpriteFlag(fragment, (short) 257);
     }
@@ -2165,14 +2165,14 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 break;
             case 4:
             case 5:
-                if (sprite.targetX > sprite.lineX) {
+                if (sprite.targetX > sprite.posX) {
                     sprite.setFlags(FACING_RIGHT);
                     sprite.velocityX = 4;
                 } else {
                     sprite.setFlags(FACING_LEFT);
                     sprite.velocityX = -4;
                 }
-                if (sprite.targetLine > sprite.snapX) {
+                if (sprite.targetLine > sprite.groundY) {
                     sprite.setFlags(sprite.getFlags() | 8);
                     sprite.velocityY = 2;
                 } else {
@@ -2250,7 +2250,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     sprite.setFlags(FACING_LEFT);
                     sprite.velocityX = 8;
                 }
-                if (isSetFlag(scanCollisionType(sprite.lineX, sprite.lineX + sprite.velocityX, sprite.snapX, sprite.snapX + sprite.velocityY)) || isSetFlag(tileValueAt(sprite.lineX, sprite.snapX))) {
+                if (isSetFlag(scanCollisionType(sprite.posX, sprite.posX + sprite.velocityX, sprite.groundY, sprite.groundY + sprite.velocityY)) || isSetFlag(tileValueAt(sprite.posX, sprite.groundY))) {
                     sprite.velocityX = 0;
                 }
                 if (state != 771) {
@@ -2270,7 +2270,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 }
                 // Unlike applyState, speed is also dropped when the current tile itself is
                 // flagged.
-                if (isSetFlag(scanCollisionType(sprite.lineX, sprite.lineX + sprite.velocityX, sprite.snapX, sprite.snapX + sprite.velocityY)) || isSetFlag(tileValueAt(sprite.lineX, sprite.snapX))) {
+                if (isSetFlag(scanCollisionType(sprite.posX, sprite.posX + sprite.velocityX, sprite.groundY, sprite.groundY + sprite.velocityY)) || isSetFlag(tileValueAt(sprite.posX, sprite.groundY))) {
                     sprite.velocityX = 0;
                 }
                 setActionDefault(sprite, 13, sprite.getFlags(), true);
@@ -2278,14 +2278,14 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             case 1536:
                 sprite.velocityX = 0;
                 sprite.velocityY = 0;
-                sprite.snapY = this.player.snapY - 6;
-                sprite.snapX = this.player.snapX;
+                sprite.posY = this.player.posY - 6;
+                sprite.groundY = this.player.groundY;
                 if ((this.player.getFlags() & FACING_RIGHT) == 0) {
                     sprite.setFlags(FACING_RIGHT);
-                    sprite.lineX = this.player.lineX - (sprite.width >> 1);
+                    sprite.posX = this.player.posX - (sprite.width >> 1);
                 } else {
                     sprite.setFlags(FACING_LEFT);
-                    sprite.lineX = this.player.lineX + (sprite.width >> 1);
+                    sprite.posX = this.player.posX + (sprite.width >> 1);
                 }
                 setActionDefault(sprite, 9, sprite.getFlags(), true);
                 break;
@@ -2297,9 +2297,9 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     sprite.setFlags(FACING_RIGHT);
                     sprite.velocityX = 4;
                 }
-                sprite.lineX = this.player.lineX;
-                sprite.snapY -= 12;
-                if (isSetFlag(scanCollisionType(sprite.lineX, sprite.lineX + sprite.velocityX, sprite.snapX, sprite.snapX + sprite.velocityY)) || isSetFlag(tileValueAt(sprite.lineX, sprite.snapX))) {
+                sprite.posX = this.player.posX;
+                sprite.posY -= 12;
+                if (isSetFlag(scanCollisionType(sprite.posX, sprite.posX + sprite.velocityX, sprite.groundY, sprite.groundY + sprite.velocityY)) || isSetFlag(tileValueAt(sprite.posX, sprite.groundY))) {
                     sprite.velocityX = 0;
                 }
                 setActionDefault(sprite, 11, sprite.getFlags(), true);
@@ -2327,7 +2327,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 } else {
                     sprite.velocityX = 4;
                 }
-                if (isSetFlag(scanCollisionType(sprite.lineX, sprite.lineX + sprite.velocityX, sprite.snapX, sprite.snapX + sprite.velocityY))) {
+                if (isSetFlag(scanCollisionType(sprite.posX, sprite.posX + sprite.velocityX, sprite.groundY, sprite.groundY + sprite.velocityY))) {
                     sprite.velocityX = 0;
                 }
                 setActionDefault(sprite, 13, sprite.getFlags(), true);
@@ -2394,7 +2394,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                         if (actor.isNear(player, 60, 20)) {
                             if (actor.isNear(player, 30, 4)) {
                                 actor.tickCount = randomInRange(0, 4, 16);
-                                actor.setFlags(directionOf(actor, player.lineX, player.snapX));
+                                actor.setFlags(directionOf(actor, player.posX, player.groundY));
                                 // A draw below 8 + step picks the attack, so a larger step widens
                                 // the range of draws that attack.
                                 if (actor.tickCount < 8 + actor.step) {
@@ -2410,9 +2410,9 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                                     }
                                 }
                             } else if (actor.isNear(player, 120, tileHeight * 3)) {
-                                int dx = distance(player.lineX, actor.lineX);
-                                int dy = distance(player.snapX, actor.snapX);
-                                if (actor.lineX < player.lineX) {
+                                int dx = distance(player.posX, actor.posX);
+                                int dy = distance(player.groundY, actor.groundY);
+                                if (actor.posX < player.posX) {
                                     actor.velocityX = 8;
                                     actor.setFlags(FACING_RIGHT);
                                     // Travel time is horizontal distance over speed, minus
@@ -2424,7 +2424,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                                     actor.tickCount = dx / Math.abs(actor.velocityX);
                                     actor.setFlags(FACING_LEFT);
                                 }
-                                if (actor.snapX < player.snapX) {
+                                if (actor.groundY < player.groundY) {
                                     actor.velocityY = 4;
                                     actor.setFlags(actor.getFlags() | 8);
                                     actor.tickCount -= dy / actor.velocityY;
@@ -2435,15 +2435,15 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                                 }
                                 // Stores the player's current position as the target that codes 4
                                 // and 5 in applyState steer toward.
-                                actor.targetX = player.lineX;
-                                actor.targetLine = player.snapX;
+                                actor.targetX = player.posX;
+                                actor.targetLine = player.groundY;
                                 actor.tickCount += 2;
                                 setSpriteFlag(actor, (short) 531);
                             } else {
                                 actor.tickCount = randomInRange(0, 2, 15);
-                                actor.setFlags(directionOf(actor, player.lineX, player.snapX));
+                                actor.setFlags(directionOf(actor, player.posX, player.groundY));
                                 if (actor.tickCount < 3) {
-                                    actor.setFlags(directionOf(actor, player.lineX, player.snapX));
+                                    actor.setFlags(directionOf(actor, player.posX, player.groundY));
                                     setSpriteFlag(actor, (short) 1);
                                     actor.velocityX *= -1;
                                     // The arithmetic shift rounds toward negative infinity. A
@@ -2453,17 +2453,17 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                                         actor.velocityY = 0;
                                     }
                                 } else if (actor.tickCount < 8) {
-                                    actor.setFlags(directionOf(actor, player.lineX, player.snapX));
+                                    actor.setFlags(directionOf(actor, player.posX, player.groundY));
                                     setSpriteFlag(actor, (short) 1);
                                 } else {
-                                    actor.setFlags(directionOf(actor, player.lineX, player.snapX));
+                                    actor.setFlags(directionOf(actor, player.posX, player.groundY));
                                     setSpriteFlag(actor, (short) 1);
                                     actor.velocityY = 0;
                                 }
                             }
                         } else if (actor.isNear(player, 120, tileHeight * 3)) {
                             actor.tickCount = randomInRange(0, 4, 10);
-                            actor.setFlags(directionOf(actor, player.lineX, player.snapX));
+                            actor.setFlags(directionOf(actor, player.posX, player.groundY));
                             setSpriteFlag(actor, (short) 2);
                         } else {
                             // Out of both ranges the actor switches to state 6, which routes
@@ -2560,14 +2560,14 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             case 5:
                 // Half the 531 approach speed, 4 against 8. When state is 5 the horizontal speed
                 // doubles back, from 4 to 8 or from -4 to -8.
-                if (actor.targetX > actor.lineX) {
+                if (actor.targetX > actor.posX) {
                     actor.setFlags(FACING_RIGHT);
                     actor.velocityX = 4;
                 } else {
                     actor.setFlags(FACING_LEFT);
                     actor.velocityX = -4;
                 }
-                if (actor.targetLine > actor.snapX) {
+                if (actor.targetLine > actor.groundY) {
                     actor.setFlags(actor.getFlags() | 8);
                     actor.velocityY = 2;
                 } else {
@@ -2645,7 +2645,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 if (!collides(actor, attacker)) {
                     // The push is cancelled when the path from the current position to the next
                     // hits a flagged tile.
-                    if (isSetFlag(scanCollisionType(actor.lineX, actor.lineX + actor.velocityX, actor.snapX, actor.snapX + actor.velocityY))) {
+                    if (isSetFlag(scanCollisionType(actor.posX, actor.posX + actor.velocityX, actor.groundY, actor.groundY + actor.velocityY))) {
                         actor.velocityX = 0;
                     }
                     playSound(1, 1);
@@ -2667,7 +2667,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 } else {
                     actor.velocityX = -4;
                 }
-                if (isSetFlag(scanCollisionType(actor.lineX, actor.lineX + actor.velocityX, actor.snapX, actor.snapX + actor.velocityY))) {
+                if (isSetFlag(scanCollisionType(actor.posX, actor.posX + actor.velocityX, actor.groundY, actor.groundY + actor.velocityY))) {
                     actor.velocityX = 0;
                 }
                 setActionDefault(actor, 12, actor.getFlags(), true);
@@ -2675,17 +2675,17 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             case 1536:
                 actor.velocityX = 0;
                 actor.velocityY = 0;
-                // Places the actor with snapY 6 less than the player's, half its width to the side
+                // Places the actor with posY 6 less than the player's, half its width to the side
                 // the player faces, turned back toward the player. A width of 20 gives an offset
                 // of 10.
-                actor.snapY = player.snapY - 6;
-                actor.snapX = player.snapX;
+                actor.posY = player.posY - 6;
+                actor.groundY = player.groundY;
                 if ((player.getFlags() & FACING_RIGHT) != 0) {
                     actor.setFlags(FACING_LEFT);
-                    actor.lineX = player.lineX + (actor.width >> 1);
+                    actor.posX = player.posX + (actor.width >> 1);
                 } else {
                     actor.setFlags(FACING_RIGHT);
-                    actor.lineX = player.lineX - (actor.width >> 1);
+                    actor.posX = player.posX - (actor.width >> 1);
                 }
                 setActionDefault(actor, 8, actor.getFlags(), true);
                 break;
@@ -2697,11 +2697,11 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     actor.setFlags(FACING_LEFT);
                     actor.velocityX = -4;
                 }
-                // Snaps to the player's lineX and lowers snapY by 12. The push follows the
+                // Snaps to the player's posX and lowers posY by 12. The push follows the
                 // player's facing.
-                actor.lineX = player.lineX;
-                actor.snapY -= 12;
-                if (isSetFlag(scanCollisionType(actor.lineX, actor.lineX + actor.velocityX, actor.snapX, actor.snapX + actor.velocityY))) {
+                actor.posX = player.posX;
+                actor.posY -= 12;
+                if (isSetFlag(scanCollisionType(actor.posX, actor.posX + actor.velocityX, actor.groundY, actor.groundY + actor.velocityY))) {
                     actor.velocityX = 0;
                 }
                 setActionDefault(actor, 10, actor.getFlags(), true);
@@ -2731,7 +2731,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 } else {
                     actor.velocityX = -4;
                 }
-                if (isSetFlag(scanCollisionType(actor.lineX, actor.lineX + actor.velocityX, actor.snapX, actor.snapX + actor.velocityY))) {
+                if (isSetFlag(scanCollisionType(actor.posX, actor.posX + actor.velocityX, actor.groundY, actor.groundY + actor.velocityY))) {
                     actor.velocityX = 0;
                 }
                 setActionDefault(actor, 12, actor.getFlags(), true);
@@ -2824,14 +2824,14 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 break;
             case 4:
             case 5:
-                if (actor.targetX > actor.lineX) {
+                if (actor.targetX > actor.posX) {
                     actor.setFlags(FACING_RIGHT);
                     actor.velocityX = 4;
                 } else {
                     actor.setFlags(FACING_LEFT);
                     actor.velocityX = -4;
                 }
-                if (actor.targetLine > actor.snapX) {
+                if (actor.targetLine > actor.groundY) {
                     actor.setFlags(actor.getFlags() | 8);
                     actor.velocityY = 2;
                 } else {
@@ -2863,7 +2863,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 actor.velocityY = 0;
                 actor.gravity = 3;
                 // Only the second coordinate of the tile centre is used.
-                actor.snapX = tileToCenter(actor.lineX, 15)[1];
+                actor.groundY = tileToCenter(actor.posX, 15)[1];
                 actor.velocityZ = -13;
                 actor.velocityX = -9;
                 setActionDefault(actor, 1, 1, true);
@@ -2925,7 +2925,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     actor.velocityX = -8;
                 }
                 // This also cancels the push when the tile at the current position is flagged.
-                if (isSetFlag(scanCollisionType(actor.lineX, actor.lineX + actor.velocityX, actor.snapX, actor.snapX + actor.velocityY)) || isSetFlag(tileValueAt(actor.lineX, actor.snapX))) {
+                if (isSetFlag(scanCollisionType(actor.posX, actor.posX + actor.velocityX, actor.groundY, actor.groundY + actor.velocityY)) || isSetFlag(tileValueAt(actor.posX, actor.groundY))) {
                     actor.velocityX = 0;
                 }
                 if (state == 771) {
@@ -2942,7 +2942,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 } else {
                     actor.velocityX = -4;
                 }
-                if (isSetFlag(scanCollisionType(actor.lineX, actor.lineX + actor.velocityX, actor.snapX, actor.snapX + actor.velocityY))) {
+                if (isSetFlag(scanCollisionType(actor.posX, actor.posX + actor.velocityX, actor.groundY, actor.groundY + actor.velocityY))) {
                     actor.velocityX = 0;
                 }
                 setActionDefault(actor, 15, actor.getFlags(), true);
@@ -2950,14 +2950,14 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             case 1536:
                 actor.velocityX = 0;
                 actor.velocityY = 0;
-                actor.snapY = player.snapY - 6;
-                actor.snapX = player.snapX;
+                actor.posY = player.posY - 6;
+                actor.groundY = player.groundY;
                 if ((player.getFlags() & FACING_RIGHT) != 0) {
                     actor.setFlags(FACING_LEFT);
-                    actor.lineX = player.lineX + (actor.width >> 1);
+                    actor.posX = player.posX + (actor.width >> 1);
                 } else {
                     actor.setFlags(FACING_RIGHT);
-                    actor.lineX = player.lineX - (actor.width >> 1);
+                    actor.posX = player.posX - (actor.width >> 1);
                 }
                 setActionDefault(actor, 10, actor.getFlags(), true);
                 break;
@@ -2969,9 +2969,9 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     actor.setFlags(FACING_LEFT);
                     actor.velocityX = -4;
                 }
-                actor.lineX = player.lineX;
-                actor.snapY -= 12;
-                if (isSetFlag(scanCollisionType(actor.lineX, actor.lineX + actor.velocityX, actor.snapX, actor.snapX + actor.velocityY))) {
+                actor.posX = player.posX;
+                actor.posY -= 12;
+                if (isSetFlag(scanCollisionType(actor.posX, actor.posX + actor.velocityX, actor.groundY, actor.groundY + actor.velocityY))) {
                     actor.velocityX = 0;
                 }
                 setActionDefault(actor, 12, actor.getFlags(), true);
@@ -2997,7 +2997,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 } else {
                     actor.velocityX = -4;
                 }
-                if (isSetFlag(scanCollisionType(actor.lineX, actor.lineX + actor.velocityX, actor.snapX, actor.snapX + actor.velocityY))) {
+                if (isSetFlag(scanCollisionType(actor.posX, actor.posX + actor.velocityX, actor.groundY, actor.groundY + actor.velocityY))) {
                     actor.velocityX = 0;
                 }
                 setActionDefault(actor, 15, actor.getFlags(), true);
@@ -3067,7 +3067,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
      * above its ground line.
      */
     public boolean applyGravity(SplashCanvas actor) {
-        return actor.snapY < actor.snapX;
+        return actor.posY < actor.groundY;
     }
 
     public void updatePlayer(SplashCanvas actor) {
@@ -3087,7 +3087,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 // While on the ground jumpY follows y. The jump and hit states later treat jumpY
                 // as the landing line.
                 if (!actor.loaded) {
-                    actor.snapY = actor.snapX;
+                    actor.posY = actor.groundY;
                 }
                 stateTicks++;
                 switch (actor.state) {
@@ -3102,7 +3102,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                             // once it shares the target's tile column or row. The target counts as
                             // reached, and the actor goes idle, only when both match.
                             if (actor.state == 4 | actor.state == 5) {
-                                int[] startTile = pointToTile(actor.lineX, actor.snapX);
+                                int[] startTile = pointToTile(actor.posX, actor.groundY);
                                 int[] goalTile = pointToTile(actor.targetX, actor.targetLine);
                                 boolean sameColumn = startTile[0] == goalTile[0];
                                 boolean sameRow = startTile[1] == goalTile[1];
@@ -3132,87 +3132,87 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                                 int tileY = tileIndex / tileMap2[0].length << 4;
                                 // A tileIndex of -1 means no tile was involved, so the current
                                 // position (x, or jumpY for vertical) is kept.
-                                int rightOfTile = tileIndex == -1 ? actor.lineX : tileX + tileWidth2 + 1;
-                                int leftOfTile = tileIndex == -1 ? actor.lineX : tileX - 2;
-                                int belowTile = tileIndex == -1 ? actor.snapY : tileY + tileHeight + 1;
-                                int aboveTile = tileIndex == -1 ? actor.snapY : tileY - 2;
+                                int rightOfTile = tileIndex == -1 ? actor.posX : tileX + tileWidth2 + 1;
+                                int leftOfTile = tileIndex == -1 ? actor.posX : tileX - 2;
+                                int belowTile = tileIndex == -1 ? actor.posY : tileY + tileHeight + 1;
+                                int aboveTile = tileIndex == -1 ? actor.posY : tileY - 2;
                                 int mapWidth = tileMap2[0].length * tileWidth2;
                                 switch (hitFlags) {
                                     case 1:
-                                        actor.lineX = actor.width >> 1;
+                                        actor.posX = actor.width >> 1;
                                         actor.velocityX = 0;
                                         break;
                                     case 2:
                                         actor.velocityX = 0;
-                                        actor.lineX = mapWidth - 2 - (actor.width >> 1);
+                                        actor.posX = mapWidth - 2 - (actor.width >> 1);
                                         break;
                                     case 4:
-                                        actor.setLineX(actor.width >> 1);
+                                        actor.setPosX(actor.width >> 1);
                                         actor.velocityX = 0;
                                         break;
                                     case 8:
                                         actor.velocityX = 0;
-                                        actor.setLineX(240 - (actor.width >> 1));
+                                        actor.setPosX(240 - (actor.width >> 1));
                                         break;
                                     case 16:
                                         actor.velocityX = 0;
-                                        actor.lineX = rightOfTile;
+                                        actor.posX = rightOfTile;
                                         break;
                                     case 32:
                                         actor.velocityX = 0;
-                                        actor.lineX = leftOfTile;
+                                        actor.posX = leftOfTile;
                                         break;
                                     case 64:
                                         actor.velocityY = 0;
-                                        actor.snapX = belowTile;
+                                        actor.groundY = belowTile;
                                         break;
                                     case 65:
-                                        actor.lineX = actor.width >> 1;
+                                        actor.posX = actor.width >> 1;
                                         actor.velocityX = 0;
                                         actor.velocityY = 0;
                                         break;
                                     case 66:
                                         actor.velocityX = 0;
                                         actor.velocityY = 0;
-                                        actor.lineX = mapWidth - 2 - (actor.width >> 1);
+                                        actor.posX = mapWidth - 2 - (actor.width >> 1);
                                         break;
                                     case 80:
                                         actor.velocityX = 0;
                                         actor.velocityY = 0;
-                                        actor.lineX = rightOfTile;
-                                        actor.snapX = belowTile;
+                                        actor.posX = rightOfTile;
+                                        actor.groundY = belowTile;
                                         break;
                                     case 96:
                                         actor.velocityX = 0;
                                         actor.velocityY = 0;
-                                        actor.lineX = leftOfTile;
-                                        actor.snapX = belowTile;
+                                        actor.posX = leftOfTile;
+                                        actor.groundY = belowTile;
                                         break;
                                     case 128:
                                         actor.velocityY = 0;
-                                        actor.snapX = aboveTile;
+                                        actor.groundY = aboveTile;
                                         break;
                                     case 129:
-                                        actor.lineX = actor.width >> 1;
+                                        actor.posX = actor.width >> 1;
                                         actor.velocityX = 0;
                                         actor.velocityY = 0;
                                         break;
                                     case 130:
                                         actor.velocityX = 0;
                                         actor.velocityY = 0;
-                                        actor.lineX = mapWidth - 2 - (actor.width >> 1);
+                                        actor.posX = mapWidth - 2 - (actor.width >> 1);
                                         break;
                                     case 144:
                                         actor.velocityX = 0;
                                         actor.velocityY = 0;
-                                        actor.lineX = rightOfTile;
-                                        actor.snapX = aboveTile;
+                                        actor.posX = rightOfTile;
+                                        actor.groundY = aboveTile;
                                         break;
                                     case 160:
                                         actor.velocityX = 0;
                                         actor.velocityY = 0;
-                                        actor.lineX = leftOfTile;
-                                        actor.snapX = aboveTile;
+                                        actor.posX = leftOfTile;
+                                        actor.groundY = aboveTile;
                                         break;
                                     default:
                                         break;
@@ -3225,13 +3225,13 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                             SplashCanvas blocker = nearestSprite(actor, actor.velocityX, actor.velocityY);
                             if (blocker != null && isCategoryB(blocker.kind) && !actor.loaded) {
                                 if (actor.velocityX > 0) {
-                                    actor.lineX = blocker.lineX - (blocker.width >> 1) - 1;
+                                    actor.posX = blocker.posX - (blocker.width >> 1) - 1;
                                 } else if (actor.velocityX < 0) {
-                                    actor.lineX = blocker.lineX + (blocker.width >> 1) + 1;
+                                    actor.posX = blocker.posX + (blocker.width >> 1) + 1;
                                 } else if (actor.velocityY > 0) {
-                                    actor.snapX = blocker.snapX - (blocker.depth >> 1) - 1;
+                                    actor.groundY = blocker.groundY - (blocker.depth >> 1) - 1;
                                 } else if (actor.velocityY < 0) {
-                                    actor.snapX = blocker.snapX + (blocker.depth >> 1) + 1;
+                                    actor.groundY = blocker.groundY + (blocker.depth >> 1) + 1;
                                 }
                                 actor.velocityY = 0;
                                 actor.velocityX = 0;
@@ -3274,7 +3274,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                         }
                         if (applyGravity(actor)) {}
                         // Landing is detected only while jumpSpeed is positive and jumpY >= y.
-                        if (actor.velocityZ > 0 && actor.snapY >= actor.snapX) {
+                        if (actor.velocityZ > 0 && actor.posY >= actor.groundY) {
                             setSpriteFlag(actor, (short) 259);
                             log("gg");
                         }
@@ -3317,7 +3317,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 if (applyGravity(actor)) {}
-                if (actor.velocityZ > 0 && actor.snapY >= actor.snapX) {
+                if (actor.velocityZ > 0 && actor.posY >= actor.groundY) {
                     actor.velocityY = 0;
                     actor.velocityX = 0;
                     setSpriteFlag(actor, (short) 0);
@@ -3336,7 +3336,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     case 771:
                     case 772:
                         if (applyGravity(actor)) {}
-                        if (actor.velocityZ > 0 && actor.snapY >= actor.snapX) {
+                        if (actor.velocityZ > 0 && actor.posY >= actor.groundY) {
                             // When a knocked-back actor lands, animation 24 leads to the bounce
                             // state 772. Animation 25 switches to 26 in place, and anything else
                             // goes to 1792.
@@ -3352,7 +3352,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                         integrateMotion(actor);
                         break;
                     case 773:
-                        if (actor.velocityZ > 0 && actor.snapY >= actor.snapX) {
+                        if (actor.velocityZ > 0 && actor.posY >= actor.groundY) {
                             if (actor.getBonus() == 24) {
                                 setActionDefault(actor, 26, actor.getFlags(), true);
                             } else {
@@ -3467,7 +3467,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     actor.velocityZ = 0;
                     actor.velocityY = 0;
                     actor.velocityX = 0;
-                    actor.snapY = actor.snapX;
+                    actor.posY = actor.groundY;
                     setSpriteFlag(actor, (short) 0);
                     log("SPT_ADJUST");
                 }
@@ -3527,14 +3527,14 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             case 5:
                 // The facing is rebuilt from the target. Equal coordinates count as left and up.
                 // For state 5 the speed is doubled to 8.
-                if (actor.targetX > actor.lineX) {
+                if (actor.targetX > actor.posX) {
                     actor.setFlags(FACING_RIGHT);
                     actor.velocityX = 4;
                 } else {
                     actor.setFlags(FACING_LEFT);
                     actor.velocityX = -4;
                 }
-                if (actor.targetLine > actor.snapX) {
+                if (actor.targetLine > actor.groundY) {
                     actor.setFlags(actor.getFlags() | 8);
                     actor.velocityY = 2;
                 } else {
@@ -3609,7 +3609,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 // The jump attack leaps upward with speed 12 and gravity 4. Its horizontal 10 is
                 // dropped if the tile along the path is solid.
                 actor.velocityX = (actor.getFlags() & FACING_RIGHT) != 0 ? 10 : -10;
-                if (isSetFlag(scanCollisionType(actor.lineX, actor.lineX + actor.velocityX, actor.snapX, actor.snapX + actor.velocityY))) {
+                if (isSetFlag(scanCollisionType(actor.posX, actor.posX + actor.velocityX, actor.groundY, actor.groundY + actor.velocityY))) {
                     actor.velocityX = 0;
                 }
                 setActionDefault(actor, 4, actor.getFlags(), true);
@@ -3666,7 +3666,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     break;
                 }
                 playSound(1, 1);
-                if (isSetFlag(scanCollisionType(actor.lineX, actor.lineX + actor.velocityX, actor.snapX, actor.snapX + actor.velocityY)) || isSetFlag(tileValueAt(actor.lineX, actor.snapX))) {
+                if (isSetFlag(scanCollisionType(actor.posX, actor.posX + actor.velocityX, actor.groundY, actor.groundY + actor.velocityY)) || isSetFlag(tileValueAt(actor.posX, actor.groundY))) {
                     actor.velocityX = 0;
                 }
                 setActionDefault(actor, 24, actor.getFlags(), true);
@@ -3685,7 +3685,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 } else {
                     actor.velocityX = -4;
                 }
-                if (isSetFlag(scanCollisionType(actor.lineX, actor.lineX + actor.velocityX, actor.snapX, actor.snapX + actor.velocityY)) || isSetFlag(tileValueAt(actor.lineX, actor.snapX))) {
+                if (isSetFlag(scanCollisionType(actor.posX, actor.posX + actor.velocityX, actor.groundY, actor.groundY + actor.velocityY)) || isSetFlag(tileValueAt(actor.posX, actor.groundY))) {
                     actor.velocityX = 0;
                 }
                 setActionDefault(actor, 25, actor.getFlags(), true);
@@ -3696,7 +3696,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 actor.gravity = 4;
                 // Unlike 770/771 there is no tryBlock here. y first snaps to findGround at offset
                 // 15.
-                actor.snapX = tileToCenter(actor.lineX, 15)[1];
+                actor.groundY = tileToCenter(actor.posX, 15)[1];
                 actor.velocityZ = -15;
                 if ((actor.getFlags() & FACING_RIGHT) != 0) {
                     actor.setFlags(FACING_LEFT);
@@ -4797,7 +4797,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         if (caller == target) {
             return caller.getFlags();
         }
-        return steerSprite(caller, target.lineX, target.snapX, 2, 2, target.width,
+        return steerSprite(caller, target.posX, target.groundY, 2, 2, target.width,
                 target.depth);
     }
 
@@ -4932,8 +4932,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     }
 
     public int directionOf(SplashCanvas source, int targetX, int targetY) {
-        int deltaX = targetX - source.lineX;
-        int deltaY = targetY - source.snapX;
+        int deltaX = targetX - source.posX;
+        int deltaY = targetY - source.groundY;
         // Diagonal codes combine the horizontal codes 1/2 with 4 (target above) or 8 (target
         // below), giving 5, 6, 9 and 10. A purely vertical offset keeps the sprite's current
         // flags. No offset at all gives 1.
@@ -5006,7 +5006,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     }
 
     public int tileIndexOf(SplashCanvas sprite) {
-        return pixelToTileIndex(sprite.lineX + sprite.velocityX, sprite.snapX + sprite.velocityY);
+        return pixelToTileIndex(sprite.posX + sprite.velocityX, sprite.groundY + sprite.velocityY);
     }
 
     public int getLevelBonus(int level) {
@@ -5045,8 +5045,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         }
         int deltaX = sprite.velocityX;
         int deltaY = sprite.velocityY;
-        int startX = sprite.lineX;
-        int startY = sprite.snapX;
+        int startX = sprite.posX;
+        int startY = sprite.groundY;
         int endX = startX + deltaX;
         int endY = startY + deltaY;
         int parentCollision = -1;
@@ -5914,8 +5914,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
     // These variables hold the player and camera position from before the final setFocus moves the
     // camera to the origin.
-    setConfig("px", String.valueOf(player.lineX));
-    setConfig("pz", String.valueOf(player.snapX));
+    setConfig("px", String.valueOf(player.posX));
+    setConfig("pz", String.valueOf(player.groundY));
     setConfig("mx", String.valueOf(cameraX));
     setConfig("mz", String.valueOf(cameraY));
 
@@ -5934,8 +5934,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
   // 距离目标超过20时滚屏加速
   public void updateScroll() {
     if (focusSprite != null) {
-      focusX = focusSprite.lineX;
-      focusY = focusSprite.snapY;
+      focusX = focusSprite.posX;
+      focusY = focusSprite.posY;
       if (scrollAccelX == 0) {
         scrollAccelX = 2;
       }
@@ -6204,8 +6204,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     focusSprite = spriteAt(id);
 
     if (flag) {
-      cameraX = focusSprite.lineX - 120;
-      cameraY = focusSprite.snapY - focusOffsetY;
+      cameraX = focusSprite.posX - 120;
+      cameraY = focusSprite.posY - focusOffsetY;
       scrollAccelY = MOVE_STEP;
       scrollAccelX = MOVE_STEP;
       boolean holdFlag = this.holdFlag;
@@ -7128,7 +7128,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         // example, 531 = 2 * 256 + 19, and 1792 = 7 * 256.
         switch (highByte(actor.state)) {
             case 0:
-                actor.snapY = actor.snapX;
+                actor.posY = actor.groundY;
                 switch (actor.state) {
                     case 1:
                     case 2:
@@ -7137,9 +7137,9 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     case 5:
                     case 6: {
                         if (actor.state == 4 | actor.state == 5) {
-                            int[] cells = pointToTile(actor.lineX, actor.snapX);
+                            int[] cells = pointToTile(actor.posX, actor.groundY);
                             int[] targetCells = pointToTile(actor.targetX, actor.targetLine);
-                            // cellsOf returns a column and a row. The current cell (lineX, snapX)
+                            // cellsOf returns a column and a row. The current cell (posX, groundY)
                             // is compared with the target cell (targetX, targetLine), and each axis that
                             // matches has its motion value cleared.
                             int sameColumn = cells[0] == targetCells[0] ? 1 : 0;
@@ -7164,7 +7164,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                         int collision = resolveCollision(actor);
                         // The returned int packs the contact side into the high 16 bits and the
                         // tile index into the low 16 bits. A tile of -1 means there is no tile, so
-                        // every edge below falls back to the sprite's current lineX or snapY.
+                        // every edge below falls back to the sprite's current posX or posY.
                         short side = (short) (collision >> 16);
                         short tile = (short) (collision & 0xffff);
                         if (side > -1) {
@@ -7173,10 +7173,10 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                             // row 2, which gives tileX 80 and tileY 32.
                             int tileX = tile % tileMap2[0].length << 4;
                             int tileY = tile / tileMap2[0].length << 4;
-                            int rightEdge = tile == -1 ? actor.lineX : tileX + tileWidth2 + 1;
-                            int leftEdge = tile == -1 ? actor.lineX : tileX - 2;
-                            int bottomEdge = tile == -1 ? actor.snapY : tileY + tileHeight + 1;
-                            int topEdge = tile == -1 ? actor.snapY : tileY - 2;
+                            int rightEdge = tile == -1 ? actor.posX : tileX + tileWidth2 + 1;
+                            int leftEdge = tile == -1 ? actor.posX : tileX - 2;
+                            int bottomEdge = tile == -1 ? actor.posY : tileY + tileHeight + 1;
+                            int topEdge = tile == -1 ? actor.posY : tileY - 2;
                             int mapWidth = tileMap2[0].length * tileWidth2;
                             // Side codes combine by addition: 1 and 2 are the left and right map
                             // borders, 16 and 32 are tile sides, and 64 and 128 are vertical
@@ -7185,84 +7185,84 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                             switch (side) {
                                 case 1:
                                     // This clamps the sprite half its width from the left border;
-                                    // a width of 10 puts lineX at 5.
-                                    actor.lineX = actor.width >> 1;
+                                    // a width of 10 puts posX at 5.
+                                    actor.posX = actor.width >> 1;
                                     actor.velocityX = 0;
                                     break;
                                 case 2:
                                     actor.velocityX = 0;
-                                    actor.lineX = mapWidth - 2 - (actor.width >> 1);
+                                    actor.posX = mapWidth - 2 - (actor.width >> 1);
                                     break;
                                 case 16:
                                     actor.velocityX = 0;
-                                    actor.lineX = rightEdge;
+                                    actor.posX = rightEdge;
                                     break;
                                 case 32:
                                     actor.velocityX = 0;
-                                    actor.lineX = leftEdge;
+                                    actor.posX = leftEdge;
                                     break;
                                 case 64:
                                     actor.velocityY = 0;
                                     if (tile != -1) {
-                                        actor.snapX = bottomEdge;
+                                        actor.groundY = bottomEdge;
                                     }
                                     break;
                                 case 65:
-                                    actor.lineX = actor.width >> 1;
+                                    actor.posX = actor.width >> 1;
                                     actor.velocityX = 0;
                                     actor.velocityY = 0;
                                     break;
                                 case 66:
                                     actor.velocityX = 0;
                                     actor.velocityY = 0;
-                                    actor.lineX = mapWidth - 2 - (actor.width >> 1);
+                                    actor.posX = mapWidth - 2 - (actor.width >> 1);
                                     break;
                                 case 80:
                                     actor.velocityX = 0;
                                     actor.velocityY = 0;
-                                    actor.lineX = rightEdge;
+                                    actor.posX = rightEdge;
                                     if (tile != -1) {
-                                        actor.snapX = bottomEdge;
+                                        actor.groundY = bottomEdge;
                                     }
                                     break;
                                 case 96:
                                     actor.velocityX = 0;
                                     actor.velocityY = 0;
-                                    actor.lineX = leftEdge;
+                                    actor.posX = leftEdge;
                                     if (tile != -1) {
-                                        actor.snapX = bottomEdge;
+                                        actor.groundY = bottomEdge;
                                     }
                                     break;
                                 case 128:
                                     actor.velocityY = 0;
                                     if (tile != -1) {
-                                        actor.snapX = topEdge;
+                                        actor.groundY = topEdge;
                                     }
                                     break;
                                 case 129:
-                                    actor.lineX = actor.width >> 1;
+                                    actor.posX = actor.width >> 1;
                                     actor.velocityX = 0;
                                     actor.velocityY = 0;
                                     break;
                                 case 130:
                                     actor.velocityX = 0;
                                     actor.velocityY = 0;
-                                    actor.lineX = mapWidth - 2 - (actor.width >> 1);
+                                    actor.posX = mapWidth - 2 - (actor.width >> 1);
                                     break;
                                 case 144:
                                     actor.velocityX = 0;
                                     actor.velocityY = 0;
-                                    actor.lineX = rightEdge;
+                                    actor.posX = rightEdge;
                                     if (tile != -1) {
-                                        actor.snapX = topEdge;
+                                        actor.groundY = topEdge;
                                     }
                                     break;
                                 case 160:
                                     actor.velocityX = 0;
                                     actor.velocityY = 0;
-                                    actor.lineX = leftEdge;
+                                    actor.posX = leftEdge;
                                     if (tile != -1) {
-                                        actor.snapX = topEdge;
+                                        actor.groundY = topEdge;
                                     }
                                     break;
                                 default:
@@ -7279,7 +7279,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             case 2:
                 switch (actor.state) {
                     case 531: {
-                        int[] cells = pointToTile(actor.lineX, actor.snapX);
+                        int[] cells = pointToTile(actor.posX, actor.groundY);
                         int[] targetCells = pointToTile(actor.targetX, actor.targetLine);
                         int sameColumn = cells[0] == targetCells[0] ? 1 : 0;
                         int sameRow = cells[1] == targetCells[1] ? 1 : 0;
@@ -7304,54 +7304,54 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                         if (side > -1) {
                             int tileX = tile % tileMap2[0].length << 4;
                             int tileY = tile / tileMap2[0].length << 4;
-                            int rightEdge = tile == -1 ? actor.lineX : tileX + tileWidth2 + 1;
-                            int leftEdge = tile == -1 ? actor.lineX : tileX - 2;
-                            int bottomEdge = tile == -1 ? actor.snapY : tileY + tileHeight + 1;
-                            int topEdge = tile == -1 ? actor.snapY : tileY - 2;
+                            int rightEdge = tile == -1 ? actor.posX : tileX + tileWidth2 + 1;
+                            int leftEdge = tile == -1 ? actor.posX : tileX - 2;
+                            int bottomEdge = tile == -1 ? actor.posY : tileY + tileHeight + 1;
+                            int topEdge = tile == -1 ? actor.posY : tileY - 2;
                             int mapWidth = tileMap2[0].length * tileWidth2;
                             // Unlike the branch above, there are no map-border cases here, and
-                            // snapX is set without checking for tile -1. With no tile, snapX
-                            // therefore takes snapY.
+                            // groundY is set without checking for tile -1. With no tile, groundY
+                            // therefore takes posY.
                             switch (side) {
                                 case 16:
                                     actor.velocityX = 0;
-                                    actor.lineX = rightEdge;
+                                    actor.posX = rightEdge;
                                     break;
                                 case 32:
                                     actor.velocityX = 0;
-                                    actor.lineX = leftEdge;
+                                    actor.posX = leftEdge;
                                     break;
                                 case 64:
                                     actor.velocityY = 0;
-                                    actor.snapX = bottomEdge;
+                                    actor.groundY = bottomEdge;
                                     break;
                                 case 80:
                                     actor.velocityX = 0;
                                     actor.velocityY = 0;
-                                    actor.lineX = rightEdge;
-                                    actor.snapX = bottomEdge;
+                                    actor.posX = rightEdge;
+                                    actor.groundY = bottomEdge;
                                     break;
                                 case 96:
                                     actor.velocityX = 0;
                                     actor.velocityY = 0;
-                                    actor.lineX = leftEdge;
-                                    actor.snapX = bottomEdge;
+                                    actor.posX = leftEdge;
+                                    actor.groundY = bottomEdge;
                                     break;
                                 case 128:
                                     actor.velocityY = 0;
-                                    actor.snapX = topEdge;
+                                    actor.groundY = topEdge;
                                     break;
                                 case 144:
                                     actor.velocityX = 0;
                                     actor.velocityY = 0;
-                                    actor.lineX = rightEdge;
-                                    actor.snapX = topEdge;
+                                    actor.posX = rightEdge;
+                                    actor.groundY = topEdge;
                                     break;
                                 case 160:
                                     actor.velocityX = 0;
                                     actor.velocityY = 0;
-                                    actor.lineX = leftEdge;
-                                    actor.snapX = topEdge;
+                                    actor.posX = leftEdge;
+                                    actor.groundY = topEdge;
                                     break;
                                 default:
                                     break;
@@ -7362,7 +7362,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     }
                     case 533: {
                         checkHit(actor, player);
-                        int[] cells = pointToTile(actor.lineX, actor.snapX);
+                        int[] cells = pointToTile(actor.posX, actor.groundY);
                         int[] targetCells = pointToTile(actor.targetX, actor.targetLine);
                         int sameColumn = cells[0] == targetCells[0] ? 1 : 0;
                         int sameRow = cells[1] == targetCells[1] ? 1 : 0;
@@ -7381,8 +7381,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                         break;
                     }
                     case 534:
-                        // This acts once velocityZ is positive and snapY has reached snapX.
-                        if (actor.velocityZ > 0 && actor.snapY >= actor.snapX) {
+                        // This acts once velocityZ is positive and posY has reached groundY.
+                        if (actor.velocityZ > 0 && actor.posY >= actor.groundY) {
                             if (actor.getBonus() == 1) {
                                 setActionDefault(actor, 14, actor.getFlags(), true);
                                 player.setFlags(FACING_LEFT);
@@ -7416,7 +7416,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     case 771:
                     case 772: {
                         applyTileEffect(actor);
-                        if (actor.velocityZ > 0 && actor.snapY >= actor.snapX) {
+                        if (actor.velocityZ > 0 && actor.posY >= actor.groundY) {
                             // 770 and 771 continue to 772, while 772 continues to 1792.
                             if (actor.state != 770 && actor.state != 771) {
                                 setSpriteFlag(actor, (short) 1792);
@@ -7437,11 +7437,11 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                         if (actor.actionEnded) {
                             setSpriteFlag(player, (short) 0);
                             setSpriteFlag(actor, (short) 0);
-                            actor.snapY = actor.snapX;
+                            actor.posY = actor.groundY;
                             // If the tile under the sprite has its flag set, the sprite is moved
                             // to the player's x position.
-                            if (isSetFlag(tileValueAt(actor.lineX, actor.snapX))) {
-                                actor.lineX = player.lineX;
+                            if (isSetFlag(tileValueAt(actor.posX, actor.groundY))) {
+                                actor.posX = player.posX;
                             }
                             break;
                         }
@@ -7456,22 +7456,22 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                         // While the player is in state 1280, this sprite stays in 1536.
                         if (player.state != 1280) {
                             setSpriteFlag(actor, (short) 0);
-                            actor.snapY = actor.snapX;
-                            if (isSetFlag(tileValueAt(actor.lineX, actor.snapX))) {
-                                actor.lineX = player.lineX;
+                            actor.posY = actor.groundY;
+                            if (isSetFlag(tileValueAt(actor.posX, actor.groundY))) {
+                                actor.posX = player.posX;
                             }
                         }
                         break;
                     case 1537:
                         if (player.getLimit() >= 1) {
-                            actor.snapY -= 3;
+                            actor.posY -= 3;
                             changeState(actor, player, (short) 1538);
                         }
                         break;
                     case 1538:
                     case 1539: {
                         applyTileEffect(actor);
-                        if (actor.velocityZ > 0 && actor.snapY >= actor.snapX) {
+                        if (actor.velocityZ > 0 && actor.posY >= actor.groundY) {
                             if (actor.state == 1538) {
                                 changeState(actor, player, (short) 1539);
                             } else {
@@ -7482,7 +7482,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                         break;
                     }
                     case 1541:
-                        if (actor.snapY >= actor.snapX) {
+                        if (actor.posY >= actor.groundY) {
                             changeState(actor, player, (short) 0);
                         }
                         integrateMotion(actor);
@@ -7542,14 +7542,14 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 127:
-                // Any nonzero state resets every counter, sets snapY back to snapX, and returns the
+                // Any nonzero state resets every counter, sets posY back to groundY, and returns the
                 // sprite to 0.
                 if (actor.state != 0) {
                     actor.gravity = 0;
                     actor.velocityZ = 0;
                     actor.velocityY = 0;
                     actor.velocityX = 0;
-                    actor.snapY = actor.snapX;
+                    actor.posY = actor.groundY;
                     setSpriteFlag(actor, (short) 0);
                 }
                 break;
@@ -7865,7 +7865,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 		if (SplashCanvas.isCheckWord13Invalid())
 			return false;
 		boolean flag = false;
-		int tile = pixelToTileIndex(player.lineX, player.snapY);
+		int tile = pixelToTileIndex(player.posX, player.posY);
 		if (gameMode == 5) {
 			triggers: for (int i = 0; i < nameTable.getSize(); i++) {
 				String[] entry = (String[]) nameTable.get(i);
@@ -7886,7 +7886,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 					// A sprite that cannot be found never fires.
 					if (spt == null)
 						break;
-					int[] t2 = pointToTile(spt.lineX, spt.snapY);
+					int[] t2 = pointToTile(spt.posX, spt.posY);
 					int t1 = params.getInt(1);
 					if (t2[0] == t1 && t2[0 + 1] == params.getInt(2)) {
 						currentScriptName = scriptName;
@@ -8213,8 +8213,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public void updatePositions() {
-		setValue("px", player.lineX);
-		setValue("pz", player.snapX);
+		setValue("px", player.posX);
+		setValue("pz", player.groundY);
 	}
 
 	public void resetInput() {
@@ -8741,7 +8741,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     + ((rowH - digitH) >> 1), 0, graphics, pad, digitH, 0, 2);
         }
 
-        drawSprite(graphics, mapCursor, mapCursor.lineX, mapCursor.snapY,
+        drawSprite(graphics, mapCursor, mapCursor.posX, mapCursor.posY,
                 false, false, false);
     }
 
@@ -8984,8 +8984,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         }
         // Gaps use the unit's position plus its pending step, which is where it will be after the
         // next move.
-        final int gapX = player.lineX - (unit.lineX + unit.velocityX);
-        final int gapY = player.snapX - (unit.snapX + unit.velocityY);
+        final int gapX = player.posX - (unit.posX + unit.velocityX);
+        final int gapY = player.groundY - (unit.groundY + unit.velocityY);
 
         // The pickup range is half the player's width horizontally and the player's depth
         // along the ground line.
@@ -9263,7 +9263,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
 
     public void applyMovement(SplashCanvas unit, SplashCanvas target) {
-        final int gapX = distance(unit.lineX, target.lineX);
+        final int gapX = distance(unit.posX, target.posX);
         // Only targets within 30 pixels horizontally are pushed and moved at all. Farther ones
         // keep their position this frame.
         final boolean near=(gapX < 30);
@@ -9278,9 +9278,9 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             } else if ((unit.getFlags() & 0x1) != 0) {
                 target.velocityX = -4;
             }
-            final int flag = scanCollisionType(target.lineX,
-                    (target.lineX + target.velocityX),(target.snapX),
-                    (target.snapX+target.velocityY));
+            final int flag = scanCollisionType(target.posX,
+                    (target.posX + target.velocityX),(target.groundY),
+                    (target.groundY+target.velocityY));
             // A flagged scan result cancels the whole move before any collision is resolved.
             if ( isSetFlag(flag)) {
                 target.velocityY = target.velocityX= 0;
@@ -9302,10 +9302,10 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 final int tileY = (tileIndex / clipWidth << 4);
                 // A tile index of -1 names no tile, so each edge falls back to the target's own
                 // position.
-                final int right = (tileIndex == -1 ? target.lineX : tileX+tileWidth2 + 1);
-                final int left = (tileIndex == -1 ? target.lineX : tileX-2);
-                final int bottom = (tileIndex == -1 ? target.snapY :(  tileY+ tileHeight + 1));
-                final int top = (tileIndex == -1 ? target.snapY : tileY - 2);
+                final int right = (tileIndex == -1 ? target.posX : tileX+tileWidth2 + 1);
+                final int left = (tileIndex == -1 ? target.posX : tileX-2);
+                final int bottom = (tileIndex == -1 ? target.posY :(  tileY+ tileHeight + 1));
+                final int top = (tileIndex == -1 ? target.posY : tileY - 2);
                 final int max =clipWidth*tileWidth2;
 
 
@@ -9317,87 +9317,87 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 switch (collisionFlag) {
 
                     case 1:
-                        target.lineX = target.width / 2;
+                        target.posX = target.width / 2;
                         target.velocityX = 0;
                         break;
                     case 2:
                         target.velocityX = 0;
-                        target.lineX = max - 2 - target.width / 2;
+                        target.posX = max - 2 - target.width / 2;
                         break;
                     case 4:
-                        target.setLineX(target.width >> 1);
+                        target.setPosX(target.width >> 1);
                         target.velocityX = 0;
                         break;
                     case 8:
                         target.velocityX = 0;
                         // The lower limit is 240 minus half the target's width.
-                        target.setLineX(240 - (target.width >> 1));
+                        target.setPosX(240 - (target.width >> 1));
                         break;
                     case 16:
                         target.velocityX = 0;
                         target.velocityY = 0;
-                        target.lineX = right;
+                        target.posX = right;
                         break;
                     case 32:
                         target.velocityX = 0;
                         target.velocityY = 0;
-                        target.lineX = left;
+                        target.posX = left;
                         break;
                     case 64:
                         target.velocityX = 0;
                         target.velocityY = 0;
-                        target.snapX = bottom;
+                        target.groundY = bottom;
                         break;
                     // When a map edge combines with a vertical hit, only the horizontal position
                     // is corrected.
                     case 65:
-                        target.lineX = target.width / 2;
+                        target.posX = target.width / 2;
                         target.velocityX = 0;
                         target.velocityY= 0;
                         break;
                     case 66:
                         target.velocityX = 0;
                         target.velocityY= 0;
-                        target.lineX = max - 2 - target.width / 2;
+                        target.posX = max - 2 - target.width / 2;
                         break;
                     case 80:
                         target.velocityX = 0;
                         target.velocityY= 0;
-                        target.lineX = right;
-                        target.snapX = bottom;
+                        target.posX = right;
+                        target.groundY = bottom;
                         break;
                     case 96:
                         target.velocityX = 0;
                         target.velocityY= 0;
-                        target.lineX = left;
-                        target.snapX = bottom;
+                        target.posX = left;
+                        target.groundY = bottom;
                         break;
                     case 128:
                         target.velocityX = 0;
                         target.velocityY= 0;
-                        target.snapX = top;
+                        target.groundY = top;
                         break;
                     case 129:
-                        target.lineX = target.width / 2;
+                        target.posX = target.width / 2;
                         target.velocityX = 0;
                         target.velocityY= 0;
                         break;
                     case 130:
                         target.velocityX = 0;
                         target.velocityY= 0;
-                        target.lineX = max - 2 - target.width / 2;
+                        target.posX = max - 2 - target.width / 2;
                         break;
                     case 144:
                         target.velocityX = 0;
                         target.velocityY= 0;
-                        target.lineX = right;
-                        target.snapX = top;
+                        target.posX = right;
+                        target.groundY = top;
                         break;
                     case 160:
                         target.velocityX = 0;
                         target.velocityY= 0;
-                        target.lineX = left;
-                        target.snapX = top;
+                        target.posX = left;
+                        target.groundY = top;
                         break;
 
                 }
@@ -9408,13 +9408,13 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     }
 
     public void integrateMotion(SplashCanvas unit) {
-        // gravity is the acceleration: velocityZ grows by it on each call, and snapY moves by velocityZ
-        // plus velocityY. snapY is then clamped so it never passes snapX.
+        // gravity is the acceleration: velocityZ grows by it on each call, and posY moves by velocityZ
+        // plus velocityY. posY is then clamped so it never passes groundY.
         unit.velocityZ =unit.velocityZ +unit.gravity;
-        unit.lineX +=unit.velocityX;
-        unit.snapY+= unit.velocityZ +unit.velocityY;
-        unit.snapX+=unit.velocityY;
-        if(unit.snapY>unit.snapX)unit.snapY=unit.snapX;
+        unit.posX +=unit.velocityX;
+        unit.posY+= unit.velocityZ +unit.velocityY;
+        unit.groundY+=unit.velocityY;
+        if(unit.posY>unit.groundY)unit.posY=unit.groundY;
 
         boolean currentUnit=trackedUnit!=null&&unit==trackedUnit;
         if (currentUnit) {
@@ -9444,21 +9444,21 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         SplashCanvas spt;
         // The unit is shifted by the offset only for the overlap tests and moved back on both
         // return paths. The first overlapping sprite in list order is returned, not the closest.
-        unit.lineX=unit.lineX+(offsetX);
-        unit.snapX=unit.snapX+(offsetY);
+        unit.posX=unit.posX+(offsetX);
+        unit.groundY=unit.groundY+(offsetY);
         for (int i = 0; i < spriteCount(); i++) {
             spt = spriteAt(i);
             if(spt!=unit){
                 if (spt.isNear(unit, spt.width / 2, spt.depth / 2)) {
-                    unit.lineX=unit.lineX-(offsetX);
-                    unit.snapX=unit.snapX-(offsetY);
+                    unit.posX=unit.posX-(offsetX);
+                    unit.groundY=unit.groundY-(offsetY);
                     return spt;
                 }
             }
 
         }
-        unit.lineX=unit.lineX-(offsetX);
-        unit.snapX=unit.snapX-(offsetY);
+        unit.posX=unit.posX-(offsetX);
+        unit.groundY=unit.groundY-(offsetY);
 
         return null;
     }
@@ -9514,10 +9514,10 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < spriteCount(); i++) {
             unit = spriteAt(i);
             // A unit matches on its own tile row or on the row below it.
-            if ((unit.lineX / tileWidth2 == col) && (unit.snapX / tileHeight == row)) {
+            if ((unit.posX / tileWidth2 == col) && (unit.groundY / tileHeight == row)) {
                 return unit;
             }
-            if ((unit.lineX / tileWidth2 == col) && (unit.snapX / tileHeight == row + 1)) {
+            if ((unit.posX / tileWidth2 == col) && (unit.groundY / tileHeight == row + 1)) {
                 return unit;
             }
         }
@@ -9630,8 +9630,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     /** 每帧改变指定距离。 */
     public int steerSprite(SplashCanvas sprite, int targetX, int targetY, int speedX,
         int speedY, int stopX, int stopY) {
-        int dx = targetX - sprite.lineX;
-        int dy = targetY - sprite.snapX;
+        int dx = targetX - sprite.posX;
+        int dy = targetY - sprite.groundY;
 
         // Directions are bit sums: 1 left, 2 right, 4 up, 8 down, so 5 is up-left and 10 is
         // down-right. An axis the direction does not name keeps its previous velocity.
@@ -9712,18 +9712,18 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
         // Sprites farther apart on the ground line than spriteB.depth never collide, whatever their boxes
         // say.
-        if (Math.abs(spriteA.snapX - spriteB.snapX) > spriteB.depth) {
+        if (Math.abs(spriteA.groundY - spriteB.groundY) > spriteB.depth) {
             return false;
         }
 
-        return canMove(spriteA.getTileA(0) + spriteA.lineX,
-            spriteA.getTileA(1) + spriteA.snapY,
-            spriteA.getTileA(2) + spriteA.lineX,
-            spriteA.getTileA(3) + spriteA.snapY,
-            spriteB.getTileB(0) + spriteB.lineX,
-            spriteB.getTileB(1) + spriteB.snapY,
-            spriteB.getTileB(2) + spriteB.lineX,
-            spriteB.getTileB(3) + spriteB.snapY);
+        return canMove(spriteA.getTileA(0) + spriteA.posX,
+            spriteA.getTileA(1) + spriteA.posY,
+            spriteA.getTileA(2) + spriteA.posX,
+            spriteA.getTileA(3) + spriteA.posY,
+            spriteB.getTileB(0) + spriteB.posX,
+            spriteB.getTileB(1) + spriteB.posY,
+            spriteB.getTileB(2) + spriteB.posX,
+            spriteB.getTileB(3) + spriteB.posY);
     }
 
     /** 有精灵的名字名字 */
@@ -9740,10 +9740,10 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     public boolean isOnScreen(SplashCanvas sprite) {
         // The viewport is 240 by 208. Half the sprite's width is allowed past each side edge, its
         // drawHeight below the bottom, and 4 pixels above the top.
-        return ( (sprite.snapY - cameraY) < (208 + sprite.drawHeight)) &&
-            ( (sprite.snapY - cameraY) >= -4) &&
-            ( (sprite.lineX - cameraX) < (240 + (sprite.width >> 1))) &&
-            ( (sprite.lineX - cameraX) >= -(sprite.width >> 1));
+        return ( (sprite.posY - cameraY) < (208 + sprite.drawHeight)) &&
+            ( (sprite.posY - cameraY) >= -4) &&
+            ( (sprite.posX - cameraX) < (240 + (sprite.width >> 1))) &&
+            ( (sprite.posX - cameraX) >= -(sprite.width >> 1));
     }
 
     /** Steps the animation; returns true when the last frame has been passed. */
@@ -9850,15 +9850,15 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     /** A coordinate of 999 leaves that axis unchanged. */
     public void placeAtTile(SplashCanvas sprite, int tileX, int tileY) {
         if (tileX != 999) {
-            sprite.lineX = tileToCenter(tileX, tileY)[0];
+            sprite.posX = tileToCenter(tileX, tileY)[0];
         }
 
         if (tileY != 999) {
-            sprite.snapY = tileToCenter(tileX, tileY)[1];
+            sprite.posY = tileToCenter(tileX, tileY)[1];
         }
 
-        // snapX follows snapY even when the Y coordinate is 999 and snapY was left unchanged.
-        sprite.snapX = sprite.snapY;
+        // groundY follows posY even when the Y coordinate is 999 and posY was left unchanged.
+        sprite.groundY = sprite.posY;
     }
 
     public void runScript(SplashCanvas s0, String str) {
@@ -9873,9 +9873,9 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         if (highArc) {
             // A high arc launches the child from the full drawHeight above the parent, and a low one
             // from half of it.
-            s0.child.snapY = s0.snapY - s0.drawHeight;
+            s0.child.posY = s0.posY - s0.drawHeight;
         } else {
-            s0.child.snapY = s0.snapY - (s0.drawHeight >> 1);
+            s0.child.posY = s0.posY - (s0.drawHeight >> 1);
         }
 
         setActionDefault(s0.child, action, s0.getFlags(), true);
@@ -9910,64 +9910,64 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             // A tile of -1 has no position, so every edge falls back to the sprite's own
             // coordinates. Otherwise the sprite is pushed 1 pixel past the far edge or 2 pixels
             // before the near edge.
-            int edgeRight = (tile == -1) ? sprite.lineX : (tileX + tileWidth2 + 1);
-            int edgeLeft = (tile == -1) ? sprite.lineX : (tileX - 2);
-            int edgeBottom = (tile == -1) ? sprite.snapY : (tileY + tileHeight + 1);
-            int edgeTop = (tile == -1) ? sprite.snapY : (tileY - 2);
+            int edgeRight = (tile == -1) ? sprite.posX : (tileX + tileWidth2 + 1);
+            int edgeLeft = (tile == -1) ? sprite.posX : (tileX - 2);
+            int edgeBottom = (tile == -1) ? sprite.posY : (tileY + tileHeight + 1);
+            int edgeTop = (tile == -1) ? sprite.posY : (tileY - 2);
 
             int SCENE_W = tileMap2[0].length * tileWidth2;
 
             switch (code) {
                 case 64:
                     sprite.velocityY = 0;
-                    sprite.snapX = edgeBottom;
+                    sprite.groundY = edgeBottom;
                     break;
                 case 144:
                     sprite.velocityX = 0;
                     sprite.velocityY = 0;
-                    sprite.lineX = edgeRight;
-                    sprite.snapX = edgeTop;
+                    sprite.posX = edgeRight;
+                    sprite.groundY = edgeTop;
                     break;
                 case 160:
                     sprite.velocityX = 0;
                     sprite.velocityY = 0;
-                    sprite.lineX = edgeLeft;
-                    sprite.snapX = edgeTop;
+                    sprite.posX = edgeLeft;
+                    sprite.groundY = edgeTop;
                     break;
                 case 80:
                     sprite.velocityX = 0;
                     sprite.velocityY = 0;
-                    sprite.lineX = edgeRight;
-                    sprite.snapX = edgeBottom;
+                    sprite.posX = edgeRight;
+                    sprite.groundY = edgeBottom;
                     break;
                 case 96:
                     sprite.velocityX = 0;
                     sprite.velocityY = 0;
-                    sprite.lineX = edgeLeft;
-                    sprite.snapX = edgeBottom;
+                    sprite.posX = edgeLeft;
+                    sprite.groundY = edgeBottom;
                     break;
                 case 1: // LEFT
                     // Codes 1, 65 and 129 clamp the sprite's centre to half its width from the
                     // scene's left border. Codes 2, 66 and 130 do the same at SCENE_W minus 2 on
                     // the right.
-                    sprite.lineX = sprite.width >> 1;
+                    sprite.posX = sprite.width >> 1;
                     sprite.velocityX = 0;
                     break;
                 case 32: // LEFT
                     sprite.velocityX = 0;
-                    sprite.lineX = edgeLeft;
+                    sprite.posX = edgeLeft;
                     break;
                 case 16: // RIGHT
                     sprite.velocityX = 0;
-                    sprite.lineX = edgeRight;
+                    sprite.posX = edgeRight;
                     break;
                 case 2: // RIGHT
                     sprite.velocityX = 0;
-                    sprite.lineX = SCENE_W - 2 - (sprite.width >> 1);
+                    sprite.posX = SCENE_W - 2 - (sprite.width >> 1);
                     break;
                 case 129:
                 case 65: // LEFT-BOTTOM
-                    sprite.lineX = sprite.width >> 1;
+                    sprite.posX = sprite.width >> 1;
                     sprite.velocityX = 0;
                     sprite.velocityY = 0;
                     break;
@@ -9975,23 +9975,23 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 case 66: // RIGHT-BOTTOM
                     sprite.velocityX = 0;
                     sprite.velocityY = 0;
-                    sprite.lineX = SCENE_W - 2 - (sprite.width >> 1);
+                    sprite.posX = SCENE_W - 2 - (sprite.width >> 1);
                     break;
                 case 128:
                     sprite.velocityY = 0;
-                    sprite.snapX = edgeTop;
+                    sprite.groundY = edgeTop;
                     break;
                 case 8:
                     // Codes 8 and 4 clamp to the 240-pixel screen width rather than the scene
                     // width, and only while stage is 0.
                     if (sprite.kind == 0) {
                         sprite.velocityX = 0;
-                        sprite.setLineX(240 - (sprite.width >> 1));
+                        sprite.setPosX(240 - (sprite.width >> 1));
                     }
                     break;
                 case 4:
                     if (sprite.kind == 0) {
-                        sprite.setLineX((sprite.width >> 1));
+                        sprite.setPosX((sprite.width >> 1));
                         sprite.velocityX = 0;
                     }
 
@@ -10121,8 +10121,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
             recordedIds[i][recordFrame] = (short) sprite.getIndex();
             // Positions are narrowed to short, and velocityX and velocityZ to byte, so larger values wrap.
-            recordedX[i][recordFrame] = (short) sprite.lineX;
-            recordedY[i][recordFrame] = (short) sprite.snapY;
+            recordedX[i][recordFrame] = (short) sprite.posX;
+            recordedY[i][recordFrame] = (short) sprite.posY;
             recordedFlips[i][recordFrame] =
                 (sprite.getFlags() & FACING_LEFT) != 0;
             recordedHidden[i][recordFrame] = sprite.isChild;

@@ -298,9 +298,9 @@ public final class GameMenuCanvas extends GameCanvas {
                 int[] zIdx = new int[vc];
                 for (int k = 0; k < vc; ++k) {
                     SplashCanvas p = (SplashCanvas) visible.get(k);
-                    // The depth key is snapX scaled by layerShift. For example, snapX 100 with
+                    // The depth key is groundY scaled by layerShift. For example, groundY 100 with
                     // layerShift 1 sorts as 200.
-                    zOrder[k] = p.snapX << p.layerShift;
+                    zOrder[k] = p.groundY << p.layerShift;
                     zIdx[k] = k;
                 }
                 // the first entry (the player) wins ties in the depth sort
@@ -312,14 +312,14 @@ public final class GameMenuCanvas extends GameCanvas {
 
                     switch (p.kind) {
                         case 40: {
-                            drawSprite(g, p, p.lineX - GameCanvas.cameraX, p.snapY
+                            drawSprite(g, p, p.posX - GameCanvas.cameraX, p.posY
                                     - (p.frameBox.y >> 1) - GameCanvas.cameraY, false, (p.getFlags() & FACING_LEFT) != 0, false);
                             break;
                         }
                         case 0: {
                             if (!p.hideShadow) {
                                 g.setColor(0x2E2E2E);
-                                g.fillRoundRect(p.lineX - (p.shadowWidth >> 1) - GameCanvas.cameraX, p.snapX - (p.shadowHeight >> 1) - GameCanvas.cameraY, p.shadowWidth, p.shadowHeight, 8, 8);
+                                g.fillRoundRect(p.posX - (p.shadowWidth >> 1) - GameCanvas.cameraX, p.groundY - (p.shadowHeight >> 1) - GameCanvas.cameraY, p.shadowWidth, p.shadowHeight, 8, 8);
                             }
                             // while blinking, every third frame is skipped
                             if (flagReady && blinkCounter-- % 3 == 0) {
@@ -330,12 +330,12 @@ public final class GameMenuCanvas extends GameCanvas {
                                     blinkCounter = 0;
                                 }
                             } else {
-                                drawSprite(g, p, p.lineX - GameCanvas.cameraX, p.snapY + (p.shadowHeight >> 1) - GameCanvas.cameraY, false, (p.getFlags() & FACING_LEFT) != 0, false);
+                                drawSprite(g, p, p.posX - GameCanvas.cameraX, p.posY + (p.shadowHeight >> 1) - GameCanvas.cameraY, false, (p.getFlags() & FACING_LEFT) != 0, false);
                             }
                             if (p.child != null) {
-                                // An attached sprite is drawn at its owner's x but at its own snapY
+                                // An attached sprite is drawn at its owner's x but at its own posY
                                 // plus 15. It is marked flagged once it has finished.
-                                drawSprite(g, p.child, p.lineX - GameCanvas.cameraX, p.child.snapY + 15 - GameCanvas.cameraY, false, (p.getFlags() & FACING_LEFT) != 0, false);
+                                drawSprite(g, p.child, p.posX - GameCanvas.cameraX, p.child.posY + 15 - GameCanvas.cameraY, false, (p.getFlags() & FACING_LEFT) != 0, false);
                                 if (p.child.actionEnded && !p.child.isChild) {
                                     p.child.isChild = true;
                                 }
@@ -348,11 +348,11 @@ public final class GameMenuCanvas extends GameCanvas {
                             }
                             if (!p.hideShadow) {
                                 g.setColor(0x2E2E2E);
-                                g.fillRoundRect(p.lineX - (p.shadowWidth >> 1) - GameCanvas.cameraX, p.snapX - (p.shadowHeight >> 1) - GameCanvas.cameraY, p.shadowWidth, p.shadowHeight, 8, 8);
+                                g.fillRoundRect(p.posX - (p.shadowWidth >> 1) - GameCanvas.cameraX, p.groundY - (p.shadowHeight >> 1) - GameCanvas.cameraY, p.shadowWidth, p.shadowHeight, 8, 8);
                             }
-                            drawSprite(g, p, p.lineX - GameCanvas.cameraX, p.snapY + (p.shadowHeight >> 1) - GameCanvas.cameraY, false, (p.getFlags() & FACING_LEFT) != 0, false);
+                            drawSprite(g, p, p.posX - GameCanvas.cameraX, p.posY + (p.shadowHeight >> 1) - GameCanvas.cameraY, false, (p.getFlags() & FACING_LEFT) != 0, false);
                             if (p.child != null) {
-                                drawSprite(g, p.child, p.lineX - GameCanvas.cameraX, p.child.snapY + 15 - GameCanvas.cameraY, false, (p.getFlags() & FACING_LEFT) != 0, false);
+                                drawSprite(g, p.child, p.posX - GameCanvas.cameraX, p.child.posY + 15 - GameCanvas.cameraY, false, (p.getFlags() & FACING_LEFT) != 0, false);
                                 if (p.child.actionEnded && !p.child.isChild) {
                                     p.child.isChild = true;
                                 }

@@ -107,9 +107,9 @@ public class SplashCanvas extends Canvas implements Runnable {
     public int delta;
     public int color;
     public int status;
-    public int lineX;
-    public int snapX;
-    public int snapY;
+    public int posX;
+    public int groundY;
+    public int posY;
     /** Velocities: velocityX along x, velocityY along the ground line; state (high byte its group). */
     public int velocityX;
     public int velocityY;
@@ -310,12 +310,12 @@ public class SplashCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Copies snapX separately from snapY because setSnapY can leave the two different.
+     * Copies groundY separately from posY because setGroundY can leave the two different.
      */
     public void copyPosition(SplashCanvas source) {
-        lineX = source.lineX;
-        snapX = source.snapX;
-        snapY = source.snapY;
+        posX = source.posX;
+        groundY = source.groundY;
+        posY = source.posY;
     }
 
     public int getBonus() {
@@ -350,12 +350,12 @@ public class SplashCanvas extends Canvas implements Runnable {
         return stats[FOR_MODE];
     }
 
-    public int getLineX() {
-        return lineX;
+    public int getPosX() {
+        return posX;
     }
 
-    public int getSnapX() {
-        return snapY;
+    public int getPosY() {
+        return posY;
     }
 
     /**
@@ -387,13 +387,13 @@ public class SplashCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Both bounds are inclusive, so dx = 0 means the same column. The test uses lineX and snapY,
-     * not snapX. For example, lineX values 10 and 14 with dx = 4 count as near.
+     * Both bounds are inclusive, so dx = 0 means the same column. The test uses posX and posY,
+     * not groundY. For example, posX values 10 and 14 with dx = 4 count as near.
      */
     public boolean isNear(SplashCanvas other, int dx, int dy) {
-        int distanceX = Math.abs(other.lineX - lineX);
+        int distanceX = Math.abs(other.posX - posX);
 
-        if (Math.abs(other.snapY - snapY) <= dy && distanceX <= dx) {
+        if (Math.abs(other.posY - posY) <= dy && distanceX <= dx) {
             return true;
         }
         return false;
@@ -433,25 +433,25 @@ public class SplashCanvas extends Canvas implements Runnable {
 
     /**
      * Inverse of toLocalX: it stores a world x from a camera-relative offset. For example,
-     * cameraX = 100 and offset = 30 give lineX = 130.
+     * cameraX = 100 and offset = 30 give posX = 130.
      */
-    public void setLineX(int offset) {
-        lineX = GameCanvas.cameraX + offset;
+    public void setPosX(int offset) {
+        posX = GameCanvas.cameraX + offset;
     }
 
     /**
-     * Writes only snapX. snapY keeps its old value, so isNear and getSnapX do not see this change.
+     * Writes only groundY. posY keeps its old value, so isNear and getPosY do not see this change.
      */
-    public void setSnapY(int offset) {
-        snapX = GameCanvas.cameraY + offset;
+    public void setGroundY(int offset) {
+        groundY = GameCanvas.cameraY + offset;
     }
 
     /**
-     * Sets snapY and snapX to the same world y; use this when both must move together.
+     * Sets posY and groundY to the same world y; use this when both must move together.
      */
     public void setSnap(int offset) {
-        snapY = GameCanvas.cameraY + offset;
-        snapX = snapY;
+        posY = GameCanvas.cameraY + offset;
+        groundY = posY;
     }
 
     /**

@@ -152,7 +152,7 @@ final class Phone {
     }
 
     static int x(Object unit) throws Exception {
-        return num(unit, "lineX");
+        return num(unit, "posX");
     }
 
     static void hold(int key, long ms) throws Exception {

@@ -73,11 +73,11 @@ public class RulesTest {
         StoryTest.clearFirstFight();
         StoryTest.breakDoor();
         final Object player = Phone.get("player");
-        final int row = Phone.num(player, "snapX");
+        final int row = Phone.num(player, "groundY");
         Phone.waitFor("the row above", new Phone.Check() {
             public boolean ok() throws Exception {
                 Phone.hold(Phone.UP, 60);
-                return Phone.num(player, "snapX") <= row - 16;
+                return Phone.num(player, "groundY") <= row - 16;
             }
         }, 5000);
         Phone.waitFor("past the way on's column", new Phone.Check() {
@@ -90,7 +90,7 @@ public class RulesTest {
         Phone.waitFor("the way on's row", new Phone.Check() {
             public boolean ok() throws Exception {
                 Phone.hold(Phone.DOWN, 60);
-                return Phone.num(player, "snapX") >= row;
+                return Phone.num(player, "groundY") >= row;
             }
         }, 5000);
         Phone.waitFor("the next file", new Phone.Check() {

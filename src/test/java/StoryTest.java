@@ -142,7 +142,7 @@ public class StoryTest {
 
     /** Ground lines weigh more: a soldier on a line the player may not reach is taken last. */
     static int distance(Object soldier, Object player) throws Exception {
-        int dz = Math.abs(Phone.num(soldier, "snapX") - Phone.num(player, "snapX"));
+        int dz = Math.abs(Phone.num(soldier, "groundY") - Phone.num(player, "groundY"));
         return Math.abs(Phone.x(soldier) - Phone.x(player)) + 8 * dz;
     }
 
@@ -171,7 +171,7 @@ public class StoryTest {
         }
         Object near = nearestSoldier(player);
         int dx = Phone.x(near) - Phone.x(player);
-        int dz = Phone.num(near, "snapX") - Phone.num(player, "snapX");
+        int dz = Phone.num(near, "groundY") - Phone.num(player, "groundY");
         boolean facing = (Phone.num(player, "flags") & 2) != 0 == dx > 0;
         if (dz != 0 && Math.abs(dx) < 60) {
             Phone.hold(dz < 0 ? Phone.UP : Phone.DOWN, 40);
@@ -208,10 +208,10 @@ public class StoryTest {
     public void soldierOffThePlayersLineComesOntoIt() throws Exception {
         final Object soldier = loneSoldier("蓝");
         final Object player = Phone.get("player");
-        assertTrue(Phone.num(soldier, "snapX") != Phone.num(player, "snapX"));
+        assertTrue(Phone.num(soldier, "groundY") != Phone.num(player, "groundY"));
         Phone.waitFor("the soldier on the player's line", new Phone.Check() {
             public boolean ok() throws Exception {
-                return Phone.num(soldier, "snapX") == Phone.num(player, "snapX");
+                return Phone.num(soldier, "groundY") == Phone.num(player, "groundY");
             }
         }, 5000);
     }
@@ -241,7 +241,7 @@ public class StoryTest {
                     return true;
                 }
                 int dx = Phone.x(soldier) - Phone.x(player);
-                int dz = Phone.num(soldier, "snapX") - Phone.num(player, "snapX");
+                int dz = Phone.num(soldier, "groundY") - Phone.num(player, "groundY");
                 if (dz % 2 != 0) {
                     // The player steps 2 px a line: a soldier an odd line away, after a dash of
                     // 3 px steps, is left until it dashes in again.
