@@ -2080,23 +2080,23 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             case 257:
                 sprite.velocityZ = -16;
                 sprite.gravity = 3;
-                // The action index comes from vars[0], so vars needs at least one element for
+                // The action index comes from animState[0], so animState needs at least one element for
                 // every handled substate.
-                setActionDefault(sprite, sprite.stats[0], sprite.getFlags(), true);
+                setActionDefault(sprite, sprite.animState[0], sprite.getFlags(), true);
                 return;
             case 258:
                 sprite.gravity = 3;
-                setActionDefault(sprite, sprite.stats[0], sprite.getFlags(), true);
+                setActionDefault(sprite, sprite.animState[0], sprite.getFlags(), true);
                 return;
             case 259:
                 sprite.velocityX = 0;
                 sprite.gravity = 0;
                 sprite.velocityZ = 0;
                 sprite.velocityY = 0;
-                setActionDefault(sprite, sprite.stats[0], sprite.getFlags(), true);
+                setActionDefault(sprite, sprite.animState[0], sprite.getFlags(), true);
                 return;
             case 1024:
-                setActionDefault(sprite, sprite.stats[0], sprite.getFlags(), true);
+                setActionDefault(sprite, sprite.animState[0], sprite.getFlags(), true);
                 return;
             default:
                 return;
@@ -4318,7 +4318,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
     public void drawSprite(Graphics g, SplashCanvas act, int x, int y, boolean isMirror, boolean isFlipH, boolean isFlipV){
         if(!act.isChild){
-            int index= (act.selectedIndex!=-1)? act.selectedIndex : act.stats[0];
+            int index= (act.selectedIndex!=-1)? act.selectedIndex : act.animState[0];
             drawSpriteFrame(act.values,g,x,y,index,isFlipH,isFlipV);
             // A selected index pins the frame and stops animation. Mirror draws do not advance it,
             // so a sprite drawn twice steps once.
@@ -9187,7 +9187,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 unit.depth=6;
 
                 unit.hp=100;
-                unit.stats[0]=0;
+                unit.animState[0]=0;
 
                 unit.values =new int[]{0x15, 0x16};
                 break;
@@ -9199,7 +9199,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
 
                 unit.hp=20;
-                unit.stats[0]=1;
+                unit.animState[0]=1;
                 unit.values =new int[]{0x15, 0x16};
 
                 break;
@@ -9210,7 +9210,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 unit.depth=8;
 
                 unit.hp=20;
-                unit.stats[0]=2;
+                unit.animState[0]=2;
                 unit.values =new int[]{0x15, 0x16};
 
                 break;
@@ -9751,25 +9751,25 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         boolean isLastFrame = false;
         LookupTables imagePack = lookupTableFor(sprite.values);
 
-        sprite.stats[3]++;
+        sprite.animState[3]++;
 
-        // The duration of frame f is the odd entry (f << 1) + 1 of the action's row. vars[3]
+        // The duration of frame f is the odd entry (f << 1) + 1 of the action's row. animState[3]
         // counts ticks spent on the current frame.
-        if (sprite.stats[3] < imagePack.valueTable[sprite.stats[1]]
-            [ (sprite.stats[2] << 1) + 1]) {
+        if (sprite.animState[3] < imagePack.valueTable[sprite.animState[1]]
+            [ (sprite.animState[2] << 1) + 1]) {
             return isLastFrame;
         }
 
-        if (++sprite.stats[2] > (imagePack.flagTable[sprite.stats[1]] - 1)) {
+        if (++sprite.animState[2] > (imagePack.flagTable[sprite.animState[1]] - 1)) {
             // After the last frame, playback restarts at sprite.index, or at 0 when index is -1.
-            sprite.stats[2] = (sprite.targetIndex != -1) ? sprite.targetIndex : 0;
+            sprite.animState[2] = (sprite.targetIndex != -1) ? sprite.targetIndex : 0;
             isLastFrame = true;
         }
 
-        sprite.stats[0] = tableValue(imagePack, sprite.stats[1],
-            sprite.stats[2]);
+        sprite.animState[0] = tableValue(imagePack, sprite.animState[1],
+            sprite.animState[2]);
 
-        sprite.stats[3] = 0;
+        sprite.animState[3] = 0;
 
         return isLastFrame;
     }
@@ -9781,17 +9781,17 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
         // Without force, asking again for the running action does nothing, so its animation is not
         // restarted.
-        if (force | (action != sprite.stats[1])) {
-            sprite.stats[1] = action;
-            sprite.stats[2] = 0;
-            sprite.stats[3] = 0;
+        if (force | (action != sprite.animState[1])) {
+            sprite.animState[1] = action;
+            sprite.animState[2] = 0;
+            sprite.animState[3] = 0;
 
-            sprite.stats[0] = tableValue(imagePack, sprite.stats[1],
-                sprite.stats[2]);
+            sprite.animState[0] = tableValue(imagePack, sprite.animState[1],
+                sprite.animState[2]);
 
             sprite.actionEnded = false;
             sprite.selectedIndex = -1;
-            sprite.targetIndex = sprite.stats[1];
+            sprite.targetIndex = sprite.animState[1];
 
             sprite.setFlags(flip);
             // delay becomes the restart frame used by advanceFrame. A value of -1, as

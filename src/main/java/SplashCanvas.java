@@ -9,17 +9,17 @@ import javax.microedition.midlet.MIDlet;
 
 /**
  * Splash screen that shows a logo for a fixed number of frames and then hands control to the
- * MIDlet. The same class also acts as a positioned object with camera-relative coordinates, a
- * stats array and tile-row lookups; none of those fields take part in the splash path. The class
+ * MIDlet. The same class also acts as a positioned object with camera-relative coordinates, an
+ * animState array and tile-row lookups; none of those fields take part in the splash path. The class
  * carries its own SHA-1 and RC4 routines, which are used only to unpack the embedded logo payload.
  */
 public class SplashCanvas extends Canvas implements Runnable {
 
     /**
      * These constants serve both as plain numbers and as array indices. FOR_MODE (0), CHAR_MODE
-     * (1), NULL_MODE (2) and ELSE_MODE (3) pick slots in stats. NULL_MODE also scales every byte
+     * (1), NULL_MODE (2) and ELSE_MODE (3) pick slots in animState. NULL_MODE also scales every byte
      * offset in the SHA-1 padding and payload layout (NULL_MODE * 4 = 8, * 14 = 28, * 18 = 36, *
-     * 28 = 56). Changing any of these values therefore breaks both the stats accessors and the
+     * 28 = 56). Changing any of these values therefore breaks both the animState accessors and the
      * unpacking.
      */
     public static final int CHAR_MODE = 1;
@@ -99,7 +99,7 @@ public class SplashCanvas extends Canvas implements Runnable {
     public int group;
     public int[] extras;
     public int targetX;
-    public int[] stats;
+    public int[] animState;
     public int width;
     public short depth;
     public SplashCanvas next;
@@ -269,7 +269,7 @@ public class SplashCanvas extends Canvas implements Runnable {
 
     /**
      * Sets the defaults shared with the no-argument constructor, so keep the two in step. speed
-     * becomes PLAYER_SPEED + 1 = 5. stats gets 4 zeroed slots, so currentIndex starts at 0. flags
+     * becomes PLAYER_SPEED + 1 = 5. animState gets 4 zeroed slots, so currentIndex starts at 0. flags
      * starts at 2, which has bit 0 clear, but no tile rows are assigned because setFlags is not
      * called.
      */
@@ -282,9 +282,9 @@ public class SplashCanvas extends Canvas implements Runnable {
         stepY = 1;
         frameStep = 1;
         speed = PLAYER_SPEED + 1;
-        stats = new int[4];
+        animState = new int[4];
         targetIndex = -1;
-        currentIndex = stats[FOR_MODE];
+        currentIndex = animState[FOR_MODE];
         selectedIndex = -1;
         flags = NULL_MODE;
         this.values = values;
@@ -302,9 +302,9 @@ public class SplashCanvas extends Canvas implements Runnable {
         stepY = 1;
         frameStep = 1;
         speed = PLAYER_SPEED + 1;
-        stats = new int[4];
+        animState = new int[4];
         targetIndex = -1;
-        currentIndex = stats[FOR_MODE];
+        currentIndex = animState[FOR_MODE];
         selectedIndex = -1;
         flags = NULL_MODE;
     }
@@ -319,15 +319,15 @@ public class SplashCanvas extends Canvas implements Runnable {
     }
 
     public int getBonus() {
-        return stats[CHAR_MODE];
+        return animState[CHAR_MODE];
     }
 
     public int getLevel() {
-        return stats[NULL_MODE];
+        return animState[NULL_MODE];
     }
 
     /**
-     * Requires rowsA to have been set by setFlags. The outer index is stats[0] through getIndex,
+     * Requires rowsA to have been set by setFlags. The outer index is animState[0] through getIndex,
      * and row must be within that inner array.
      */
     public int getTileA(int row) {
@@ -343,11 +343,11 @@ public class SplashCanvas extends Canvas implements Runnable {
     }
 
     public int getLimit() {
-        return stats[ELSE_MODE];
+        return animState[ELSE_MODE];
     }
 
     public int getIndex() {
-        return stats[FOR_MODE];
+        return animState[FOR_MODE];
     }
 
     public int getPosX() {
