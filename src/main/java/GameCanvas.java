@@ -4318,11 +4318,11 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
     public void drawSprite(Graphics g, SplashCanvas act, int x, int y, boolean isMirror, boolean isFlipH, boolean isFlipV){
         if(!act.isChild){
-            int index= (act.selectedIndex!=-1)? act.selectedIndex : act.animState[0];
+            int index= (act.pinnedFrame!=-1)? act.pinnedFrame : act.animState[0];
             drawSpriteFrame(act.values,g,x,y,index,isFlipH,isFlipV);
-            // A selected index pins the frame and stops animation. Mirror draws do not advance it,
+            // A pinned frame stops the animation. Mirror draws do not advance it,
             // so a sprite drawn twice steps once.
-            if(!isMirror&&act.selectedIndex==-1 && !act.visible){
+            if(!isMirror&&act.pinnedFrame==-1 && !act.visible){
                 act.actionEnded=advanceFrame(act);
             }
         }
@@ -9761,8 +9761,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         }
 
         if (++sprite.animState[2] > (imagePack.flagTable[sprite.animState[1]] - 1)) {
-            // After the last frame, playback restarts at sprite.index, or at 0 when index is -1.
-            sprite.animState[2] = (sprite.targetIndex != -1) ? sprite.targetIndex : 0;
+            // After the last frame, playback restarts at sprite.restartFrame, or at 0 when restartFrame is -1.
+            sprite.animState[2] = (sprite.restartFrame != -1) ? sprite.restartFrame : 0;
             isLastFrame = true;
         }
 
@@ -9790,13 +9790,13 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 sprite.animState[2]);
 
             sprite.actionEnded = false;
-            sprite.selectedIndex = -1;
-            sprite.targetIndex = sprite.animState[1];
+            sprite.pinnedFrame = -1;
+            sprite.restartFrame = sprite.animState[1];
 
             sprite.setFlags(flip);
             // delay becomes the restart frame used by advanceFrame. A value of -1, as
             // setActionDefault passes, restarts at frame 0.
-            sprite.targetIndex = (byte) delay;
+            sprite.restartFrame = (byte) delay;
         }
 
         return sprite.actionEnded;

@@ -43,7 +43,7 @@ public class SplashCanvas extends Canvas implements Runnable {
     public static final int START_OFFSET = -15;
     public static final int RETRY_LIMIT = 2;
 
-    public int selectedIndex;
+    public int pinnedFrame;
     public int frame;
     public int ticksInState;
     /**
@@ -83,7 +83,7 @@ public class SplashCanvas extends Canvas implements Runnable {
     int direction;
     public int x;
     public SplashCanvas child;
-    public int targetIndex;
+    public int restartFrame;
     public int stepX;
     public int stepY;
     public int frameStep;
@@ -283,9 +283,9 @@ public class SplashCanvas extends Canvas implements Runnable {
         frameStep = 1;
         speed = PLAYER_SPEED + 1;
         animState = new int[4];
-        targetIndex = -1;
+        restartFrame = -1;
         currentIndex = animState[FOR_MODE];
-        selectedIndex = -1;
+        pinnedFrame = -1;
         flags = NULL_MODE;
         this.values = values;
     }
@@ -303,9 +303,9 @@ public class SplashCanvas extends Canvas implements Runnable {
         frameStep = 1;
         speed = PLAYER_SPEED + 1;
         animState = new int[4];
-        targetIndex = -1;
+        restartFrame = -1;
         currentIndex = animState[FOR_MODE];
-        selectedIndex = -1;
+        pinnedFrame = -1;
         flags = NULL_MODE;
     }
 
@@ -422,8 +422,8 @@ public class SplashCanvas extends Canvas implements Runnable {
         blinking = ticks > 0;
     }
 
-    public void setSelectedIndex(int selectedIndex) {
-        this.selectedIndex = selectedIndex;
+    public void setPinnedFrame(int pinnedFrame) {
+        this.pinnedFrame = pinnedFrame;
     }
 
     public void link(SplashCanvas other) {
