@@ -4322,7 +4322,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             drawSpriteFrame(act.values,g,x,y,index,isFlipH,isFlipV);
             // A pinned frame stops the animation. Mirror draws do not advance it,
             // so a sprite drawn twice steps once.
-            if(!isMirror&&act.pinnedFrame==-1 && !act.visible){
+            if(!isMirror&&act.pinnedFrame==-1 && !act.frozen){
                 act.actionEnded=advanceFrame(act);
             }
         }
@@ -7679,7 +7679,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 				break;
 			}
 			case 19: {
-				setX(cmd.getInt(1), cmd.getInt(2));
+				setLives(cmd.getInt(1), cmd.getInt(2));
 				break;
 			}
 			case 20: {
@@ -9706,7 +9706,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             return false;
         }
 
-        if (spriteA.visible || spriteB.visible) {
+        if (spriteA.frozen || spriteB.frozen) {
             return false;
         }
 
@@ -9812,17 +9812,17 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     public void setFrozen(int ID, boolean b) {
         if (ID ==  - 1) {
             for (int i = 1; i < sprites.getSize(); i++) {
-                spriteAt(i).visible = b;
+                spriteAt(i).frozen = b;
             }
 
             return;
         }
 
-        spriteAt(ID).visible = b;
+        spriteAt(ID).frozen = b;
     }
 
-    public void setX(int ID, int x) {
-        spriteAt(ID).lives = x;
+    public void setLives(int ID, int lives) {
+        spriteAt(ID).lives = lives;
     }
 
     public void setAnimSpeed(int ID, int speed) {

@@ -71,7 +71,7 @@ public class SplashCanvas extends Canvas implements Runnable {
     int lastKey;
     public int facing;
     public int kind;
-    public boolean visible;
+    public boolean frozen;
     public boolean active;
     public boolean isChild;
     public boolean alive;
