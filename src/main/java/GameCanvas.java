@@ -9058,7 +9058,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 unit.createChild(newImages,lookupTableFor(newImages));
                 unit.width=30;
                 unit.drawHeight=53;
-                unit.lastKey =1;
+                unit.headFrame =1;
 
 
                 break;
@@ -9073,7 +9073,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     unit.drops =new int[]{32};
                 }
                 unit.createChild(newImages,lookupTableFor(newImages));
-                unit.lastKey =0;
+                unit.headFrame =0;
 
                 break;
             case 5:
@@ -9090,7 +9090,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     unit.drops =new int[]{32};
                 }
                 unit.createChild(newImages,lookupTableFor(newImages));
-                unit.lastKey =2;
+                unit.headFrame =2;
 
                 break;
             case 6:
@@ -9102,7 +9102,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 unit.createChild(newImages,lookupTableFor(newImages));
                 unit.width=28;
                 unit.drawHeight=48;
-                unit.lastKey =0;
+                unit.headFrame =0;
 
                 int kind2=findSegmentIndex(new int[]{1,2,50,80});
                 if(kind2==1){
@@ -9122,7 +9122,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 unit.createChild(newImages,lookupTableFor(newImages));
                 unit.width=30;
                 unit.drawHeight=53;
-                unit.lastKey =5;
+                unit.headFrame =5;
                 break;
             case 8:
                 unit.hp=200;
@@ -9132,7 +9132,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 unit.createChild(newImages,lookupTableFor(newImages));
                 unit.width=30;
                 unit.drawHeight=53;
-                unit.lastKey =3;
+                unit.headFrame =3;
                 break;
 
             case 9:
@@ -9143,7 +9143,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 unit.createChild(newImages,lookupTableFor(newImages));
                 unit.width=30;
                 unit.drawHeight=53;
-                unit.lastKey =4;
+                unit.headFrame =4;
                 break;
             case 10:
                 unit.hp=400;
@@ -9153,7 +9153,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 unit.createChild(newImages,lookupTableFor(newImages));
                 unit.width=30;
                 unit.drawHeight=53;
-                unit.lastKey =6;
+                unit.headFrame =6;
                 break;
             case 20:
                 unit.width=16;

@@ -373,7 +373,7 @@ public final class GameMenuCanvas extends GameCanvas {
                     // The unit panel is skipped on every third frame while highByte gives
                     // 15, which makes it flash.
                     if (highByte(focusAgent.state) != flashMask || pendingAction % 3 != 0) {
-                        drawFrameAt(focusAgent.lastKey, getImage(32), panelX, panelY, 0, g, panelW, panelH);
+                        drawFrameAt(focusAgent.headFrame, getImage(32), panelX, panelY, 0, g, panelW, panelH);
                         GameCanvas.drawBar(g, panelX - 1, panelY - 1, panelW + 2, panelH + 2, 0xffffff, false, 0);
                         drawUnitStatus(g, focusAgent, panelX + panelW + 4, panelY + panelH - 5);
                     }

@@ -68,7 +68,7 @@ public class SplashCanvas extends Canvas implements Runnable {
     public int offsetY;
     public int y;
     public int speed;
-    int lastKey;
+    int headFrame;
     public int facing;
     public int kind;
     public boolean frozen;
@@ -274,7 +274,7 @@ public class SplashCanvas extends Canvas implements Runnable {
      * called.
      */
     public SplashCanvas(int[] values) {
-        lastKey = -1;
+        headFrame = -1;
         direction = 1;
         stepX = 1;
         multiplier = 1;
@@ -294,7 +294,7 @@ public class SplashCanvas extends Canvas implements Runnable {
      * Same defaults as the array constructor, except that values and tables stay null.
      */
     public SplashCanvas() {
-        lastKey = -1;
+        headFrame = -1;
         direction = 1;
         stepX = 1;
         multiplier = 1;
