@@ -8209,7 +8209,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 		} else {
 			spt.sp = sp.toLowerCase().compareTo(cur) == 0 ? (spt.sp) : parseInt(sp);
 		}
-		spt.label = tm.toLowerCase().compareTo(cur) == 0 ? (spt.label) : tm;
+		spt.scriptName = tm.toLowerCase().compareTo(cur) == 0 ? (spt.scriptName) : tm;
 	}
 
 	public void updatePositions() {
@@ -9862,9 +9862,9 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     }
 
     public void runScript(SplashCanvas s0, String str) {
-        s0.label = str;
+        s0.scriptName = str;
 
-        log("AddScript=" + s0.label);
+        log("AddScript=" + s0.scriptName);
     }
 
     public void fireProjectile(SplashCanvas s0, boolean highArc, int action) {

@@ -94,7 +94,7 @@ public class SplashCanvas extends Canvas implements Runnable {
     public int subState;
     public int[] values;
     public int currentIndex;
-    public String label;
+    public String scriptName;
     public int[] frameList;
     public int group;
     public int[] extras;
