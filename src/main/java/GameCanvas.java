@@ -381,7 +381,6 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 		choiceValues = new ObjectList();
 		callStack = new ObjectList();
 		unitStore = new ObjectList();
-		sprites = unitStore;
 		scriptLines = new ObjectList();
 		scriptCache = new Hashtable();
 	}
@@ -9610,7 +9609,6 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
 
     public int scriptPriority;
-    private ObjectList sprites;
     public int playFrame;
     private short[][] recordedIds;
     private boolean[][] recordedFlips;
@@ -9728,7 +9726,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
     /** 有精灵的名字名字 */
     public boolean hasSprite(String name) {
-        for (int i = 0; i < sprites.getSize(); i++) {
+        for (int i = 0; i < unitStore.getSize(); i++) {
             if (spriteAt(i).name.equals(name)) {
                 return true;
             }
@@ -9811,7 +9809,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     /** ID -1 applies the flag to every sprite except the first. */
     public void setFrozen(int ID, boolean b) {
         if (ID ==  - 1) {
-            for (int i = 1; i < sprites.getSize(); i++) {
+            for (int i = 1; i < unitStore.getSize(); i++) {
                 spriteAt(i).frozen = b;
             }
 
@@ -9884,7 +9882,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     /** X of -1 applies the flag to every sprite except the first. */
     public void setEnabled(int X, boolean b) {
         if (X ==  - 1) {
-            for (int i = 1; i < sprites.getSize(); i++) {
+            for (int i = 1; i < unitStore.getSize(); i++) {
                 spriteAt(i).isChild = b;
             }
 
