@@ -25,16 +25,16 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 	public static final int FLAG_PAIR_HIGH = 2;
 	public static final int FLAG_PAIR_LOW = 1;
 	public static long TIMER_BASE;
-	public static final int INNER_HEIGHT;
-	public static final int TEXT_WIDTH_MAX;
-	public static final int ARG_SHIFT_A;
+	public static final int focusOffsetY; // 摄像机中心点Y偏移
+	public static final int lineHeight;
+	public static final int glyphWidth;
 	/**
 	 * Static, so every canvas instance shares this one Graphics reference.
 	 */
 	public static Graphics g;
 	public static Image img;
-	public static final int CLIP_WIDTH;
-	public static final int LINE_WIDTH_HALF;
+	public static final int bufferHeight;
+	public static final int bufferWidth;
 	private static int cachedA;
 	private static int cachedB;
 	private static int cachedC;
@@ -64,9 +64,9 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 	public static final char CHAR_COLON = ':';
 	public int cursorX;
 	public int cursorY;
-	public static int[] keyTimes;
+	public static int[] enteredKeys;
 	public static byte keyMode;
-	public static final int[] KEY_TABLE;
+	public static final int[] keySequence;
 	public int menuIndex;
 	public int menuCount;
 	private static ObjectList sharedElements;
@@ -100,7 +100,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 	boolean inputLocked;
 	public static String[] highScoreNames;
 	int nameCursor;
-	public static char[] nameLetters;
+	public static char[] nameChars;
 	public Image loadingImage;
 	private boolean initialized;
 	protected static byte gameState;
@@ -175,7 +175,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 	public int shakeTime;
 	public int shakePower;
 	static Random random;
-	public static final int[] BAR_COLORS;
+	public static final int[] BORDER_COLORS;
 	public int tick;
 	public static Object[] resourceCache;
 	public static String[] resourceNames;
@@ -238,18 +238,18 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 	public boolean layersReady;
 
 	static {
-		// Entries 55 and 57 equal the Canvas key codes KEY_NUM7 and KEY_NUM9. keyTimes on the next
+		// Entries 55 and 57 equal the Canvas key codes KEY_NUM7 and KEY_NUM9. enteredKeys on the next
 		// line is sized from this table, so this table must be built first; both stay 10 long
 		// together.
-		KEY_TABLE = new int[]{1, 1, 2, 2, 3, 4, 3, 4, 55, 57};
-		keyTimes = new int[KEY_TABLE.length];
-		BAR_COLORS = new int[]{0, 3729472, 0, 1464650};
+		keySequence = new int[]{1, 1, 2, 2, 3, 4, 3, 4, 55, 57};
+		enteredKeys = new int[keySequence.length];
+		BORDER_COLORS = new int[]{0, 3729472, 0, 1464650};
 		// In MIDP terms these arguments are FACE_SYSTEM, STYLE_PLAIN and SIZE_SMALL. Static
-		// initialisers run top to bottom, so the font must be set here, before TEXT_WIDTH_MAX
+		// initialisers run top to bottom, so the font must be set here, before lineHeight
 		// reads font.getHeight().
 		dialogFont = Font.getFont(0, 0, 8);
-		ARG_SHIFT_A = textWidth("\u4e2d");
-		TEXT_WIDTH_MAX = GameCanvas.dialogFont.getHeight();
+		glyphWidth = textWidth("\u4e2d");
+		lineHeight = GameCanvas.dialogFont.getHeight();
 		// startIndex is never assigned before this point, so it still holds the default 0 and
 		// currentIndex starts at 0.
 		currentIndex = startIndex;
@@ -266,10 +266,10 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 		// 256, 11 * 16 = 176, and 160 - (16 << 1) = 128.
 		tileWidth = 16;
 		tileHeight = 16;
-		LINE_WIDTH_HALF = 16 * tileWidth;
-		CLIP_WIDTH = 11 * tileHeight;
+		bufferWidth = 16 * tileWidth;
+		bufferHeight = 11 * tileHeight;
 		halfScreenWidth = 120;
-		INNER_HEIGHT = 160 - (tileHeight << 1);
+		focusOffsetY = 160 - (tileHeight << 1);
 		sharedElements = new ObjectList();
 		assetCache = new Hashtable();
 		sharedList = new ObjectList();
@@ -301,7 +301,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 		highScores = new int[]{5000, 4000, 3000, 2000, 1000};
 		highScoreNames = new String[]{"ABC", "ABC", "ABC", "ABC", "ABC"};
 		// Three letters, the same length as each default name.
-		nameLetters = new char[]{'A', 'A', 'A'};
+		nameChars = new char[]{'A', 'A', 'A'};
 		resourceNames = new String[]{"logo.png", "sign.png", "rim.png", "num.png", "phead.png", "pbody.png", "phand.png",
 				"pcrura.png", "player.ani", "mt.png", "lei.png", "lei.ani", "eRed.png", "eRed.ani", "eBlue.pnc",
 				"eBlue.ani", "eSword.ani", "sL.png", "sL.ani", "pUi.png", "num1.png", "goods.png", "goods.ani",
@@ -312,22 +312,6 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 		// One slot per resource name, in the same order. It must be created after resourceNames,
 		// and resizing one array means resizing the other.
 		resourceCache = new Object[resourceNames.length];
-		// The other parts read the same values under these names.
-		focusOffsetY = INNER_HEIGHT;
-		lineHeight = TEXT_WIDTH_MAX;
-		cellSize = TEXT_WIDTH_MAX;
-		iconScale = ARG_SHIFT_A;
-		bufferHeight = CLIP_WIDTH;
-		bufferWidth = LINE_WIDTH_HALF;
-		musicNames = MUSIC_FILES;
-		keySequence = KEY_TABLE;
-		cellColumns = keyTimes;
-		FRAME_TABLE = BAR_COLORS;
-		frameRects = highScores;
-		names = highScoreNames;
-		nameChars = nameLetters;
-		imageTable = resourceCache;
-		classTable = resourceCache;
 	}
 
 	public GameCanvas() {
@@ -1463,9 +1447,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     private static long tableShift;
     public static long fractionMask;
     private static long unitValue;
-    public static int cellColumns[];
     public boolean dirty;
-    public static int frameRects[];
     public byte cursorDirX;
     public static int offsetY;
     public static final int TILE_SHIFT = 4;
@@ -3989,7 +3971,6 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
     public byte lastKey, holdCount;
 
-    public static final int cellSize;
     public static final byte DIR_NONE=0;
     public static final byte DIR_DOWN=4;
     public static final short ARROW_RIGHT=5;
@@ -4012,23 +3993,23 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         if (key == 0 || isActive()) return;
 
         // This stores the key at the cursor, then counts the positions that match keySequence.
-        // keySequence must be at least as long as cellColumns.
-        cellColumns[creditsTimer++] = key;
+        // keySequence must be at least as long as enteredKeys.
+        enteredKeys[creditsTimer++] = key;
         byte length=0;
-        for (byte i=0; i<cellColumns.length; i++) {
-            if (cellColumns[i] == keySequence[i]) {
+        for (byte i=0; i<enteredKeys.length; i++) {
+            if (enteredKeys[i] == keySequence[i]) {
                 length++;  // 只有【相等】匹配时才累计
             }
         }
 
         // 检测长匹配（确保只设一次标志）
-        if (length > cellColumns.length - 1 && comboState != 2) {
+        if (length > enteredKeys.length - 1 && comboState != 2) {
             comboState = 2;
             flagReady = true;
             cooldown = 50;
         }
         // 检测短匹配（确保只设一次标志）
-        else if (length > cellColumns.length - 3 && comboState != 1) {
+        else if (length > enteredKeys.length - 3 && comboState != 1) {
             comboState = 1;
             flagReady = true;
             cooldown = 50;
@@ -4040,9 +4021,9 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         boolean requireKey = (key == KEY_NUM0);
         // The buffer resets after its last slot is filled, or on key '0'. The '0' is matched first
         // and then cleared.
-        if (creditsTimer + 1 > cellColumns.length || requireKey) {
+        if (creditsTimer + 1 > enteredKeys.length || requireKey) {
             creditsTimer = 0;
-            cellColumns = new int[keySequence.length];
+            enteredKeys = new int[keySequence.length];
         }
     }
 
@@ -4078,7 +4059,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
        }
 
            if(trigger!=null){
-              drawFramedPanel(g,x,y-4,240,linesPerPage*(cellSize+0)+4,null,FRAME_TABLE,true,8,8,0);
+              drawFramedPanel(g,x,y-4,240,linesPerPage*(lineHeight+0)+4,null,BORDER_COLORS,true,8,8,0);
               int textNum=trigger.getSize();
               for(int i=0;i<linesPerPage;i++){
                  // Page p shows lines p*linesPerPage onward. For example, page 2 at 3 per page
@@ -4086,7 +4067,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                  int index = textLine*linesPerPage + i;
                  if (index < textNum) {
                   g.setColor(textColor);
-                  drawAlignedText(g, "" + trigger.get(index), x + 2, y + (cellSize+0)*i, 0);
+                  drawAlignedText(g, "" + trigger.get(index), x + 2, y + (lineHeight+0)*i, 0);
                  }
               }
            }
@@ -4312,7 +4293,6 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    public static final int[] FRAME_TABLE;
     public int introTimer;
 
     public void drawSprite(Graphics g, SplashCanvas act, int x, int y, boolean isMirror, boolean isFlipH, boolean isFlipV){
@@ -4374,15 +4354,13 @@ public abstract class GameCanvas extends Canvas implements Runnable {
           } else {
              flip = 3;
           }
-          drawRegionSafe(g, (Image) classTable[imageIndex], srcX, srcY, partW, partH, flip, drawX, drawY, 0);
+          drawRegionSafe(g, (Image) resourceCache[imageIndex], srcX, srcY, partW, partH, flip, drawX, drawY, 0);
        }
     }
 
     public int lastError;
 
-    public static final int[] keySequence;
 
-    public static Object[] classTable;
     // Closes a record store that was opened; a store that failed to open is null.
     public static void closeStore(RecordStore store) {
         try {
@@ -4727,9 +4705,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     private static ObjectList scriptLines;
     int selectedRow;
     boolean enteringName;
-    public static String[] names;
     int cursorPos;
-    public static char[] nameChars;
     public boolean fastForward;
     public byte cursorDirY;
     public int tileWidth2;
@@ -5339,8 +5315,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     }
                     // The confirmed name takes the row opened by checkHighScore, and the pending
                     // score is stored with it before saving.
-                    names[this.selectedRow] = new String(newStr);
-                    frameRects[this.selectedRow] = bestScore;
+                    highScoreNames[this.selectedRow] = new String(newStr);
+                    highScores[this.selectedRow] = bestScore;
                     bestScore = 0;
                     saveScores();
                     this.enteringName = false;
@@ -5375,11 +5351,11 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     "Top").toString(), true);
             // Layout: every score as an int, then every name as UTF. loadScores reads the same
             // order and counts.
-            for (int i = 0; i < frameRects.length; i += 1) {
-                out.writeInt(frameRects[i]);
+            for (int i = 0; i < highScores.length; i += 1) {
+                out.writeInt(highScores[i]);
             }
-            for (int i = 0; i < names.length; i += 1) {
-                out.writeUTF(names[i]);
+            for (int i = 0; i < highScoreNames.length; i += 1) {
+                out.writeUTF(highScoreNames[i]);
             }
             // The first addRecord in a new store gets ID 1, which is why later saves overwrite
             // record 1. Errors are ignored, so a failed save leaves the old record.
@@ -5406,12 +5382,12 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         // letterImage is a strip of 26 glyphs and digitImage a strip of 10, so each glyph is the
         // width divided by that count.
         int startX = 60 - dialogFont.charWidth('A') * nameChars.length;
-        int baseY = 168 / names.length;
+        int baseY = 168 / highScoreNames.length;
         int rankStartX = 180 - dialogFont.charWidth('0') * 6 / 2;
         int rankY = baseY;
-        for (byte row = 0; row < names.length; row = (byte) (row + 1)) {
+        for (byte row = 0; row < highScoreNames.length; row = (byte) (row + 1)) {
             if (row == this.selectedRow) {
-                for (byte col = 0; col < names[row].length(); col = (byte) (col + 1)) {
+                for (byte col = 0; col < highScoreNames[row].length(); col = (byte) (col + 1)) {
                     if (letterImage != null) {
                         int letterWidth = letterImage.getWidth() / 26;
                         int letterHeight = letterImage.getHeight();
@@ -5428,16 +5404,16 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                     }
                 }
             } else {
-                for (byte col = 0; col < names[row].length(); col = (byte) (col + 1)) {
+                for (byte col = 0; col < highScoreNames[row].length(); col = (byte) (col + 1)) {
                     if (letterImage != null) {
                         int letterWidth = letterImage.getWidth() / 26;
                         int letterHeight = letterImage.getHeight();
                         int x = startX + (letterWidth * col);
                         int y = 40 + (baseY * row);
-                        drawDigits(letterImage, new StringBuffer().append("").append(names[row].charAt(col)).toString(), x, y, 0, g,
+                        drawDigits(letterImage, new StringBuffer().append("").append(highScoreNames[row].charAt(col)).toString(), x, y, 0, g,
                                 letterWidth, letterHeight, 2, -1);
                     } else {
-                        g.drawChar(names[row].charAt(col), startX + (col * dialogFont.charWidth('A') * 2),
+                        g.drawChar(highScoreNames[row].charAt(col), startX + (col * dialogFont.charWidth('A') * 2),
                                 40 + (baseY * row), 20);
                     }
                 }
@@ -5445,10 +5421,10 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             if (digitImage != null) {
                 int digitWidth = digitImage.getWidth() / 10;
                 int digitHeight = digitImage.getHeight();
-                drawDigits(digitImage, new StringBuffer().append("").append(frameRects[row]).toString(), rankStartX,
+                drawDigits(digitImage, new StringBuffer().append("").append(highScores[row]).toString(), rankStartX,
                         40 + (rankY * row), 0, g, digitWidth, digitHeight, 1, -1);
             } else {
-                drawAlignedText(g, new StringBuffer().append("").append(frameRects[row]).toString(),
+                drawAlignedText(g, new StringBuffer().append("").append(highScores[row]).toString(),
                         rankStartX, 40 + (rankY * row), 20);
             }
         }
@@ -5458,8 +5434,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         this.selectedRow = -1;
         loadScores();
         // The table is kept in descending order. The first lower score marks the new row.
-        for (int i = 0; i < frameRects.length; i += 1) {
-            if (bestScore > frameRects[i]) {
+        for (int i = 0; i < highScores.length; i += 1) {
+            if (bestScore > highScores[i]) {
                 this.enteringName = true;
                 this.selectedRow = i;
                 break;
@@ -5470,15 +5446,15 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             // Swapping from the bottom up moves the lowest entry to selectedRow, where it is
             // overwritten, and shifts the rest down one. Example: 50, 40, 30 with 45 gives 50, 45,
             // 40.
-            for (int i = frameRects.length - 1; i > this.selectedRow; i--) {
-                int tmpScore = frameRects[i];
-                frameRects[i] = frameRects[i - 1];
-                frameRects[i - 1] = tmpScore;
-                String tmpName = names[i];
-                names[i] = names[i - 1];
-                names[i - 1] = tmpName;
+            for (int i = highScores.length - 1; i > this.selectedRow; i--) {
+                int tmpScore = highScores[i];
+                highScores[i] = highScores[i - 1];
+                highScores[i - 1] = tmpScore;
+                String tmpName = highScoreNames[i];
+                highScoreNames[i] = highScoreNames[i - 1];
+                highScoreNames[i - 1] = tmpName;
             }
-            frameRects[this.selectedRow] = bestScore;
+            highScores[this.selectedRow] = bestScore;
         }
         setSceneId(6);
     }
@@ -5493,11 +5469,11 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             byte[] buffer = store.getRecord(1);
             ByteArrayInputStream bais = new ByteArrayInputStream(buffer);
             DataInputStream in = new DataInputStream(bais);
-            for (int i = 0; i < frameRects.length; i += 1) {
-                frameRects[i] = in.readInt();
+            for (int i = 0; i < highScores.length; i += 1) {
+                highScores[i] = in.readInt();
             }
-            for (int i = 0; i < names.length; i += 1) {
-                names[i] = in.readUTF();
+            for (int i = 0; i < highScoreNames.length; i += 1) {
+                highScoreNames[i] = in.readUTF();
             }
         } catch (Exception e) {
         } finally {
@@ -5557,14 +5533,9 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     }
 
   static final byte DIR_UP = 5;
-  public static final int focusOffsetY; // 摄像机中心点Y偏移
-  public static final int lineHeight;
-  public static final int iconScale;
   public static final byte ACTION_DOWN = 4;
   public static Graphics bufferGraphics;
   public static Image bufferImage;
-  public static final int bufferHeight;
-  public static final int bufferWidth;
   private static int rowStart;
   private static int rowEnd;
   private static int colStart;
@@ -6248,7 +6219,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
           (240),
           (h * lineHeight + lineHeight),
           null,
-          FRAME_TABLE,
+          BORDER_COLORS,
           true,
           8,
           8,
@@ -6379,7 +6350,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
       for (int i = 0; i < chars.length; i++) {
         g.drawChar(
             (char) chars[i],
-            (i * iconScale + 240) >> 1,
+            (i * glyphWidth + 240) >> 1,
             104,
             Graphics.TOP | Graphics.HCENTER);
       }
@@ -6680,7 +6651,6 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     public boolean hasSavedLevel;
     public String labelName;
     public int jumpTimer;
-    public static Object[] imageTable;
     public short shakeOffset;
     public byte shakePhase;
     public byte shakeDirection;
@@ -6935,11 +6905,11 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         String fname = resourceNames[index];
         // Each slot is loaded once and then served from the cache until it is released. A pak name
         // or an unknown extension leaves the slot null, so null is returned on every call.
-        if (imageTable[index] == null) {
+        if (resourceCache[index] == null) {
             if (fname.toLowerCase().endsWith("png")) {
-                imageTable[index] = loadImage(fname);
+                resourceCache[index] = loadImage(fname);
             } else if (fname.toLowerCase().endsWith("ani")) {
-                imageTable[index] = loadSpriteData(fname);
+                resourceCache[index] = loadSpriteData(fname);
             } else if (fname.toLowerCase().endsWith("pnc")) {
                 // In a pnc file, every line except the last is a hex colour, such as "FF0000" for
                 // 0xFF0000. The last line names the image to tint.
@@ -6950,13 +6920,13 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 for (int ix = 0; ix < tint.length; ix++) {
                     tint[ix] = Integer.parseInt(arr[ix].trim(), 16);
                 }
-                imageTable[index] = loadImageTinted(fname, tint);
+                resourceCache[index] = loadImageTinted(fname, tint);
             } else if (fname.toLowerCase().endsWith("txt")) {
-                imageTable[index] = readLines("/res/" + fname, 2);
+                resourceCache[index] = readLines("/res/" + fname, 2);
             } else if (fname.toLowerCase().endsWith("pak")) {
             }
         }
-        return imageTable[index];
+        return resourceCache[index];
     }
 
     public Image getImage(int id) {
@@ -7003,14 +6973,14 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     }
 
     public static void releaseResource(int index) {
-        imageTable[index] = null;
+        resourceCache[index] = null;
         // Clearing the slot makes the next loadResource call read the file again.
         System.gc();
     }
 
     public static void releaseAllResources() {
-        for (int i = 0; i < imageTable.length; i++) {
-            imageTable[i] = null;
+        for (int i = 0; i < resourceCache.length; i++) {
+            resourceCache[i] = null;
         }
         System.gc();
     }
@@ -8241,21 +8211,21 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 		if (choiceList != null) {
 			int panelHeight = 120;
 			int panelWidth = 240;
-			// Centres the list in a 208-pixel-tall area, with each row cellSize high.
-			int top = (208 - choiceList.getSize() * cellSize) >> 1;
+			// Centres the list in a 208-pixel-tall area, with each row lineHeight high.
+			int top = (208 - choiceList.getSize() * lineHeight) >> 1;
 			drawFramedPanel(g, panelHeight, top, panelWidth,
-					choiceList.getSize() * cellSize + 8, null, FRAME_TABLE, true, 8, 8, 17);
+					choiceList.getSize() * lineHeight + 8, null, BORDER_COLORS, true, 8, 8, 17);
 			g.setColor(0xFFFFFF);
 			int h = 0;
 			while (h < choiceList.getSize()) {
 				String text = choiceList.getString(h);
 				int width = textWidth(text);
 				int x = (240 - width) >> 1;
-				drawAlignedText(g, text, x, top + (h * cellSize + 4), 0);
+				drawAlignedText(g, text, x, top + (h * lineHeight + 4), 0);
 				if (choiceCursor == h) {
 					// The cursor shifts up to 3 pixels left as animFrame advances.
 					drawSpriteCentered(g, getImage(1), x - getImage(1).getHeight() + 2 - (animFrame % 4), top - 4
-							+ choiceCursor * cellSize + (cellSize >> 1), 0);
+							+ choiceCursor * lineHeight + (lineHeight >> 1), 0);
 				}
 				h++;
 			}
@@ -8587,7 +8557,6 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     public byte selectedSlot;
 
 
-    public static final String[] musicNames;
 
     public static Player currentPlayer;
 
@@ -8629,7 +8598,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
     public void drawChoiceGrid(Graphics graphics) {
         final int area = 175- 60, x = 6, y = 32;
-        final int cell = cellSize + 4, step = cell + 2;
+        final int cell = lineHeight + 4, step = cell + 2;
         final int cols = area / step;
         final int[] colors = new int[] {0, 0x999999, 0};
         final int pad=7,textH=9;
@@ -8661,7 +8630,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                         * step + ((step-textH) >> 1), 0, graphics, pad, textH, 0, 2);
 
                 drawFramedPanel(graphics, x + pad * 2 + 2, y + (col)
-                        * step, 4 * iconScale + 4, cell, null, colors, false, 8, 8, 0);
+                        * step, 4 * glyphWidth + 4, cell, null, colors, false, 8, 8, 0);
                 graphics.setColor(0xffff00);
 
                 drawAlignedText(graphics, name, x + pad * 2 + 2 + 2, y + (col) * step + 2, 0);
@@ -8767,16 +8736,16 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     public void loadSound(int i) {
 
         if (musicPlayers == null) {
-            musicPlayers = new Player[musicNames.length];
+            musicPlayers = new Player[MUSIC_FILES.length];
         }
         // A loaded slot is kept as is; release it first to load it again.
         if (musicPlayers[i] != null)
             return;
         try {
-            DataInputStream is = openResource("/res/" + musicNames[i]);
-            log("/res/" + musicNames[i] + " " + mimeTypeOf(musicNames[i]));
+            DataInputStream is = openResource("/res/" + MUSIC_FILES[i]);
+            log("/res/" + MUSIC_FILES[i] + " " + mimeTypeOf(MUSIC_FILES[i]));
 
-            musicPlayers[i] = Manager.createPlayer(is, mimeTypeOf(musicNames[i]));
+            musicPlayers[i] = Manager.createPlayer(is, mimeTypeOf(MUSIC_FILES[i]));
             // The player must be realized before its VolumeControl can be fetched. Level 100 is
             // the top of the control's 0 to 100 range.
             musicPlayers[i].realize();
@@ -8790,7 +8759,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
     void loadAllSounds() {
         // A new array makes every slot load again.
-        musicPlayers = new Player[musicNames.length];
+        musicPlayers = new Player[MUSIC_FILES.length];
         for (int i = 0; i < musicPlayers.length; i++) {
             loadSound(i);
         }
@@ -8799,7 +8768,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     void playSound(int id, int cycle) {
 
         // Ids past the name table are ignored.
-        if (id > musicNames.length - 1)
+        if (id > MUSIC_FILES.length - 1)
             return;
         if (musicPlayers != null && musicPlayers[id] != null) {
             currentPlayer = musicPlayers[id];
@@ -8855,7 +8824,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
 
     public void releaseAllSounds() {
-        for (int i = 0; i < musicNames.length; i++) {
+        for (int i = 0; i < MUSIC_FILES.length; i++) {
             releaseSound(i);
         }
         currentSoundId = 0;
@@ -9547,13 +9516,13 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
 
     public int entryCount(int imageId) {
-        return ((LookupTables) imageTable[imageId]).valueTable .length;
+        return ((LookupTables) resourceCache[imageId]).valueTable .length;
     }
 
     public static LookupTables lookupTableFor(int[] imageIds) {
         // The last image id in the array picks the table.
         final short id = (short) imageIds[imageIds.length - 1];
-        return (LookupTables) imageTable[id];
+        return (LookupTables) resourceCache[id];
     }
     public int tableValue(LookupTables table, int row, int col) {
         // Columns are interleaved in pairs, so column 3 reads element 6. The mask gives 0 to 255.
@@ -9561,7 +9530,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     }
 
     public int rowCount(int imageId) {
-        return ((LookupTables) imageTable[imageId]).rowTable.length;
+        return ((LookupTables) resourceCache[imageId]).rowTable.length;
     }
 
 

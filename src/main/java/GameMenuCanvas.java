@@ -118,7 +118,7 @@ public final class GameMenuCanvas extends GameCanvas {
             case 1: {
                 showBars = false;
                 GameCanvas.fillScreen(g, 0);
-                GameCanvas.drawFramedPanel(g, 120, 104, 240, GameCanvas.lineHeight + 4, null, GameCanvas.FRAME_TABLE, true, 8, 8, 3);
+                GameCanvas.drawFramedPanel(g, 120, 104, 240, GameCanvas.lineHeight + 4, null, GameCanvas.BORDER_COLORS, true, 8, 8, 3);
                 g.setColor(16777215);
                 GameCanvas.drawAlignedText(g, GameCanvas.labels[2], 120, 104, 3);
                 drawBannerAt(g, 12, getImage(1), 320);
@@ -147,7 +147,7 @@ public final class GameMenuCanvas extends GameCanvas {
                 showBars = false;
                 GameCanvas.fillScreen(g, 0);
                 int y = 104;
-                GameCanvas.drawFramedPanel(g, 120, y, 240, GameCanvas.lineHeight + 4, null, GameCanvas.FRAME_TABLE, true, 8, 8, 3);
+                GameCanvas.drawFramedPanel(g, 120, y, 240, GameCanvas.lineHeight + 4, null, GameCanvas.BORDER_COLORS, true, 8, 8, 3);
 
                 int item = 3;
                 g.setColor(10066329);
@@ -257,7 +257,7 @@ public final class GameMenuCanvas extends GameCanvas {
             case 9: {
                 showBars = true;
                 GameCanvas.fillScreen(g, 0);
-                GameCanvas.drawFramedPanel(g, 120, 104, 240, GameCanvas.lineHeight + 4, null, GameCanvas.FRAME_TABLE, true, 8, 8, 3);
+                GameCanvas.drawFramedPanel(g, 120, 104, 240, GameCanvas.lineHeight + 4, null, GameCanvas.BORDER_COLORS, true, 8, 8, 3);
                 g.setColor(16777215);
                 GameCanvas.drawAlignedText(g, GameCanvas.labels[7], 120, 104, 3);
                 drawBannerAt(g, 3, getImage(1), 320);
@@ -462,7 +462,7 @@ public final class GameMenuCanvas extends GameCanvas {
                     // lineHeight) / 2. With 4 rows and a lineHeight of 20 that gives (320 - 80) >>
                     // 1 = 120, which centres the panel vertically.
                     int menuTop = 320 - optionMenuItems.length * GameCanvas.lineHeight >> 1;
-                    GameCanvas.drawFramedPanel(g, 120, menuTop, 240, optionMenuItems.length * GameCanvas.lineHeight + 8, null, GameCanvas.FRAME_TABLE, true, 8, 8, 17);
+                    GameCanvas.drawFramedPanel(g, 120, menuTop, 240, optionMenuItems.length * GameCanvas.lineHeight + 8, null, GameCanvas.BORDER_COLORS, true, 8, 8, 17);
                     g.setColor(16777215);
                     for (int k = 0; k < optionMenuItems.length; k++) {
                         // This is a reference comparison. It works because the entry was taken
@@ -531,7 +531,7 @@ public final class GameMenuCanvas extends GameCanvas {
                 // This code runs only while confirmOpen is set, because the menu branch above
                 // always breaks first.
                 GameCanvas.fillScreen(g, 0);
-                GameCanvas.drawFramedPanel(g, 120, 104, 240, GameCanvas.lineHeight + 4, null, GameCanvas.FRAME_TABLE, true, 8, 8, 3);
+                GameCanvas.drawFramedPanel(g, 120, 104, 240, GameCanvas.lineHeight + 4, null, GameCanvas.BORDER_COLORS, true, 8, 8, 3);
                 g.setColor(16777215);
                 GameCanvas.drawAlignedText(g, GameCanvas.labels[15], 120, 104, 3);
                 drawBannerAt(g, 9, getImage(1), 320);
@@ -583,7 +583,7 @@ public final class GameMenuCanvas extends GameCanvas {
                     clearWaitEntries();
                 }
                 ++this.dialogTicks;
-                GameCanvas.drawFramedPanel(g, 120, 104, 240, GameCanvas.lineHeight + 4, null, GameCanvas.FRAME_TABLE, true, 8, 8, 3);
+                GameCanvas.drawFramedPanel(g, 120, 104, 240, GameCanvas.lineHeight + 4, null, GameCanvas.BORDER_COLORS, true, 8, 8, 3);
                 g.setColor(16777215);
                 GameCanvas.drawAlignedText(g, statusText, 120, 104, 3);
                 break;

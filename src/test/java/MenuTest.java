@@ -39,7 +39,7 @@ public class MenuTest {
         Phone.toMenu();
         Phone.choose(2);
         Phone.waitScene(6, 5000);
-        int[] scores = (int[]) Phone.get("frameRects");
+        int[] scores = (int[]) Phone.get("highScores");
         assertEquals(5, scores.length);
         assertEquals(5000, scores[0]);
         Phone.press(Phone.RSK);

@@ -130,7 +130,7 @@ public class ProgressTest {
         Phone.toMenu();
         Phone.choose(2);
         Phone.waitScene(6, 10000);
-        assertEquals("BZA", ((String[]) Phone.get("names"))[0]);
-        assertTrue(((int[]) Phone.get("frameRects"))[0] >= 6000);
+        assertEquals("BZA", ((String[]) Phone.get("highScoreNames"))[0]);
+        assertTrue(((int[]) Phone.get("highScores"))[0] >= 6000);
     }
 }
