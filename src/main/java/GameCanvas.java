@@ -3437,7 +3437,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                         setSpriteFlag(actor, (short) 2816);
                         break;
                     }
-                    spawnActorSimple(18, false);
+                    switchScene(18, false);
                 }
                 break;
             case 127:
@@ -7541,7 +7541,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 	public static int lastScene;
 	public static final boolean DEBUG = false;
 	public static final byte LAYER_FG = 8;
-	public ScriptThread currentSprite;
+	public ScriptThread loadingThread;
 	public byte prevKey;
 	public static final int MODE_RUNNING = 4;
 	public ObjectList choiceList;
@@ -7778,7 +7778,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 					break;
 				}
 				if (!name.equals("")) {
-					spawnActorSimple(sceneId, cmd.getBoolean(2));
+					switchScene(sceneId, cmd.getBoolean(2));
 					break;
 				}
 				setSceneId(sceneId);
@@ -8021,7 +8021,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 		stopSound(currentSoundId);
 		savedCursor = -1;
 		currentScriptName = null;
-		currentSprite = new ScriptThread(image, MODE_ACTION, enabled);
+		loadingThread = new ScriptThread(image, MODE_ACTION, enabled);
 	}
 
 	/**
@@ -8277,15 +8277,15 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 		resetCounters();
 	}
 
-	public void spawnActor(int level, int id, boolean flag) {
-		currentSprite = new ScriptThread(level, id, flag);
+	public void switchScene(int prepareId, int scene, boolean loop) {
+		loadingThread = new ScriptThread(prepareId, scene, loop);
 		resetCounters();
 		frameCounter = 0;
 		resetShake();
 	}
 
-	public void spawnActorSimple(int level, boolean flag) {
-		spawnActor(level, level, flag);
+	public void switchScene(int scene, boolean loop) {
+		switchScene(scene, scene, loop);
 	}
 
 	/**
@@ -9577,7 +9577,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
 
 
-    public int scriptPriority;
+    public int nextScene;
     public int playFrame;
     private short[][] recordedIds;
     private boolean[][] recordedFlips;
@@ -10188,7 +10188,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         int scriptId;
         public Thread thread;
 
-        public ScriptThread(String filename, int priority,
+        public ScriptThread(String filename, int scene,
                             boolean loop) {
             introActive = true;
             setSceneId(21);
@@ -10198,13 +10198,13 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             currentScriptName = filename;
             this.scriptId = -1;
 
-            scriptPriority = priority;
+            nextScene = scene;
             loopScript = loop;
 
             introTimer = 0;
         }
 
-        public ScriptThread(int id, int priority,
+        public ScriptThread(int id, int scene,
                             boolean loop) {
             introActive = true;
             setSceneId(21);
@@ -10214,7 +10214,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
             this.scriptId = id;
 
-            scriptPriority = priority;
+            nextScene = scene;
             loopScript = loop;
 
             introTimer = 0;

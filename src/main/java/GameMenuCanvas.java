@@ -112,7 +112,7 @@ public final class GameMenuCanvas extends GameCanvas {
         switch (GameCanvas.currentScene) {
             case 0: {
                 stateTimer = 0;
-                spawnActorSimple(1, true);
+                switchScene(1, true);
                 break;
             }
             case 1: {
@@ -126,10 +126,10 @@ public final class GameMenuCanvas extends GameCanvas {
                 pressKey(inputState);
                 if (GameCanvas.isKeyOk(inputState) || isAtMenu()) {
                     GameCanvas.musicEnabled = 1;
-                    spawnActorSimple(2, false);
+                    switchScene(2, false);
                 } else if (GameCanvas.isKeyLeft(inputState) || isAtSlot()) {
                     GameCanvas.musicEnabled = 0;
-                    spawnActorSimple(2, false);
+                    switchScene(2, false);
                 }
                 break;
             }
@@ -445,7 +445,7 @@ public final class GameMenuCanvas extends GameCanvas {
                         if (!dialogVisible) {
                             dialogIndex++;
                             clearDialogLines();
-                            spawnActorSimple(3, false);
+                            switchScene(3, false);
                         }
                         break;
                     }
@@ -513,7 +513,7 @@ public final class GameMenuCanvas extends GameCanvas {
                                 break;
                             }
                             case 2: { //main menu
-                                spawnActorSimple(2, false);
+                                switchScene(2, false);
                                 break;
                             }
                             case 3: { //exit
@@ -551,7 +551,7 @@ public final class GameMenuCanvas extends GameCanvas {
                 GameCanvas.fillScreen(g, 0);
                 GameCanvas.drawImageCentered(g, getImage(43), 120, 104, 0, 3);
                 if (inputState != 0) {
-                    spawnActorSimple(2, false);
+                    switchScene(2, false);
                 }
                 break;
             }
@@ -561,9 +561,9 @@ public final class GameMenuCanvas extends GameCanvas {
                 GameCanvas.drawImageCentered(g, getImage(42), 120, 104, 0, 3);
                 drawBanner(g, 1, getImage(1));
                 if (GameCanvas.isKeyCancel(inputState)) {
-                    spawnActorSimple(6, true);
+                    switchScene(6, true);
                 } else if (inputState != 0) {
-                    spawnActorSimple(6, true);
+                    switchScene(6, true);
                 }
                 break;
             }
@@ -590,16 +590,16 @@ public final class GameMenuCanvas extends GameCanvas {
             }
             case 21: {
                 showBars = false;
-                // The intro thread is started only once, while currentSprite has no thread yet; a
+                // The intro thread is started only once, while loadingThread has no thread yet; a
                 // paint that comes while the thread is being built waits for it.
-                if (currentSprite != null && currentSprite.thread == null) {
-                    currentSprite.start();
+                if (loadingThread != null && loadingThread.thread == null) {
+                    loadingThread.start();
                 }
                 paintIntro(g);
                 if (!introActive) {
-                    setSceneId(scriptPriority);
+                    setSceneId(nextScene);
                     playSound(GameCanvas.currentSoundId, GameCanvas.currentSoundId == 0 ? -1 : 1);
-                    currentSprite = null;
+                    loadingThread = null;
                 }
                 break;
             }
@@ -714,7 +714,7 @@ public final class GameMenuCanvas extends GameCanvas {
         if (GameCanvas.isKeyOk(inputState)) {
             switch (this.frameCounter) {
                 case 0: {
-                    spawnActorSimple(11, false);
+                    switchScene(11, false);
                     break;
                 }
                 case 1: {
@@ -722,30 +722,30 @@ public final class GameMenuCanvas extends GameCanvas {
                     // exists.
                     try {
                         if (hasRecord(1)) {
-                            spawnActor(4, 3, false);
+                            switchScene(4, 3, false);
                         } else {
-                            spawnActorSimple(3, false);
+                            switchScene(3, false);
                         }
                     } catch (Exception ex) {
                         GameCanvas.logError(ex, "load");
-                        spawnActorSimple(3, false);
+                        switchScene(3, false);
                     }
                     break;
                 }
                 case 2: {
-                    spawnActorSimple(6, true);
+                    switchScene(6, true);
                     break;
                 }
                 case 3: {
-                    spawnActorSimple(5, true);
+                    switchScene(5, true);
                     break;
                 }
                 case 4: {
-                    spawnActorSimple(7, true);
+                    switchScene(7, true);
                     break;
                 }
                 case 5: {
-                    spawnActorSimple(8, true);
+                    switchScene(8, true);
                     break;
                 }
                 case 6: {
