@@ -5809,7 +5809,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         isCode(k, 50);
   }
 
-  public void resetTap() {
+  public void resetInput() {
     keyState = 0;
     inputState = 0;
     tapTarget = 0;
@@ -6893,7 +6893,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         selectedIndex = -1;
         cameraX = 0;
         resetCounters();
-        resetTap();
+        resetInput();
         resetShake();
         resetShake2();
         // Collection runs last, after every resource and reference above has been dropped.
@@ -8186,7 +8186,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 		setValue("pz", player.groundY);
 	}
 
-	public void resetInput() {
+	public void resetScript() {
 		gameMode = 5;
 		scriptLines.clear();
 		scriptCache.clear();

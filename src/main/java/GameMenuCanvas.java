@@ -786,14 +786,14 @@ public final class GameMenuCanvas extends GameCanvas {
                 GameCanvas.releaseAllResources();
                 break;
             case 2: {
-                resetTap();
+                resetInput();
 
                 hasSavedLevel = true;
                 player = null;
                 GameCanvas.releaseAllResources();
-                resetTap();
+                resetInput();
                 repaintNow();
-                resetTap();
+                resetInput();
                 resetMenuState();
                 frameCounter = 0;
                 showBars = true;
@@ -819,13 +819,13 @@ public final class GameMenuCanvas extends GameCanvas {
                 ObjectList values = loadRecord(1);
                 labelName = values.getString(0);
                 bestScore = values.getInt(1);
-                resetTap();
+                resetInput();
                 callScript(parseScriptTable(labelName));
                 enterRunMode();
                 while (GameCanvas.gameMode != 5) {
                     advanceScript();
                 }
-                resetTap();
+                resetInput();
                 player.lives = values.getInt(2);
                 labelName = null;
                 break;
@@ -833,10 +833,10 @@ public final class GameMenuCanvas extends GameCanvas {
             case 6: {
                 preloadResource(47);
                 preloadResource(48);
-                resetTap();
+                resetInput();
                 preloadResource(49);
                 checkHighScore();
-                resetTap();
+                resetInput();
                 break;
             }
             case 7: {
@@ -862,9 +862,9 @@ public final class GameMenuCanvas extends GameCanvas {
                 preloadResource(44);
                 preloadResource(45);
                 preloadResource(46);
-                resetTap();
+                resetInput();
                 dialogLines = (String[]) GameCanvas.loadResource(46);
-                resetTap();
+                resetInput();
                 // The width 236 matches dialogW (240 - 4), which the dialog scene uses when it
                 // loads the following lines.
                 showDialog("", dialogLines[0], 236, 3);
@@ -880,13 +880,13 @@ public final class GameMenuCanvas extends GameCanvas {
     }
 
     public void resetMenuState() {
-        resetTap();
+        resetInput();
         preloadResource(34);
         preloadResource(9);
         preloadResource(35);
         preloadResource(36);
         preloadResource(37);
-        resetTap();
+        resetInput();
         this.topPending = false;
         this.scrolling = true;
         this.flashing = false;
@@ -902,7 +902,7 @@ public final class GameMenuCanvas extends GameCanvas {
         // The title starts half its width off screen, and the scrolling step then moves it right
         // until it is clamped at 8.
         this.scrollX = -getImageWidth(36) >> 1;
-        resetTap();
+        resetInput();
     }
 
     public void keyPressed(final int n) {
@@ -960,7 +960,7 @@ public final class GameMenuCanvas extends GameCanvas {
                 }
                 setSceneId(GameCanvas.lastScene);
                 if (GameCanvas.lastScene == 21) {
-                    resetTap();
+                    resetInput();
                 }
             }
             return;
