@@ -188,7 +188,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 	public int fadeAlpha;
 	public int fadeTarget;
 	public int fadeSpeed;
-	public int frameCounter;
+	public int menuRow;
 	public int frameSkip;
 	public int frameTime;
 	public static int elapsedTime;
@@ -5765,11 +5765,11 @@ public abstract class GameCanvas extends Canvas implements Runnable {
   }
 
   public void applyKeyDelta(int key, int delay, int originCount) {
-    // Back lowers frameCounter and up raises it; down and right change nothing.
+    // Back lowers menuRow and up raises it; down and right change nothing.
     if (isKeyBack(key)) {
-      frameCounter = wrapIndex(frameCounter, delay, -originCount);
+      menuRow = wrapIndex(menuRow, delay, -originCount);
     } else if (isKeyUp(key)) {
-      frameCounter = wrapIndex(frameCounter, delay, originCount);
+      menuRow = wrapIndex(menuRow, delay, originCount);
     } else if (isKeyDown(key) || isKeyRight(key)) {
     }
   }
@@ -8272,7 +8272,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 			lastScene = currentScene;
 		}
 		currentScene = id;
-		frameCounter = 0;
+		menuRow = 0;
 		resetShake();
 		resetCounters();
 	}
@@ -8280,7 +8280,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 	public void switchScene(int prepareId, int scene, boolean loop) {
 		loadingThread = new ScriptThread(prepareId, scene, loop);
 		resetCounters();
-		frameCounter = 0;
+		menuRow = 0;
 		resetShake();
 	}
 

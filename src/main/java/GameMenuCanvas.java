@@ -18,7 +18,7 @@ public final class GameMenuCanvas extends GameCanvas {
     boolean topPending;
     boolean flashing;
     int flashFrames;
-    int savedCursor2;
+    int previousRow;
     boolean slidingIn;
     boolean slidingBack;
     int slideOffset;
@@ -164,7 +164,7 @@ public final class GameMenuCanvas extends GameCanvas {
                     updateMusic();
                 } else if (inputState == 7 || isAtSlot()) {
                     pendingAction2 = 0;
-                    frameCounter = 0;
+                    menuRow = 0;
                     setSceneId(2);
                     updateMusic();
                 }
@@ -480,15 +480,15 @@ public final class GameMenuCanvas extends GameCanvas {
                         if (inSpriteBox(xpos, ypos, 240, GameCanvas.lineHeight)) {
                             // A pointer inside a row moves the cursor to that row and sets
                             // inputState to 5.
-                            frameCounter = k;
+                            menuRow = k;
                             inputState = 5;
                         }
                         // The cursor wobbles 0 to 3 pixels left, following animFrame % 4.
-                        if (k == frameCounter) {
-                            drawSpriteCentered(g, getImage(1), xpos - getImage(1).getHeight() + 2 - animFrame % 4, menuTop - 4 + frameCounter * GameCanvas.lineHeight + (GameCanvas.lineHeight >> 1), 0);
+                        if (k == menuRow) {
+                            drawSpriteCentered(g, getImage(1), xpos - getImage(1).getHeight() + 2 - animFrame % 4, menuTop - 4 + menuRow * GameCanvas.lineHeight + (GameCanvas.lineHeight >> 1), 0);
                         }
-                        if (k == frameCounter) {
-                            drawSpriteCentered(g, getImage(1), xpos - getImage(1).getHeight() + 2 - animFrame % 4, menuTop - 4 + frameCounter * GameCanvas.lineHeight + (GameCanvas.lineHeight >> 1), 0);
+                        if (k == menuRow) {
+                            drawSpriteCentered(g, getImage(1), xpos - getImage(1).getHeight() + 2 - animFrame % 4, menuTop - 4 + menuRow * GameCanvas.lineHeight + (GameCanvas.lineHeight >> 1), 0);
                         }
                     }
                     drawBannerAt(g, 3, getImage(1), 320);
@@ -498,7 +498,7 @@ public final class GameMenuCanvas extends GameCanvas {
                         GameCanvas.currentScene = 3;
                         updateMusic();
                     } else if (GameCanvas.isKeyOk(inputState)) {
-                        switch (frameCounter) {
+                        switch (menuRow) {
                             case 0: { //return
                                 GameCanvas.currentScene = 3;
                                 updateMusic();
@@ -619,16 +619,16 @@ public final class GameMenuCanvas extends GameCanvas {
     public void paintMainMenu(Graphics g) {
         int itemCount = 7;
         int cursorWidth = getImageWidth(9);
-        // The image holds 7 frames stacked vertically, one per menu row, and frameCounter selects
+        // The image holds 7 frames stacked vertically, one per menu row, and menuRow selects
         // among them (0 to 6).
         int cursorHeight = getImageHeight(9) / itemCount;
         int x = 240 - getImageWidth(9) >> 1;
         int y = 257;
         int handW = getImageWidth(37);
         if (slidingBack) {
-            drawFrameAt(this.savedCursor2, getImage(9), x, y, 0, g, cursorWidth, cursorHeight);
+            drawFrameAt(this.previousRow, getImage(9), x, y, 0, g, cursorWidth, cursorHeight);
         } else {
-            drawFrameAt(this.frameCounter, getImage(9), x, y, 0, g, cursorWidth, cursorHeight);
+            drawFrameAt(this.menuRow, getImage(9), x, y, 0, g, cursorWidth, cursorHeight);
         }
         GameCanvas.drawImageCentered(g, getImage(37), 120 - handW - this.slideOffset, y - 3, 0, 0);
         GameCanvas.drawImageCentered(g, getImage(37), 120 + Math.abs(this.slideOffset), y - 3, 1, 0);
@@ -696,7 +696,7 @@ public final class GameMenuCanvas extends GameCanvas {
         if (this.slidingIn || this.slidingBack || this.topPending || this.scrolling) {
             return;
         }
-        int oldFrame = this.frameCounter;
+        int oldRow = this.menuRow;
         if (inSpriteBox(110, 240, 20, 20)) {
             inputState = 50;
         } else if (inSpriteBox(110, 282, 20, 20)) {
@@ -706,13 +706,13 @@ public final class GameMenuCanvas extends GameCanvas {
         }
         applyKeyDelta(inputState, itemCount - 1, 1);
         // A cursor change remembers the old row and starts the closing animation.
-        if (oldFrame != this.frameCounter) {
-            this.savedCursor2 = oldFrame;
+        if (oldRow != this.menuRow) {
+            this.previousRow = oldRow;
             this.slidingBack = true;
         }
 
         if (GameCanvas.isKeyOk(inputState)) {
-            switch (this.frameCounter) {
+            switch (this.menuRow) {
                 case 0: {
                     switchScene(11, false);
                     break;
@@ -755,7 +755,7 @@ public final class GameMenuCanvas extends GameCanvas {
                 }
             }
             // The cursor is reset so the menu next opens on row 0.
-            this.frameCounter = 0;
+            this.menuRow = 0;
         }
     }
 
@@ -795,7 +795,7 @@ public final class GameMenuCanvas extends GameCanvas {
                 repaintNow();
                 resetInput();
                 resetMenuState();
-                frameCounter = 0;
+                menuRow = 0;
                 showBars = true;
                 break;
             }
@@ -891,7 +891,7 @@ public final class GameMenuCanvas extends GameCanvas {
         this.scrolling = true;
         this.flashing = false;
         this.flashFrames = 0;
-        this.savedCursor2 = 0;
+        this.previousRow = 0;
         this.slidingIn = false;
         this.slidingBack = false;
         this.slideOffset = 0;

@@ -8,7 +8,7 @@ public class MenuTest {
     public void splashThenSoundOnThenTheMenu() throws Exception {
         Phone.toMenu();
         assertEquals(1, Phone.num("musicEnabled"));
-        assertEquals(0, Phone.num("frameCounter"));
+        assertEquals(0, Phone.num("menuRow"));
     }
 
     @Test
@@ -25,12 +25,12 @@ public class MenuTest {
         Phone.toMenu();
         Phone.press(Phone.DOWN);
         Phone.waitIdle();
-        assertEquals(1, Phone.num("frameCounter"));
+        assertEquals(1, Phone.num("menuRow"));
         Phone.press(Phone.UP);
         Phone.waitIdle();
         Phone.press(Phone.UP);
         Phone.waitIdle();
-        assertEquals(6, Phone.num("frameCounter"));
+        assertEquals(6, Phone.num("menuRow"));
     }
 
     @Test
