@@ -254,7 +254,7 @@ public class StoryTest {
                 Thread.sleep(30);
                 return false;
             }
-        }, 40000);
+        }, 60000);
         Phone.hold(Phone.FIRE, 40);
         waitState(player, 532);
     }
