@@ -7672,7 +7672,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 				SplashCanvas spt = spriteAt(spriteIndexOf(cmd.getString(1)));
 				int[] t2 = tileToCenter(cmd.getInt(2), cmd.getInt(3));
 				spt.targetX = t2[0];
-				spt.targetLine = t2[0 + 1];
+				spt.targetLine = t2[1];
 				if (opcode == 24) {
 					setSpriteFlag(spt, (short) 5);
 					break;
@@ -7857,7 +7857,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 						break;
 					int[] t2 = pointToTile(spt.posX, spt.posY);
 					int t1 = params.getInt(1);
-					if (t2[0] == t1 && t2[0 + 1] == params.getInt(2)) {
+					if (t2[0] == t1 && t2[1] == params.getInt(2)) {
 						currentScriptName = scriptName;
 						scriptIndex = 0;
 						callScript(currentScriptName);
@@ -7877,7 +7877,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 						if (t2[0] == column) {
 							matched = 1;
 						}
-					} else if ((column == -1 || t2[0] == column) && t2[0 + 1] == row) {
+					} else if ((column == -1 || t2[0] == column) && t2[1] == row) {
 						matched = 1;
 					}
 					if (matched != 0) {
